@@ -1,0 +1,2461 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main game canvas. Almost all of its state is static and shared with other classes. paint() draws
+ * the screen for the current gameState and also runs some per-frame logic. run() paces the frames
+ * and advances the match clock.
+ */
+final class GameCanvas extends Canvas implements CanvasConstants, Constants, Runnable {
+
+    public static Random random;
+    private static Graphics screenGraphics; // 屏幕图形对象引用
+    private GameDoMidlet midlet;
+    private static int screenWidth; // 屏幕宽
+    private static int screenHeight; // 屏幕高
+    static String platformUrl;
+    public static int gameState;
+    public static int stateTick;
+    private static long frameStartTime;
+    private static long frameElapsed;
+    public static boolean paused;
+    private static String[] softKeyLabels = { "确定", "返回", "取消", "是", "否" };
+    static int lastLevel;
+    public static boolean skipSplash;
+    public static int frameIndex;
+    public static boolean optionFlag;
+    static int pendingIndex;
+    static boolean unlockActive;
+    static boolean unlockPending;
+    static boolean unlockFlagA;
+    static boolean[] unlockedFlags = new boolean[tutorialSteps.length];
+    static int unlockDelay;
+    static int unlockIndex = -1;
+    static boolean unlockFlagB;
+    static boolean inputBlocked;
+    static int menuIndex = -1;
+    static int menuKind = -1;
+    static boolean[] rewardFlags = new boolean[5];
+    private static String popupMessage;
+    private static int popupCode;
+    private static boolean popupShowing;
+    private static int popupFrames;
+    private static String[] sideNames;
+    static boolean flagC;
+    static int slideStep;
+    static boolean slideActive;
+    static boolean[] selectedFlags;
+    static int difficulty;
+    static int slideSpeed;
+    static int slideOffset;
+    private static String[] menuItems;
+    static boolean flagD;
+    static int selectBase;
+    static int itemBase;
+    static int stepCount;
+    static int phaseIndex;
+    private static int dicePlayerA;
+    private static int dicePlayerB;
+    private static int[] slotIndices;
+    static int dialogState;
+    public static boolean soundOn;
+    public static int soundLevel;
+    public static int soundCount;
+    private static int clockTick;
+    static long matchClock;
+    static int matchHalf;
+    static int selectMode;
+    static int halfCount;
+    static boolean flagE;
+    private static String[] halfNames;
+    static int roundCount;
+    private static int scrollX;
+    private static int[] scrollItems;
+    private static int scrollCount;
+    public static int actionSelection;
+    public static Actor cacheEntries;
+    private static int popupDelay;
+    private static int popupKind;
+    private static int pendingDialog;
+    public static boolean extraFlag;
+    private static int targetIcon;
+    private static Footballer targetUnit;
+    private static int targetTimer;
+    private static int[] keyMask;
+    public static boolean hintFlag;
+    private static long sessionStart;
+    private static int popupTimer;
+    static boolean popupActive;
+    static String popupText;
+    static Bitmap spriteGame;
+    static Bitmap spriteAlert;
+    static Bitmap spriteField;
+    private static Bitmap fieldClip;
+    static Bitmap spriteIntro;
+    static Bitmap spriteSpare;
+    private static Image logoImage;
+    private static Bitmap introClip;
+    private static Bitmap alertClip;
+    static Bitmap spriteMenu;
+    public static int commentaryIndex;
+    public static int commentaryWidth;
+    public static int commentaryCount;
+    private static String textBuffer;
+    private static int[] skillLevels;
+    public static String[] commentaryLines;
+    public static int skillCount;
+    public static int skillIndex;
+    public static boolean needsRepaint;
+    private static int totalPlayTime;
+    static int matchDigitOne;
+    static int matchDigitTen;
+
+    static {
+        int[] scriptPlayback = { 0, 79, 0, -1, 1, -1, -1, -45, 79, 1, 0, 2, -1, -1, -104, 52, 2, 1, 4, -1, 3, -104, 103, 3, 1, 4, 2, -1, -162, 79, 4, 2, 5, -1, -1, -220, 52, 5, 4, 7, -1, 6, -220, 103, 6, 4, 8, 5, -1, -262, 52, 7, 5, 9, -1, 8, -262, 103, 8, 6, 9, 7, -1, -320, 79, 9, 7, -1, -1, -1 };
+        sideNames = new String[] { "我方", "对方" };
+        selectedFlags = new boolean[7];
+        difficulty = 1;
+        menuItems = new String[] { "开始比赛", "更换装备", "更换上场球员" };
+        slotIndices = new int[] { 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
+        halfNames = new String[] { "", "上半场", "下半场", "加时上", "加时下" };
+        roundCount = 12;
+        String[] menuActions = new String[] { "读取", "删除" };
+        String[] confirmActions = new String[] { "是", "否" };
+        pendingDialog = -1;
+        targetIcon = -1;
+        keyMask = new int[] { 30, 542, 256, 64, 1054, 128, 32, 256, 542, 64, 1054, 32, 128, 30, 256, 64, 128, 32, 542, 30, 0, 0 };
+        skillLevels = new int[30];
+        commentaryLines = new String[30];
+        int[] commentaryPlaybackTop = { 4, 2, 2, 512 };
+        int[] commentaryPlaybackBottom = { 4, 2, 2, 256 };
+        int[] commentaryPlaybackLeft = { 4, 2, 2, 128 };
+        int[] commentaryPlaybackRight = { 4, 2, 2, 2 };
+        int[] commentaryPlaybackTopAlt = { 4, 2, 2, 4 };
+        int[] commentaryPlaybackBottomAlt = { 4, 2, 2, 8 };
+        int[] commentaryPlaybackHidden = { 32, 2, 32, 256 };
+        int[] commentaryPlaybackVisible = { 2, 2, 2, 512 };
+        matchDigitOne = -1;
+        matchDigitTen = -1;
+    }
+
+    /**
+     * The size is read after full-screen mode is set, so it is the full-screen size.
+     */
+    GameCanvas(GameDoMidlet midlet) {
+        this.midlet = midlet;
+        paused = false;
+        random = new Random(System.currentTimeMillis());
+        gameState = 1;   // 初始为 1（加载页）
+        stateTick = 0;
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        TextRenderer.initFonts();
+        StreetSoccerScreen.sound = new MenuCursor();
+        Flags.init(this.midlet);
+    }
+
+    /**
+     * Pauses and marks the screen hidden whenever the canvas leaves the display.
+     */
+    protected final void hideNotify() {
+        pauseGame();
+        StreetSoccerScreen.hidden = true;
+    }
+
+    /**
+     * Returning to view restarts the frame counter, except in states 1, 9, 15, 18 and 40, which
+     * keep their progress. Keys are cleared so a key held when the canvas was hidden is not read
+     * as still down.
+     */
+    protected final void showNotify() {
+        if (gameState != 1 && gameState != 9 && gameState != 15 && gameState != 18 && gameState != 40) {
+            stateTick = 0;
+        }
+        int state = gameState;
+        KeyState.resetKeys();
+        int stateAfter = gameState;
+    }
+
+    /**
+     * Draws the StreetSoccerScreen dialog over the current screen. awaitingChoice becomes true
+     * only once the opening frame reports done.
+     */
+    private static void drawPanel() {
+        if (StreetSoccerScreen.dialogActive) {
+            ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+            boolean done;
+            // Types 1, 3 and 7 always use frame 33; other types use dialogFrame.
+            if (StreetSoccerScreen.dialogType == 1 || StreetSoccerScreen.dialogType == 7 || StreetSoccerScreen.dialogType == 3) {
+                done = spriteGame.drawFrame(screenGraphics, 33, 120, 160, 0, 0, 0, false);
+            } else {
+                done = spriteGame.drawFrame(screenGraphics, StreetSoccerScreen.dialogFrame, 120, 160, 0, 0, 0, false);
+            }
+            if (done) {
+                StreetSoccerScreen.awaitingChoice = true;
+                if (StreetSoccerScreen.dialogType == 4) {
+                    // Type 4 lists six stat differences in two columns and three rows: row 1 at
+                    // (65, 138), row 2 at (123, 138), row 3 at (65, 156), up to row 6 at (123,
+                    // 174).
+                    for (int row = 1; row <= 6; row++) {
+                    	TextRenderer.drawLine(screenGraphics, describeDelta(row, StreetSoccerScreen.oldItem, StreetSoccerScreen.newItem, false), 65 + 58 * ((row - 1) % 2), 138 + 18 * ((row - 1) / 2), 20);
+                    }
+                } else {
+                	TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
+                	TextRenderer.drawScrolling(screenGraphics, StreetSoccerScreen.message, 60, 120, 130, 60, 20);
+                }
+                // The buttons depend on the state underneath. States 89 and 81 use the bottom bar
+                // and every state except 2 uses framed buttons. State 2 shows soft-key labels only
+                // from stage 11 on.
+                if (gameState == 89 || gameState == 81) {
+                    drawBottomBar(3, 1);
+                    return;
+                }
+                if (gameState != 2) {
+                    drawButtons(3, 1);
+                    return;
+                }
+                if (gameState == 2 && StreetSoccerScreen.stageIndex >= 11) {
+                    drawSoftKeys(0, 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws one frame. Several states also change state or counters here (22, 42, 50, 103, 104,
+     * 890), so a frame that is never painted does not advance them. Any exception is printed and
+     * the rest of the frame is skipped, including the two StreetSoccerScreen updates at the end.
+     */
+    public final void paint(Graphics graphics) {
+        try {
+            screenGraphics = graphics; // 将屏幕图形对象引用赋给成员变量
+            ScreenTransition.paintIdle(graphics);
+            Camera.prepare(screenGraphics);
+
+            // While paused, only the pause screen is drawn. stateTick does not advance, so timed
+            // screens keep their place, but the two updates at the end still run.
+            if (paused) {
+                if (paused) {
+                    screenGraphics.setColor( 0);
+                    screenGraphics.fillRect(0, 0, 240, 320);
+                    screenGraphics.setColor( 16777215);
+                    TextRenderer.drawAligned(screenGraphics, "暂  停", 120, 160, 33);
+                    TextRenderer.drawAligned(screenGraphics, "返回", 240, 320, 40);
+                }
+            } else {
+            	TextRenderer.setDefaultStyle(screenGraphics, 0);
+                switch (gameState) {
+                    case 1: {
+                        ResourceUtil.fillRect(screenGraphics, 0, 0, 0, 240, 320);
+                        TextRenderer.drawOutlined(screenGraphics, "加载中...", 120, 310, 16777215, 16742957, 33);
+                        break;
+                    }
+                    case 2: {
+                        int[] ids = titleMenuFrames;
+                        drawIntroBackground(0);
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 260, 240, 40);
+                        spriteIntro.drawFrame(screenGraphics, ids[StreetSoccerScreen.titleCursor], 120, 270, 0, 0, 0, false);
+                        if (KeyState.isDown(16400)) {
+                            spriteIntro.drawFrame(screenGraphics, 4, 120, 270, 0, 0, 0, false);
+                            break;
+                        }
+                        if (KeyState.isDown(32832)) {
+                            spriteIntro.drawFrame(screenGraphics, 3, 120, 270, 0, 0, 0, false);
+                            break;
+                        }
+                        spriteIntro.drawFrame(screenGraphics, 2, 120, 270, 0, 0, 0, false);
+                        break;
+                    }
+                    case 3: {
+                        screenGraphics.setColor( 0);
+                        screenGraphics.fillRect(0, 0, 240, 320);
+                        drawBackdrop();
+                        if (spriteIntro != null) {
+                            spriteIntro.drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
+                        }
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+                        textBuffer = "<<   声音：";
+                        if (StreetSoccerScreen.sound.volume > 0) {
+                            textBuffer += "开";
+                        } else {
+                            textBuffer += "关";
+                        }
+                        textBuffer += "   >>";
+                        TextRenderer.setColorAndShadow(screenGraphics, 16742957, 0);
+                        TextRenderer.drawTextBlock(screenGraphics, textBuffer, 120, 160, 3, 240);
+                        drawSoftKeys(-1, 1);
+                        break;
+                    }
+                    case 4: {
+                        drawIntroBackground(0);
+                        // The prompt shows on 3 of every 5 frames, when stateTick % 5 is 2, 3 or
+                        // 4.
+                        if (stateTick % 5 >= 2) {
+                        	TextRenderer.drawOutlined(screenGraphics, "按任意键继续", 120, 270, 16742957, 0, 33);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        screenGraphics.setColor( 0);
+                        screenGraphics.fillRect(0, 0, 240, 320);
+                        drawBackdrop();
+                        if (spriteIntro != null) {
+                            spriteIntro.drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
+                        }
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+                        textBuffer = TextRenderer.getString(709 + StreetSoccerScreen.menuCursor);
+                        screenGraphics.setColor(16777215);
+                        TextRenderer.setColorAndShadow(screenGraphics, 16742957, 0);
+                        TextRenderer.drawWrappedLines(screenGraphics, textBuffer, 120, 160, 17, 180, 100);
+                        // The counter is 1-based: menuCursor 0 with roundCount 12 shows "1/12".
+                        textBuffer = "<   " + (StreetSoccerScreen.menuCursor + 1) + "/" + roundCount + "   >";
+                        TextRenderer.drawOutlined(screenGraphics, textBuffer, 120, 270, 16777215, 0, 33);
+                        drawSoftKeys(-1, 1);
+                        break;
+                    }
+                    case 6: {
+                        drawCredits();
+                        break;
+                    }
+                    case 8: {
+                        Camera.drawScene(screenGraphics);
+                        break;
+                    }
+                    case 9: {
+                        screenGraphics.setClip(0, 0, 240, 320);
+                        int one = 1;
+                        ResourceUtil.fillRect(screenGraphics, 16777215, 0, 0, 240, 320);
+                        // The percentage uses a fixed total of 23 ticks and is shown only up to
+                        // tick 14. It climbs from 0% to 60% in steps of about 4; tick 7 shows 30%.
+                        if (stateTick <= 14) {
+                            int ticks = stateTick;
+                            int total = 23;
+                            int progress = ticks;
+                            int width = screenWidth;
+                            // Four fifths of the screen height plus 20; on a 320-pixel screen that
+                            // is y 276.
+                            int y = (screenHeight << 2) / 5 + 20;
+                            int percent;
+                            if ((percent = progress * 100 / total) >= 47) {
+                            }
+                            TextRenderer.drawOutlined(screenGraphics, new StringBuffer().append(percent).append("%").toString(), 120, y, 3750201, 12961221, 3);
+                        } else {
+                            int ticks = stateTick;
+                        }
+                        TextRenderer.setColorAndShadow(screenGraphics, 3750201, 12961221);
+                        // clockTick was picked in setState(9).
+                        TextRenderer.drawWrappedLines(screenGraphics, TextRenderer.getString(clockTick), 120, 50, 1, 220, -1);
+                        break;
+                    }
+                    case 21: {
+                        Camera.drawScene(screenGraphics);
+                        drawCommentary();
+                        break;
+                    }
+                    case 22: {
+                        if (introClip == null) {
+                            introClip = loadSprite(0, 4);
+                            introClip.setup(0, 0, -1, -1);
+                            introClip.load();
+                        }
+                        // The logo shows for the first 18 ticks, then the intro clip plays. When
+                        // the clip ends, stateTick is forced to 37, and at tick 37 the state moves
+                        // on either way. At 83 ms a frame that is at most about 3 seconds.
+                        if (stateTick < 18) {
+                            ResourceUtil.fillRect(screenGraphics, 16777215, 0, 0, 240, 320);
+                            // The logo loads once. If loading fails, the screen stays plain white
+                            // and the timing is unchanged.
+                            if (logoImage == null) {
+                                try {
+                                    logoImage = Image.createImage("/logo1.png");
+                                } catch (Exception e1) {
+                                }
+                            }
+                            if (logoImage != null) {
+                                screenGraphics.setColor( 16552964);
+                                screenGraphics.fillRect(0, 0, 240, 320);
+                                screenGraphics.drawImage(logoImage, 120, 160, 3);
+                            }
+                        } else {
+                            ResourceUtil.fillRect(screenGraphics, 16777215, 0, 0, 240, 320);
+                            if (introClip.drawFrame(screenGraphics, 0, 120, 160, 0, 0, 0, false)) {
+                                stateTick = 37;
+                            }
+                        }
+                        // Both images are dropped and System.gc() is requested before state 23
+                        // takes over.
+                        if (stateTick >= 37) {
+                            introClip = null;
+                            logoImage = null;
+                            setState(23);
+                            System.gc();
+                        }
+                        break;
+                    }
+                    case 23: {
+                        screenGraphics.setColor( 0);
+                        screenGraphics.fillRect(0, 0, 240, 320);
+                        TextRenderer.drawOutlined(screenGraphics, "是否开启声音？", 120, 160, 16742957, 0, 33);
+                        drawSoftKeys(3, 4);
+                        break;
+                    }
+                    case 24: {
+                        ScreenTransition.paintScroll(screenGraphics);
+                        break;
+                    }
+                    case 42: {
+                        clearScreen();
+                        drawSoftKeys(3, 4);
+                        screenGraphics.setColor( 16777215);
+                        TextRenderer.drawAligned(screenGraphics, TextRenderer.getString(734), 120, 140, 33);
+                        TextRenderer.drawAligned(screenGraphics, TextRenderer.getString(735), 120, 160, 33);
+                        TextRenderer.drawAligned(screenGraphics, TextRenderer.getString(736), 120, 180, 33);
+                        // Keys are polled inside paint. A key in the 131072 mask returns to state
+                        // 2 only if no key in the 327712 mask is also down. Keys are cleared so
+                        // the same press is not read again on the next screen.
+                        if (!KeyState.isDown(327712) && KeyState.isDown(131072)) {
+                            setState(2);
+                            KeyState.resetKeys();
+                        }
+                        break;
+                    }
+                    case 50: {
+                        clearScreen();
+                        drawSoftKeys(3, 4);
+                        screenGraphics.setColor( 16777215);
+                        TextRenderer.drawAligned(screenGraphics, "确定退出吗？", 120, 160, 33);
+                        if (KeyState.isDown(327712)) {
+                            // Written directly without setState(), so nothing is reset; run() sees
+                            // 11 and ends the application.
+                            gameState = 11;
+                            break;
+                        }
+                        if (KeyState.isDown(131072)) {
+                            setState(2);
+                            KeyState.resetKeys();
+                        }
+                        break;
+                    }
+                    case 51: {
+                        drawSideNames();
+                        break;
+                    }
+                    case 52: {
+                        Camera.drawScene(screenGraphics);
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+                        spriteGame.drawFrame(screenGraphics, 30, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "场上球员", 120, 58, 16777215, 0, 3);
+                        if (StreetSoccerScreen.sideIndex == 0) {
+                            drawLineup();
+                        } else {
+                            drawAwayLineup();
+                        }
+                        drawButtons(-1, 1);
+                        break;
+                    }
+                    case 60: {
+                        int[] ids = mainMenuIcons; // 主菜单图标序号
+                        int[] ids1 = mainMenuTargets;
+                        drawMenuList(ids, 40);
+                        break;
+                    }
+                    case 61: {
+                        if (flagC) {
+                            drawFieldScreen();
+                        } else {
+                            Camera.drawScene(screenGraphics);
+                        }
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+                        spriteGame.drawFrame(screenGraphics, 89, 120, 160, 0, 0, 0, false);
+                        spriteGame.drawFrame(screenGraphics, modeFrames[StreetSoccerScreen.modeIndex], 120, 160, 0, 0, 0, true);
+                        drawButtons(3, 1);
+                        break;
+                    }
+                    case 62: {
+                        int[] ids = subMenuIcons;
+                        int[] ids1 = subMenuTargets;
+                        drawMenuList(ids, 30);
+                        break;
+                    }
+                    case 81: {
+                        drawFieldScreen();
+                        break;
+                    }
+                    case 82: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 22, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "道具购买", 120, 58, 16777215, 0, 3);
+                        drawItemGrid(StreetSoccerScreen.itemIds, true);
+                        drawCursor(61 + 34 * StreetSoccerScreen.columnIndex, 92 + 34 * (StreetSoccerScreen.pageIndex % 2));
+                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.itemIds.length) {
+                            drawItemIfSelected(StreetSoccerScreen.itemIds[StreetSoccerScreen.itemIndex], true, true);
+                        }
+                        drawCentered(TextRenderer.getString(440), 52, 0, 136);
+                        drawButtons(2, 1);
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 83: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "球员交易", 120, 58, 16777215, 0, 3);
+                        drawPlayerCard(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
+                        drawBenchList(StreetSoccerScreen.playerOrder);
+                        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                        if (StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor] >= 0) {
+                            drawSlotsDown(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], -1, 45, 177);
+                        }
+                        TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        drawButtons(2, 1);
+                        break;
+                    }
+                    case 89: {
+                        drawOpponentSelect();
+                        break;
+                    }
+                    case 90: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 30, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "更换上场球员", 120, 58, 16777215, 0, 3);
+                        drawLineup();
+                        if (StreetSoccerScreen.matchStarted) {
+                            spriteGame.drawFrame(screenGraphics, 31, 120, 160 + 69 * StreetSoccerScreen.selectedStat, 0, 0, 0, true);
+                        }
+                        drawButtons(3, 1);
+                        if (!ScreenTransition.isRunning() && flagD && spriteGame.drawFrame(screenGraphics, 45, 120, 160 + 102 * StreetSoccerScreen.selectedStat, 0, 0, 0, false)) {
+                            flagD = false;
+                            spriteGame.resetAnimation(45);
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 91: {
+                        drawBackdrop();
+                        StreetSoccerScreen.matchStarted = true;
+                        spriteGame.drawFrame(screenGraphics, 15, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
+                        drawEquipment(StreetSoccerScreen.positionFilter);
+                        drawButtons(4, 1);
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 92: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 22, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
+                        drawItemGrid(StreetSoccerScreen.typeItems, false);
+                        drawCursor(61 + 34 * StreetSoccerScreen.columnIndex, 92 + 34 * (StreetSoccerScreen.pageIndex % 2));
+                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.typeItems.length) {
+                            drawItemIfSelected(StreetSoccerScreen.typeItems[StreetSoccerScreen.itemIndex], false, false);
+                            drawButtons(7, 1);
+                        } else {
+                            drawButtons(-1, 1);
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 94: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
+                        TextRenderer.drawOutlined(screenGraphics, "更换上场球员", 120, 58, 16777215, 0, 3);
+                        int slot;
+                        drawPlayerCard(slot = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][slot]);
+                        int[] visible = StreetSoccerScreen.visiblePlayers;
+                        int[][] stats = StreetSoccerScreen.playerStats;
+                        drawBenchList(visible);
+                        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                        if (slot >= 0) {
+                            drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
+                        }
+                        textBuffer = "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
+                        textBuffer += levelUpExp[StreetSoccerScreen.playerStats[1][slot]];
+                        TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
+                        drawButtons(3, 1);
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 100: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
+                        spriteGame.drawFrame(screenGraphics, 11, 120, 160, 0, 0, 0, true);
+                        if (StreetSoccerScreen.matchStarted) {
+                            int slot;
+                            drawPlayerCard(slot = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][slot]);
+                            int[] visible = StreetSoccerScreen.visiblePlayers;
+                            int[][] stats = StreetSoccerScreen.playerStats;
+                            drawBenchList(visible);
+                            TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                            if (slot >= 0) {
+                                drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
+                            }
+                            textBuffer =  "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
+                            textBuffer += levelUpExp[StreetSoccerScreen.playerStats[1][slot]];
+                            TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
+                            drawButtons(-1, 1);
+                        } else {
+                            drawArrows(176, 56);
+                            drawButtons(4, 1);
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 101: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 15, 120, 160, 0, 0, 0, true);
+                        spriteGame.drawFrame(screenGraphics, 12, 120, 160, 0, 0, 0, true);
+                        if (StreetSoccerScreen.matchStarted) {
+                            drawEquipment(StreetSoccerScreen.positionFilter);
+                            drawButtons(3, 1);
+                        } else {
+                            drawArrows(176, 56);
+                            drawButtons(4, 1);
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 102: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 22, 120, 160, 0, 0, 0, true);
+                        spriteGame.drawFrame(screenGraphics, 13, 120, 160, 0, 0, 0, true);
+                        if (StreetSoccerScreen.matchStarted) {
+                            drawItemGrid(StreetSoccerScreen.itemIds, false);
+                            drawCursor(61 + 34 * StreetSoccerScreen.columnIndex, 92 + 34 * (StreetSoccerScreen.pageIndex % 2));
+                            if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.itemIds.length) {
+                                drawItemIfSelected(StreetSoccerScreen.itemIds[StreetSoccerScreen.itemIndex], false, false);
+                            }
+                            drawButtons(3, 1);
+                        } else {
+                            drawArrows(176, 56);
+                            drawButtons(4, 1);
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        break;
+                    }
+                    case 103: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 46, 120, 160, 0, 0, 0, false);
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        needsRepaint = false;
+                        // The reveal runs in three phases, and setState() resets phaseIndex to 0:
+                        if (phaseIndex == 0) {
+                            if (spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false)) {
+                                phaseIndex = 1;
+                            }
+                        } else if (phaseIndex == 1) {
+                            spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
+                            // Pose 24 is used once selectMode has reached halfCount, 25 before;
+                            // pickSide() uses the same test.
+                            if (selectMode >= halfCount) {
+                                BattleManager.leftSide.players[0].drawPose(screenGraphics, 24, 90, 180);
+                                BattleManager.leftSide.players[1].drawPose(screenGraphics, 24, 150, 180);
+                            } else {
+                                BattleManager.leftSide.players[0].drawPose(screenGraphics, 25, 90, 180);
+                                BattleManager.leftSide.players[1].drawPose(screenGraphics, 25, 150, 180);
+                            }
+                            if (BattleManager.leftSide.players[0].isAnimationDone()) {
+                                phaseIndex = 2;
+                                dicePlayerA = 1;
+                                dicePlayerB = 1;
+                            }
+                        } else if (phaseIndex == 2) {
+                            spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
+                            if (BattleManager.leftSide.players[0].isAnimationDone()) {
+                                dicePlayerA = pickSide(dicePlayerA);
+                            }
+                            BattleManager.leftSide.players[0].drawPose(screenGraphics, dicePlayerA, 90, 180);
+                            if (BattleManager.leftSide.players[1].isAnimationDone()) {
+                                dicePlayerB = pickSide(dicePlayerB);
+                            }
+                            BattleManager.leftSide.players[1].drawPose(screenGraphics, dicePlayerB, 150, 180);
+                        }
+                        drawButtons(3, -1);
+                        break;
+                    }
+                    case 104: {
+                        drawBackdrop();
+                        spriteGame.drawFrame(screenGraphics, 49, 120, 160, 0, 0, 0, false);
+                        // dialogState acts as a timeline:
+                        if (dialogState < 20) {
+                            drawBoxes(0);
+                            drawCursor(73 + 46 * (StreetSoccerScreen.menuCursor % 3), 128 + 45 * (StreetSoccerScreen.menuCursor / 3));
+                            drawItemInfo(StreetSoccerScreen.prizeValues[StreetSoccerScreen.menuCursor], true, true);
+                            drawCentered(TextRenderer.getString(596), 0, 0, 240);
+                        } else if (dialogState < 30) {
+                            drawBoxes(3);
+                            dialogState = dialogState + 1;
+                        } else if (dialogState < 40) {
+                            if (spriteGame.drawFrame(screenGraphics, 50, 120, 160, 0, 0, 0, false)) {
+                                spriteGame.resetAnimation(50);
+                                StreetSoccerScreen.openDialog(0, 1, 33, 0);
+                                StreetSoccerScreen.message =  "您获得了" + StreetSoccerScreen.boxesLeft + "次抽奖机会！";
+                                dialogState = 50;
+                            }
+                        } else {
+                            drawCursor(73 + 46 * (StreetSoccerScreen.menuCursor % 3), 128 + 45 * (StreetSoccerScreen.menuCursor / 3));
+                            drawBoxes(1);
+                            if (StreetSoccerScreen.boxOpened[StreetSoccerScreen.menuCursor]) {
+                                drawItemInfo(StreetSoccerScreen.prizeValues[StreetSoccerScreen.menuCursor], false, true);
+                            } else {
+                                drawCentered(TextRenderer.getString(592), 52, 200, 136);
+                            }
+                        }
+                        Graphics graphics1 = screenGraphics;
+                        drawMoneyFooter();
+                        drawButtons(3, 1);
+                        break;
+                    }
+                    case 105: {
+                        Camera.drawScene(screenGraphics);
+                        TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(591), 120, 160, 16777215, 16711680, 17);
+                        break;
+                    }
+                    case 890: {
+                        drawBackdrop();
+                        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+                        Camera.spriteCache[45].drawFrame(screenGraphics, 0, slideOffset - 70, 50, 0, 0, 0, false);
+                        Camera.spriteCache[45].drawFrame(screenGraphics, 0 + StreetSoccerScreen.playStep, 240 - slideOffset, 142, 0, 0, 0, false);
+                        // The cards slide in 20 pixels a frame. Offsets 0, 20, 40, 60 and 80 are
+                        // drawn alone. On the sixth frame the offset is 100, the rest of the
+                        // screen appears, and the offset is clamped to 85 from then on.
+                        if (slideOffset < 85) {
+                            slideOffset = slideOffset + 20;
+                            break;
+                        }
+                        Camera.spriteCache[45].drawFrame(screenGraphics, 7, 92, 144, 0, 0, 0, false);
+                        drawSliderRow(65, 90);
+                        slideOffset = 85;
+                        slideSpeed = 0;
+                        drawBottomBar(4, 1);
+                        break;
+                    }
+                    case 900: {
+                        drawHalftime();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                // Incremented after the state is drawn and before the overlays, so overlays see
+                // the next tick.
+                stateTick = stateTick + 1;
+                // Overlays stack in this order over every state: dialog panel, guided hint,
+                // full-screen message, then the transition.
+                drawPanel();
+                // During a guided sequence the hint is drawn over every state except 8. Kind 1
+                // when not sliding, kind 2 at step 0, and kinds 3 and 4 show the commentary box.
+                // Kind 2 at later steps shows only a top strip with string 365 + menuIndex.
+                if (gameState != 8 && inputBlocked) {
+                    if (menuKind != 0) {
+                        if (menuKind == 1 && !slideActive || menuKind == 2 && menuIndex == 0 || menuKind == 3 || menuKind == 4) {
+                            drawCommentary();
+                        } else if (menuKind == 2) {
+                            ResourceUtil.fillRect(screenGraphics, 0, 0, 0, 240, 20);
+                            drawCentered(TextRenderer.getString(365 + menuIndex), 0, 0, 240);
+                        }
+                    }
+                }
+                // The message from showMessage() covers the screen and counts its own frames in
+                // popupTimer.
+                if (popupActive) {
+                    ResourceUtil.fillArea(screenGraphics, 0, 0, 240, 320);
+                    popupTimer = popupTimer + 1;
+                    Camera.spriteCache[32].drawFrame(screenGraphics, 1, 0, 160, 0, 0, 0, false);
+                    TextRenderer.setDefaultStyle(screenGraphics, TextRenderer.lastColor);
+                    TextRenderer.drawScanText(screenGraphics, popupText, 10, 120, 16777215, 0, 20, 200, 2);
+                }
+                ScreenTransition.paintTransition(screenGraphics);
+                // In state 21 the commentary is drawn again over the transition while its phase is
+                // 53, so it stays visible through that effect.
+                if (gameState == 21 && ScreenTransition.phase == 53) {
+                    drawCommentary();
+                }
+            }
+            StreetSoccerScreen.updateScreen();
+            StreetSoccerScreen.advanceLoading();
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Switches the screen state and resets the shared cursors, scroll positions, slide values and
+     * frame counter. Asking for the state already current returns at once with nothing reset.
+     */
+    public static void setState(int state) {
+        if (gameState == state) {
+            return;
+        }
+        // needsRepaint is kept when Camera.mode is 4 and cleared otherwise.
+        if (Camera.mode != 4) {
+            needsRepaint = false;
+        }
+        gameState = state;
+        // Entering state 6 builds the credits from the 12 consecutive strings 693 to 704. The list
+        // starts at y 296, the bottom edge of the clip used by drawCredits().
+        if (state == 6) {
+            scrollCount = 12;
+            scrollItems = new int[12];
+            for (int idx = 0; idx < 12; idx++) {
+                scrollItems[idx] = idx + 693;
+            }
+            scrollX = 296;
+        }
+        // stateTick restarts at 0, and paint() increments it after drawing, so a new state sees 0
+        // on its first frame.
+        stateTick = 0;
+        StreetSoccerScreen.matchStarted = false;
+        StreetSoccerScreen.itemIndex = 0;
+        StreetSoccerScreen.pageIndex = 0;
+        StreetSoccerScreen.columnIndex = 0;
+        StreetSoccerScreen.pageHalf = 0;
+        StreetSoccerScreen.scrollTop = 0;
+        Camera.offset = 0;
+        slideOffset = 0;
+        slideSpeed = 0;
+        phaseIndex = 0;
+        StreetSoccerScreen.menuCursor = 0;
+        // State 81 overrides the cursor reset above and starts on entry 2. On stage 13 activeCount
+        // starts at 3 instead of 0.
+        if (state == 81) {
+            StreetSoccerScreen.menuCursor = 2;
+            StreetSoccerScreen.activeCount = 0;
+            if (StreetSoccerScreen.stageIndex == 13) {
+                StreetSoccerScreen.activeCount = 3;
+            }
+        }
+        ScreenTransition.reset();
+        StreetSoccerScreen.reset();
+        // The loading text is picked after the resets, from the same string range 709 onward that
+        // state 5 pages through as 709 + menuCursor.
+        if (state == 9) {
+            clockTick = ResourceUtil.randomRange(709, 720);
+        }
+    }
+
+    /**
+     * Game loop on its own thread. Each pass repaints, yields until at least 83 ms have passed
+     * since the frame began, then runs the per-frame updates. It ends only when gameState becomes
+     * 11, and then asks the MIDlet to destroy itself.
+     */
+    public final void run() {
+        while (gameState != 11) {
+            // The start time is taken before repaint(), so time spent inside repaint() counts
+            // toward the 83 ms budget. A 30 ms call leaves about 53 ms of yielding.
+            frameStartTime = System.currentTimeMillis();
+            repaint();
+            frameElapsed = System.currentTimeMillis() - frameStartTime;
+            // 每帧至少 83 毫秒
+            while (frameElapsed > 0L && frameElapsed < 83L) {
+                Thread.yield();
+                frameElapsed = System.currentTimeMillis() - frameStartTime;
+            }
+            // The match clock only runs in state 8 while play is live. That means no script is
+            // running, the camera is not frozen, the game is not paused, no skill is playing, the
+            // screen is not busy, ScreenLayout is in state 2 and time is left. It drops by the
+            // real frame length in milliseconds, so at about 83 ms a frame, 60000 ms lasts roughly
+            // 720 frames. The last subtraction can take the clock below zero by up to one frame.
+            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Footballer.skillActive && !StreetSoccerScreen.isBusy && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
+                matchClock = matchClock - frameElapsed;
+            }
+            Dialog.update();
+            // Platform requests are issued from this thread, not from paint. The URL is cleared
+            // even when the request throws, so each request is attempted only once.
+            if (platformUrl != null) {
+                try {
+                    GameDoMidlet.instance.platformRequest(platformUrl);
+                } catch (Exception exception1) {
+                }
+                platformUrl = null;
+            }
+        }
+        // Reached only after gameState is 11, for example when the exit prompt in state 50 is
+        // confirmed.
+        GameDoMidlet.instance.destroyApp(true);
+    }
+
+    /**
+     * Does not pause in state 9 or while a transition phase other than 0 or 100 runs. The sound
+     * player is stopped either way, and a failure while stopping is ignored.
+     */
+    public static void pauseGame() {
+        if (gameState != 9 && (ScreenTransition.phase == 0 || ScreenTransition.phase == 100)) {
+            paused = true;
+        }
+        int phase1 = ScreenTransition.phase;
+        MenuCursor sound1 = StreetSoccerScreen.sound;
+        try {
+            // 400 为播放中状态
+            if (sound1.player != null && sound1.player.getState() == 400) {
+                sound1.player.stop();
+            }
+            return;
+        } catch (Exception exception1) {
+            return;
+        }
+    }
+
+    public static void reset()
+    {
+    }
+
+    /**
+     * Labels come from softKeyLabels by index, and -1 leaves that side empty. Nothing is drawn
+     * while KeyState.enabled is false.
+     */
+    private static void drawSoftKeys(int left, int right) {
+        if (!KeyState.enabled) {
+            return;
+        }
+        screenGraphics.setClip(0, 0, 240, 320);
+        if (left != -1) {
+            TextRenderer.drawOutlined(screenGraphics, softKeyLabels[left], 0, screenHeight, 16777215, 0, 36);
+        }
+        if (right != -1) {
+            TextRenderer.drawOutlined(screenGraphics, softKeyLabels[right], screenWidth, screenHeight, 16777215, 0, 40);
+        }
+    }
+
+    private static void clearScreen() {
+        screenGraphics.setClip(0, 0, 240, 320);
+        screenGraphics.setColor( 0);
+        screenGraphics.fillRect(0, 0, 240, 320);
+    }
+
+    /**
+     * Advances the in-match tutorial once per frame. It waits while a script runs, while the
+     * tutorial is off, and while a raised step waits for isUnlocked(). Between steps it counts
+     * down a 12-frame pause.
+     */
+    static void updateUnlocks() {
+        if (ScriptPlayer.isRunning()) {
+            return;
+        }
+        if (!unlockActive || unlockPending) {
+            return;
+        }
+        if (unlockDelay > 0) {
+            unlockDelay = unlockDelay - 1;
+            return;
+        }
+        // Step 1 has no trigger. It is shown as a full-screen message as soon as the pause ends
+        // and is marked done at once.
+        if (unlockIndex == 1 && !unlockedFlags[1]) {
+            showMessage(335, TextRenderer.getString(335));
+            unlockedFlags[1] = true;
+            unlockDelay = 12;
+            unlockPending = false;
+            unlockIndex = unlockIndex + 1;
+            return;
+        }
+        // Later steps need the active unit in its back court plus a situation matching the step. A
+        // match marks the step pending and sets StreetSoccerScreen.isBusy, which also holds the
+        // match clock in run(). Both stay set until isUnlocked() is called for that step, and only
+        // the first matching step is raised in a frame.
+        if (unlockIndex < 2) {
+            return;
+        }
+        for (int idx = 0; idx < tutorialSteps.length; idx = idx + 1) {
+            if (!unlockedFlags[idx] && BattleManager.activeUnit.isInBackcourt()) {
+                if (idx == 2) {
+                    if (BattleManager.activeUnit.hasBall) {
+                        unlockIndex = idx;
+                        unlockPending = true;
+                        StreetSoccerScreen.isBusy = true;
+                        return;
+                    }
+                } else if (idx == 3) {
+                    if (BattleManager.currentPanel.holder.isHumanControlled() && ResourceUtil.isInSpan(BattleManager.activeUnit.zone, BattleManager.currentPanel.holder.zone)) {
+                        unlockIndex = idx;
+                        unlockPending = true;
+                        StreetSoccerScreen.isBusy = true;
+                        return;
+                    }
+                } else if (idx == 4) {
+                    if (BattleManager.currentPanel.holder.isHumanControlled() && BattleManager.currentPanel.holder.isReady()) {
+                        // 2025 is 45 squared, so this fires when the holder is in state 7 or above
+                        // and within 45 units of the active unit.
+                        if (BattleManager.currentPanel.holder.state >= 7 && BattleManager.currentPanel.holder.distanceSquared(BattleManager.activeUnit) < 2025) {
+                            unlockIndex = idx;
+                            unlockPending = true;
+                            StreetSoccerScreen.isBusy = true;
+                            return;
+                        }
+                    }
+                } else if (idx == 5 && BattleManager.activeUnit.hasBall && BattleManager.activeUnit.isCarryingBall()) {
+                    unlockIndex = idx;
+                    unlockPending = true;
+                    StreetSoccerScreen.isBusy = true;
+                    return;
+                }
+            }
+        }
+        // Once every step is done, the tutorial switches off and reward flag 0 is set.
+        boolean all = true;
+        for (int idx = 0; idx < tutorialSteps.length; idx = idx + 1) {
+            if (!unlockedFlags[idx]) {
+                all = false;
+                break;
+            }
+        }
+        if (all) {
+            unlockActive = false;
+            rewardFlags[0] = true;
+        }
+    }
+
+    /**
+     * Tells whether the action for step idx may proceed. While a step is pending, every other step
+     * reports false. For the pending step this is not a plain query: it marks the step done,
+     * clears isBusy, sets hintShown on the active unit and starts the 12-frame pause. Call it only
+     * when that action is really taken.
+     */
+    static boolean isUnlocked(int idx) {
+        if (idx != unlockIndex) {
+            if (unlockPending) {
+                return false;
+            }
+            if (unlockedFlags[idx]) {
+                return true;
+            }
+        } else {
+            if (unlockPending) {
+                unlockedFlags[idx] = true;
+                StreetSoccerScreen.isBusy = false;
+                BattleManager.activeUnit.hintShown = true;
+                unlockPending = false;
+                unlockDelay = 12;
+                // Steps 3 and 4 also raise unlockFlagA and unlockFlagB.
+                if (idx == 3 || idx == 4) {
+                    unlockFlagA = true;
+                    unlockFlagB = true;
+                }
+                return true;
+            }
+            if (unlockedFlags[idx]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void clearPending() {
+        inputBlocked = false;
+        menuIndex = -1;
+    }
+
+    /**
+     * Starts a guided sequence of the given kind at step 0 and filters other input through
+     * canAct(). A call while one is running is ignored, so the first sequence keeps its kind.
+     */
+    static void startPending(int kind) {
+        if (inputBlocked) {
+            return;
+        }
+        menuKind = kind;
+        inputBlocked = true;
+        menuIndex = 0;
+        needsRepaint = true;
+    }
+
+    /**
+     * Input filter for guided sequences. Paused screens and states 81, 89 and 8 are never
+     * filtered. Otherwise a key passes only if its mask shares a bit with
+     * guideSteps[menuIndex][0], so menuIndex must be a valid row while inputBlocked is true.
+     */
+    static boolean canAct(int mask) {
+        if (paused) {
+            return true;
+        }
+        if (gameState == 81 || gameState == 89 || gameState == 8) {
+            return true;
+        }
+        if (!inputBlocked) {
+            return true;
+        }
+        if ((guideSteps[menuIndex][0] & mask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Moves a guided sequence one step on. The current row must name this gameState in column 1.
+     * Column 2 is the value the step waits for: -1 accepts any value and -2 never advances. A row
+     * {mask, 60, 3} advances only in state 60 with value 3. Returns true only on the call that
+     * completes the last row, after the sequence is cleared.
+     */
+    static boolean advancePending(int[][] table, int value) {
+        if (!inputBlocked) {
+            return false;
+        }
+        int value1 = value;
+        int[][] table1 = table;
+        int row;
+        if (((row = table[menuIndex][2]) != -2 && table1[menuIndex][1] == gameState ? row == -1 ? 1 : value1 == table1[menuIndex][2] ? 1 : 0 : 0) != 0) {
+            menuIndex++;
+            if (menuIndex == table.length) {
+                clearPending();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Queues a short status line for the score board. While one is showing, new ones are dropped.
+     * Code -1 uses the text as given; any other code puts that string in front of it. popupFrames
+     * restarts so the line gets its full time.
+     */
+    static void showPopup(int code, String message) {
+        if (popupShowing) {
+            return;
+        }
+        popupCode = code;
+        popupShowing = true;
+        if (code != -1) {
+            popupMessage = TextRenderer.getString(code) + message;
+        } else {
+            popupMessage = message;
+        }
+        popupFrames = 0;
+    }
+
+    /**
+     * Entry i is drawn at y 86 + i * spacing. The selected entry uses frame id + 1, with frame 10
+     * over it.
+     */
+    private static void drawMenuList(int[] items, int spacing) {
+        if (gameState == 60) {
+            Camera.drawScene(screenGraphics);
+        } else {
+            drawFieldScreen();
+        }
+        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+        spriteGame.drawFrame(screenGraphics, 82, 120, 160, 0, 0, 0, true);
+        for (int idx = 0; idx < items.length; idx++) {
+            if (StreetSoccerScreen.listIndex == idx) {
+                spriteGame.drawFrame(screenGraphics, items[idx] + 1, 120, 86 + idx * spacing, 0, 0, 0, true);
+            } else {
+                spriteGame.drawFrame(screenGraphics, items[idx], 120, 86 + idx * spacing, 0, 0, 0, true);
+            }
+        }
+        spriteGame.drawFrame(screenGraphics, 10, 120, 86 + StreetSoccerScreen.listIndex * spacing, 0, 0, 0, true);
+        drawButtons(3, 1);
+    }
+
+    private static void drawSideNames() {
+        ResourceUtil.fillRect(screenGraphics, 0, 0, 0, 240, 320);
+        for (int idx = 0; idx < 2; idx++) {
+            if (idx == StreetSoccerScreen.sideIndex) {
+                TextRenderer.drawOutlined(screenGraphics, sideNames[idx], 120, 160 + idx * 20, 16777215, 16711680, 0);
+            } else {
+                TextRenderer.drawOutlined(screenGraphics, sideNames[idx], 120, 160 + idx * 20, 16777215, 0, 0);
+            }
+        }
+    }
+
+    private static void drawArrows(int spread, int y) {
+        spriteGame.drawFrame(screenGraphics, 25, 120 + spread / 2, y, 0, 0, 0, true);
+        spriteGame.drawFrame(screenGraphics, 26, 120 - spread / 2, y, 0, 0, 0, true);
+    }
+
+    /**
+     * Field map for states 61, 62 and 81, loading its sprites on first use. anchors holds an x,y
+     * pair per cursor, so cursor c uses entries 2c and 2c + 1.
+     */
+    private static void drawFieldScreen() {
+        ResourceUtil.fillRect(screenGraphics, 3327284, 0, 0, 240, 320);
+        if (spriteField == null) {
+            spriteField = loadSprite(0, 5);
+            spriteField.setup(0, 0, -1, -1);
+            spriteField.load();
+            fieldClip = loadSprite(0, 15);
+            Bitmap clipMask = loadSprite(0, 16);
+            fieldClip.setupWithMask(0, 0, -1, clipMask);
+            fieldClip.load();
+        }
+        if (slideActive) {
+            int dx = MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] - MenuLayout.anchors[StreetSoccerScreen.lastCursor << 1];
+            int dy = MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] - MenuLayout.anchors[(StreetSoccerScreen.lastCursor << 1) + 1];
+            // During a slide the view moves dx * slideStep / 3 from the last cursor. The slide
+            // ends when slideStep reaches 3, and later frames draw the new cursor.
+            spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.lastCursor << 1), 120 - MenuLayout.anchors[StreetSoccerScreen.lastCursor << 1] - dx * slideStep / 3, 320 - MenuLayout.anchors[(StreetSoccerScreen.lastCursor << 1) + 1] - dy * slideStep / 3, 0, 0, 0, false);
+            if (++slideStep >= 3) {
+                slideActive = false;
+            }
+        } else if (spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.menuCursor << 1), 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, false)) {
+            if (inputBlocked) {
+                // During a guided sequence the marker shows only for kind 1, or for kind 3 on
+                // cursor 3. Otherwise the cursor's name (string 341 + cursor) is shown, with the
+                // marker offset taken from activeCount.
+                if (menuKind == 1 || menuKind == 3 && StreetSoccerScreen.menuCursor == 3) {
+                    fieldClip.drawFrame(screenGraphics, 0, 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] + MenuLayout.markerOffsets[StreetSoccerScreen.menuCursor << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] + MenuLayout.markerOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, true);
+                }
+            } else {
+                ResourceUtil.fillRect(screenGraphics, 0, 0, 300, 240, 20);
+                drawCentered(TextRenderer.getString(341 + StreetSoccerScreen.menuCursor), 45, 302, 150);
+                fieldClip.drawFrame(screenGraphics, 0, 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] + MenuLayout.markerOffsets[StreetSoccerScreen.activeCount << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] + MenuLayout.markerOffsets[(StreetSoccerScreen.activeCount << 1) + 1], 0, 0, 0, true);
+            }
+        }
+        drawBottomBar(4, 1);
+    }
+
+    private static void drawBackdrop() {
+        spriteGame.drawFrame(screenGraphics, 84, 120, 160, 0, 0, 0, true);
+    }
+
+    private static void drawMoneyFooter() {
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        textBuffer = "金钱：";
+        textBuffer = textBuffer + "[5" + Footballer.money + "]";
+        TextRenderer.drawLine(screenGraphics, textBuffer, 120, 224, 17);
+    }
+
+    /**
+     * Draws one page of up to 8 items in a 4-by-2 grid, starting at pageHalf * 8. Item i sits in
+     * column i % 4 and row (i % 8) / 4, so item 5 is drawn at (79, 110).
+     */
+    private static void drawItemGrid(int[] items, boolean wide) {
+        int i2;
+        int start;
+        int length;
+        for (i2 = start = StreetSoccerScreen.pageHalf << 3, length = items.length; i2 < length && i2 < start + 8; i2++) {
+            int item = items[i2];
+            // The normal frame is used when the item is owned, or in the shop view when progress
+            // exceeds its column 9 bonus value. Otherwise the frame 25 further on is used.
+            if (wide && StreetSoccerScreen.progress > getBonus(item, 9) || StreetSoccerScreen.itemLevels[item] >= 0) {
+                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0, 45 + i2 % 4 * 34, 76 + i2 % 8 / 4 * 34, 0, 0, 0, true);
+            } else {
+                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0 + 25, 45 + i2 % 4 * 34, 76 + i2 % 8 / 4 * 34, 0, 0, 0, true);
+            }
+            // Levels are stored 0-based with -1 for not owned, so the label is level + 1. The shop
+            // view adds one more, so an unowned item shows 0, or 1 in the shop.
+            int level = StreetSoccerScreen.itemLevels[item] + 1;
+            if (wide) {
+                level++;
+            }
+            TextRenderer.drawNumber(screenGraphics, level, 77 + i2 % 4 * 34, 108 + i2 % 8 / 4 * 34, 40, 1, -1);
+        }
+        // Items divided by 4 is the number of grid rows.
+        drawPager(188, 88, StreetSoccerScreen.pageIndex, items.length / 4);
+    }
+
+    /**
+     * offset = index * 32 / (count - 1), so index 2 of 5 sits 16 pixels down and the last index
+     * always sits 32 down. With count 0 or 1 nothing is divided and the offset is index * 32.
+     */
+    private static void drawPager(int x, int y, int index, int count) {
+        int offset;
+        offset = index << 5;
+        if (count > 1) {
+            offset /= count - 1;
+        }
+        spriteGame.drawFrame(screenGraphics, 80, x, y + offset, 0, 0, 0, true);
+    }
+
+    /**
+     * Draws the six prize boxes in 3 columns 46 pixels apart and 2 rows 45 apart. Prize values
+     * above 25 are money and share frame 53; values up to 25 are item ids. Mode 1 shows opened
+     * boxes with their prize and closed ones animated. Mode 0 reveals every prize, and mode 3
+     * shows all six closed.
+     */
+    private static void drawBoxes(int mode) {
+        int unused = 0;
+        for (int idx = 0; idx < 6; idx++) {
+            if (mode == 1) {
+                if (StreetSoccerScreen.boxOpened[idx]) {
+                    if (StreetSoccerScreen.prizeValues[idx] > 25) {
+                        Camera.spriteCache[44].drawFrame(screenGraphics, 53, 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0, true);
+                    } else {
+                        Camera.spriteCache[44].drawFrame(screenGraphics, StreetSoccerScreen.prizeValues[idx], 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0, true);
+                        TextRenderer.drawNumber(screenGraphics, StreetSoccerScreen.itemLevels[StreetSoccerScreen.prizeValues[idx]] + 1, 56 + idx % 3 * 46 + 32, 113 + idx / 3 * 45 + 32, 40, 1, -1);
+                    }
+                } else {
+                    Camera.spriteCache[44].drawPart(screenGraphics, 51, stateTick % 6, 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0);
+                }
+            } else if (mode == 0) {
+                if (StreetSoccerScreen.prizeValues[idx] > 25) {
+                    Camera.spriteCache[44].drawFrame(screenGraphics, 53, 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0, true);
+                } else {
+                    Camera.spriteCache[44].drawFrame(screenGraphics, StreetSoccerScreen.prizeValues[idx], 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0, true);
+                    int level;
+                    if (StreetSoccerScreen.boxOpened[idx]) {
+                        level = StreetSoccerScreen.itemLevels[StreetSoccerScreen.prizeValues[idx]] + 1;
+                    } else {
+                        // Unopened boxes in the reveal show one level above the stored level + 1.
+                        level = StreetSoccerScreen.itemLevels[StreetSoccerScreen.prizeValues[idx]] + 2;
+                    }
+                    TextRenderer.drawNumber(screenGraphics, level, 56 + idx % 3 * 46 + 32, 113 + idx / 3 * 45 + 32, 40, 1, -1);
+                }
+            } else if (mode == 3) {
+                Camera.spriteCache[44].drawPart(screenGraphics, 51, stateTick % 6, 56 + idx % 3 * 46, 113 + idx / 3 * 45, 0, 0, 0);
+            }
+        }
+    }
+
+    private static void drawCursor(int x, int y) {
+        spriteGame.drawFrame(screenGraphics, 23, x, y, 0, 0, 0, true);
+    }
+
+    private static String selectionMark(boolean selected) {
+        if (selected) {
+            return "[n]";
+        }
+        return " ";
+    }
+
+    /**
+     * Builds an item's description. Ids above 25 are money and return only the amount. Other ids
+     * join the name (string 390 + id), the price when withPrice is set, each stat with a positive
+     * bonus, and the description (string 415 + id) with "x" replaced by a level.
+     */
+    static String describeItem(int item, boolean withPrice, boolean selected) {
+        String text = "";
+        if (item > 25) {
+            String full;
+            return full = "金钱：" + item;
+        }
+        String s2 = text + TextRenderer.getString(item + 390);
+        String s3 = s2 + selectionMark(selected);
+        int level = StreetSoccerScreen.itemLevels[item];
+        if (withPrice) {
+            String s4 = s3 + "购买价格：[7" + getBonus(item, 10) + "]";
+            s3 = s4 + selectionMark(selected);
+        }
+        for (int stat = 1; stat <= 6; stat++) {
+            if (getBonus(item, stat) > 0) {
+                String s4 = s3 + TextRenderer.getString(stat + 531) + "[5" + "+";
+                level = StreetSoccerScreen.itemLevels[item];
+                // Stat lines add the stored level. With a price the next level is used, and
+                // without one an unowned item counts as 0. A bonus of 3 at stored level 2 shows
+                // +5, or +6 with withPrice.
+                if (withPrice) {
+                    level++;
+                } else if (level < 0) {
+                    level = 0;
+                }
+                String s5 = s4 + (getBonus(item, stat) + level);
+                String s6 = s5 + "]";
+                s3 = s6 + selectionMark(selected);
+            }
+        }
+        String s4 = TextRenderer.getString(item + 415);
+        String s5;
+        return s5 = s3 + TextRenderer.replaceFirst(s4, "x", "" + (level + 1));
+    }
+
+    static String describeStats(int item, int other) {
+        if (other == -1) {
+            return "";
+        }
+        String text = "";
+        for (int stat = 1; stat <= 6; stat++) {
+            String s2 = text + describeDelta(stat, item, other, true);
+            text = s2 + "[n]";
+        }
+        return text;
+    }
+
+    /**
+     * Compares one stat between two items. Each side counts bonus + level only if it is owned and
+     * the bonus is positive, else 0. The text shows other minus item with a prefix chosen by sign:
+     * "5+" for a gain, "6+" for none, "1" for a loss, whose number carries its own minus. With
+     * hideZero set, an unchanged stat returns "".
+     */
+    private static String describeDelta(int stat, int item, int other, boolean hideZero) {
+        String text = "";
+        int otherValue = 0;
+        int itemValue = 0;
+        if (StreetSoccerScreen.itemLevels[other] >= 0 && getBonus(other, stat) > 0) {
+            otherValue = getBonus(other, stat) + StreetSoccerScreen.itemLevels[other];
+        }
+        if (item != -1 && StreetSoccerScreen.itemLevels[item] >= 0 && getBonus(item, stat) > 0) {
+            itemValue = getBonus(item, stat) + StreetSoccerScreen.itemLevels[item];
+        }
+        if (otherValue - itemValue != 0 || !hideZero) {
+            String s2 = "[6" + TextRenderer.getString(stat + 531) + "]";
+            String s3 = s2 + "[";
+            String s4;
+            if (otherValue - itemValue > 0) {
+                s4 = s3 + "5+" + (otherValue - itemValue);
+            } else if (otherValue - itemValue == 0) {
+                s4 = s3 + "6+" + (otherValue - itemValue);
+            } else {
+                s4 = s3 + "1" + (otherValue - itemValue);
+            }
+            text = s4 + "]";
+        }
+        return text;
+    }
+
+    private static void drawItemInfo(int item, boolean withPrice, boolean wide) {
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        if (wide) {
+            drawCentered(describeItem(item, withPrice, false), 52, 200, 136);
+            return;
+        }
+        TextRenderer.drawScrolling(screenGraphics, describeItem(item, withPrice, true), 45, 150, 136, 54, 0);
+    }
+
+    private static void drawCentered(String text, int x, int y, int width) {
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.drawSlidingText(screenGraphics, text, x, y + 2, width, 20, 1, 17, true);
+    }
+
+    /**
+     * Opponent picker. Four teams are shown 76 pixels apart from scrollTop, wrapping around
+     * opponentTeams. Teams without a selectedFlags entry get a marker.
+     */
+    private static void drawOpponentSelect() {
+        drawBackdrop();
+        spriteGame.drawFrame(screenGraphics, 85, 120, 160, 0, 0, 0, true);
+        TextRenderer.drawOutlined(screenGraphics, "选择对手", 120, 40, 16777215, 0, 3);
+        screenGraphics.setClip(5, 85, 233, 102);
+        int base = StreetSoccerScreen.scrollTop;
+        int base1 = StreetSoccerScreen.scrollTop;
+        int unused = 0;
+        for (int idx = base; idx < base + 4; idx = idx + 1) {
+            int a1 = StreetSoccerScreen.wrapIndex(idx, opponentTeams.length);
+            Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[a1], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
+            if (!selectedFlags[opponentTeams[a1]]) {
+                Camera.spriteCache[45].drawFrame(screenGraphics, 16, 10 + (idx - base) * 76 + slideOffset + 35, 134, 0, 0, 0, true);
+            }
+        }
+        // Each frame of a slide moves every card by slideSpeed. After 80 pixels either way the
+        // offset resets and scrollTop takes lastScrollTop. Sliding right also draws the card
+        // entering from the left at -66 + offset.
+        if (slideSpeed != 0) {
+            slideOffset = slideOffset + slideSpeed;
+            if (slideSpeed > 0) {
+                int a1 = StreetSoccerScreen.wrapIndex(StreetSoccerScreen.scrollTop - 1, opponentTeams.length);
+                Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[a1], -66 + slideOffset, 88, 0, 0, 0, false);
+                if (!selectedFlags[opponentTeams[a1]]) {
+                    Camera.spriteCache[45].drawFrame(screenGraphics, 16, -66 + slideOffset + 35, 134, 0, 0, 0, true);
+                }
+            }
+            if (Math.abs(slideOffset) >= 80) {
+                slideSpeed = 0;
+                slideOffset = 0;
+                StreetSoccerScreen.scrollTop = StreetSoccerScreen.lastScrollTop;
+            }
+        } else if (StreetSoccerScreen.matchStarted) {
+            screenGraphics.setClip(0, 0, 240, 320);
+            Camera.spriteCache[45].drawFrame(screenGraphics, 15, 10 + (StreetSoccerScreen.menuCursor - base) * 76, 88, 0, 0, 0, true);
+        }
+        screenGraphics.setClip(0, 0, 240, 320);
+        // Before matchStarted, the difficulty overlay covers the picker and the method returns.
+        if (!StreetSoccerScreen.matchStarted) {
+            ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+            spriteGame.drawFrame(screenGraphics, 86, 120, 160, 0, 0, 0, true);
+            TextRenderer.drawOutlined(screenGraphics, "选择难度", 120, 130, 16777215, 0, 3);
+            TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+            TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(750 + StreetSoccerScreen.difficultyLevel), 20, 225, 200, 50, 0);
+            drawSliderRow(0, 0);
+            screenGraphics.setClip(0, 0, 240, 320);
+            drawArrows(216, 130);
+            drawBottomBar(4, 1);
+            return;
+        }
+        drawSliderRow(0, -90);
+        drawArrows(216, 38);
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(547 + opponentTeams[StreetSoccerScreen.opponentIndex]), 20, 225, 200, 50, 0);
+        drawBottomBar(4, 1);
+    }
+
+    private static void drawSliderRow(int x, int y) {
+        spriteGame.drawFrame(screenGraphics, 87, x + 120, y + 148, 0, 0, 0, true);
+        // The filled part is clipped to (difficultyLevel + 1) * 17 pixels: level 0 shows 17 and
+        // level 2 shows 51.
+        screenGraphics.setClip(x + 69, y + 148, (StreetSoccerScreen.difficultyLevel + 1) * 17, 17);
+        spriteGame.drawFrame(screenGraphics, 88, x + 120, y + 148, 0, 0, 0, true);
+        screenGraphics.setClip(0, 0, 240, 320);
+    }
+
+    private static void drawHalftime() {
+        drawBackdrop();
+        spriteGame.drawFrame(screenGraphics, 28, 120, 160, 0, 0, 0, true);
+        if (ScreenLayout.state == 0) {
+            TextRenderer.drawOutlined(screenGraphics, "赛前准备", 120, 58, 16777215, 0, 3);
+        } else {
+            TextRenderer.drawOutlined(screenGraphics, "中场休息", 120, 58, 16777215, 0, 3);
+        }
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        for (int idx = 0; idx < 2; idx++) {
+            if (StreetSoccerScreen.homeLineup[idx] >= 0) {
+                drawPlayerCard(StreetSoccerScreen.homeLineup[idx], idx * 95 + 75, 132, idx == 0, true, StreetSoccerScreen.playerStats[1][StreetSoccerScreen.homeLineup[idx]]);
+            }
+        }
+        for (int idx = 0; idx < 3; idx++) {
+            if (idx == StreetSoccerScreen.menuCursor) {
+                TextRenderer.drawOutlined(screenGraphics, menuItems[idx], 120, idx * 18 + 170, 16711680, 0, 3);
+            } else {
+                TextRenderer.drawOutlined(screenGraphics, menuItems[idx], 120, idx * 18 + 170, 16777215, 0, 3);
+            }
+        }
+        spriteGame.drawFrame(screenGraphics, 32, 120, StreetSoccerScreen.menuCursor * 18 + 168, 0, 0, 0, true);
+        drawButtons(3, -1);
+        Graphics graphics = screenGraphics;
+        drawMoneyFooter();
+    }
+
+    static void handleTick(int a, int b) {
+    }
+
+    /**
+     * Buttons use frame index + 69. -1 draws the empty frames, 67 on the left and 68 on the right.
+     */
+    private static void drawButtons(int left, int right) {
+        int leftIdx = left;
+        if (left != -1) {
+            spriteGame.drawFrame(screenGraphics, leftIdx + 69, 34, 244, 0, 0, 0, true);
+        } else {
+            spriteGame.drawFrame(screenGraphics, 67, 32, 244, 0, 0, 0, true);
+        }
+        int rightIdx = right;
+        if (right != -1) {
+            spriteGame.drawFrame(screenGraphics, rightIdx + 69, 206, 244, 0, 0, 0, true);
+            return;
+        }
+        spriteGame.drawFrame(screenGraphics, 68, 206, 244, 0, 0, 0, true);
+    }
+
+    private static void drawBottomBar(int left, int right) {
+        if (left != -1) {
+            spriteGame.drawFrame(screenGraphics, left + 69, 0, 320, 0, 0, 0, false);
+        }
+        spriteGame.drawFrame(screenGraphics, 70, 240, 320, 0, 0, 0, false);
+    }
+
+    private static void drawLineup() {
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        for (int idx = 0; idx < 2; idx++) {
+            if (StreetSoccerScreen.homeLineup[idx] >= 0) {
+                drawPlayerCard(StreetSoccerScreen.homeLineup[idx], 60 + idx * 120, 125 + idx * 68, idx > 0, true, StreetSoccerScreen.playerStats[1][StreetSoccerScreen.homeLineup[idx]]);
+                drawSlots(StreetSoccerScreen.homeLineup[idx], StreetSoccerScreen.playerStats[1][StreetSoccerScreen.homeLineup[idx]], 100 - idx * 50, 93 + idx * 68);
+            }
+        }
+    }
+
+    private static void drawAwayLineup() {
+        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        int stage = StreetSoccerScreen.getOpponentStat(0);
+        for (int idx = 0; idx < 2; idx++) {
+            if (StreetSoccerScreen.awayLineup[idx] >= 0) {
+                drawPlayerCard(StreetSoccerScreen.awayLineup[idx], 60 + idx * 120, 125 + idx * 68, idx > 0, true, stage);
+                drawSlots(StreetSoccerScreen.awayLineup[idx], stage, 100 - idx * 50, 93 + idx * 68);
+            }
+        }
+    }
+
+    /**
+     * Negative ids return 0, so empty slots (-1) can be passed in directly.
+     */
+    static int getPlayerStat(int item, int stat) {
+        if (item < 0) {
+            return 0;
+        }
+        short value;
+        return value = playerData[item][stat];
+    }
+
+    /**
+     * Highest shown level: 99 for item 24, 20 for every other item.
+     */
+    static int getMaxLevel(int item) {
+        if (item == 24) {
+            return 99;
+        }
+        return 20;
+    }
+
+    static int getBonus(int item, int stat) {
+        if (item < 0) {
+            return 0;
+        }
+        return itemBonus[item][stat];
+    }
+
+    static boolean isInLineup(int item) {
+        for (int idx = 0; idx < StreetSoccerScreen.equipped.length; idx++) {
+            if (StreetSoccerScreen.equipped[idx] == item) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stat value of a player at a level. For stats 1 to 6 it is the sum of four parts:
+     */
+    static int getEffectiveStat(int item, int stat, int level) {
+        int result;
+        if (stat > 0 && stat <= 6) {
+            short kind = playerData[item][8];
+            short baseValue;
+            int withLevel;
+            int withBonus;
+            int total = withBonus = (withLevel = (baseValue = playerData[item][stat]) + (level + 1) * growthTable[kind][stat] / 12)
+                    + level / 10 * playerData[item][stat - 1 + 15];
+            int statIdx = stat;
+            int j = 0;
+            int unusedA = 0;
+            // 加上已装备道具的加成
+            while (j < 6) {
+                int member;
+                // The equipped list is shared, so every player shown gets the same item bonuses.
+                // Empty slots hold -1.
+                if ((member = StreetSoccerScreen.equipped[j]) != -1) {
+                    total += getBonus(member, statIdx) + StreetSoccerScreen.itemLevels[member];
+                }
+                j++;
+            }
+            result = total;
+        } else {
+            result = playerData[item][stat];
+        }
+        return result;
+    }
+
+   /**
+    * Picks two different players whose column 10 equals teamId by drawing random indices until
+    * they match. At least two such players must exist, or the loops never end.
+    */
+   static int[] pickCpuTeam(int teamId) {
+        int[] picks = new int[2];
+        int first;
+        for (first = ResourceUtil.randomRange(0, playerData.length); teamId != getPlayerStat(first, 10); first = ResourceUtil
+                .randomRange(0, playerData.length)) {
+        }
+        picks[0] = first;
+        int second;
+        for (second = ResourceUtil.randomRange(0, playerData.length); teamId != getPlayerStat(second, 10)
+                || second == picks[0]; second = ResourceUtil.randomRange(0, playerData.length)) {
+        }
+        picks[1] = second;
+        System.out.println(
+                "cpu new team id:" + teamId + "player1:" + picks[0] + "player2:" + picks[1]);
+        return picks;
+    }
+
+    private static void drawSlots(int item, int other, int x, int y) {
+        for (int slot = 0; slot < 6; slot++) {
+            drawPlayerSlot(item, other, slot + 1, x + 50 * (slot / 3), y + 17 * (slot % 3));
+        }
+    }
+
+    private static void drawSlotsDown(int item, int other, int x, int y) {
+        for (int slot = 0; slot < 6; slot++) {
+            drawPlayerSlot(item, other, slot + 1, 45 + 53 * (slot % 3), 177 + 17 * (slot / 3));
+        }
+    }
+
+    private static void drawPlayerSlot(int item, int other, int stat, int x, int y) {
+        if (other == -1) {
+            other = 0;
+        }
+        int value = getEffectiveStat(item, stat, other);
+        TextRenderer.drawLine(screenGraphics, TextRenderer.getString(stat + 531) + "[5" + value + "]", x, y, 0);
+    }
+
+    /**
+     * item is the selected slot index, not an item id. Slots are laid out in 2 columns 123 pixels
+     * apart and rows 34 pixels apart.
+     */
+    private static void drawEquipment(int item) {
+        for (int idx = 0; idx < StreetSoccerScreen.equipped.length; idx++) {
+            if (StreetSoccerScreen.equipped[idx] >= 0) {
+                Camera.spriteCache[44].drawFrame(screenGraphics, StreetSoccerScreen.equipped[idx], 59 + 123 * (idx % 2) - 16, 92 + 34 * (idx / 2) - 16, 0, 0, 0, true);
+                TextRenderer.drawNumber(screenGraphics, StreetSoccerScreen.itemLevels[StreetSoccerScreen.equipped[idx]] + 1, 59 + 123 * (idx % 2) + 16, 92 + 34 * (idx / 2) + 16, 40, 1, -1);
+            }
+        }
+        if (StreetSoccerScreen.matchStarted) {
+            spriteGame.drawFrame(screenGraphics, 23, 59 + 123 * (item % 2), 92 + 34 * (item / 2), 0, 0, 0, true);
+            for (int idx = 0; idx < 6; idx++) {
+                spriteGame.drawFrame(screenGraphics, idx + 16, 120, 160, 0, 0, 0, true);
+            }
+        }
+        if (StreetSoccerScreen.equipped[item] >= 0) {
+            drawItemInfo(StreetSoccerScreen.equipped[item], false, true);
+            return;
+        }
+        drawCentered(TextRenderer.getString(item + 384) + "：无装备！", 52, 200, 136);
+    }
+
+    private static void drawItemIfSelected(int item, boolean wide, boolean large) {
+        if (wide || StreetSoccerScreen.matchStarted) {
+            drawItemInfo(item, large, false);
+        }
+    }
+
+    /**
+     * Player sprites come in pairs: body at kind * 2 and kit at kind * 2 + 1, with kind from
+     * column 8. flip true mirrors the sprites and the name box. showLevel forces tint 2; otherwise
+     * the kit uses the column 12 tint. The level is shown 1-based.
+     */
+    private static void drawPlayerCard(int slot, int x, int y, boolean flip, boolean showLevel, int level) {
+        if (slot == -1) {
+            return;
+        }
+        if (!flip) {
+            Camera.spriteCache[getPlayerStat(slot, 8) << 1].setSkin(getPlayerStat(slot, 9));
+            Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
+            if (showLevel) {
+                Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
+            } else {
+                int c1 = getPlayerStat(slot, 12);
+                Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(c1);
+            }
+            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
+            spriteGame.drawFrame(screenGraphics, 81, x - 45, y - 40, 0, 0, 0, true);
+            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x - 5, y - 40, 11598680, 1057371, 40);
+            TextRenderer.drawNumber(screenGraphics, level + 1, x - 15, y, 24, 5, -1);
+            TextRenderer.digits.drawPart(screenGraphics, 141, x - 15, y, 0, 0, 0);
+            return;
+        }
+        Camera.spriteCache[getPlayerStat(slot, 8) << 1].setSkin(getPlayerStat(slot, 9));
+        Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
+        if (showLevel) {
+            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
+        } else {
+            int c1 = getPlayerStat(slot, 12);
+            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(c1);
+        }
+        Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
+        spriteGame.drawFrame(screenGraphics, 81, x + 45, y - 40, 1, 0, 0, true);
+        TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x + 5, y - 40, 11598680, 1057371, 36);
+        TextRenderer.drawNumber(screenGraphics, level + 1, x + 15, y, 24, 5, -1);
+        TextRenderer.digits.drawPart(screenGraphics, 141, x + 15, y, 0, 0, 0);
+    }
+
+    /**
+     * Shows up to three names from scrollTop, stopping at the first negative entry.
+     */
+    private static void drawBenchList(int[] list) {
+        int start;
+        for (int idx = start = StreetSoccerScreen.scrollTop; idx < start + 3 && idx < list.length && list[idx] >= 0; idx++) {
+            if (idx == StreetSoccerScreen.menuCursor) {
+                TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(453 + list[idx]), 164, 96 + (idx - start) * 21, 16711680, 0, 3);
+            } else {
+                TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(453 + list[idx]), 164, 96 + (idx - start) * 21, 16777215, 0, 3);
+            }
+        }
+        drawPager(199, 96, StreetSoccerScreen.menuCursor, list.length);
+        spriteGame.drawFrame(screenGraphics, 24, 164, 96 + 21 * (StreetSoccerScreen.menuCursor - start), 0, 0, 0, true);
+    }
+
+    /**
+     * Chooses the next pose from the previous one. Until selectMode reaches halfCount it is always
+     * 0. A pose that diceFaces maps elsewhere follows that entry. A pose that maps to itself is
+     * replaced by a random entry of slotIndices, where repeated values come up more often.
+     */
+    private static int pickSide(int side) {
+        if (selectMode < halfCount) {
+            return 0;
+        }
+        int result;
+        if (diceFaces[side] != side) {
+            result = diceFaces[side];
+        } else {
+            result = slotIndices[ResourceUtil.randomRange(0, slotIndices.length)];
+        }
+        return result;
+    }
+
+    /**
+     * Draws one player's anger gauge and name. Below 100 the fill is clipped to anger * 48 / 100
+     * pixels, so 50 shows 24 of 48. At 100 or more the full gauge animates. Once tutorial step 6
+     * is done, an icon is added when this player is the active unit and has the ball.
+     */
+    private static void drawStaminaBar(Graphics graphics, Footballer player, int x, int y) {
+        graphics.setClip(0, 0, 240, 320);
+        if (player.anger >= 100) {
+            spriteGame.drawPart(graphics, 55, stateTick % 4, x, 20, 0, 0, 0);
+            if (unlockedFlags[6] && BattleManager.activeUnit.hasBall
+                    && BattleManager.activeUnit.equals(player)) {
+                spriteAlert.drawFrame(screenGraphics, 6, x, 35, 0, 0, 0, true);
+            }
+        } else {
+            spriteGame.drawFrame(graphics, 54, x, 20, 0, 0, 0, true);
+            graphics.setClip(x, 20, player.anger * 48 / 100, 5);
+            spriteGame.drawFrame(graphics, 56, x, 20, 0, 0, 0, true);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        TextRenderer.drawOutlined(graphics, TextRenderer.getString(453 + player.nameId), x + 30, 30, 16777215, 255, 17);
+    }
+
+    static void drawTeams(Graphics graphics) {
+        drawStaminaBar(graphics, BattleManager.leftSide.players[0], 20, 20);
+        drawStaminaBar(graphics, BattleManager.leftSide.players[1], 100, 20);
+    }
+
+    /**
+     * Also retires the status popup. It is cleared after 60 frames, or at once in layout states 5
+     * and 6. In layout state 2 it is cleared earlier when its condition ends:
+     */
+    static void drawScoreBoard(Graphics graphics) {
+        Graphics graphics1 = graphics;
+        if (popupShowing) {
+            if (ScreenLayout.state != 5 && ScreenLayout.state != 6) {
+                if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.currentPanel.mode == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.currentPanel.holder.isReady()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
+                    popupShowing = false;
+                } else {
+                    ResourceUtil.fillRect(graphics1, 0, 0, 260, 240, 20);
+                	TextRenderer.setColorAndShadow(graphics1, 16777215, 0);
+                    // The message blinks, visible on 4 of every 7 frames.
+                    if (popupFrames % 7 < 4) {
+                    	TextRenderer.drawSlidingText(graphics1, popupMessage, 0, 264, 240, 20, 1, 17, true);
+                    }
+                }
+            } else {
+                popupShowing = false;
+            }
+        }
+        spriteGame.drawFrame(graphics, 53, 120, 320, 0, 0, 0, true);
+        // matchClock is in milliseconds and is shown in whole seconds; 65400 shows as 65. When
+        // matchHalf is 1, Camera.timeOffset() is subtracted first.
+        int time = (int) matchClock;
+        if (matchHalf == 1) {
+            time -= Camera.timeOffset();
+        }
+        TextRenderer.drawOutlined(graphics, halfNames[matchHalf], 120, 295, 16777215, 16711680, 33);
+        TextRenderer.drawTime(graphics, time / 1000, 120, 300);
+        int one = 1;
+        Graphics graphics2 = graphics;
+        // When leftSide is swapped, scores and badges trade places together, so each score stays
+        // beside its own badge.
+        if (!BattleManager.leftSide.swapped) {
+            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.score, 73, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.score, 171, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.badge, 0, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.badge, 185, 282, 0, 0, 0, true);
+        } else {
+            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.score, 171, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.score, 73, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.badge, 185, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.badge, 0, 282, 0, 0, 0, true);
+        }
+        if (Flags.isActive(5) || Flags.isActive(0)) {
+            spriteGame.drawFrame(graphics, 94, 235, 5, 0, 0, 0, true);
+        }
+    }
+
+    /**
+     * Draws commentary line commentaryIndex, loading sprite s32 on first use. A portrait frame is
+     * drawn only for codes 0 to 4. The speaker name (string 346 + code) is drawn for any code
+     * except -1.
+     */
+    private static void drawCommentary() {
+        if (Camera.spriteCache[32] == null) {
+            Camera.spriteCache[32] = loadSprite(1, 32);
+            Camera.spriteCache[32].setup(0, 0, -1, -1);
+            Camera.spriteCache[32].load();
+        }
+        Camera.spriteCache[32].drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
+        if (skillLevels[commentaryIndex] != -1) {
+            if (skillLevels[commentaryIndex] <= 4) {
+                Camera.spriteCache[32].drawFrame(screenGraphics, 2 + skillLevels[commentaryIndex], 240, 268, 0, 0, 0, true);
+            }
+            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(346 + skillLevels[commentaryIndex]), 40, 258, 16777215, 0, 17);
+        }
+        screenGraphics.setColor( 12961221);
+        screenGraphics.setColor( 0);
+        TextRenderer.drawScanText(screenGraphics, commentaryLines[commentaryIndex], 20, 280, 16777215, 0, 20, commentaryWidth, 2);
+    }
+
+    private static void drawIntroBackground(int unused) {
+        if (spriteIntro == null) {
+            spriteIntro = loadSprite(0, 1);
+            spriteIntro.setup(0, 0, -1, -1);
+            spriteIntro.load();
+        }
+        spriteIntro.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0, true);
+        spriteIntro.drawFrame(screenGraphics, 15, 0, 0, 0, 0, 0, false);
+    }
+
+    /**
+     * Credits scroll up 2 pixels a frame inside the band from y 30 to 296. They restart at 296
+     * once scrollX drops below 30 - scrollCount * lineHeight, which with 12 lines is 30 - 12 *
+     * lineHeight.
+     */
+    private static void drawCredits() {
+        screenGraphics.setColor( 0);
+        screenGraphics.fillRect(0, 0, 240, 320);
+        drawBackdrop();
+        if (spriteIntro != null) {
+            spriteIntro.drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
+        }
+        ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
+        int y = 0;
+        screenGraphics.setClip(0, 30, 240, 266);
+        TextRenderer.setDefaultStyle(screenGraphics, 16777215);
+        for (int idx = 0; idx < scrollCount; idx++) {
+            int rowY;
+            if ((rowY = scrollX + TextRenderer.lineHeight * idx) > 30 - TextRenderer.lineHeight || rowY < 296) {
+                TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(scrollItems[idx]), 120, rowY, 16777215, 0, 17);
+            }
+        }
+        screenGraphics.setClip(0, 0, 240, 320);
+        if ((scrollX -= 2) < 30 - scrollCount * TextRenderer.lineHeight) {
+            scrollX = 296;
+        }
+        drawSoftKeys(-1, 1);
+    }
+
+    static void initSession() {
+        new Actor();
+        popupDelay = 0;
+        popupTimer = -1;
+    }
+
+    /**
+     * Any positive delay arms the alert; showAlert() clears it when the clip ends.
+     */
+    public static void setPopupDelay(int kind) {
+        popupDelay = 20;
+        popupKind = kind;
+    }
+
+    static void updateMenu(Graphics graphics) {
+        if (ScreenTransition.isRunning()) {
+            return;
+        }
+        if (ScreenLayout.state == 1) {
+            return;
+        }
+        if (ScreenLayout.state == 0) {
+            if (spriteMenu.drawFrame(graphics, 0, 120, 160, 0, 0, 0, false)) {
+                ScreenLayout.setState(3);
+                spriteMenu.resetAnimation(0);
+            }
+            return;
+        }
+        if (ScreenLayout.state == 7) {
+            if (spriteMenu.drawFrame(graphics, 1, 120, 160, 0, 0, 0, false)) {
+                if (!StreetSoccerScreen.freePlay && (StreetSoccerScreen.isEventAvailable(3, 7) || !StreetSoccerScreen.stageCleared[7] && StreetSoccerScreen.stageIndex >= 4)) {
+                    ScriptPlayer.start(StageData.stages[StreetSoccerScreen.stageIndex][2], true);
+                    ScreenTransition.startEffect(6, 0, 0);
+                    popupDelay = 0;
+                    spriteMenu.resetAnimation(1);
+                    return;
+                }
+                ScreenTransition.startRandomEffect(12);
+                popupDelay = 0;
+                spriteMenu.resetAnimation(1);
+            }
+            return;
+        }
+        if (ScreenLayout.state == 9) {
+            if (spriteMenu.drawFrame(graphics, 2, 120, 160, 0, 0, 0, false)) {
+                ScreenTransition.startRandomEffect(13);
+                popupDelay = 0;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Plays the alert clip while popupDelay is positive. Kinds 0 and 1 switch ScreenLayout to 16
+     * when the clip ends. While a tutorial step with an icon is pending, the icon is drawn 60
+     * pixels above the active unit's head. The step text (string 334 + step) then replaces the
+     * status popup and blinks on 4 of 7 frames.
+     */
+    static void showAlert(Graphics graphics) {
+        if (popupDelay > 0 && alertClip.drawFrame(graphics, popupKind, 120, 160, 0, 0, 0, false)) {
+            popupDelay = 0;
+            if (popupKind == 1 || popupKind == 0) {
+                ScreenLayout.setState(16);
+                alertClip.resetAnimation(popupKind);
+            }
+        }
+        if (unlockPending && unlockIndex != -1 && tutorialSteps[unlockIndex][1] != -1) {
+            spriteAlert.drawFrame(graphics, tutorialSteps[unlockIndex][1], BattleManager.activeUnit.posX - Camera.viewX,
+                    BattleManager.activeUnit.posY - Camera.viewY - 60 - BattleManager.activeUnit.headOffset(), 0, 0, 0, true);
+            popupShowing = false;
+            ResourceUtil.fillRect(graphics, 0, 0, 260, 240, 20);
+            if (stateTick % 7 < 4) {
+            	TextRenderer.setColorAndShadow(graphics, 16777215, 0);
+            	TextRenderer.drawSlidingText(graphics, TextRenderer.getString(334 + unlockIndex), 0, 264, 240, 20, 1, 17, true);
+            }
+        }
+    }
+
+    /**
+     * Only one dialog animation plays at a time. Later requests are ignored until drawTarget()
+     * sees it finish.
+     */
+    static void setDialog(int dialog) {
+        if (pendingDialog != -1) {
+            return;
+        }
+        pendingDialog = dialog;
+        Camera.spriteCache[33].resetAnimation(dialog);
+    }
+
+    static void drawTarget(Graphics graphics) {
+        if (pendingDialog == -1) {
+            return;
+        }
+        if (Camera.spriteCache[33].drawFrame(graphics, pendingDialog, 180, 80, 0, 0, 0, false)) {
+            pendingDialog = -1;
+        }
+    }
+
+    /**
+     * Starts a label over unit, only when none is showing and randomPercent() returns 30 or less.
+     * The icon's own mask in keyMask is tried first. Otherwise flags are tested in the order 0x80,
+     * 0x100, keyMask[0], 0x40, 0x20. Each match picks one of two neighbouring strings at random,
+     * and with no match nothing is shown.
+     */
+    static void showTarget(int icon, int flags, Footballer unit, int timer) {
+        if (targetIcon != -1) {
+            return;
+        }
+        if (ResourceUtil.randomPercent() > 30) {
+            return;
+        }
+        targetUnit = unit;
+        targetTimer = 36;
+        targetIcon = -1;
+        if ((flags & keyMask[icon]) != 0) {
+            targetIcon = 489 + (icon << 1) + ResourceUtil.randomZeroOrOne();
+        }
+        if (targetIcon == -1) {
+            if ((flags & 0x80) != 0) {
+                targetIcon = 475 + ResourceUtil.randomZeroOrOne();
+                return;
+            }
+            if ((flags & 0x100) != 0) {
+                targetIcon = 477 + ResourceUtil.randomZeroOrOne();
+                return;
+            }
+            if ((flags & keyMask[0]) != 0) {
+                targetIcon = 481 + ResourceUtil.randomZeroOrOne();
+                return;
+            }
+            if ((flags & 0x40) != 0) {
+                targetIcon = 483 + ResourceUtil.randomZeroOrOne();
+                return;
+            }
+            if ((flags & 0x20) != 0) {
+                targetIcon = 485 + ResourceUtil.randomZeroOrOne();
+            }
+        }
+    }
+
+    /**
+     * targetTimer starts at 36 and the label is drawn while it is 0 or more, so it appears on 37
+     * calls and is cleared on the next.
+     */
+    static void updateTarget() {
+        if (targetIcon == -1) {
+            return;
+        }
+        if (targetTimer < 0) {
+            targetIcon = -1;
+            return;
+        }
+        targetTimer--;
+        int x = targetUnit.posX;
+        int y = targetUnit.posY - targetUnit.height - targetUnit.offsetFor(1);
+        spriteAlert.drawFrame(screenGraphics, 8, x, y, 0, Camera.viewX, Camera.viewY, true);
+        TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
+        TextRenderer.drawLine(screenGraphics, TextRenderer.getString(targetIcon), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
+    }
+
+    static void showMessage(int index, String message) {
+        popupTimer = 0;
+        popupActive = true;
+        popupText = message;
+        TextRenderer.beginScan(message, 200, 2);
+        TextRenderer.lastColor = 0;
+    }
+
+    /**
+     * Builds a resource path: kind 0 gives "/m" + id and kind 1 gives "/s" + id. Other kinds and
+     * id -1 return null. The == test holds because textBuffer still refers to the same "" literal
+     * when no prefix was set.
+     */
+    static Bitmap loadSprite(int kind, int id) {
+        if (id == -1) {
+            return null;
+        }
+        textBuffer = "";
+        if (kind == 0) {
+            textBuffer = "m" + id;
+        } else if (kind == 1) {
+            textBuffer = "s" + id;
+        }
+        if (textBuffer == "") {
+            return null;
+        }
+        return ResourceUtil.loadBitmap("/" + textBuffer);
+    }
+
+    /**
+     * Each shared sprite loads only if still null, so repeated calls load nothing new.
+     */
+    static void loadSprites() {
+        if (spriteGame == null) {
+            spriteGame = loadSprite(0, 14);
+            spriteGame.setup(0, 0, -1, -1);
+            spriteGame.load();
+        }
+        if (Camera.spriteCache[45] == null) {
+            Camera.spriteCache[45] = loadSprite(1, 45);
+            Camera.spriteCache[45].setup(0, 0, -1, -1);
+            Camera.spriteCache[45].load();
+        }
+        if (Camera.spriteCache[44] == null) {
+            Camera.spriteCache[44] = loadSprite(1, 44);
+            Camera.spriteCache[44].setup(0, 0, -1, -1);
+            Camera.spriteCache[44].load();
+        }
+        if (TextRenderer.digits == null) {
+            TextRenderer.digits = loadSprite(0, 0);
+            TextRenderer.digits.setup(0, 0, -1, -1);
+            TextRenderer.digits.load();
+        }
+        if (spriteAlert == null) {
+            spriteAlert = loadSprite(0, 6);
+            spriteAlert.setup(0, 0, -1, -1);
+            spriteAlert.load();
+        }
+        if (alertClip == null) {
+            alertClip = loadSprite(0, 10);
+            Bitmap clipMask = loadSprite(0, 11);
+            alertClip.setupWithMask(0, 0, -1, clipMask);
+            alertClip.load();
+        }
+        if (spriteMenu == null) {
+            spriteMenu = loadSprite(0, 12);
+            Bitmap clipMask = loadSprite(0, 13);
+            spriteMenu.setupWithMask(0, 0, -1, clipMask);
+            spriteMenu.load();
+        }
+    }
+
+    public static Bitmap getSprite(int id) {
+        return Camera.getSprite(id);
+    }
+
+    /**
+     * Loads strings first to count into the commentary arrays and starts on the first. count below
+     * first is raised to first, so at least one line loads. The arrays hold 30, so count - first +
+     * 1 must stay at or under 30. A first of -1 loads nothing and returns false.
+     */
+    public static boolean setCommentary(int index, int width, int first, int count) {
+        if (first == -1) {
+            return false;
+        }
+        if (count < first) {
+            count = first;
+        }
+        commentaryCount = count - first + 1;
+        int idx = 0;
+        // 首字符为数字或小写字母时表示头像序号
+        while (idx < commentaryCount) {
+            char lead;
+            // The lead character is removed: "3Hello" becomes code 3 with "Hello", and "bHi"
+            // becomes code 11 with "Hi".
+            if ((lead = (textBuffer = TextRenderer.getString(first + idx)).charAt(0)) >= '0' && lead <= '9') {
+                skillLevels[idx] = lead - 48;
+                commentaryLines[idx] = textBuffer.substring(1);
+            } else if (lead >= 'a' && lead <= 'z') {
+                skillLevels[idx] = lead - 97 + 10;
+                commentaryLines[idx] = textBuffer.substring(1);
+            } else if (lead == 'Z') {
+                commentaryLines[idx] = textBuffer;
+            } else {
+                skillLevels[idx] = -1;
+                commentaryLines[idx] = textBuffer;
+            }
+            idx++;
+        }
+        commentaryIndex = 0;
+        showCommentary();
+        TextRenderer.resetScan(0);
+        return true;
+    }
+
+    static void resetCommentary() {
+        commentaryIndex = 0;
+    }
+
+    static void showCommentary() {
+        commentaryWidth = 200;
+        TextRenderer.beginScan(commentaryLines[commentaryIndex], commentaryWidth, 2);
+    }
+
+    static void markInput(int mask) {
+        needsRepaint = true;
+    }
+
+    static void resetOpponent() {
+        Actor.counter = 0;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        KeyState.pressKey(keyCode);
+    }
+
+    protected final void keyReleased(int keyCode) {
+        KeyState.releaseKey(keyCode);
+    }
+
+    static void resetAll() {
+        Camera.frameCount = 0;
+        Footballer.money = 0;
+        StreetSoccerScreen.enterStage();
+        StreetSoccerScreen.initTeamData();
+        StreetSoccerScreen.resetCareer();
+        Camera.settingA = false;
+        Camera.settingB = false;
+        StreetSoccerScreen.progress = 0;
+        StreetSoccerScreen.extraCounter = 0;
+        StreetSoccerScreen.resetMatchState();
+        selectedFlags = new boolean[7];
+        difficulty = 1;
+        rewardFlags = new boolean[5];
+        unlockedFlags = new boolean[tutorialSteps.length];
+        BattleManager.turnCount = -1;
+    }
+
+    /**
+     * Reads the "AMAZING" record. Fields are read in exactly the order saveGame() writes them, and
+     * array lengths come from the current arrays, so any change to one method must be mirrored in
+     * the other. When no record opens, the game is reset and a fresh record is written with slot
+     * -1. An exception part way through keeps every field read up to that point.
+     */
+    static void loadGame(int slot) {
+        try {
+            if (SaveStore.open("AMAZING", 0)) {
+                Footballer.money = SaveStore.readInt();
+                StreetSoccerScreen.itemLevels = SaveStore.readInts(StreetSoccerScreen.itemLevels.length);
+                StreetSoccerScreen.itemIds = SaveStore.readInts(StreetSoccerScreen.itemIds.length);
+                // turnCount is taken from equipped slot 1 as the equipped array is loaded.
+                BattleManager.turnCount = (StreetSoccerScreen.equipped = SaveStore.readInts(StreetSoccerScreen.equipped.length))[1];
+                StreetSoccerScreen.prizeValues = SaveStore.readInts(StreetSoccerScreen.prizeValues.length);
+                StreetSoccerScreen.homeLineup = SaveStore.readInts(StreetSoccerScreen.homeLineup.length);
+                StreetSoccerScreen.awayLineup = SaveStore.readInts(StreetSoccerScreen.awayLineup.length);
+                int rows = StreetSoccerScreen.playerStats.length;
+                int cols = StreetSoccerScreen.playerStats[0].length;
+                int count = rows;
+                int[][] stats = new int[rows][cols];
+                for (int idx = 0; idx < count; idx++) {
+                    stats[idx] = SaveStore.readInts(cols);
+                }
+                StreetSoccerScreen.playerStats = stats;
+                StreetSoccerScreen.lineupCount = SaveStore.readInt();
+                StreetSoccerScreen.benchPlayers = SaveStore.readInts(StreetSoccerScreen.benchPlayers.length);
+                StreetSoccerScreen.playerOrder = SaveStore.readInts(StreetSoccerScreen.playerOrder.length);
+                selectedFlags = SaveStore.readBooleans(selectedFlags.length);
+                difficulty = SaveStore.readInt();
+                rewardFlags = SaveStore.readBooleans(rewardFlags.length);
+                unlockedFlags = SaveStore.readBooleans(unlockedFlags.length);
+                StreetSoccerScreen.stageIndex = SaveStore.readInt();
+                StreetSoccerScreen.savedStage = SaveStore.readInt();
+                StreetSoccerScreen.stageCleared = SaveStore.readBooleans(StageData.stages.length);
+                Camera.settingA = SaveStore.readBoolean();
+                Camera.settingB = SaveStore.readBoolean();
+                StreetSoccerScreen.progress = SaveStore.readInt();
+                StreetSoccerScreen.extraCounter = SaveStore.readInt();
+                matchHalf = SaveStore.readInt();
+                selectMode = SaveStore.readInt();
+                halfCount = SaveStore.readInt();
+                StreetSoccerScreen.lostLastMatch = SaveStore.readBoolean();
+                BattleManager.leftActive = SaveStore.readBoolean();
+                SaveStore.close();
+                System.out.println("读档！！");
+                return;
+            }
+            resetAll();
+            saveGame(-1);
+            return;
+        } catch (Exception exception1) {
+            Exception e2 = exception1;
+            exception1.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Adds the seconds since sessionStart to totalPlayTime, restarts the session timer and saves.
+     * sessionStart briefly holds the elapsed milliseconds; 65400 ms adds 65 seconds.
+     */
+    static void saveTime() {
+        int elapsed = (int) (sessionStart = System.currentTimeMillis() - sessionStart) / 1000;
+        totalPlayTime += elapsed;
+        sessionStart = System.currentTimeMillis();
+        saveGame(0);
+        System.out.println("存档！！");
+    }
+
+    /**
+     * Writes every saved field in the order loadGame() reads them, then commits under "AMAZING".
+     * Errors are printed and the save is dropped.
+     */
+    static void saveGame(int slot) {
+        try {
+            SaveStore.begin();
+            SaveStore.writeInt(Footballer.money);
+            SaveStore.writeInts(StreetSoccerScreen.itemLevels);
+            SaveStore.writeInts(StreetSoccerScreen.itemIds);
+            SaveStore.writeInts(StreetSoccerScreen.equipped);
+            SaveStore.writeInts(StreetSoccerScreen.prizeValues);
+            SaveStore.writeInts(StreetSoccerScreen.homeLineup);
+            SaveStore.writeInts(StreetSoccerScreen.awayLineup);
+            int[][] stats = StreetSoccerScreen.playerStats;
+            for (int idx = 0; idx < stats.length; idx++) {
+                SaveStore.writeInts(stats[idx]);
+            }
+            SaveStore.writeInt(StreetSoccerScreen.lineupCount);
+            SaveStore.writeInts(StreetSoccerScreen.benchPlayers);
+            SaveStore.writeInts(StreetSoccerScreen.playerOrder);
+            SaveStore.writeBooleans(selectedFlags);
+            SaveStore.writeInt(difficulty);
+            SaveStore.writeBooleans(rewardFlags);
+            SaveStore.writeBooleans(unlockedFlags);
+            SaveStore.writeInt(StreetSoccerScreen.stageIndex);
+            SaveStore.writeInt(StreetSoccerScreen.savedStage);
+            SaveStore.writeBooleans(StreetSoccerScreen.stageCleared);
+            SaveStore.writeBoolean(Camera.settingA);
+            SaveStore.writeBoolean(Camera.settingB);
+            SaveStore.writeInt(StreetSoccerScreen.progress);
+            SaveStore.writeInt(StreetSoccerScreen.extraCounter);
+            SaveStore.writeInt(matchHalf);
+            SaveStore.writeInt(selectMode);
+            SaveStore.writeInt(halfCount);
+            SaveStore.writeBoolean(StreetSoccerScreen.lostLastMatch);
+            SaveStore.writeBoolean(BattleManager.leftActive);
+            SaveStore.commit("AMAZING", slot);
+            return;
+        } catch (Exception exception1) {
+            Exception e2 = exception1;
+            exception1.printStackTrace();
+            return;
+        }
+    }
+
+    public static void noop() {
+    }
+
+    /**
+     * Runs one script command. Negative commands use value as their argument. Any other command,
+     * except 998, is taken as the first string of a commentary block with value as the last, and
+     * enters state 21 when loading succeeds.
+     */
+    public static void applyCommand(int command, int value) {
+        if (command == -1) {
+            if (value != -1) {
+                showMessage(value, TextRenderer.getString(value));
+                return;
+            }
+        } else {
+            if (command == -2) {
+                Camera.setScene(value);
+                ScriptPlayer.waiting = true;
+                return;
+            }
+            if (command == -3) {
+                if (value == -1) {
+                    ScreenTransition.startEffect(51, 0, 0);
+                } else if (value == -2) {
+                    ScreenTransition.startEffect(100, 0, 0);
+                } else {
+                    ScreenTransition.startEffect(50, 0, value);
+                }
+                ScreenTransition.effectTimer = 0;
+                return;
+            }
+            if (command == -4) {
+                ScreenTransition.pendingText = value;
+                return;
+            }
+            if (command == -5) {
+                BattleManager.leftSide.score += value;
+                return;
+            }
+            if (command == -6) {
+                BattleManager.rightSide.score += value;
+                return;
+            }
+            if (command == -7) {
+                BattleManager.startTurn(value == 1, false);
+                return;
+            }
+            if (command == -8) {
+                // Raises an item by one level, for ids 0 to 24 only. Levels are stored 0-based, so
+                // it stops at getMaxLevel - 1: item 24 stops at stored 98 (shown 99), other items
+                // at 19 (shown 20).
+                if (value >= 0 && value < 25 && StreetSoccerScreen.itemLevels[value] < getMaxLevel(value) - 1) {
+                    StreetSoccerScreen.itemLevels[value]++;
+                    return;
+                }
+            } else {
+                if (command == -9) {
+                    // Splits a two-digit value: 37 gives ones 7 and tens 3. The script is then
+                    // blocked.
+                    matchDigitOne = value % 10;
+                    matchDigitTen = value / 10;
+                    ScriptPlayer.block();
+                    needsRepaint = true;
+                    return;
+                }
+                if (command == -10) {
+                    if (value >= 0 && value < playerTotal) {
+                        StreetSoccerScreen.addPlayer(value, StreetSoccerScreen.playerStats);
+                        return;
+                    }
+                } else {
+                    if (command == -11) {
+                        // The value packs side, slot and player. Below 200 it sets home slot value
+                        // / 100 to player value % 100, so 112 puts player 12 in home slot 1. From
+                        // 200 up the away slot is value / 100 % 2, so 205 puts player 5 in away
+                        // slot 0 and 312 puts player 12 in away slot 1.
+                        if (value < 200) {
+                            StreetSoccerScreen.homeLineup[value / 100] = value % 100;
+                            return;
+                        }
+                        StreetSoccerScreen.awayLineup[value / 100 % 2] = value % 100;
+                        return;
+                    }
+                    if (command == -12) {
+                        if (value == 0) {
+                            ScreenTransition.beginSnapshot();
+                            ScreenTransition.captureSnapshot();
+                            return;
+                        }
+                        ScreenTransition.endSnapshot();
+                        return;
+                    }
+                    // 998 only stores value for ScriptPlayer.
+                    if (command == 998) {
+                        ScriptPlayer.pendingCin = value;
+                        return;
+                    }
+                    if (setCommentary(2, -1, command, value)) {
+                        setState(21);
+                    }
+                }
+            }
+        }
+    }
+}

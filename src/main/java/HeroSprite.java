@@ -1,0 +1,296 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HeroSprite extends Actor implements Constants {
+
+    public HeroSprite() {
+        this.typeIndex = 0xb;
+        this.sprite = GameCanvas.getSprite(Constants.spriteIds[this.typeIndex]);
+        this.animation = 5;
+        this.setState(1);
+        this.reset();
+        this.speed = 100;
+        this.setFlags(128);
+    }
+
+    // Mode 1 aims at the monster's fixed spot along an arc; any other mode is a low, flat move toward the target.
+    final void setJumpVector(Actor object, int animation) {
+        int targetX = object.posX;
+        int targetHeight = object.height;
+        int targetY = object.posY;
+        if (animation == 1) {
+            targetX = MonsterSprite.getOffsetX((MonsterSprite)object, 0);
+            MonsterSprite.getOffsetX((MonsterSprite)object, 1);
+            targetY = MonsterSprite.getOffsetX((MonsterSprite)object, 2);
+        }
+        int dx = targetX - this.posX;
+        int dy = targetY - this.posY;
+        if (animation == 1) {
+            // Steep or short shots fix the y speed and scale x by dx/dy. Velocities are 8.8 fixed
+            // point, so 1536 is 6 units per tick; dy=120, dx=60 gives frameTimer 20 and velocityX
+            // 768.
+            if (dy != 0 && (Math.abs(dy) > Math.abs(dx) || Math.abs(dx) < 30)) {
+                this.velocityY = 1536;
+                this.velocityX = Math.abs(this.velocityY * dx / dy);
+                this.frameTimer = Math.abs((dy << 8) / this.velocityY);
+            } else {
+                // Flight time grows with distance. dx=283 gives 10 ticks plus 10, so 20. The
+                // smallest result is 6, at dx=0, so it is never zero.
+                this.frameTimer = 10 + 10 * (Math.abs(dx) - 83) / 200;
+                this.velocityX = (Math.abs(dx) << 8) / this.frameTimer;
+                this.velocityY = (Math.abs(dy) << 8) / this.frameTimer;
+            }
+            // The arc peak grows with distance. dx=283 gives 7680, twice the 3840 base.
+            int jumpHeight = 3840 + 3840 * (Math.abs(dx) - 63) / 220;
+            // The steep branch yields 0 when |dy| is under 6, which would divide by zero below.
+            if (this.frameTimer == 0) {
+                this.frameTimer = 1;
+            }
+            // jumpSpeed times frameTimer squared over 8 gives back jumpHeight. With T=20 and
+            // h=7680, jumpSpeed is 153 and velocityZ is -1530.
+            this.jumpSpeed = jumpHeight * 8 / (this.frameTimer * this.frameTimer);
+            this.velocityZ = -this.jumpSpeed * this.frameTimer / 2;
+        } else {
+            // Very short moves on both axes use a fixed y speed of 10 units per tick.
+            if (dy != 0 && Math.abs(dx) < 50 && Math.abs(dy) < 50) {
+                this.velocityY = 2560;
+                this.velocityX = Math.abs(this.velocityY * dx / dy);
+                this.frameTimer = Math.abs((dy << 8) / this.velocityY);
+            } else {
+                if (Math.abs(dx) < Math.abs(dy)) {
+                    // Time follows the longer axis. 200 units gives 10 ticks, and the minimum is
+                    // 2, so the divisions below are safe.
+                    this.frameTimer = 5 + 5 * (Math.abs(dy) - 80) / 120;
+                } else {
+                    this.frameTimer = 5 + 5 * (Math.abs(dx) - 80) / 120;
+                }
+                this.velocityY = (Math.abs(dy) << 8) / this.frameTimer;
+                this.velocityX = (Math.abs(dx) << 8) / this.frameTimer;
+            }
+            this.height = -25;
+            this.velocityZ = 0;
+            this.jumpSpeed = 0;
+        }
+        // The branches above work with magnitudes, and the sign is restored here.
+        if (dx < 0) {
+            this.velocityX = -this.velocityX;
+        }
+        if (dy < 0) {
+            this.velocityY = -this.velocityY;
+        }
+    }
+
+    final void updateState() {
+        // Layout states 0 and -1 freeze the hero, including its animation.
+        if (ScreenLayout.state == 0 || ScreenLayout.state == -1) {
+            return;
+        }
+        this.advanceAnimation();
+        super.updateState();
+        switch (this.stateId) {
+            case 1: {
+                this.faceTarget(this.stage);
+                break;
+            }
+            case 2: {
+                this.playAnimation(5);
+                --this.frameTimer;
+                // Flag 128 hides the sprite, so the hero vanishes when the countdown ends.
+                if (this.frameTimer > 0) break;
+                this.frameTimer = -1;
+                this.resetMotion();
+                this.setState(1);
+                this.setFlags(128);
+                this.arena.requestGuard();
+                // Control passes to the other player when the stage's team is inactive. Otherwise
+                // the partner is reset.
+                if (!this.stage.team.active) {
+                    Player.switchControlledPlayer();
+                    if (!Player.skillActive) {
+                        Camera.follow(BattleManager.activeUnit);
+                    }
+                    break;
+                }
+                this.arena.getPartner().resetState();
+                break;
+            }
+            case 3: {
+                --this.frameTimer;
+                this.playAnimation(5);
+                this.scale = this.jumpSpeed;
+                this.speed = 201;
+                // On landing, the monster's reaction animation decides what case 4 does.
+                if (this.frameTimer > 0) break;
+                this.playAnimation(5);
+                this.setFlags(128);
+                this.faceTarget(this.monster);
+                this.setState(4);
+                this.resetMotion();
+                if (Player.skillActive) {
+                    this.monster.playAnimation(9);
+                    this.setVelocity(26, 0, 60);
+                    Camera.pan(10, -1, true);
+                    break;
+                }
+                if (hardMode) {
+                    if (ResourceUtil.randomPercent() < 70) {
+                        this.monster.playAnimation(9);
+                        break;
+                    }
+                    this.monster.playAnimation(ResourceUtil.randomRange(10, 13));
+                    break;
+                }
+                this.monster.playAnimation(ResourceUtil.randomRange(13, 18));
+                break;
+            }
+            case 4: {
+                // Nothing happens until the monster's reaction animation finishes.
+                if (!this.monster.isDone()) break;
+                this.setState(6);
+                if (Player.skillActive) {
+                    Player.skillActive = false;
+                } else if (hardMode) {
+                    if (BattleManager.currentPanel.facingLeft) {
+                        BattleManager.activeUnit.setState(20);
+                    } else {
+                        BattleManager.activeUnit.setState(10);
+                    }
+                } else {
+                    BattleManager.leftSide.units[0].pressureBallHandler();
+                    BattleManager.leftSide.units[1].pressureBallHandler();
+                    BattleManager.rightSide.units[1].pressureBallHandler();
+                }
+                this.clearFlags(128);
+                // Reactions 9 to 12 add to the chosen side's timer and put the layout in state 5.
+                if (this.monster.animation >= 9 && this.monster.animation <= 12) {
+                    ScreenLayout screenLayout = BattleManager.pickSide(this.monster.facingRight);
+                    if (this.facingLeft) {
+                        screenLayout.timer += 3;
+                        GameCanvas.setPopupDelay(1);
+                    } else {
+                        screenLayout.timer += 2;
+                        GameCanvas.setPopupDelay(0);
+                    }
+                    BattleManager.pendingEnd = screenLayout.equals(BattleManager.leftSide);
+                    ScreenLayout.setState(5);
+                    if (!screenLayout.ready && StreetSoccerScreen.isEventAvailable(3, 3)) {
+                        Camera.shake = true;
+                    }
+                    if (!this.stage.isHumanControlled()) {
+                        GameCanvas.setDialog(2);
+                    }
+                    GameCanvas.addEffect(this.stage.sfx, 2, this.stage, 0);
+                } else if (this.monster.animation >= 13 && this.monster.animation <= 17) {
+                    // Reactions 13 to 17 push the hero by defaultStats entries 0 to 4, in the
+                    // monster's facing direction.
+                    this.posX += this.monster.facingRight ? GameData.defaultStats[this.monster.animation - 13] : -GameData.defaultStats[this.monster.animation - 13];
+                    if (!this.stage.isHumanControlled()) {
+                        GameCanvas.setDialog(3);
+                    }
+                    GameCanvas.addEffect(this.stage.sfx, 32, this.stage, 0);
+                }
+                // The monster's fixed height is -85, so this places the hero at -55.
+                this.height = MonsterSprite.getOffsetX(this.monster, 1) + 30;
+                this.monster.playAnimation(22);
+                break;
+            }
+            case 5: {
+                this.scale = 256;
+                if (this.velocityZ <= 0 || ScreenLayout.state != 3) break;
+                this.setState(6);
+                ScreenLayout.setState(4);
+                // The unlock is raised only while reward and unlock flag 0 are both clear.
+                if (GameCanvas.rewardFlags[0] || GameCanvas.unlockedFlags[0]) break;
+                GameCanvas.unlockActive = true;
+                GameCanvas.unlockIndex = 0;
+                GameCanvas.unlockPending = true;
+                StreetSoccerScreen.ready = true;
+                break;
+            }
+            case 6: {
+                this.scale = 256;
+                // Normal speed returns once the hero is within 45 units of the ground.
+                if (this.height >= -45) {
+                    this.speed = 100;
+                }
+                if (this.height < 0) break;
+                Player.skillActive = false;
+                // Below 512, which is 2 units per tick, the hero stops. Faster landings bounce
+                // with half the speed reversed, for example 1024 becomes -512.
+                if (Math.abs(this.velocityZ) <= 512) {
+                    this.resetMotion();
+                    this.playAnimation(4);
+                    this.setState(0);
+                    break;
+                }
+                this.addVelocity(0, (-this.velocityZ << 1) / 4, 0);
+            }
+        }
+    }
+
+    final boolean paint(Graphics graphics) {
+        // Flag 128 means hidden. Returning false tells the caller nothing was drawn.
+        if ((this.flags & 128) != 0) {
+            return false;
+        }
+        if (this.animation == 4 || this.animation == 5) {
+            this.drawShadow(graphics);
+        }
+        this.sprite.setTurn(BattleManager.turnCount + 1);
+        super.paint(graphics);
+        return true;
+    }
+
+    static boolean isBusyState() {
+        // States 3 and 4 cover the flight and the wait for the monster's reaction.
+        if (BattleManager.currentPanel.stateId == 3 || BattleManager.currentPanel.stateId == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    final void endTurn() {
+        // This skips the flight and goes straight to the reaction wait, using the first reaction
+        // of the current mode.
+        if (hardMode || Player.skillActive) {
+            this.monster.playAnimation(9);
+        } else {
+            this.monster.playAnimation(13);
+        }
+        this.setState(4);
+    }
+
+    final void setState(int state) {
+        // Re-entering the current state does nothing, so flag 128 is set only on a real change
+        // into state 1.
+        if (this.stateId == state) {
+            return;
+        }
+        this.stateId = state;
+        if (state == 1) {
+            this.setFlags(128);
+        }
+    }
+
+    final boolean canControl() {
+        int state = this.stateId;
+        // Only states 0, 1 and 2 accept control, and only with a stage that is not in its shot
+        // animation.
+        if (state != 1 && state != 2 && state != 0) {
+            return false;
+        }
+        if (this.stage == null) {
+            return false;
+        }
+        if (this.stage.isInShotAnimation()) {
+            return false;
+        }
+        return true;
+    }
+
+    Player stage;
+    Player arena;
+    MonsterSprite monster;
+    boolean facingLeft;
+    private int jumpSpeed;
+    static boolean hardMode;
+}
