@@ -58,8 +58,8 @@ public final class BattleManager implements LayoutConstants, Constants {
       // Fixed ids 1000 to 1003 let findObjectById locate the four units.
       leftSide.units[0].objectId = 1000;
       leftSide.units[1].objectId = 1001;
-      leftSide.units[0].stats = StreetSoccerScreen.playerStats[1][leftSide.units[0].playerId];
-      leftSide.units[1].stats = StreetSoccerScreen.playerStats[1][leftSide.units[1].playerId];
+      leftSide.units[0].rating = StreetSoccerScreen.playerStats[1][leftSide.units[0].playerId];
+      leftSide.units[1].rating = StreetSoccerScreen.playerStats[1][leftSide.units[1].playerId];
 
       activeUnit = leftSide.units[0];
       if (rightSide != null) {
@@ -75,19 +75,19 @@ public final class BattleManager implements LayoutConstants, Constants {
 
       StreetSoccerScreen.teamRating = StreetSoccerScreen.getOpponentStat(0);
       // Both right-side units share one stats object taken from getOpponentStat(0).
-      rightSide.units[0].stats = StreetSoccerScreen.teamRating;
-      rightSide.units[1].stats = StreetSoccerScreen.teamRating;
+      rightSide.units[0].rating = StreetSoccerScreen.teamRating;
+      rightSide.units[1].rating = StreetSoccerScreen.teamRating;
 
-      rightSide.delay = GameCanvas.startPending(rightIds[0], 10);
+      rightSide.delay = GameCanvas.getPlayerStat(rightIds[0], 10);
    }
 
    static void tickTimers() {
-      Camera.slots[1].setTimer(turnCount + 1);
-      Camera.slots[3].setTimer(turnCount + 1);
-      Camera.slots[5].setTimer(turnCount + 1);
-      Camera.slots[40].setTimer(turnCount + 1);
+      Camera.spriteCache[1].setTint(turnCount + 1);
+      Camera.spriteCache[3].setTint(turnCount + 1);
+      Camera.spriteCache[5].setTint(turnCount + 1);
+      Camera.spriteCache[40].setTint(turnCount + 1);
       if (currentPanel != null) {
-         currentPanel.panelTimer.setTimer(turnCount + 1);
+         currentPanel.sprite.setTint(turnCount + 1);
       }
 
    }
@@ -103,23 +103,23 @@ public final class BattleManager implements LayoutConstants, Constants {
       if (kickoff) {
          leftSide.arrangeMenu();
          activeUnit = leftSide.units[0];
-         Camera.follow(activeUnit);
+         Camera.track(activeUnit);
          rightSide.arrangeMenu();
          ScreenLayout.setState(3);
-         currentPanel.setJumpVector(320, 0, 256);
+         currentPanel.spawnAt(320, 0, 256);
          currentPanel.setSpeed(128);
-         currentPanel.velocity = -3072;
+         currentPanel.velocityZ = -3072;
          currentPanel.setState(5);
          currentPanel.depth = 300;
       } else {
          if (showingRight) {
             leftSide.arrangeSecondary(true);
             rightSide.arrangeSecondary(false);
-            Camera.follow(rightSide.units[0]);
+            Camera.track(rightSide.units[0]);
          } else {
             leftSide.arrangeSecondary(false);
             rightSide.arrangeSecondary(true);
-            Camera.follow(activeUnit);
+            Camera.track(activeUnit);
          }
 
          ScreenLayout.setState(1);
@@ -143,7 +143,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       Player.skillActive = false;
       ScreenLayout.setState(1);
       currentPanel.setState(1);
-      Camera.follow(currentPanel.stage);
+      Camera.track(currentPanel.stage);
       if (runEvents) {
          // At most one event script starts. The checks run in this order, and the first match
          // returns.
@@ -165,8 +165,8 @@ public final class BattleManager implements LayoutConstants, Constants {
    }
 
    static void clearSprites() {
-      hudTop.setFrame(22);
-      hudBottom.setFrame(22);
+      hudTop.setAnimation(22);
+      hudBottom.setAnimation(22);
    }
 
    static void endTurn() {
@@ -186,10 +186,10 @@ public final class BattleManager implements LayoutConstants, Constants {
    }
 
    static void clearSprite() {
-      leftSide.units[0].clearSprite();
-      leftSide.units[1].clearSprite();
-      rightSide.units[0].clearSprite();
-      rightSide.units[1].clearSprite();
+      leftSide.units[0].clearTarget();
+      leftSide.units[1].clearTarget();
+      rightSide.units[0].clearTarget();
+      rightSide.units[1].clearTarget();
    }
 
    /**
@@ -279,7 +279,7 @@ public final class BattleManager implements LayoutConstants, Constants {
             if (activeUnit.hasBall) {
                if (activeUnit.anger >= 100 && GameCanvas.unlockedFlags[6]) {
                   GameCanvas.showPopup(727, "");
-               } else if (activeUnit.isInBackcourt() && currentPanel.mode == 1) {
+               } else if (activeUnit.isInBackcourt() && currentPanel.stateId == 1) {
                   GameCanvas.showPopup(724, "");
                }
             } else if (defending) {

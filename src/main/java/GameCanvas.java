@@ -82,7 +82,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     private static int pendingDialog;
     public static boolean extraFlag;
     private static int targetIcon;
-    private static Footballer targetUnit;
+    private static Player targetUnit;
     private static int targetTimer;
     private static int[] keyMask;
     public static boolean hintFlag;
@@ -112,6 +112,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     private static int totalPlayTime;
     static int matchDigitOne;
     static int matchDigitTen;
+    /** +50 on each win or draw (transition 13); nothing reads it. */
+    static int winPoints;
+    /** Set by ScriptPlayer when a finished script hands over to transition 12; nothing reads it. */
+    static boolean pendingReturn;
 
     static {
         int[] scriptPlayback = { 0, 79, 0, -1, 1, -1, -1, -45, 79, 1, 0, 2, -1, -1, -104, 52, 2, 1, 4, -1, 3, -104, 103, 3, 1, 4, 2, -1, -162, 79, 4, 2, 5, -1, -1, -220, 52, 5, 4, 7, -1, 6, -220, 103, 6, 4, 8, 5, -1, -262, 52, 7, 5, 9, -1, 8, -262, 103, 8, 6, 9, 7, -1, -320, 79, 9, 7, -1, -1, -1 };
@@ -154,7 +158,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         screenWidth = getWidth();
         screenHeight = getHeight();
         TextRenderer.initFonts();
-        StreetSoccerScreen.sound = new MenuCursor();
+        StreetSoccerScreen.cursor = new MenuCursor();
         Flags.init(this.midlet);
     }
 
@@ -163,7 +167,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      */
     protected final void hideNotify() {
         pauseGame();
-        StreetSoccerScreen.hidden = true;
+        StreetSoccerScreen.busy = true;
     }
 
     /**
@@ -188,11 +192,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (StreetSoccerScreen.dialogActive) {
             ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
             boolean done;
-            // Types 1, 3 and 7 always use frame 33; other types use dialogFrame.
+            // Types 1, 3 and 7 always use frame 33; other types use menuArg.
             if (StreetSoccerScreen.dialogType == 1 || StreetSoccerScreen.dialogType == 7 || StreetSoccerScreen.dialogType == 3) {
                 done = spriteGame.drawFrame(screenGraphics, 33, 120, 160, 0, 0, 0, false);
             } else {
-                done = spriteGame.drawFrame(screenGraphics, StreetSoccerScreen.dialogFrame, 120, 160, 0, 0, 0, false);
+                done = spriteGame.drawFrame(screenGraphics, StreetSoccerScreen.menuArg, 120, 160, 0, 0, 0, false);
             }
             if (done) {
                 StreetSoccerScreen.awaitingChoice = true;
@@ -201,7 +205,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     // (65, 138), row 2 at (123, 138), row 3 at (65, 156), up to row 6 at (123,
                     // 174).
                     for (int row = 1; row <= 6; row++) {
-                    	TextRenderer.drawLine(screenGraphics, describeDelta(row, StreetSoccerScreen.oldItem, StreetSoccerScreen.newItem, false), 65 + 58 * ((row - 1) % 2), 138 + 18 * ((row - 1) / 2), 20);
+                    	TextRenderer.drawMarkupLine(screenGraphics, describeDelta(row, StreetSoccerScreen.oldItem, StreetSoccerScreen.newItem, false), 65 + 58 * ((row - 1) % 2), 138 + 18 * ((row - 1) / 2), 20);
                     }
                 } else {
                 	TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
@@ -255,10 +259,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 2: {
-                        int[] ids = titleMenuFrames;
+                        int[] ids = mainMenuItems;
                         drawIntroBackground(0);
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 260, 240, 40);
-                        spriteIntro.drawFrame(screenGraphics, ids[StreetSoccerScreen.titleCursor], 120, 270, 0, 0, 0, false);
+                        spriteIntro.drawFrame(screenGraphics, ids[StreetSoccerScreen.tabIndex], 120, 270, 0, 0, 0, false);
                         if (KeyState.isDown(16400)) {
                             spriteIntro.drawFrame(screenGraphics, 4, 120, 270, 0, 0, 0, false);
                             break;
@@ -279,7 +283,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         }
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         textBuffer = "<<   声音：";
-                        if (StreetSoccerScreen.sound.volume > 0) {
+                        if (StreetSoccerScreen.cursor.volume > 0) {
                             textBuffer += "开";
                         } else {
                             textBuffer += "关";
@@ -449,7 +453,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         spriteGame.drawFrame(screenGraphics, 30, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "场上球员", 120, 58, 16777215, 0, 3);
-                        if (StreetSoccerScreen.sideIndex == 0) {
+                        if (StreetSoccerScreen.scrollCount == 0) {
                             drawLineup();
                         } else {
                             drawAwayLineup();
@@ -458,7 +462,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 60: {
-                        int[] ids = mainMenuIcons; // 主菜单图标序号
+                        int[] ids = pauseMenuItems; // 主菜单图标序号
                         int[] ids1 = mainMenuTargets;
                         drawMenuList(ids, 40);
                         break;
@@ -471,12 +475,12 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         }
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         spriteGame.drawFrame(screenGraphics, 89, 120, 160, 0, 0, 0, false);
-                        spriteGame.drawFrame(screenGraphics, modeFrames[StreetSoccerScreen.modeIndex], 120, 160, 0, 0, 0, true);
+                        spriteGame.drawFrame(screenGraphics, modeFrames[StreetSoccerScreen.shopCursor], 120, 160, 0, 0, 0, true);
                         drawButtons(3, 1);
                         break;
                     }
                     case 62: {
-                        int[] ids = subMenuIcons;
+                        int[] ids = cityMenuItems;
                         int[] ids1 = subMenuTargets;
                         drawMenuList(ids, 30);
                         break;
@@ -504,13 +508,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "球员交易", 120, 58, 16777215, 0, 3);
-                        drawPlayerCard(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
-                        drawBenchList(StreetSoccerScreen.playerOrder);
+                        drawPlayerCard(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
+                        drawBenchList(StreetSoccerScreen.benchPlayers);
                         TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-                        if (StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor] >= 0) {
-                            drawSlotsDown(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], -1, 45, 177);
+                        if (StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor] >= 0) {
+                            drawSlotsDown(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], -1, 45, 177);
                         }
-                        TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.playerOrder[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
+                        TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
                         Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         drawButtons(2, 1);
@@ -552,10 +556,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 22, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
-                        drawItemGrid(StreetSoccerScreen.typeItems, false);
+                        drawItemGrid(StreetSoccerScreen.xlistItems, false);
                         drawCursor(61 + 34 * StreetSoccerScreen.columnIndex, 92 + 34 * (StreetSoccerScreen.pageIndex % 2));
-                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.typeItems.length) {
-                            drawItemIfSelected(StreetSoccerScreen.typeItems[StreetSoccerScreen.itemIndex], false, false);
+                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.xlistItems.length) {
+                            drawItemIfSelected(StreetSoccerScreen.xlistItems[StreetSoccerScreen.itemIndex], false, false);
                             drawButtons(7, 1);
                         } else {
                             drawButtons(-1, 1);
@@ -578,7 +582,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
                         }
                         textBuffer = "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
-                        textBuffer += levelUpExp[StreetSoccerScreen.playerStats[1][slot]];
+                        textBuffer += levelExp[StreetSoccerScreen.playerStats[1][slot]];
                         TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
                         drawButtons(3, 1);
                         Graphics graphics1 = screenGraphics;
@@ -600,7 +604,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                                 drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
                             }
                             textBuffer =  "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
-                            textBuffer += levelUpExp[StreetSoccerScreen.playerStats[1][slot]];
+                            textBuffer += levelExp[StreetSoccerScreen.playerStats[1][slot]];
                             TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
                             drawButtons(-1, 1);
                         } else {
@@ -661,27 +665,27 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             // Pose 24 is used once selectMode has reached halfCount, 25 before;
                             // pickSide() uses the same test.
                             if (selectMode >= halfCount) {
-                                BattleManager.leftSide.players[0].drawPose(screenGraphics, 24, 90, 180);
-                                BattleManager.leftSide.players[1].drawPose(screenGraphics, 24, 150, 180);
+                                BattleManager.leftSide.units[0].drawPose(screenGraphics, 24, 90, 180);
+                                BattleManager.leftSide.units[1].drawPose(screenGraphics, 24, 150, 180);
                             } else {
-                                BattleManager.leftSide.players[0].drawPose(screenGraphics, 25, 90, 180);
-                                BattleManager.leftSide.players[1].drawPose(screenGraphics, 25, 150, 180);
+                                BattleManager.leftSide.units[0].drawPose(screenGraphics, 25, 90, 180);
+                                BattleManager.leftSide.units[1].drawPose(screenGraphics, 25, 150, 180);
                             }
-                            if (BattleManager.leftSide.players[0].isAnimationDone()) {
+                            if (BattleManager.leftSide.units[0].isAnimationDone()) {
                                 phaseIndex = 2;
                                 dicePlayerA = 1;
                                 dicePlayerB = 1;
                             }
                         } else if (phaseIndex == 2) {
                             spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
-                            if (BattleManager.leftSide.players[0].isAnimationDone()) {
+                            if (BattleManager.leftSide.units[0].isAnimationDone()) {
                                 dicePlayerA = pickSide(dicePlayerA);
                             }
-                            BattleManager.leftSide.players[0].drawPose(screenGraphics, dicePlayerA, 90, 180);
-                            if (BattleManager.leftSide.players[1].isAnimationDone()) {
+                            BattleManager.leftSide.units[0].drawPose(screenGraphics, dicePlayerA, 90, 180);
+                            if (BattleManager.leftSide.units[1].isAnimationDone()) {
                                 dicePlayerB = pickSide(dicePlayerB);
                             }
-                            BattleManager.leftSide.players[1].drawPose(screenGraphics, dicePlayerB, 150, 180);
+                            BattleManager.leftSide.units[1].drawPose(screenGraphics, dicePlayerB, 150, 180);
                         }
                         drawButtons(3, -1);
                         break;
@@ -701,7 +705,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         } else if (dialogState < 40) {
                             if (spriteGame.drawFrame(screenGraphics, 50, 120, 160, 0, 0, 0, false)) {
                                 spriteGame.resetAnimation(50);
-                                StreetSoccerScreen.openDialog(0, 1, 33, 0);
+                                StreetSoccerScreen.showDialog(0, 1, 33, 0);
                                 StreetSoccerScreen.message =  "您获得了" + StreetSoccerScreen.boxesLeft + "次抽奖机会！";
                                 dialogState = 50;
                             }
@@ -728,7 +732,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         Camera.spriteCache[45].drawFrame(screenGraphics, 0, slideOffset - 70, 50, 0, 0, 0, false);
-                        Camera.spriteCache[45].drawFrame(screenGraphics, 0 + StreetSoccerScreen.playStep, 240 - slideOffset, 142, 0, 0, 0, false);
+                        Camera.spriteCache[45].drawFrame(screenGraphics, 0 + StreetSoccerScreen.opponentId, 240 - slideOffset, 142, 0, 0, 0, false);
                         // The cards slide in 20 pixels a frame. Offsets 0, 20, 40, 60 and 80 are
                         // drawn alone. On the sixth frame the offset is 100, the rest of the
                         // screen appears, and the offset is clamped to 85 from then on.
@@ -773,21 +777,21 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 // The message from showMessage() covers the screen and counts its own frames in
                 // popupTimer.
                 if (popupActive) {
-                    ResourceUtil.fillArea(screenGraphics, 0, 0, 240, 320);
+                    ResourceUtil.dimScreen(screenGraphics, 0, 0, 240, 320);
                     popupTimer = popupTimer + 1;
                     Camera.spriteCache[32].drawFrame(screenGraphics, 1, 0, 160, 0, 0, 0, false);
                     TextRenderer.setDefaultStyle(screenGraphics, TextRenderer.lastColor);
-                    TextRenderer.drawScanText(screenGraphics, popupText, 10, 120, 16777215, 0, 20, 200, 2);
+                    TextRenderer.drawScannedMarkup(screenGraphics, popupText, 10, 120, 16777215, 0, 20, 200, 2);
                 }
                 ScreenTransition.paintTransition(screenGraphics);
-                // In state 21 the commentary is drawn again over the transition while its phase is
+                // In state 21 the commentary is drawn again over the transition while its state is
                 // 53, so it stays visible through that effect.
-                if (gameState == 21 && ScreenTransition.phase == 53) {
+                if (gameState == 21 && ScreenTransition.transitionState == 53) {
                     drawCommentary();
                 }
             }
-            StreetSoccerScreen.updateScreen();
-            StreetSoccerScreen.advanceLoading();
+            StreetSoccerScreen.handleInput();
+            StreetSoccerScreen.tick();
         } catch (Exception e1) {
             Exception e2 = e1;
             e1.printStackTrace();
@@ -831,17 +835,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         slideSpeed = 0;
         phaseIndex = 0;
         StreetSoccerScreen.menuCursor = 0;
-        // State 81 overrides the cursor reset above and starts on entry 2. On stage 13 activeCount
+        // State 81 overrides the cursor reset above and starts on entry 2. On stage 13 pendingSlot
         // starts at 3 instead of 0.
         if (state == 81) {
             StreetSoccerScreen.menuCursor = 2;
-            StreetSoccerScreen.activeCount = 0;
+            StreetSoccerScreen.pendingSlot = 0;
             if (StreetSoccerScreen.stageIndex == 13) {
-                StreetSoccerScreen.activeCount = 3;
+                StreetSoccerScreen.pendingSlot = 3;
             }
         }
         ScreenTransition.reset();
-        StreetSoccerScreen.reset();
+        StreetSoccerScreen.updateMusic();
         // The loading text is picked after the resets, from the same string range 709 onward that
         // state 5 pages through as 709 + menuCursor.
         if (state == 9) {
@@ -871,7 +875,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             // screen is not busy, ScreenLayout is in state 2 and time is left. It drops by the
             // real frame length in milliseconds, so at about 83 ms a frame, 60000 ms lasts roughly
             // 720 frames. The last subtraction can take the clock below zero by up to one frame.
-            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Footballer.skillActive && !StreetSoccerScreen.isBusy && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
+            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Player.skillActive && !StreetSoccerScreen.ready && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
                 matchClock = matchClock - frameElapsed;
             }
             Dialog.update();
@@ -899,7 +903,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             paused = true;
         }
         int phase1 = ScreenTransition.phase;
-        MenuCursor sound1 = StreetSoccerScreen.sound;
+        MenuCursor sound1 = StreetSoccerScreen.cursor;
         try {
             // 400 为播放中状态
             if (sound1.player != null && sound1.player.getState() == 400) {
@@ -965,7 +969,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             return;
         }
         // Later steps need the active unit in its back court plus a situation matching the step. A
-        // match marks the step pending and sets StreetSoccerScreen.isBusy, which also holds the
+        // match marks the step pending and sets StreetSoccerScreen.ready, which also holds the
         // match clock in run(). Both stay set until isUnlocked() is called for that step, and only
         // the first matching step is raised in a frame.
         if (unlockIndex < 2) {
@@ -977,31 +981,31 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     if (BattleManager.activeUnit.hasBall) {
                         unlockIndex = idx;
                         unlockPending = true;
-                        StreetSoccerScreen.isBusy = true;
+                        StreetSoccerScreen.ready = true;
                         return;
                     }
                 } else if (idx == 3) {
-                    if (BattleManager.currentPanel.holder.isHumanControlled() && ResourceUtil.isInSpan(BattleManager.activeUnit.zone, BattleManager.currentPanel.holder.zone)) {
+                    if (BattleManager.currentPanel.stage.isHumanControlled() && ResourceUtil.rectsIntersect(BattleManager.activeUnit.bounds, BattleManager.currentPanel.stage.bounds)) {
                         unlockIndex = idx;
                         unlockPending = true;
-                        StreetSoccerScreen.isBusy = true;
+                        StreetSoccerScreen.ready = true;
                         return;
                     }
                 } else if (idx == 4) {
-                    if (BattleManager.currentPanel.holder.isHumanControlled() && BattleManager.currentPanel.holder.isReady()) {
+                    if (BattleManager.currentPanel.stage.isHumanControlled() && BattleManager.currentPanel.stage.isInJumpShot()) {
                         // 2025 is 45 squared, so this fires when the holder is in state 7 or above
                         // and within 45 units of the active unit.
-                        if (BattleManager.currentPanel.holder.state >= 7 && BattleManager.currentPanel.holder.distanceSquared(BattleManager.activeUnit) < 2025) {
+                        if (BattleManager.currentPanel.stage.state >= 7 && BattleManager.currentPanel.stage.squaredDistanceTo(BattleManager.activeUnit) < 2025) {
                             unlockIndex = idx;
                             unlockPending = true;
-                            StreetSoccerScreen.isBusy = true;
+                            StreetSoccerScreen.ready = true;
                             return;
                         }
                     }
                 } else if (idx == 5 && BattleManager.activeUnit.hasBall && BattleManager.activeUnit.isCarryingBall()) {
                     unlockIndex = idx;
                     unlockPending = true;
-                    StreetSoccerScreen.isBusy = true;
+                    StreetSoccerScreen.ready = true;
                     return;
                 }
             }
@@ -1023,7 +1027,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Tells whether the action for step idx may proceed. While a step is pending, every other step
      * reports false. For the pending step this is not a plain query: it marks the step done,
-     * clears isBusy, sets hintShown on the active unit and starts the 12-frame pause. Call it only
+     * clears ready, sets hintShown on the active unit and starts the 12-frame pause. Call it only
      * when that action is really taken.
      */
     static boolean isUnlocked(int idx) {
@@ -1037,7 +1041,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         } else {
             if (unlockPending) {
                 unlockedFlags[idx] = true;
-                StreetSoccerScreen.isBusy = false;
+                StreetSoccerScreen.ready = false;
                 BattleManager.activeUnit.hintShown = true;
                 unlockPending = false;
                 unlockDelay = 12;
@@ -1077,7 +1081,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Input filter for guided sequences. Paused screens and states 81, 89 and 8 are never
      * filtered. Otherwise a key passes only if its mask shares a bit with
-     * guideSteps[menuIndex][0], so menuIndex must be a valid row while inputBlocked is true.
+     * tutorial2Targets[menuIndex][0], so menuIndex must be a valid row while inputBlocked is true.
      */
     static boolean canAct(int mask) {
         if (paused) {
@@ -1089,7 +1093,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (!inputBlocked) {
             return true;
         }
-        if ((guideSteps[menuIndex][0] & mask) != 0) {
+        if ((tutorial2Targets[menuIndex][0] & mask) != 0) {
             return true;
         }
         return false;
@@ -1163,7 +1167,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     private static void drawSideNames() {
         ResourceUtil.fillRect(screenGraphics, 0, 0, 0, 240, 320);
         for (int idx = 0; idx < 2; idx++) {
-            if (idx == StreetSoccerScreen.sideIndex) {
+            if (idx == StreetSoccerScreen.scrollCount) {
                 TextRenderer.drawOutlined(screenGraphics, sideNames[idx], 120, 160 + idx * 20, 16777215, 16711680, 0);
             } else {
                 TextRenderer.drawOutlined(screenGraphics, sideNames[idx], 120, 160 + idx * 20, 16777215, 0, 0);
@@ -1177,7 +1181,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     /**
-     * Field map for states 61, 62 and 81, loading its sprites on first use. anchors holds an x,y
+     * Field map for states 61, 62 and 81, loading its sprites on first use. sliderOffsets holds an x,y
      * pair per cursor, so cursor c uses entries 2c and 2c + 1.
      */
     private static void drawFieldScreen() {
@@ -1192,26 +1196,26 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             fieldClip.load();
         }
         if (slideActive) {
-            int dx = MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] - MenuLayout.anchors[StreetSoccerScreen.lastCursor << 1];
-            int dy = MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] - MenuLayout.anchors[(StreetSoccerScreen.lastCursor << 1) + 1];
+            int dx = sliderOffsets[StreetSoccerScreen.menuCursor << 1] - sliderOffsets[StreetSoccerScreen.previousMenu << 1];
+            int dy = sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1] - sliderOffsets[(StreetSoccerScreen.previousMenu << 1) + 1];
             // During a slide the view moves dx * slideStep / 3 from the last cursor. The slide
             // ends when slideStep reaches 3, and later frames draw the new cursor.
-            spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.lastCursor << 1), 120 - MenuLayout.anchors[StreetSoccerScreen.lastCursor << 1] - dx * slideStep / 3, 320 - MenuLayout.anchors[(StreetSoccerScreen.lastCursor << 1) + 1] - dy * slideStep / 3, 0, 0, 0, false);
+            spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.previousMenu << 1), 120 - sliderOffsets[StreetSoccerScreen.previousMenu << 1] - dx * slideStep / 3, 320 - sliderOffsets[(StreetSoccerScreen.previousMenu << 1) + 1] - dy * slideStep / 3, 0, 0, 0, false);
             if (++slideStep >= 3) {
                 slideActive = false;
             }
-        } else if (spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.menuCursor << 1), 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, false)) {
+        } else if (spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.menuCursor << 1), 120 - sliderOffsets[StreetSoccerScreen.menuCursor << 1], 320 - sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, false)) {
             if (inputBlocked) {
                 // During a guided sequence the marker shows only for kind 1, or for kind 3 on
                 // cursor 3. Otherwise the cursor's name (string 341 + cursor) is shown, with the
-                // marker offset taken from activeCount.
+                // marker offset taken from pendingSlot.
                 if (menuKind == 1 || menuKind == 3 && StreetSoccerScreen.menuCursor == 3) {
-                    fieldClip.drawFrame(screenGraphics, 0, 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] + MenuLayout.markerOffsets[StreetSoccerScreen.menuCursor << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] + MenuLayout.markerOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, true);
+                    fieldClip.drawFrame(screenGraphics, 0, 120 - sliderOffsets[StreetSoccerScreen.menuCursor << 1] + labelOffsets[StreetSoccerScreen.menuCursor << 1], 320 - sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1] + labelOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, true);
                 }
             } else {
                 ResourceUtil.fillRect(screenGraphics, 0, 0, 300, 240, 20);
                 drawCentered(TextRenderer.getString(341 + StreetSoccerScreen.menuCursor), 45, 302, 150);
-                fieldClip.drawFrame(screenGraphics, 0, 120 - MenuLayout.anchors[StreetSoccerScreen.menuCursor << 1] + MenuLayout.markerOffsets[StreetSoccerScreen.activeCount << 1], 320 - MenuLayout.anchors[(StreetSoccerScreen.menuCursor << 1) + 1] + MenuLayout.markerOffsets[(StreetSoccerScreen.activeCount << 1) + 1], 0, 0, 0, true);
+                fieldClip.drawFrame(screenGraphics, 0, 120 - sliderOffsets[StreetSoccerScreen.menuCursor << 1] + labelOffsets[StreetSoccerScreen.pendingSlot << 1], 320 - sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1] + labelOffsets[(StreetSoccerScreen.pendingSlot << 1) + 1], 0, 0, 0, true);
             }
         }
         drawBottomBar(4, 1);
@@ -1224,8 +1228,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     private static void drawMoneyFooter() {
         TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
         textBuffer = "金钱：";
-        textBuffer = textBuffer + "[5" + Footballer.money + "]";
-        TextRenderer.drawLine(screenGraphics, textBuffer, 120, 224, 17);
+        textBuffer = textBuffer + "[5" + Player.matchClock + "]";
+        TextRenderer.drawMarkupLine(screenGraphics, textBuffer, 120, 224, 17);
     }
 
     /**
@@ -1439,7 +1443,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             }
         }
         // Each frame of a slide moves every card by slideSpeed. After 80 pixels either way the
-        // offset resets and scrollTop takes lastScrollTop. Sliding right also draws the card
+        // offset resets and scrollTop takes slideTarget. Sliding right also draws the card
         // entering from the left at -66 + offset.
         if (slideSpeed != 0) {
             slideOffset = slideOffset + slideSpeed;
@@ -1453,7 +1457,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             if (Math.abs(slideOffset) >= 80) {
                 slideSpeed = 0;
                 slideOffset = 0;
-                StreetSoccerScreen.scrollTop = StreetSoccerScreen.lastScrollTop;
+                StreetSoccerScreen.scrollTop = StreetSoccerScreen.slideTarget;
             }
         } else if (StreetSoccerScreen.matchStarted) {
             screenGraphics.setClip(0, 0, 240, 320);
@@ -1466,7 +1470,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             spriteGame.drawFrame(screenGraphics, 86, 120, 160, 0, 0, 0, true);
             TextRenderer.drawOutlined(screenGraphics, "选择难度", 120, 130, 16777215, 0, 3);
             TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-            TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(750 + StreetSoccerScreen.difficultyLevel), 20, 225, 200, 50, 0);
+            TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(750 + StreetSoccerScreen.courtGroup), 20, 225, 200, 50, 0);
             drawSliderRow(0, 0);
             screenGraphics.setClip(0, 0, 240, 320);
             drawArrows(216, 130);
@@ -1476,15 +1480,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         drawSliderRow(0, -90);
         drawArrows(216, 38);
         TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-        TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(547 + opponentTeams[StreetSoccerScreen.opponentIndex]), 20, 225, 200, 50, 0);
+        TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(547 + opponentTeams[StreetSoccerScreen.courtIndex]), 20, 225, 200, 50, 0);
         drawBottomBar(4, 1);
     }
 
     private static void drawSliderRow(int x, int y) {
         spriteGame.drawFrame(screenGraphics, 87, x + 120, y + 148, 0, 0, 0, true);
-        // The filled part is clipped to (difficultyLevel + 1) * 17 pixels: level 0 shows 17 and
+        // The filled part is clipped to (courtGroup + 1) * 17 pixels: level 0 shows 17 and
         // level 2 shows 51.
-        screenGraphics.setClip(x + 69, y + 148, (StreetSoccerScreen.difficultyLevel + 1) * 17, 17);
+        screenGraphics.setClip(x + 69, y + 148, (StreetSoccerScreen.courtGroup + 1) * 17, 17);
         spriteGame.drawFrame(screenGraphics, 88, x + 120, y + 148, 0, 0, 0, true);
         screenGraphics.setClip(0, 0, 240, 320);
     }
@@ -1590,7 +1594,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (item < 0) {
             return 0;
         }
-        return itemBonus[item][stat];
+        return itemDefs[item][stat];
     }
 
     static boolean isInLineup(int item) {
@@ -1672,7 +1676,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             other = 0;
         }
         int value = getEffectiveStat(item, stat, other);
-        TextRenderer.drawLine(screenGraphics, TextRenderer.getString(stat + 531) + "[5" + value + "]", x, y, 0);
+        TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(stat + 531) + "[5" + value + "]", x, y, 0);
     }
 
     /**
@@ -1715,7 +1719,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             return;
         }
         if (!flip) {
-            Camera.spriteCache[getPlayerStat(slot, 8) << 1].setSkin(getPlayerStat(slot, 9));
+            Camera.spriteCache[getPlayerStat(slot, 8) << 1].setTint(getPlayerStat(slot, 9));
             Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
             if (showLevel) {
                 Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
@@ -1727,10 +1731,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             spriteGame.drawFrame(screenGraphics, 81, x - 45, y - 40, 0, 0, 0, true);
             TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x - 5, y - 40, 11598680, 1057371, 40);
             TextRenderer.drawNumber(screenGraphics, level + 1, x - 15, y, 24, 5, -1);
-            TextRenderer.digits.drawPart(screenGraphics, 141, x - 15, y, 0, 0, 0);
+            TextRenderer.digits.drawGlyph(screenGraphics, 141, x - 15, y, 0, 0, 0);
             return;
         }
-        Camera.spriteCache[getPlayerStat(slot, 8) << 1].setSkin(getPlayerStat(slot, 9));
+        Camera.spriteCache[getPlayerStat(slot, 8) << 1].setTint(getPlayerStat(slot, 9));
         Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
         if (showLevel) {
             Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
@@ -1742,7 +1746,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         spriteGame.drawFrame(screenGraphics, 81, x + 45, y - 40, 1, 0, 0, true);
         TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x + 5, y - 40, 11598680, 1057371, 36);
         TextRenderer.drawNumber(screenGraphics, level + 1, x + 15, y, 24, 5, -1);
-        TextRenderer.digits.drawPart(screenGraphics, 141, x + 15, y, 0, 0, 0);
+        TextRenderer.digits.drawGlyph(screenGraphics, 141, x + 15, y, 0, 0, 0);
     }
 
     /**
@@ -1784,7 +1788,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * pixels, so 50 shows 24 of 48. At 100 or more the full gauge animates. Once tutorial step 6
      * is done, an icon is added when this player is the active unit and has the ball.
      */
-    private static void drawStaminaBar(Graphics graphics, Footballer player, int x, int y) {
+    private static void drawStaminaBar(Graphics graphics, Player player, int x, int y) {
         graphics.setClip(0, 0, 240, 320);
         if (player.anger >= 100) {
             spriteGame.drawPart(graphics, 55, stateTick % 4, x, 20, 0, 0, 0);
@@ -1798,12 +1802,12 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             spriteGame.drawFrame(graphics, 56, x, 20, 0, 0, 0, true);
         }
         graphics.setClip(0, 0, 240, 320);
-        TextRenderer.drawOutlined(graphics, TextRenderer.getString(453 + player.nameId), x + 30, 30, 16777215, 255, 17);
+        TextRenderer.drawOutlined(graphics, TextRenderer.getString(453 + player.playerId), x + 30, 30, 16777215, 255, 17);
     }
 
     static void drawTeams(Graphics graphics) {
-        drawStaminaBar(graphics, BattleManager.leftSide.players[0], 20, 20);
-        drawStaminaBar(graphics, BattleManager.leftSide.players[1], 100, 20);
+        drawStaminaBar(graphics, BattleManager.leftSide.units[0], 20, 20);
+        drawStaminaBar(graphics, BattleManager.leftSide.units[1], 100, 20);
     }
 
     /**
@@ -1814,7 +1818,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         Graphics graphics1 = graphics;
         if (popupShowing) {
             if (ScreenLayout.state != 5 && ScreenLayout.state != 6) {
-                if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.currentPanel.mode == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.currentPanel.holder.isReady()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
+                if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.currentPanel.stateId == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.currentPanel.stage.isInJumpShot()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
                     popupShowing = false;
                 } else {
                     ResourceUtil.fillRect(graphics1, 0, 0, 260, 240, 20);
@@ -1841,18 +1845,18 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         Graphics graphics2 = graphics;
         // When leftSide is swapped, scores and badges trade places together, so each score stays
         // beside its own badge.
-        if (!BattleManager.leftSide.swapped) {
-            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.score, 73, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.score, 171, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.badge, 0, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.badge, 185, 282, 0, 0, 0, true);
+        if (!BattleManager.leftSide.wide) {
+            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.timer, 73, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.timer, 171, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.delay, 0, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.delay, 185, 282, 0, 0, 0, true);
         } else {
-            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.score, 171, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.score, 73, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.badge, 185, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.badge, 0, 282, 0, 0, 0, true);
+            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.timer, 171, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.timer, 73, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.delay, 185, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.delay, 0, 282, 0, 0, 0, true);
         }
-        if (Flags.isActive(5) || Flags.isActive(0)) {
+        if (Flags.isSet(5) || Flags.isSet(0)) {
             spriteGame.drawFrame(graphics, 94, 235, 5, 0, 0, 0, true);
         }
     }
@@ -1877,7 +1881,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         screenGraphics.setColor( 12961221);
         screenGraphics.setColor( 0);
-        TextRenderer.drawScanText(screenGraphics, commentaryLines[commentaryIndex], 20, 280, 16777215, 0, 20, commentaryWidth, 2);
+        TextRenderer.drawScannedMarkup(screenGraphics, commentaryLines[commentaryIndex], 20, 280, 16777215, 0, 20, commentaryWidth, 2);
     }
 
     private static void drawIntroBackground(int unused) {
@@ -1950,7 +1954,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (ScreenLayout.state == 7) {
             if (spriteMenu.drawFrame(graphics, 1, 120, 160, 0, 0, 0, false)) {
                 if (!StreetSoccerScreen.freePlay && (StreetSoccerScreen.isEventAvailable(3, 7) || !StreetSoccerScreen.stageCleared[7] && StreetSoccerScreen.stageIndex >= 4)) {
-                    ScriptPlayer.start(StageData.stages[StreetSoccerScreen.stageIndex][2], true);
+                    ScriptPlayer.start(itemData[StreetSoccerScreen.stageIndex][2], true);
                     ScreenTransition.startEffect(6, 0, 0);
                     popupDelay = 0;
                     spriteMenu.resetAnimation(1);
@@ -1987,7 +1991,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         if (unlockPending && unlockIndex != -1 && tutorialSteps[unlockIndex][1] != -1) {
             spriteAlert.drawFrame(graphics, tutorialSteps[unlockIndex][1], BattleManager.activeUnit.posX - Camera.viewX,
-                    BattleManager.activeUnit.posY - Camera.viewY - 60 - BattleManager.activeUnit.headOffset(), 0, 0, 0, true);
+                    BattleManager.activeUnit.posY - Camera.viewY - 60 - BattleManager.activeUnit.getHeight(), 0, 0, 0, true);
             popupShowing = false;
             ResourceUtil.fillRect(graphics, 0, 0, 260, 240, 20);
             if (stateTick % 7 < 4) {
@@ -2024,7 +2028,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * 0x100, keyMask[0], 0x40, 0x20. Each match picks one of two neighbouring strings at random,
      * and with no match nothing is shown.
      */
-    static void showTarget(int icon, int flags, Footballer unit, int timer) {
+    static void showTarget(int icon, int flags, Player unit, int timer) {
         if (targetIcon != -1) {
             return;
         }
@@ -2074,10 +2078,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         targetTimer--;
         int x = targetUnit.posX;
-        int y = targetUnit.posY - targetUnit.height - targetUnit.offsetFor(1);
+        int y = targetUnit.posY - targetUnit.height - targetUnit.getReach(1);
         spriteAlert.drawFrame(screenGraphics, 8, x, y, 0, Camera.viewX, Camera.viewY, true);
         TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
-        TextRenderer.drawLine(screenGraphics, TextRenderer.getString(targetIcon), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
+        TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(targetIcon), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
     }
 
     static void showMessage(int index, String message) {
@@ -2222,15 +2226,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
 
     static void resetAll() {
         Camera.frameCount = 0;
-        Footballer.money = 0;
-        StreetSoccerScreen.enterStage();
-        StreetSoccerScreen.initTeamData();
-        StreetSoccerScreen.resetCareer();
-        Camera.settingA = false;
-        Camera.settingB = false;
+        Player.matchClock = 0;
+        StreetSoccerScreen.resetStages();
+        StreetSoccerScreen.initLineups();
+        StreetSoccerScreen.initItems();
+        Camera.leftScored = false;
+        Camera.rightScored = false;
         StreetSoccerScreen.progress = 0;
         StreetSoccerScreen.extraCounter = 0;
-        StreetSoccerScreen.resetMatchState();
+        StreetSoccerScreen.resetMatch();
         selectedFlags = new boolean[7];
         difficulty = 1;
         rewardFlags = new boolean[5];
@@ -2247,7 +2251,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static void loadGame(int slot) {
         try {
             if (SaveStore.open("AMAZING", 0)) {
-                Footballer.money = SaveStore.readInt();
+                Player.matchClock = SaveStore.readInt();
                 StreetSoccerScreen.itemLevels = SaveStore.readInts(StreetSoccerScreen.itemLevels.length);
                 StreetSoccerScreen.itemIds = SaveStore.readInts(StreetSoccerScreen.itemIds.length);
                 // turnCount is taken from equipped slot 1 as the equipped array is loaded.
@@ -2272,9 +2276,9 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 unlockedFlags = SaveStore.readBooleans(unlockedFlags.length);
                 StreetSoccerScreen.stageIndex = SaveStore.readInt();
                 StreetSoccerScreen.savedStage = SaveStore.readInt();
-                StreetSoccerScreen.stageCleared = SaveStore.readBooleans(StageData.stages.length);
-                Camera.settingA = SaveStore.readBoolean();
-                Camera.settingB = SaveStore.readBoolean();
+                StreetSoccerScreen.stageCleared = SaveStore.readBooleans(itemData.length);
+                Camera.leftScored = SaveStore.readBoolean();
+                Camera.rightScored = SaveStore.readBoolean();
                 StreetSoccerScreen.progress = SaveStore.readInt();
                 StreetSoccerScreen.extraCounter = SaveStore.readInt();
                 matchHalf = SaveStore.readInt();
@@ -2315,7 +2319,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static void saveGame(int slot) {
         try {
             SaveStore.begin();
-            SaveStore.writeInt(Footballer.money);
+            SaveStore.writeInt(Player.matchClock);
             SaveStore.writeInts(StreetSoccerScreen.itemLevels);
             SaveStore.writeInts(StreetSoccerScreen.itemIds);
             SaveStore.writeInts(StreetSoccerScreen.equipped);
@@ -2336,8 +2340,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             SaveStore.writeInt(StreetSoccerScreen.stageIndex);
             SaveStore.writeInt(StreetSoccerScreen.savedStage);
             SaveStore.writeBooleans(StreetSoccerScreen.stageCleared);
-            SaveStore.writeBoolean(Camera.settingA);
-            SaveStore.writeBoolean(Camera.settingB);
+            SaveStore.writeBoolean(Camera.leftScored);
+            SaveStore.writeBoolean(Camera.rightScored);
             SaveStore.writeInt(StreetSoccerScreen.progress);
             SaveStore.writeInt(StreetSoccerScreen.extraCounter);
             SaveStore.writeInt(matchHalf);
@@ -2370,8 +2374,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             }
         } else {
             if (command == -2) {
-                Camera.setScene(value);
-                ScriptPlayer.waiting = true;
+                Camera.loadScene(value);
+                ScriptPlayer.waitingEnd = true;
                 return;
             }
             if (command == -3) {
@@ -2382,7 +2386,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 } else {
                     ScreenTransition.startEffect(50, 0, value);
                 }
-                ScreenTransition.effectTimer = 0;
+                ScreenTransition.frameCount = 0;
                 return;
             }
             if (command == -4) {
@@ -2390,11 +2394,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 return;
             }
             if (command == -5) {
-                BattleManager.leftSide.score += value;
+                BattleManager.leftSide.timer += value;
                 return;
             }
             if (command == -6) {
-                BattleManager.rightSide.score += value;
+                BattleManager.rightSide.timer += value;
                 return;
             }
             if (command == -7) {

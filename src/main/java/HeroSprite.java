@@ -8,7 +8,7 @@ public final class HeroSprite extends Actor implements Constants {
         this.animation = 5;
         this.setState(1);
         this.reset();
-        this.speed = 100;
+        this.order = 100;
         this.setFlags(128);
     }
 
@@ -103,10 +103,10 @@ public final class HeroSprite extends Actor implements Constants {
                 this.arena.requestGuard();
                 // Control passes to the other player when the stage's team is inactive. Otherwise
                 // the partner is reset.
-                if (!this.stage.team.active) {
+                if (!this.stage.team.ready) {
                     Player.switchControlledPlayer();
                     if (!Player.skillActive) {
-                        Camera.follow(BattleManager.activeUnit);
+                        Camera.track(BattleManager.activeUnit);
                     }
                     break;
                 }
@@ -117,7 +117,7 @@ public final class HeroSprite extends Actor implements Constants {
                 --this.frameTimer;
                 this.playAnimation(5);
                 this.scale = this.jumpSpeed;
-                this.speed = 201;
+                this.order = 201;
                 // On landing, the monster's reaction animation decides what case 4 does.
                 if (this.frameTimer > 0) break;
                 this.playAnimation(5);
@@ -128,7 +128,7 @@ public final class HeroSprite extends Actor implements Constants {
                 if (Player.skillActive) {
                     this.monster.playAnimation(9);
                     this.setVelocity(26, 0, 60);
-                    Camera.pan(10, -1, true);
+                    Camera.shake(10, -1, true);
                     break;
                 }
                 if (hardMode) {
@@ -144,15 +144,15 @@ public final class HeroSprite extends Actor implements Constants {
             }
             case 4: {
                 // Nothing happens until the monster's reaction animation finishes.
-                if (!this.monster.isDone()) break;
+                if (!this.monster.isAnimationDone()) break;
                 this.setState(6);
                 if (Player.skillActive) {
                     Player.skillActive = false;
                 } else if (hardMode) {
                     if (BattleManager.currentPanel.facingLeft) {
-                        BattleManager.activeUnit.setState(20);
+                        BattleManager.activeUnit.addAnger(20);
                     } else {
-                        BattleManager.activeUnit.setState(10);
+                        BattleManager.activeUnit.addAnger(10);
                     }
                 } else {
                     BattleManager.leftSide.units[0].pressureBallHandler();
@@ -173,20 +173,20 @@ public final class HeroSprite extends Actor implements Constants {
                     BattleManager.pendingEnd = screenLayout.equals(BattleManager.leftSide);
                     ScreenLayout.setState(5);
                     if (!screenLayout.ready && StreetSoccerScreen.isEventAvailable(3, 3)) {
-                        Camera.shake = true;
+                        Camera.locked = true;
                     }
                     if (!this.stage.isHumanControlled()) {
                         GameCanvas.setDialog(2);
                     }
-                    GameCanvas.addEffect(this.stage.sfx, 2, this.stage, 0);
+                    GameCanvas.showTarget(this.stage.playerId, 2, this.stage, 0);
                 } else if (this.monster.animation >= 13 && this.monster.animation <= 17) {
                     // Reactions 13 to 17 push the hero by defaultStats entries 0 to 4, in the
                     // monster's facing direction.
-                    this.posX += this.monster.facingRight ? GameData.defaultStats[this.monster.animation - 13] : -GameData.defaultStats[this.monster.animation - 13];
+                    this.posX += this.monster.facingRight ? Constants.defaultStats[this.monster.animation - 13] : -Constants.defaultStats[this.monster.animation - 13];
                     if (!this.stage.isHumanControlled()) {
                         GameCanvas.setDialog(3);
                     }
-                    GameCanvas.addEffect(this.stage.sfx, 32, this.stage, 0);
+                    GameCanvas.showTarget(this.stage.playerId, 32, this.stage, 0);
                 }
                 // The monster's fixed height is -85, so this places the hero at -55.
                 this.height = MonsterSprite.getOffsetX(this.monster, 1) + 30;
@@ -210,7 +210,7 @@ public final class HeroSprite extends Actor implements Constants {
                 this.scale = 256;
                 // Normal speed returns once the hero is within 45 units of the ground.
                 if (this.height >= -45) {
-                    this.speed = 100;
+                    this.order = 100;
                 }
                 if (this.height < 0) break;
                 Player.skillActive = false;
@@ -235,7 +235,7 @@ public final class HeroSprite extends Actor implements Constants {
         if (this.animation == 4 || this.animation == 5) {
             this.drawShadow(graphics);
         }
-        this.sprite.setTurn(BattleManager.turnCount + 1);
+        this.sprite.setTint(BattleManager.turnCount + 1);
         super.paint(graphics);
         return true;
     }
@@ -256,6 +256,9 @@ public final class HeroSprite extends Actor implements Constants {
         } else {
             this.monster.playAnimation(13);
         }
+        // The dunk has no flight, so the ball is put at the basket for the reaction (a miss
+        // would otherwise rebound from where the dunker picked the ball up).
+        this.spawnAt(MonsterSprite.getOffsetX(this.monster, 0), MonsterSprite.getOffsetX(this.monster, 1), MonsterSprite.getOffsetX(this.monster, 2));
         this.setState(4);
     }
 
@@ -287,6 +290,28 @@ public final class HeroSprite extends Actor implements Constants {
         return true;
     }
 
+    /** Snaps the ball to the player and stops it (a one-time placement). */
+    final void attachTo(Player player) {
+        this.resetMotion();
+        this.spawnAt(player.posX, player.height, player.posY);
+    }
+
+    final void setFlags(int f) {
+        super.setFlags(f);
+        this.visible = (this.flags & 128) == 0;
+    }
+
+    final void clearFlags(int f) {
+        super.clearFlags(f);
+        this.visible = (this.flags & 128) == 0;
+    }
+
+    /** 0 loose, 1 held, 2 pass, 3 shot, 4 basket reaction, 5 kickoff toss, 6 falling/bouncing. */
+    int stateId;
+    /** Camera state restored when a cutscene ends. */
+    int cameraMode;
+    /** The ball is not hidden (flag 128 clear). */
+    boolean visible;
     Player stage;
     Player arena;
     MonsterSprite monster;

@@ -115,7 +115,7 @@ public final class KeyState implements Constants {
     * at the last endFrame, while wasDown reports keys still held.
     */
    public static final boolean isDown(int keyCode) {
-      if (GameCanvas.isKeyEnabled(keyCode)) {
+      if (GameCanvas.canAct(keyCode)) {
          return (prevKeysPressed & keyCode) != 0;
       } else {
          return false;
@@ -123,7 +123,7 @@ public final class KeyState implements Constants {
    }
 
    public static final boolean wasDown(int keyCode) {
-      if (GameCanvas.isKeyEnabled(keyCode)) {
+      if (GameCanvas.canAct(keyCode)) {
          return (prevKeysDown & keyCode) != 0;
       } else {
          return false;

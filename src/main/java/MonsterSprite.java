@@ -6,7 +6,9 @@ public final class MonsterSprite extends Actor implements Constants {
         this.typeIndex = 0xc;
         this.sprite = GameCanvas.getSprite(Constants.spriteIds[this.typeIndex]);
         this.reset();
-        this.speed = 200;
+        this.order = 200;
+        // A basket hangs where it is placed: no gravity.
+        this.scale = 0;
     }
 
     // Fixed target coordinate by axis: 0 is x, 1 is height, anything else is y.

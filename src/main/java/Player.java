@@ -51,6 +51,33 @@ public final class Player extends Actor implements Constants {
 
     public static int matchClock;
 
+    /** Roster id (player names are strings 453 + playerId). */
+    int playerId;
+    /** Level used by getStat. */
+    int rating;
+    /** Kit palette. */
+    int side;
+    /** Action requested for the next action step, -1 for none. */
+    int pendingAction = -1;
+    /** Set after the AI step. */
+    boolean updated;
+    int energy;
+    boolean hintShown;
+    /** Last tile probes around the bounds (0 = blocked). */
+    int tileUp;
+    int tileDown;
+    int tileLeft;
+    int tileRight;
+    /** Body box {left, top, right, bottom} on the ground plane, in world px. */
+    short[] bounds = new short[4];
+    /** Attack box of the current frame, or null. */
+    short[] hitBox;
+    private short[] reachBox = new short[4];
+    /** Added to the dunk success rate. */
+    static int skillBonus;
+    /** Reference heights above the feet: knock-down, marker, block reach, shot release. */
+    private static final int[] reach = {40, 70, 70, 90};
+
 
     /** 重置状态机 */
     final void resetState() {
@@ -79,15 +106,67 @@ public final class Player extends Actor implements Constants {
      * limit is 0.
      */
     public Player(int id) {
-        this.typeId = id;
-        if (spriteIds[this.typeId] != -1) {
-            this.sprite = GameCanvas.getSprite(spriteIds[this.typeId]);
+        this.typeIndex = id;
+        if (spriteIds[this.typeIndex] != -1) {
+            this.sprite = GameCanvas.getSprite(spriteIds[this.typeIndex]);
         }
         this.animation = 0;
         this.updateBounds();
         this.energy = 100;
         this.counter = new FrameCounter();
         this.counter.limit = 0;
+    }
+
+    /** Requests an action; the first request since the last action step is the one taken. */
+    final void setAction(byte action) {
+        if (this.pendingAction == -1) {
+            this.pendingAction = action;
+        }
+    }
+
+    /** Body box: 20 px wide and 12 px deep around the feet. */
+    final void updateBounds() {
+        this.bounds[0] = (short) (this.posX - 10);
+        this.bounds[1] = (short) (this.posY - 12);
+        this.bounds[2] = (short) (this.posX + 10);
+        this.bounds[3] = (short) this.posY;
+    }
+
+    /** Refreshes the attack box for the current animation: the steal (18) reaches 35 px ahead. */
+    final void syncAnim() {
+        this.hitBox = null;
+        if (this.animation == 18) {
+            int x = this.facing == 3 ? this.posX - 35 : this.posX;
+            this.reachBox[0] = (short) x;
+            this.reachBox[1] = (short) (this.posY - 12);
+            this.reachBox[2] = (short) (x + 35);
+            this.reachBox[3] = (short) this.posY;
+            this.hitBox = this.reachBox;
+        }
+    }
+
+    final int getStat(int stat) {
+        return GameCanvas.getEffectiveStat(this.playerId, stat, this.rating);
+    }
+
+    final int getReach(int k) {
+        return reach[k];
+    }
+
+    /** Extra head height of the current frame. */
+    final int getHeight() {
+        return 0;
+    }
+
+    /** Draws pose a at screen (x, y) without the camera, then steps it. */
+    final void drawPose(Graphics graphics, int a, int x, int y) {
+        this.playAnimation(a);
+        if (this.sprite != null) {
+            this.sprite.setTint(this.side);
+        }
+        this.paint(graphics, this.posX - x, this.posY + this.height - y);
+        this.stepped = false;
+        this.advanceAnimation();
     }
 
     /**
@@ -100,7 +179,7 @@ public final class Player extends Actor implements Constants {
             // AI decisions are made only while the match runs, outside ball phase 2, in an idle or
             // run animation (0-3, 24, 25), and with no screen or skill sequence in progress.
             if (ScreenLayout.isRunning()
-                    && BattleManager.currentPanel.phase != 2
+                    && BattleManager.currentPanel.stateId != 2
                     && (this.animation == 0 || this.animation == 2 || this.animation == 1 || this.animation == 3 || this.animation == 24 || this.animation == 25)
                     && (!StreetSoccerScreen.busy && !skillActive)) {  //player可以移动判断
                 // FrameCounter.instances grows each AI frame by 1, 2 or 3, depending on team.ready
@@ -147,7 +226,7 @@ public final class Player extends Actor implements Constants {
                                 if (BattleManager.currentPanel.stage != null && BattleManager.currentPanel.stage.isInJumpShot() && BattleManager.currentPanel.stage.zone < 8 && this.squaredDistanceTo(BattleManager.currentPanel.stage) < 900) {
                                     this.setState(21, 10);
                                     break;
-                                } else if (BattleManager.currentPanel.phase != 6 && BattleManager.currentPanel.phase != 3 && BattleManager.currentPanel.phase != 4 && BattleManager.currentPanel.phase != 0) {
+                                } else if (BattleManager.currentPanel.stateId != 6 && BattleManager.currentPanel.stateId != 3 && BattleManager.currentPanel.stateId != 4 && BattleManager.currentPanel.stateId != 0) {
                                     if (this.isInBackcourt()) {
                                         this.setState(10, 10);
                                         break;
@@ -158,13 +237,13 @@ public final class Player extends Actor implements Constants {
                                                 this.getPartner().setState(2, 20);
                                                 this.getPartner().passTarget = BattleManager.activeUnit;
                                                 this.setState(22, 20);
-                                                GameCanvas.spawnEffect(number, 64, this, 0);
+                                                GameCanvas.showTarget(playerId, 64, this, 0);
                                                 this.passTarget = BattleManager.activeUnit.getPartner();
                                             } else {
                                                 this.setState(2, 20);
                                                 this.passTarget = BattleManager.activeUnit;
                                                 this.getPartner().setState(22, 20);
-                                                GameCanvas.spawnEffect(this.getPartner().number, 64, this.getPartner(), 0);
+                                                GameCanvas.showTarget(this.getPartner().playerId, 64, this.getPartner(), 0);
                                                 this.getPartner().passTarget = BattleManager.activeUnit.getPartner();
                                             }
                                         } else {
@@ -212,14 +291,14 @@ public final class Player extends Actor implements Constants {
                                 } else {
                                     // Without the ball while the partner holds it, the player runs
                                     // straight across, with speedY zeroed. The direction comes
-                                    // from team.mode.hasBall.
+                                    // from team.mode.facingRight.
                                     if (!this.isInBackcourt()) {
                                         this.setAction((byte) 1);
                                         if (!this.isInBackcourt()) {
                                             this.applyRoleSpeed();
-                                            this.speedY = 0;
-                                            if (this.team.mode.hasBall) {
-                                                this.speedX = -this.speedX;
+                                            this.velocityY = 0;
+                                            if (this.team.mode.facingRight) {
+                                                this.velocityX = -this.velocityX;
                                                 this.facing = 3;
                                             } else {
                                                 this.facing = 2;
@@ -387,11 +466,11 @@ public final class Player extends Actor implements Constants {
                                 reached = true;
                             } else {
                                 this.applyRoleSpeed();
-                                this.speedY = 0;
-                                if (this.team.mode.hasBall) {
+                                this.velocityY = 0;
+                                if (this.team.mode.facingRight) {
                                     this.facing = 2;
                                 } else {
-                                    this.speedX = -this.speedX;
+                                    this.velocityX = -this.velocityX;
                                     this.facing = 3;
                                 }
                             }
@@ -400,7 +479,7 @@ public final class Player extends Actor implements Constants {
                             // and shows effect 64.
                             if (reached) {
                                 this.setState(12, 1);
-                                GameCanvas.spawnEffect(this.number, 64, this, 0);
+                                GameCanvas.showTarget(this.playerId, 64, this, 0);
                             }
                             break;
                         } else {
@@ -424,7 +503,7 @@ public final class Player extends Actor implements Constants {
                             --this.stateTimer;
                             this.setAction((byte) 1);
                             int targetX;
-                            if (this.team.mode.hasBall) {
+                            if (this.team.mode.facingRight) {
                                 // The two target x values mirror each other: 90 + 553 = 643, the
                                 // same sum as the basket x values 40 and 603.
                                 targetX = 553;
@@ -445,13 +524,13 @@ public final class Player extends Actor implements Constants {
                             } else {
                                 this.applyRoleSpeed();
                                 if (dx < 0) {
-                                    this.speedX = -this.speedX;
+                                    this.velocityX = -this.velocityX;
                                 }
 
-                                if (Math.abs(dy) < this.speedY >> 8) {
-                                    this.speedY = 0;
+                                if (Math.abs(dy) < this.velocityY >> 8) {
+                                    this.velocityY = 0;
                                 } else if (dy < 0) {
-                                    this.speedY = -this.speedY;
+                                    this.velocityY = -this.velocityY;
                                 }
 
                                 moving = true;
@@ -468,8 +547,8 @@ public final class Player extends Actor implements Constants {
                     case 13:
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
-                            this.setTarget(BattleManager.currentPanel);
-                            if (BattleManager.currentPanel.phase == 6) {
+                            this.faceTarget(BattleManager.currentPanel);
+                            if (BattleManager.currentPanel.stateId == 6) {
                                 this.setAction((byte) 6);
                             } else {
                                 this.setAction((byte) 0);
@@ -539,7 +618,7 @@ public final class Player extends Actor implements Constants {
                             break;
                         }
                     case 23: //追抢散球
-                        if (BattleManager.currentPanel.phase == 0 || BattleManager.currentPanel.phase == 6) {
+                        if (BattleManager.currentPanel.stateId == 0 || BattleManager.currentPanel.stateId == 6) {
                             this.chaseBall();
                             this.setAction((byte) 1);
                             break;
@@ -617,7 +696,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 4:
                 if (this.animation != 5) {
-                    this.setTarget(this.getPartner());
+                    this.faceTarget(this.getPartner());
                     this.clearTarget();
                     this.setAnimation(5);
                 }
@@ -640,11 +719,11 @@ public final class Player extends Actor implements Constants {
                         this.setAnimation(11);  //jumpshoot
                     }
                     this.clearTarget();
-                    this.setTarget(this.team.mode);
+                    this.faceTarget(this.team.mode);
                     BattleManager.currentPanel.setAnimation(5);
-                    BattleManager.currentPanel.team = this.team.mode;
+                    BattleManager.currentPanel.monster = this.team.mode;
                     if (this.pendingAction == 16) {
-                        this.setPose(11);
+                        this.setAnimation(11);
                         if (!skillActive) {
                             int skill = skillIds[ResourceUtil.randomRange(0, skillIds.length)];   //随机选取技能
                             skillActive = true;
@@ -658,30 +737,30 @@ public final class Player extends Actor implements Constants {
             case 6:
                 if (this.animation != 30) {
                     this.clearTarget();
-                    this.jumpVel = -3072;
+                    this.velocityZ = -3072;
                     this.setAnimation(30);//jump
                 }
                 break;
             case 8: //扣篮
                 if (this.animation != 12) {
                     this.shotPending = false;
-                    BattleManager.currentPanel.team = this.team.mode;
-                    this.setTarget(this.team.mode);
+                    BattleManager.currentPanel.monster = this.team.mode;
+                    this.faceTarget(this.team.mode);
                     this.setAnimation(12);
                 }
                 break;
             case 9: //扣篮
                 if (this.animation != 15) {
                     this.shotPending = false;
-                    BattleManager.currentPanel.team = this.team.mode;
-                    this.setTarget(this.team.mode);
+                    BattleManager.currentPanel.monster = this.team.mode;
+                    this.faceTarget(this.team.mode);
                     this.setAnimation(15);
                 }
                 break;
             case 10:
                 if (this.animation != 30) {
                     this.setAnimation(30);
-                    this.setMotion(0, -1280, 0);
+                    this.setVelocity(0, -1280, 0);
                 }
                 break;
             case 11: //steal
@@ -693,7 +772,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 12:
                 if (this.animation != 24) {
-                    this.setTarget(this.getOpponentTeam().units[0]);
+                    this.faceTarget(this.getOpponentTeam().units[0]);
                     this.setAnimation(24);
                 }
                 break;
@@ -712,8 +791,8 @@ public final class Player extends Actor implements Constants {
             case 20: //扣篮
                 if (this.animation != 35) {
                     this.shotPending = false;
-                    BattleManager.currentPanel.team = this.team.mode;
-                    this.setTarget(this.team.mode);
+                    BattleManager.currentPanel.monster = this.team.mode;
+                    this.faceTarget(this.team.mode);
                     this.clearTarget();
                     this.setAnimation(35);
                 }
@@ -788,19 +867,19 @@ public final class Player extends Actor implements Constants {
         switch (this.animation) {
             case 2:
                 this.tryPickUpBall();//pick up ball
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                     return;
                 }
                 break;
             case 4:
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                     return;
                 }
                 break;
             case 5: //接球
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.setAnimation(1);//run
                     this.takeBall();
                     BattleManager.currentPanel.attachTo(this);
@@ -811,14 +890,14 @@ public final class Player extends Actor implements Constants {
             case 6:
             case 7:
                 this.frameSpeed = 256;
-                if (this.height >= 0 && this.jumpVel > 0) {
+                if (this.height >= 0 && this.velocityZ > 0) {
                     this.clearTarget();
                     this.height = 0;
                     this.setAnimation(8);
                     return;
                 }
 
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                     return;
                 }
@@ -838,17 +917,17 @@ public final class Player extends Actor implements Constants {
                 if (this.zone == 2) {
                     if (this.hasBall) {
                         this.getPartner().setAction((byte) 0);
-                        this.setTarget(this.getPartner());
+                        this.faceTarget(this.getPartner());
                         BattleManager.currentPanel.setState(2);
                         BattleManager.currentPanel.arena = this.getPartner();
                         Camera.track(BattleManager.currentPanel);
-                        BattleManager.currentPanel.removeEffect(128);
+                        BattleManager.currentPanel.clearFlags(128);
                         BattleManager.currentPanel.attachTo(this);
                         BattleManager.currentPanel.setJumpVector(this.getPartner(), 0);
                         this.hasBall = false;
                     }
                 } else {
-                    if (this.isAnimDone()) {
+                    if (this.isAnimationDone()) {
                         this.finishAnim();
                         return;
                     }
@@ -865,13 +944,13 @@ public final class Player extends Actor implements Constants {
                         if (skillActive) {
                             ScreenTransition.setPhase(3);
                             ScreenTransition.pendingText = -1;
-                            this.addEffect(256);
-                            BattleManager.currentPanel.addEffect(256);
+                            this.setFlags(256);
+                            BattleManager.currentPanel.setFlags(256);
                             Actor.resetStatic();
                             this.hasBall = false;
                             this.playEffect(28, 0, -60);
-                            Actor.ball.addEffect(256);
-                            System.out.println("施放技能：" + TextRenderer.getString(453 + this.number));
+                            Actor.ball.setFlags(256);
+                            System.out.println("施放技能：" + TextRenderer.getString(453 + this.playerId));
                             // When the skill comes from a side whose team is not ready, the
                             // partner and both right-side units are held in state 7 for 10 frames.
                             if (!this.team.ready) {
@@ -883,14 +962,14 @@ public final class Player extends Actor implements Constants {
                         } else {   //正常投篮
                             this.shootAt(this.posX, this.posY);
                             this.hasBall = false;
-                            System.out.println("投篮：" + TextRenderer.getString(453 + this.number));
+                            System.out.println("投篮：" + TextRenderer.getString(453 + this.playerId));
                             return;
                         }
                     }
                 } else {
                     // Before release, finishing the animation also blocks input or AI for 6 frames
                     // through queueAction.
-                    if (this.isAnimDone()) {
+                    if (this.isAnimationDone()) {
                         this.finishAnim();
                         this.queueAction(6);
                         return;
@@ -906,8 +985,8 @@ public final class Player extends Actor implements Constants {
                 // delay down and places it again with the player's height, and the third tries the
                 // score once at a set zone and ends the turn.
                 if (this.animation == 12) {
-                    if (this.isAnimDone()) {
-                        if (this.team.mode.hasBall) {
+                    if (this.isAnimationDone()) {
+                        if (this.team.mode.facingRight) {
                             this.spawnAt(40, -85, 256, 2048);
                         } else {
                             this.spawnAt(603, -85, 256, 2048);
@@ -917,10 +996,10 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
                 } else if (this.animation == 13) {
-                    --this.delay;
-                    if (this.delay <= 0) {
+                    --this.frameTimer;
+                    if (this.frameTimer <= 0) {
                         this.clearTarget();
-                        if (this.team.mode.hasBall) {
+                        if (this.team.mode.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
                             this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -932,7 +1011,7 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
                 } else if (this.animation == 14) {
-                    if (this.isAnimDone()) {
+                    if (this.isAnimationDone()) {
                         BattleManager.currentPanel.endTurn();
                         this.finishAnim();
                         return;
@@ -951,8 +1030,8 @@ public final class Player extends Actor implements Constants {
             case 16:
             case 17:
                 if (this.animation == 15) {
-                    if (this.isAnimDone()) {
-                        if (this.team.mode.hasBall) {
+                    if (this.isAnimationDone()) {
+                        if (this.team.mode.facingRight) {
                             this.spawnAt(40, -85, 256, 2048);
                         } else {
                             this.spawnAt(603, -85, 256, 2048);
@@ -963,12 +1042,12 @@ public final class Player extends Actor implements Constants {
                 }
 
                 if (this.animation == 16) {
-                    --this.delay;
+                    --this.frameTimer;
                     // This countdown ends when delay goes below 0, one frame later than the <= 0
                     // check in animation 13.
-                    if (this.delay < 0) {
+                    if (this.frameTimer < 0) {
                         this.clearTarget();
-                        if (this.team.mode.hasBall) {
+                        if (this.team.mode.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
                             this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -980,7 +1059,7 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
                 } else if (this.animation == 17) {
-                    if (this.isAnimDone()) {
+                    if (this.isAnimationDone()) {
                         BattleManager.currentPanel.endTurn();
                         this.finishAnim();
                         return;
@@ -994,7 +1073,7 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
             case 18: //steal
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                     this.queueAction(2);
                     return;
@@ -1031,7 +1110,7 @@ public final class Player extends Actor implements Constants {
                                 stolen = true;
                             } else {
                                 ball.playEffect(27, 1, 0);
-                                Actor.ball.removeEffect(1);
+                                Actor.ball.clearFlags(1);
                                 stolen = false;
                             }
                         }
@@ -1049,7 +1128,7 @@ public final class Player extends Actor implements Constants {
                         victim.hasBall = false;
                         this.takeBall();
                         victim.playEffect(27, 0, 0);
-                        Actor.ball.removeEffect(1);
+                        Actor.ball.clearFlags(1);
                         Actor.ball.height -= 30;
                         this.setState(0, 5);
                         this.setAction((byte) 0);
@@ -1058,7 +1137,7 @@ public final class Player extends Actor implements Constants {
                             GameCanvas.setDialog(0);
                         }
 
-                        GameCanvas.spawnEffect(this.number, 16, this, 0);
+                        GameCanvas.showTarget(this.playerId, 16, this, 0);
                         System.out.println("抢球成功！！！！");
                     }
                     return;
@@ -1066,7 +1145,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 19: // fall
                 this.frameSpeed = 768;
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                     return;
                 }
@@ -1096,7 +1175,7 @@ public final class Player extends Actor implements Constants {
                 this.frameSpeed = 768;
                 // Landing is when height reaches 0 or below while jumpVel is positive (falling). A
                 // player still rising keeps this animation.
-                if (this.height >= 0 && this.jumpVel > 0) {
+                if (this.height >= 0 && this.velocityZ > 0) {
                     this.height = 0;
                     this.setAction((byte) 0);
                     this.queueAction(4);
@@ -1118,7 +1197,7 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
 
-                    if (this.isAnimDone()) {
+                    if (this.isAnimationDone()) {
                         this.finishAnim();
                         return;
                     }
@@ -1127,9 +1206,9 @@ public final class Player extends Actor implements Constants {
 
                 // A rebound needs ball phase 6, no scored result in hardMode, and the ball within
                 // 25 px (625).
-                boolean rebounded = BattleManager.currentPanel.phase == 6 && !HeroSprite.hardMode && this.squaredDistanceTo(BattleManager.currentPanel) < 625;
+                boolean rebounded = BattleManager.currentPanel.stateId == 6 && !HeroSprite.hardMode && this.squaredDistanceTo(BattleManager.currentPanel) < 625;
                 if (rebounded) {
-                    System.out.println("抢板成功！" + TextRenderer.getString(453 + this.number));
+                    System.out.println("抢板成功！" + TextRenderer.getString(453 + this.playerId));
                 }
 
                 if (rebounded) {
@@ -1140,7 +1219,7 @@ public final class Player extends Actor implements Constants {
                         GameCanvas.setDialog(0);
                     }
 
-                    GameCanvas.spawnEffect(this.number, 8, this, 0);
+                    GameCanvas.showTarget(this.playerId, 8, this, 0);
                     return;
                 } else {
                     ball = BattleManager.currentPanel.stage;
@@ -1150,7 +1229,7 @@ public final class Player extends Actor implements Constants {
                         // flags set. Both flags are cleared so it fires once.
                         if (ball.zone >= 7 && GameCanvas.unlockFlagB && GameCanvas.unlockActive) {
                             System.out.println("教学盖帽：必定成功！");
-                            this.setTarget(ball);
+                            this.faceTarget(ball);
                             GameCanvas.unlockFlagA = false;
                             GameCanvas.unlockFlagB = false;
                             blocked = true;
@@ -1209,9 +1288,9 @@ public final class Player extends Actor implements Constants {
                             GameCanvas.setDialog(0);
                         }
 
-                        GameCanvas.spawnEffect(this.number, 4, this, 0);
+                        GameCanvas.showTarget(this.playerId, 4, this, 0);
                         return;
-                    } else if (this.isAnimDone()) {
+                    } else if (this.isAnimationDone()) {
                         this.finishAnim();
                         return;
                     }
@@ -1220,7 +1299,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 34: //落地
                 this.frameSpeed = 768;
-                if (this.height >= 0 && this.jumpVel > 0) {
+                if (this.height >= 0 && this.velocityZ > 0) {
                     this.height = 0;
                     this.setAction((byte) 0);
                     this.queueAction(4);
@@ -1228,8 +1307,8 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
             case 35: //扣篮
-                if (this.isAnimDone()) {
-                    if (this.team.mode.hasBall) {
+                if (this.isAnimationDone()) {
+                    if (this.team.mode.facingRight) {
                         this.spawnAt(40, -85, 256, 2048);
                     } else {
                         this.spawnAt(603, -85, 256, 2048);
@@ -1240,10 +1319,10 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
             case 36:
-                --this.delay;
-                if (this.delay < 0) {
+                --this.frameTimer;
+                if (this.frameTimer < 0) {
                     this.clearTarget();
-                    if (this.team.mode.hasBall) {
+                    if (this.team.mode.facingRight) {
                         this.spawnAt(55, -50 + this.getHeight(), 256);
                     } else {
                         this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -1255,7 +1334,7 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
             case 37:
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     BattleManager.currentPanel.endTurn();
                     this.finishAnim();
                     return;
@@ -1267,7 +1346,7 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
             default:
-                if (this.isAnimDone()) {
+                if (this.isAnimationDone()) {
                     this.finishAnim();
                 }
                 break;
@@ -1285,16 +1364,16 @@ public final class Player extends Actor implements Constants {
             speedX = 1280;
             speedY = 768;
         }
-        this.speedX = speedX;
-        this.speedY = speedY;
+        this.velocityX = speedX;
+        this.velocityY = speedY;
     }
 
     final boolean moveToward(Player target) {
         int offset = 25;
-        if (target.team.mode.hasBall) {
+        if (target.team.mode.facingRight) {
             this.isNearBasket();
             // The guard spot is 25 px to one side of the target; the side flips with
-            // target.team.mode.hasBall.
+            // target.team.mode.facingRight.
             offset = -25;
         }
         int dx = target.posX + offset - this.posX;
@@ -1308,17 +1387,17 @@ public final class Player extends Actor implements Constants {
         } else {
             this.applyRoleSpeed();
             if (dx < 0) {
-                this.speedX = -this.speedX;
+                this.velocityX = -this.velocityX;
             }
             // speedY is shifted by 8 to compare it with a pixel distance. Without the ball that is
             // 1536 >> 8 = 6 px, with it 768 >> 8 = 3 px. When less than one step of vertical
             // distance remains, vertical speed is zeroed.
-            if (Math.abs(dy) < this.speedY >> 8) {
-                this.speedY = 0;
+            if (Math.abs(dy) < this.velocityY >> 8) {
+                this.velocityY = 0;
             } else if (dy < 0) {
-                this.speedY = -this.speedY;
+                this.velocityY = -this.velocityY;
             }
-            this.setTarget(target);
+            this.faceTarget(target);
             return true;
         }
     }
@@ -1334,17 +1413,17 @@ public final class Player extends Actor implements Constants {
         } else {
             this.applyRoleSpeed();
             if (dx < 0) {
-                this.speedX = -this.speedX;
+                this.velocityX = -this.velocityX;
             }
-            if (Math.abs(dy) < this.speedY >> 8) {
-                this.speedY = 0;
+            if (Math.abs(dy) < this.velocityY >> 8) {
+                this.velocityY = 0;
             } else if (dy < 0) {
-                this.speedY = -this.speedY;
+                this.velocityY = -this.velocityY;
             }
             // The target is only set when farther than 5 px, so the facing does not flip on tiny
             // offsets.
             if (dx * dx + dy * dy > 25) {
-                this.setTarget(target);
+                this.faceTarget(target);
             }
             return true;
         }
@@ -1356,15 +1435,15 @@ public final class Player extends Actor implements Constants {
         int dy = target.posY - this.posY;
         this.applyRoleSpeed();
         if (dx < 0) {
-            this.speedX = -this.speedX;
+            this.velocityX = -this.velocityX;
         }
-        if (Math.abs(dy) < this.speedY >> 8) {
-            this.speedY = 0;
+        if (Math.abs(dy) < this.velocityY >> 8) {
+            this.velocityY = 0;
         } else if (dy < 0) {
-            this.speedY = -this.speedY;
+            this.velocityY = -this.velocityY;
         }
         if (dx * dx + dy * dy > 25) {
-            this.setTarget(BattleManager.currentPanel);
+            this.faceTarget(BattleManager.currentPanel);
         }
         return true;
     }
@@ -1374,23 +1453,26 @@ public final class Player extends Actor implements Constants {
         // 220 instead of the overhead markers.
         if ((!ScriptPlayer.isRunning()) && BattleManager.activeUnit == this) {
             Actor active = BattleManager.activeUnit;
-            boolean onScreen = active.posX >= Camera.cameraX && active.posX <= Camera.cameraX + 240;
+            boolean onScreen = active.posX >= Camera.viewX && active.posX <= Camera.viewX + 240;
             if (!onScreen) {
-                if (this.posX < Camera.cameraX) {
-                    GameCanvas.spriteAlert.paintAlert(graphics, 2, 20, this.posY - Camera.cameraY - 50, 0, 0, 0, true);
+                if (this.posX < Camera.viewX) {
+                    GameCanvas.spriteAlert.drawFrame(graphics, 2, 20, this.posY - Camera.viewY - 50, 0, 0, 0, true);
                 } else {
-                    GameCanvas.spriteAlert.paintAlert(graphics, 2, 220, this.posY - Camera.cameraY, 1, 0, 0, true);
+                    GameCanvas.spriteAlert.drawFrame(graphics, 2, 220, this.posY - Camera.viewY, 1, 0, 0, true);
                 }
             } else {
                 // The upper marker is hidden while a scripted unlock prompt with a second lane
                 // entry is pending.
-                if (!GameCanvas.unlockPending || Constants.lanes[GameCanvas.unlockIndex][1] == -1) {
-                    GameCanvas.spriteAlert.paintAlert(graphics, 1, this.posX - Camera.cameraX, this.posY - Camera.cameraY - 60 - this.getHeight(), 0, 0, 0, true);
+                if (!GameCanvas.unlockPending || Constants.tutorialSteps[GameCanvas.unlockIndex][1] == -1) {
+                    GameCanvas.spriteAlert.drawFrame(graphics, 1, this.posX - Camera.viewX, this.posY - Camera.viewY - 60 - this.getHeight(), 0, 0, 0, true);
                 }
-                GameCanvas.spriteAlert.paintAlert(graphics, 0, this.posX - Camera.cameraX, this.posY - Camera.cameraY, 0, 0, 0, true);
+                GameCanvas.spriteAlert.drawFrame(graphics, 0, this.posX - Camera.viewX, this.posY - Camera.viewY, 0, 0, 0, true);
             }
         }
 
+        if (this.sprite != null) {
+            this.sprite.setTint(this.side);
+        }
         super.draw(graphics);
         return true;
     }
@@ -1398,7 +1480,7 @@ public final class Player extends Actor implements Constants {
     private boolean tryPickUpBall() {
         if (!ScreenLayout.isRunning()) {
             return false;
-        } else if (this.hasBall || BattleManager.currentPanel.phase != 0 && BattleManager.currentPanel.phase != 6) {
+        } else if (this.hasBall || BattleManager.currentPanel.stateId != 0 && BattleManager.currentPanel.stateId != 6) {
             return false;
         } else {
             if (this.animation == 2 || this.animation == 7) {    //跑步或跳跃时可以捡球
@@ -1410,12 +1492,12 @@ public final class Player extends Actor implements Constants {
                 if (close && Math.abs(this.height - BattleManager.currentPanel.height) < 50) {
                     BattleManager.currentPanel.setState(1);
                     BattleManager.currentPanel.setAnimation(5);
-                    BattleManager.currentPanel.addEffect(128);
+                    BattleManager.currentPanel.setFlags(128);
                     BattleManager.currentPanel.attachTo(this);
                     this.setAnimation(1);
                     this.takeBall();
                     this.clearTarget();
-                    Camera.focus(BattleManager.currentPanel.stage);
+                    Camera.track(BattleManager.currentPanel.stage);
                     return true;
                 }
                 return false;
@@ -1433,7 +1515,7 @@ public final class Player extends Actor implements Constants {
             BattleManager.activeUnit = this;
         }
         BattleManager.currentPanel.setState(1);
-        BattleManager.currentPanel.addEffect(128);
+        BattleManager.currentPanel.setFlags(128);
     }
 
     /**
@@ -1478,7 +1560,7 @@ public final class Player extends Actor implements Constants {
             //进球
             this.addAnger(15);
             GameCanvas.setPopupDelay(0);
-            if (BattleManager.currentPanel.team.hasBall) {
+            if (BattleManager.currentPanel.monster.facingRight) {
                 BattleManager.currentPanel.spawnAt(40, -85, 256);
             } else {
                 BattleManager.currentPanel.spawnAt(603, -85, 256);
@@ -1493,7 +1575,7 @@ public final class Player extends Actor implements Constants {
      * tripled to 90 gives 130, stored as 100.
      */
     final void addAnger(int amount) {
-        if (GameCanvas.hasFlag(3)) {
+        if (GameCanvas.isInLineup(3)) {
             amount *= 3;
         }
         this.anger += amount;
@@ -1602,7 +1684,7 @@ public final class Player extends Actor implements Constants {
         // Effect 128 is added whenever a player takes the ball and removed here and on a pass, so
         // it is only present while someone holds the ball.
         BattleManager.currentPanel.setState(3);
-        BattleManager.currentPanel.removeEffect(128);
+        BattleManager.currentPanel.clearFlags(128);
         BattleManager.currentPanel.setJumpVector(this.team.mode, 1);
         Camera.track(BattleManager.currentPanel);
     }
@@ -1623,7 +1705,7 @@ public final class Player extends Actor implements Constants {
             rate = 10;
         }
 
-        String prefix = TextRenderer.getString(453 + this.number) + "===========roll/rate：" + roll + "/" + rate;
+        String prefix = TextRenderer.getString(453 + this.playerId) + "===========roll/rate：" + roll + "/" + rate;
         String message;
         if (roll <= rate) {
             message = prefix + "成功！";
@@ -1666,7 +1748,7 @@ public final class Player extends Actor implements Constants {
     }
 
     private boolean isPastMidcourt() {
-        if (this.team.mode.hasBall) {
+        if (this.team.mode.facingRight) {
             // The limit is x <= 90 or x >= 553, the same x values state 12 uses as targets.
             if (this.posX <= 90) {
                 return true;
@@ -1702,7 +1784,7 @@ public final class Player extends Actor implements Constants {
         if (this.posY > 213 && this.posY < 314) {
             return false;
         }
-        if (this.team.mode.hasBall) {
+        if (this.team.mode.facingRight) {
             if (this.posX <= 140) {
                 return true;
             } else {
@@ -1717,7 +1799,7 @@ public final class Player extends Actor implements Constants {
 
     final boolean isDefenderNearby() {
         int rimX;
-        if (this.team.mode.hasBall) {
+        if (this.team.mode.facingRight) {
             rimX = this.team.mode.posX + 35;
         } else {
             rimX = this.team.mode.posX - 35;
@@ -1733,11 +1815,11 @@ public final class Player extends Actor implements Constants {
     private boolean isInInnerZone() {
         // Outside the central y band, x under 220 or over 420 (by side) is always inner.
         if (this.posY < 213 || this.posY > 314) {
-            if (this.team.mode.hasBall && this.posX < 220) {
+            if (this.team.mode.facingRight && this.posX < 220) {
                 return true;
             }
 
-            if (!this.team.mode.hasBall && this.posX > 420) {
+            if (!this.team.mode.facingRight && this.posX > 420) {
                 return true;
             }
         }
@@ -1745,7 +1827,7 @@ public final class Player extends Actor implements Constants {
         if (this.isBeyondThreePoint()) {
             int dx;
             int dy;
-            if (this.team.mode.hasBall) {
+            if (this.team.mode.facingRight) {
                 dx = this.posX - 178;
                 dy = this.posY - 256;
                 // Beyond the arc, the inner zone is within 75 px (5625) of the arc center, on the
@@ -1770,7 +1852,7 @@ public final class Player extends Actor implements Constants {
         // Outside the y band 213..314 every spot counts as beyond the arc. Inside it, the player
         // must be more than 50 px (2500) from the arc center and past it in x.
         if (this.posY >= 213 && this.posY <= 314) {
-            if (this.team.mode.hasBall) {
+            if (this.team.mode.facingRight) {
                 dx = this.posX - 178;
                 dy = this.posY - 256;
                 if (dx * dx + dy * dy > 2500 && this.posX > 178) {
@@ -1794,9 +1876,9 @@ public final class Player extends Actor implements Constants {
     }
 
     final boolean isInBackcourt() {
-        if (this.team.mode.hasBall) {
+        if (this.team.mode.facingRight) {
             // The court is split at x = 320; the side counted as backcourt flips with
-            // team.mode.hasBall.
+            // team.mode.facingRight.
             if (this.posX < 320) {
                 return true;
             } else {
@@ -1826,7 +1908,7 @@ public final class Player extends Actor implements Constants {
     }
 
     final int squaredDistanceToBasket() {
-        if (this.team.mode.hasBall) {
+        if (this.team.mode.facingRight) {
             return (this.posX - 40) * (this.posX - 40) + (this.posY - 256) * (this.posY - 256);
         } else {
             return (this.posX - 603) * (this.posX - 603) + (this.posY - 256) * (this.posY - 256);
@@ -1873,7 +1955,7 @@ public final class Player extends Actor implements Constants {
         } else if (ScreenLayout.state == 4) {
             // The scripted sequence accepts the jump key only while the ball is in phase 6 and not
             // rising (jumpVel >= 0). It then puts all four players into their scripted actions.
-            if (KeyState.isDown(262176) && BattleManager.currentPanel.phase == 6 && BattleManager.currentPanel.jumpVel >= 0) {
+            if (KeyState.isDown(262176) && BattleManager.currentPanel.stateId == 6 && BattleManager.currentPanel.velocityZ >= 0) {
                 this.setAction((byte) 10);
                 GameCanvas.unlockedFlags[0] = true;
                 GameCanvas.unlockPending = false;
@@ -1899,30 +1981,30 @@ public final class Player extends Actor implements Constants {
                 if (!waiting && !GameCanvas.unlockPending) {
                     this.applyRoleSpeed();
                     if (KeyState.wasDown(4100)) {
-                        this.speedY = -this.speedY;
+                        this.velocityY = -this.velocityY;
                         this.toggleRunMode();
                     } else if (KeyState.wasDown(8448)) {
                         this.toggleRunMode();
                     } else {
-                        this.speedY = 0;
+                        this.velocityY = 0;
                     }
 
                     if (KeyState.wasDown(16400)) {
                         this.facing = 3;
-                        this.speedX = -this.speedX;
+                        this.velocityX = -this.velocityX;
                         this.toggleRunMode();
                     } else if (KeyState.wasDown(32832)) {
                         this.facing = 2;
                         this.toggleRunMode();
                     } else {
-                        this.speedX = 0;
+                        this.velocityX = 0;
                     }
                 }
 
                 int clock = (int) GameCanvas.matchClock;
 
                 if (GameCanvas.matchHalf == 1) {
-                    clock -= Camera.getElapsed();
+                    clock -= Camera.timeOffset();
                 }
                 //jump
                 if (KeyState.isDown(262176) && clock / 1000 > 1) {
@@ -1958,7 +2040,7 @@ public final class Player extends Actor implements Constants {
                     }
                     if (this.hasBall) {
                         // No pass is made while the ball is in phase 2.
-                        if (BattleManager.currentPanel.phase != 2) {
+                        if (BattleManager.currentPanel.stateId != 2) {
                             this.setAction((byte) 3);
                             if (ScreenLayout.state == 1) {
                                 ScreenLayout.setState(2);

@@ -111,7 +111,7 @@ final class ResourceUtil implements Constants {
          }
 
          resourceName = name;
-         stream = resourceName.getClass().getResourceAsStream(resourceName);
+         stream = ResourceUtil.class.getResourceAsStream(resourceName);
          dataLength = (short)readShort();
          blockCount = (short)readShort();
          blockStarts = new short[blockCount];
@@ -172,7 +172,7 @@ final class ResourceUtil implements Constants {
          currentBlock = block;
          close();
          if (currentBlock == 0) {
-            stream = resourceName.getClass().getResourceAsStream(resourceName);
+            stream = ResourceUtil.class.getResourceAsStream(resourceName);
             readShort();
             readShort();
 
@@ -180,15 +180,15 @@ final class ResourceUtil implements Constants {
                readShort();
             }
          } else {
-            stream = resourceName.getClass().getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
+            stream = ResourceUtil.class.getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
          }
 
          loadBlock();
       } else if (stream == null) {
          if (currentBlock == 0) {
-            stream = resourceName.getClass().getResourceAsStream(resourceName);
+            stream = ResourceUtil.class.getResourceAsStream(resourceName);
          } else {
-            stream = resourceName.getClass().getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
+            stream = ResourceUtil.class.getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
          }
       }
 
@@ -200,9 +200,9 @@ final class ResourceUtil implements Constants {
          if (bytesRead > offset) {
             close();
             if (currentBlock == 0) {
-               stream = resourceName.getClass().getResourceAsStream(resourceName);
+               stream = ResourceUtil.class.getResourceAsStream(resourceName);
             } else {
-               stream = resourceName.getClass().getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
+               stream = ResourceUtil.class.getResourceAsStream(new StringBuffer().append(resourceName).append(".").append(currentBlock).toString());
             }
          } else {
             offset -= bytesRead;
@@ -329,7 +329,7 @@ final class ResourceUtil implements Constants {
     */
    private static byte[] readResourceBytes(String resPath) {
       try {
-         DataInputStream is = new DataInputStream(resPath.getClass().getResourceAsStream(resPath));
+         DataInputStream is = new DataInputStream(ResourceUtil.class.getResourceAsStream(resPath));
          byte[] buf = new byte[is.available()];
          is.read(buf);
          is.close();

@@ -17,18 +17,21 @@ public final class ScreenLayout implements Constants {
 		this.units = new Player[2];
 
 		for (int i = 0; i < 2; ++i) {
-			this.units[i] = new Player(GameCanvas.lookupStat(ids[i], 8));
-			this.units[i].id = ids[i];
+			this.units[i] = new Player(GameCanvas.getPlayerStat(ids[i], 8));
+			this.units[i].playerId = ids[i];
 			this.units[i].slot = i;
 			this.units[i].team = this;
-			this.units[i].animator.setAnimation(
-					GameCanvas.lookupStat(ids[i], 9));
+			// Ids 1000 to 1003 and the level, here so the second-half rebuild gets them too.
+			this.units[i].objectId = (this == BattleManager.leftSide ? 1000 : 1002) + i;
+			this.units[i].rating = this == BattleManager.leftSide ? StreetSoccerScreen.playerStats[1][ids[i]] : StreetSoccerScreen.teamRating;
+			this.units[i].sprite.setTint(
+					GameCanvas.getPlayerStat(ids[i], 9));
 			if (side == -1) {
-				side = this.units[i].readStat(12);
+				side = this.units[i].getStat(12);
 			}
 
 			this.units[i].side = side;
-			Camera.place(this.units[i].position,
+			Camera.showPlayer(this.units[i].typeIndex,
 					this.units[i].side);
 			BattleManager.addObject(this.units[i]);
 		}
@@ -50,61 +53,61 @@ public final class ScreenLayout implements Constants {
 	 * the flip is reversed to match.
 	 */
 	public final void arrangeMenu() {
-		this.units[0].setTiming(0);
-		this.units[1].setTiming(0);
-		this.units[0].halt();
-		this.units[1].halt();
+		this.units[0].setAnimation(0);
+		this.units[1].setAnimation(0);
+		this.units[0].clearTarget();
+		this.units[1].clearTarget();
 		this.units[0].hasBall = false;
 		this.units[1].hasBall = false;
 		this.units[0].setState(14, 10);
 		this.units[0].setState(0, 10);
 		if (this.wide) {
-			this.units[0].placeAt(335, 0, 256);
-			this.units[1].placeAt(360, 0, 286);
+			this.units[0].spawnAt(335, 0, 256);
+			this.units[1].spawnAt(360, 0, 286);
 			this.units[0].setFlipped(true);
 			this.units[1].setFlipped(true);
 		} else {
-			this.units[0].placeAt(305, 0, 256);
-			this.units[1].placeAt(280, 0, 226);
+			this.units[0].spawnAt(305, 0, 256);
+			this.units[1].spawnAt(280, 0, 226);
 			this.units[0].setFlipped(false);
 			this.units[1].setFlipped(false);
 		}
 	}
 
 	public final void arrangeSecondary(boolean startMoving) {
-		this.units[0].setTiming(0);
-		this.units[1].setTiming(0);
-		this.units[0].halt();
-		this.units[1].halt();
+		this.units[0].setAnimation(0);
+		this.units[1].setAnimation(0);
+		this.units[0].clearTarget();
+		this.units[1].clearTarget();
 		this.units[0].setState(0, 0);
 		this.units[1].setState(0, 0);
 		if (startMoving) {
 			this.units[0].hasBall = false;
 			this.units[1].hasBall = false;
 			if (this.wide) {
-				this.units[0].placeAt(220, 0, 210);
-				this.units[1].placeAt(220, 0, 300);
+				this.units[0].spawnAt(220, 0, 210);
+				this.units[1].spawnAt(220, 0, 300);
 				this.units[0].setFlipped(true);
 				this.units[1].setFlipped(true);
 			} else {
-				this.units[0].placeAt(470, 0, 210);
-				this.units[1].placeAt(470, 0, 300);
+				this.units[0].spawnAt(470, 0, 210);
+				this.units[1].spawnAt(470, 0, 300);
 				this.units[0].setFlipped(false);
 				this.units[1].setFlipped(false);
 			}
 		} else {
 			this.units[0].takeBall();
-			this.units[0].setTiming(1);
-			BattleManager.currentPanel.showPanel(128);
+			this.units[0].setAnimation(1);
+			BattleManager.currentPanel.setFlags(128);
 			this.units[1].hasBall = false;
 			if (this.wide) {
-				this.units[0].placeAt(625, 0, 235);
-				this.units[1].placeAt(528, 0, 235);
+				this.units[0].spawnAt(625, 0, 235);
+				this.units[1].spawnAt(528, 0, 235);
 				this.units[0].setFlipped(true);
 				this.units[1].setFlipped(false);
 			} else {
-				this.units[0].placeAt(15, 0, 235);
-				this.units[1].placeAt(120, 0, 235);
+				this.units[0].spawnAt(15, 0, 235);
+				this.units[1].spawnAt(120, 0, 235);
 				this.units[0].setFlipped(false);
 				this.units[1].setFlipped(true);
 			}
@@ -130,7 +133,7 @@ public final class ScreenLayout implements Constants {
 				Camera.active = false;
 			} else if (state == 7) {
 				BattleManager.endTurn();
-				BattleManager.refreshHud();
+				BattleManager.clearSprites();
 			} else if (state == 5) {
 				GameCanvas.markInput(-1);
 				BattleManager.clearSprites();

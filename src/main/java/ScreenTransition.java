@@ -18,7 +18,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 
 	private static int effectVariant;
 
-	private static int frameCount;
+	static int frameCount;
 
 	public static int phase;
 
@@ -315,10 +315,10 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		ResourceUtil.fillRect(g, shade, 240 - (30 - frame), 0, 30 - (frame), 320);
 		ResourceUtil.fillRect(g, shade, 0, titleLeft, 240, titleRight);
 		if (last) {
-			if (frame < ResourceUtil.fadeColors.length) {
-				ResourceUtil.fillColorRect(g, ResourceUtil.fadeColors[frame], 0, titleLeft, 240, titleRight);
+			if (frame < ResourceUtil.shadeColors.length) {
+				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[frame], 0, titleLeft, 240, titleRight);
 			} else {
-				ResourceUtil.fillColorRect(g, ResourceUtil.fadeColors[ResourceUtil.fadeColors.length - 1], 0, titleLeft, 240, titleRight);
+				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[ResourceUtil.shadeColors.length - 1], 0, titleLeft, 240, titleRight);
 			}
 			// At frame 0 the first line is centred at y = 190 + 65 = 255, and the second line sits
 			// one line height below it.
@@ -354,7 +354,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				paintGradient(g, 0, 0, 240, 320, 0x570101, 0);
 				((Actor) null).paint(g, 0, 0);
 				((Actor) null).update();
-				if (((Actor) null).isFinished()) {
+				if (((Actor) null).isAnimationDone()) {
 					return;
 				}
 				break;
@@ -662,7 +662,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				snapshot = Image.createImage(240, 320);
 			}
 			Graphics g = snapshot.getGraphics();
-			Camera.renderTo(g);
+			Camera.drawScene(g);
 			fadeAmount = 0;
 			scrollOffset = 0;
 			fadingIn = true;
@@ -672,7 +672,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				snapshot = Image.createImage(240, 320);
 			}
 			Graphics g = snapshot.getGraphics();
-			Camera.renderTo(g);
+			Camera.drawScene(g);
 			fadeAmount = 256;
 			scrollOffset = 256;
 			fadingIn = false;

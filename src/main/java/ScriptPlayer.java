@@ -276,7 +276,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         // from signed bytes.
                         if ((actor = BattleManager.findObjectById(uid = ((spriteId + 1) << 16) + (scriptIndex << 8) + track)) == null) {
                             actor = new Actor(GameCanvas.getSprite(spriteId), 0, 0);
-                            actor.uid = uid;
+                            actor.objectId = uid;
                             BattleManager.addObject(actor);
                             System.out.println("add actor:" + spriteId + "uid:" + uid);
                         }
@@ -310,7 +310,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 }
                                 case 104: {
                                     short target = (short)((data[operandPos] & 255) + ((data[operandPos+1] & 255) << 8));
-                                    Camera.pan(target, -1, true);
+                                    Camera.shake(target, -1, true);
                                     GameCanvas.noop();
                                     break;
                                 }
@@ -405,7 +405,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 if ((value = data[pos]) < 0) {
                                     value += 256;
                                 }
-                                actor.setFrame(value);
+                                actor.setAnimation(value);
                             }
                             pos++;
                             break;
@@ -453,7 +453,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 } else if (effect == 2) {
                                     ScreenTransition.setPhase(4);
                                 } else if (effect == 3) {
-                                    Camera.pan(10, 10, true);
+                                    Camera.shake(10, 10, true);
                                 } else if (effect == 4) {
                                     ScreenTransition.startEffect(52, -1, -1);
                                 } else if (effect == 5) {
@@ -539,8 +539,8 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         // this one. From 0 toward 30 at record frame 2 this gives 10, 20, 30 on
                         // frames 0, 1, 2. Division truncates, and the divisor is at least 1
                         // because targets are set only while frame <= record frame.
-                        Camera.offsetX += (targetX - Camera.offsetX) / (targetFrame - frame + 1);
-                        Camera.offsetY += (targetY - Camera.offsetY) / (targetFrame - frame + 1);
+                        Camera.viewX += (targetX - Camera.viewX) / (targetFrame - frame + 1);
+                        Camera.viewY += (targetY - Camera.viewY) / (targetFrame - frame + 1);
                     } else {
                         actor.posX += (targetX - actor.posX) / (targetFrame - frame + 1);
                         actor.posY += (targetY - actor.posY) / (targetFrame - frame + 1);
@@ -577,7 +577,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         // Column 2 equal to 12 with flag 5 unset shows dialog 0 and leaves
                         // waitingEnd set.
                         if (ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][2] == 12 && !Flags.isSet(5)) {
-                            Dialog.show(0);
+                            Dialog.open(0);
                             ended = true;
                             continue;
                         }
@@ -604,10 +604,10 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         if (StreetSoccerScreen.stageIndex - 1 == 11) {
                             GameCanvas.rewardFlags[0] = true;
                             GameCanvas.startPending(1);
-                            GameCanvas.startScene(2, -1, 359, 364);
+                            GameCanvas.setCommentary(2, -1, 359, 364);
                         } else if (StreetSoccerScreen.stageIndex - 1 == 13) {
                             GameCanvas.startPending(3);
-                            GameCanvas.startScene(2, -1, 373, 379);
+                            GameCanvas.setCommentary(2, -1, 373, 379);
                         }
                         continue;
                     }
@@ -616,7 +616,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                 // Reached by script 0 and by scripts that matched none of the cases above.
                 if (ScreenLayout.state == -1) {
                     if (!Flags.isSet(5)) {
-                        Dialog.show(5);
+                        Dialog.open(5);
                     } else {
                         GameCanvas.pendingReturn = true;
                         ScreenLayout.setState(0);

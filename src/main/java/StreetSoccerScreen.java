@@ -53,6 +53,8 @@ final class StreetSoccerScreen implements Constants {
    static int teamRating;
    static int matchNumber;
    static int progress = 0;
+   // Career counter: saved and loaded right after progress, zeroed by resetAll.
+   static int extraCounter;
    private static boolean matchInProgress = false;
    private static int minAppearances = 2;
    static boolean freePlay = false;
@@ -133,7 +135,7 @@ final class StreetSoccerScreen implements Constants {
       dialogType = type;
       menuArg = arg;
       TextRenderer.resetScroll();
-      GameCanvas.spriteGame.setAnimation(33);
+      GameCanvas.spriteGame.resetAnimation(33);
    }
 
    private static void handleDialogInput() {
@@ -278,19 +280,19 @@ final class StreetSoccerScreen implements Constants {
                } else if(GameCanvas.matchHalf == 1) {
                   GameCanvas.matchHalf = 2;
                   GameCanvas.matchClock = Camera.matchDuration();
-                  ScreenLayout.apply(8);
+                  ScreenLayout.setState(8);
                   BattleManager.leftActive = !BattleManager.leftActive;
-                  BattleManager.removeObject(BattleManager.rightSide.members[0]);
-                  BattleManager.removeObject(BattleManager.rightSide.members[1]);
-                  BattleManager.removeObject(BattleManager.leftSide.members[0]);
-                  BattleManager.removeObject(BattleManager.leftSide.members[1]);
-                  BattleManager.rightSide.setup(awayLineup, -1);
-                  BattleManager.leftSide.setup(homeLineup, 2);
-                  tallyEvent(BattleManager.leftSide.members[0].playerId, lineupSlots);
-                  tallyEvent(BattleManager.leftSide.members[1].playerId, lineupSlots);
-                  BattleManager.activeUnit = BattleManager.leftSide.members[0];
+                  BattleManager.removeObject(BattleManager.rightSide.units[0]);
+                  BattleManager.removeObject(BattleManager.rightSide.units[1]);
+                  BattleManager.removeObject(BattleManager.leftSide.units[0]);
+                  BattleManager.removeObject(BattleManager.leftSide.units[1]);
+                  BattleManager.rightSide.setupUnits(awayLineup, -1);
+                  BattleManager.leftSide.setupUnits(homeLineup, 2);
+                  tallyEvent(BattleManager.leftSide.units[0].playerId, lineupSlots);
+                  tallyEvent(BattleManager.leftSide.units[1].playerId, lineupSlots);
+                  BattleManager.activeUnit = BattleManager.leftSide.units[0];
                   if(stageIndex < 11) {
-                     BattleManager.leftSide.members[1].stamina = 20;
+                     BattleManager.leftSide.units[1].rating = 20;
                   }
 
                   BattleManager.startRound(false);
@@ -328,7 +330,7 @@ final class StreetSoccerScreen implements Constants {
                if(stageIndex >= 7) {
                   if(!GameCanvas.rewardFlags[2]) {
                      positionFilter = 0;
-                     GameCanvas.showTutorial(2, -1, 288, 288);
+                     GameCanvas.setCommentary(2, -1, 288, 288);
                      GameCanvas.startPending(2);
                   }
 
@@ -347,22 +349,22 @@ final class StreetSoccerScreen implements Constants {
                matchInProgress = true;
                // From here on, selectMode holds the home score and halfCount the away score. Later
                // code compares them to decide win or loss.
-               GameCanvas.selectMode = BattleManager.leftSide.score;
-               GameCanvas.halfCount = BattleManager.rightSide.score;
+               GameCanvas.selectMode = BattleManager.leftSide.timer;
+               GameCanvas.halfCount = BattleManager.rightSide.timer;
                GameCanvas.selectBase = getOpponentStat(23);
                if(Flags.isSet(2)) {
                    GameCanvas.selectBase *= 3;
                   System.out.println(new StringBuffer("3倍经验：").append(GameCanvas.selectBase).toString());
                }
 
-               if(GameCanvas.isItemEquipped(1)) {
+               if(GameCanvas.isInLineup(1)) {
                    // Item bonuses scale by level+1 percent. Example: base 100 with item level 4
                    // gives 100*105/100 = 105. This applies only while the item is equipped.
                    GameCanvas.selectBase = GameCanvas.selectBase * (itemLevels[1] + 101) / 100;
                }
 
                GameCanvas.itemBase = getOpponentStat(22);
-               if(GameCanvas.isItemEquipped(22)) {
+               if(GameCanvas.isInLineup(22)) {
                   GameCanvas.itemBase = GameCanvas.itemBase * (itemLevels[22] + 101) / 100;
                }
 
@@ -397,13 +399,13 @@ final class StreetSoccerScreen implements Constants {
                   }
                }
 
-               GameCanvas.spriteMenu.setAnimation(2);
+               GameCanvas.spriteMenu.resetAnimation(2);
             } else if(ScreenTransition.transitionArg == 14) {
                GameCanvas.setState(89);
                ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
                if(!GameCanvas.rewardFlags[4]) {
                   GameCanvas.startPending(4);
-                  GameCanvas.showTutorial(2, -1, 381, 383);
+                  GameCanvas.setCommentary(2, -1, 381, 383);
                }
             } else if(ScreenTransition.transitionArg == 15) {
                GameCanvas.setState(9);
@@ -437,13 +439,13 @@ final class StreetSoccerScreen implements Constants {
          switch(GameCanvas.gameState) {
          case 2:
             if((next = navigateIndex((items = Constants.mainMenuItems).length, tabIndex, 1, true)) != tabIndex) {
-               GameCanvas.spriteIntro.setAnimation(items[tabIndex = next]);
+               GameCanvas.spriteIntro.resetAnimation(items[tabIndex = next]);
                if(KeyState.isDown(16400)) {
-                  GameCanvas.spriteIntro.setAnimation(4);
+                  GameCanvas.spriteIntro.resetAnimation(4);
                }
 
                if(KeyState.isDown(32832)) {
-                  GameCanvas.spriteIntro.setAnimation(3);
+                  GameCanvas.spriteIntro.resetAnimation(3);
                }
             }
 
@@ -514,7 +516,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 5:
-            menuCursor = navigateIndex(GameCanvas.pageCount, menuCursor, 1, true);
+            menuCursor = navigateIndex(GameCanvas.roundCount, menuCursor, 1, true);
             if(KeyState.isDown(131072)) {
                GameCanvas.setState(returnStack.pop());
             }
@@ -525,11 +527,11 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 8:
-            if(ScriptPlayer.isPlaying()) {
+            if(ScriptPlayer.isRunning()) {
                if(GameCanvas.matchDigitOne != -1) {
-                  if(KeyState.isDown(Constants.unlockKeys[GameCanvas.matchDigitOne][0])) {
+                  if(KeyState.isDown(Constants.tutorialSteps[GameCanvas.matchDigitOne][0])) {
                      GameCanvas.unlockedFlags[GameCanvas.matchDigitOne] = true;
-                     ScriptPlayer.release();
+                     ScriptPlayer.unblock();
                      GameCanvas.needsRepaint = false;
                      GameCanvas.matchDigitOne = -1;
                   }
@@ -651,7 +653,7 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.clearPending();
                   GameCanvas.rewardFlags[GameCanvas.menuKind] = true;
                   if(GameCanvas.menuKind == 3) {
-                     GameCanvas.setHintText(0, TextRenderer.getString(380));
+                     GameCanvas.showMessage(0, TextRenderer.getString(380));
                      pendingSlot = 3;
                   } else if(GameCanvas.menuKind == 1) {
                      pendingSlot = 0;
@@ -705,7 +707,7 @@ final class StreetSoccerScreen implements Constants {
                   changeMenu(previous, menuCursor);
                   GameCanvas.slideActive = true;
                   GameCanvas.slideStep = 0;
-                  GameCanvas.spriteField.setAnimation(1 + (menuCursor << 1));
+                  GameCanvas.spriteField.resetAnimation(1 + (menuCursor << 1));
                }
             }
 
@@ -717,7 +719,7 @@ final class StreetSoccerScreen implements Constants {
                   returnStack.push(GameCanvas.gameState);
                   GameCanvas.setState(83);
                   Camera.clear();
-                  Camera.showPlayer(GameCanvas.playerStat(benchPlayers[0], 8), GameCanvas.playerStat(benchPlayers[0], 12));
+                  Camera.showPlayer(GameCanvas.getPlayerStat(benchPlayers[0], 8), GameCanvas.getPlayerStat(benchPlayers[0], 12));
                } else if(menuCursor == 3) {
                   if(stageIndex < 13) {
                      showDialog(604, 1, 0, 0);
@@ -748,7 +750,7 @@ final class StreetSoccerScreen implements Constants {
                   matchStarted = true;
                   buildVisiblePlayers();
                   Camera.clear();
-                  Camera.showPlayer(GameCanvas.playerStat(visiblePlayers[0], 8), 2);
+                  Camera.showPlayer(GameCanvas.getPlayerStat(visiblePlayers[0], 8), 2);
                }
             } else if(KeyState.isDown(131072)) {
                returnStack.push(GameCanvas.gameState);
@@ -762,20 +764,20 @@ final class StreetSoccerScreen implements Constants {
             // and column 3 gives index 27, which this check ignores.
             if(KeyState.isDown(327712) && itemIndex < itemIds.length) {
                // An item can only be bought once progress is greater than its column 9.
-               if(progress <= GameCanvas.itemStat(itemIndex, 9)) {
+               if(progress <= GameCanvas.getBonus(itemIndex, 9)) {
                   showDialog(605, 1, 33, 0);
-               } else if(Player.matchClock < GameCanvas.itemStat(itemIndex, 10)) {
+               } else if(Player.matchClock < GameCanvas.getBonus(itemIndex, 10)) {
                   showDialog(0, 1, 33, 0);
-                  message = new StringBuffer("金钱不足，需要金钱").append(GameCanvas.itemStat(itemIndex, 10)).toString();
-               } else if(itemLevels[itemIndex] >= GameCanvas.maxItemLevel(itemIndex) - 1) {
+                  message = new StringBuffer("金钱不足，需要金钱").append(GameCanvas.getBonus(itemIndex, 10)).toString();
+               } else if(itemLevels[itemIndex] >= GameCanvas.getMaxLevel(itemIndex) - 1) {
                   showDialog(0, 1, 33, 0);
-                  message = new StringBuffer("该道具已经满").append(GameCanvas.maxItemLevel(itemIndex)).append("级！").toString();
+                  message = new StringBuffer("该道具已经满").append(GameCanvas.getMaxLevel(itemIndex)).append("级！").toString();
                } else {
-                  Player.matchClock -= GameCanvas.itemStat(itemIndex, 10);
+                  Player.matchClock -= GameCanvas.getBonus(itemIndex, 10);
                   int levels = rollUpgradeLevel();
                   itemLevels[itemIndex] += levels;
                   showDialog(0, 1, 33, 0);
-                  message = new StringBuffer("购买成功，消耗金钱").append(GameCanvas.itemStat(itemIndex, 10)).toString();
+                  message = new StringBuffer("购买成功，消耗金钱").append(GameCanvas.getBonus(itemIndex, 10)).toString();
                   message = new StringBuffer().append(message).append("。升了").append(levels).append("级。").toString();
                }
             } else if(KeyState.isDown(131072)) {
@@ -789,7 +791,7 @@ final class StreetSoccerScreen implements Constants {
             menuCursor = next;
             if(next != previous) {
                Camera.clear();
-               Camera.showPlayer(GameCanvas.playerStat(benchPlayers[next], 8), GameCanvas.playerStat(benchPlayers[next], 12));
+               Camera.showPlayer(GameCanvas.getPlayerStat(benchPlayers[next], 8), GameCanvas.getPlayerStat(benchPlayers[next], 12));
             }
 
             if(KeyState.isDown(327712)) {
@@ -797,15 +799,15 @@ final class StreetSoccerScreen implements Constants {
                // player column 14, and the name is text 453+id.
                if(containsValue(playerStats[0], benchPlayers[menuCursor])) {
                   showDialog(584, 1, 33, 0);
-               } else if(Player.matchClock < GameCanvas.playerStat(benchPlayers[menuCursor], 14)) {
+               } else if(Player.matchClock < GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)) {
                   showDialog(586, 3, 33, 0);
                   message = message + "[n]是否去商店购买？";
                } else {
                   addPlayer(benchPlayers[menuCursor], playerStats);
-                  Player.matchClock -= GameCanvas.playerStat(benchPlayers[menuCursor], 14);
+                  Player.matchClock -= GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14);
                   showDialog(0, 1, 33, 0);
                   message = new StringBuffer("成功引进球员：").append(TextRenderer.getString(453 + benchPlayers[menuCursor])).toString();
-                  message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.playerStat(benchPlayers[menuCursor], 14)).toString();
+                  message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)).toString();
                }
             } else if(KeyState.isDown(131072)) {
                GameCanvas.saveTime();
@@ -842,7 +844,7 @@ final class StreetSoccerScreen implements Constants {
 
                   // menuCursor itself is never bounded here; only its wrapped value picks the
                   // court.
-                  courtIndex = wrapIndex(menuCursor, Constants.streetCourts.length);
+                  courtIndex = wrapIndex(menuCursor, Constants.opponentTeams.length);
                   // start a slide animation towards the new scroll position and keep the old one until it ends
                   if(oldTop != scrollTop) {
                      if(Math.abs(oldTop - scrollTop) == 1) {
@@ -859,13 +861,13 @@ final class StreetSoccerScreen implements Constants {
                   if(KeyState.isDown(327712)) {
                      // Court entry 0 always shows dialog 599. Any other court needs its
                      // selectedFlags entry before a match can start.
-                     if(Constants.streetCourts[courtIndex] == 0) {
+                     if(Constants.opponentTeams[courtIndex] == 0) {
                         showDialog(599, 1, 33, 0);
-                     } else if(!GameCanvas.selectedFlags[Constants.streetCourts[courtIndex]]) {
+                     } else if(!GameCanvas.selectedFlags[Constants.opponentTeams[courtIndex]]) {
                         showDialog(600, 1, 33, 0);
                      } else {
                         returnStack.push(GameCanvas.gameState);
-                        opponentId = Constants.streetCourts[courtIndex];
+                        opponentId = Constants.opponentTeams[courtIndex];
                         // matchNumber selects the streetMatches row that getOpponentStat reads
                         // during free play.
                         matchNumber = computeTeamStrength();
@@ -886,7 +888,7 @@ final class StreetSoccerScreen implements Constants {
                   returnStack.push(GameCanvas.gameState);
                   buildVisiblePlayers();
                   Camera.clear();
-                  Camera.showPlayer(GameCanvas.playerStat(visiblePlayers[menuCursor], 8), 2);
+                  Camera.showPlayer(GameCanvas.getPlayerStat(visiblePlayers[menuCursor], 8), 2);
                   GameCanvas.setState(94);
                } else if(KeyState.isDown(131072)) {
                   GameCanvas.setState(returnStack.pop());
@@ -894,7 +896,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 91:
-            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.arrayContains(Constants.tutorial2Targets, positionFilter)) {
+            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.advancePending(Constants.tutorial2Targets, positionFilter)) {
                GameCanvas.rewardFlags[2] = true;
             }
 
@@ -922,7 +924,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 92:
-            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.arrayContains(Constants.tutorial2Targets, itemIndex)) {
+            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.advancePending(Constants.tutorial2Targets, itemIndex)) {
                GameCanvas.rewardFlags[2] = true;
             }
 
@@ -946,7 +948,7 @@ final class StreetSoccerScreen implements Constants {
                      }
 
                      message = new StringBuffer().append(message).append("[n]").toString();
-                     message = new StringBuffer().append(message).append(GameCanvas.compareItems(oldItem, newItem)).toString();
+                     message = new StringBuffer().append(message).append(GameCanvas.describeStats(oldItem, newItem)).toString();
                   } else {
                      showDialog(578, 1, 33, 0);
                      if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2) {
@@ -1045,7 +1047,7 @@ final class StreetSoccerScreen implements Constants {
                    ;
                } else if(KeyState.isDown(131072)) {
                   matchStarted = false;
-                  GameCanvas.showPanel(4, 1);
+                  GameCanvas.handleTick(4, 1);
                }
             }
             break;
@@ -1053,7 +1055,7 @@ final class StreetSoccerScreen implements Constants {
             if(KeyState.isDown(327712)) {
                // The first confirm pays out the money reward and zeroes it. Later confirms hand
                // out experience one player at a time, then open the prize boxes.
-               if(GameCanvas.playStep >= 2) {
+               if(GameCanvas.phaseIndex >= 2) {
                   if(GameCanvas.itemBase > 0) {
                      Player.matchClock += GameCanvas.itemBase;
                      showDialog(0, 1, 33, 0);
@@ -1165,7 +1167,7 @@ final class StreetSoccerScreen implements Constants {
                if(KeyState.isDown(327712)) {
                   Camera.loadScene(Constants.courtScenes[opponentId]);
                   System.out.println(new StringBuffer("街球第：").append(matchNumber).append("场比赛！！").toString());
-                  awayLineup = GameCanvas.opponentLineup(opponentId);
+                  awayLineup = GameCanvas.pickCpuTeam(opponentId);
                   // The return stack is cleared because the match replaces every screen below it.
                   returnStack.top = -1;
                   ScreenTransition.startRandomEffect(15);
@@ -1184,7 +1186,7 @@ final class StreetSoccerScreen implements Constants {
                   break;
                }
 
-               if(GameCanvas.arrayContains(Constants.tutorial2Targets, menuCursor)) {
+               if(GameCanvas.advancePending(Constants.tutorial2Targets, menuCursor)) {
                   GameCanvas.rewardFlags[2] = true;
                }
             }
@@ -1297,19 +1299,19 @@ final class StreetSoccerScreen implements Constants {
    private static void refreshSelection(int current, int previous) {
       if(current != previous) {
          Camera.clear();
-         Camera.showPlayer(GameCanvas.playerStat(visiblePlayers[current], 8), 2);
+         Camera.showPlayer(GameCanvas.getPlayerStat(visiblePlayers[current], 8), 2);
       }
 
    }
 
    /**
     * Two passes, one to size the array and one to fill it, keeping roster order. This needs
-    * Constants.playerTable.length to be no larger than playerStats[0].length.
+    * Constants.playerData.length to be no larger than playerStats[0].length.
     */
    private static void buildVisiblePlayers() {
       int count = 0;
 
-      for(int i = 0; i < Constants.playerTable.length; ++i) {
+      for(int i = 0; i < Constants.playerData.length; ++i) {
          if(playerStats[0][i] != -1) {
             ++count;
          }
@@ -1318,7 +1320,7 @@ final class StreetSoccerScreen implements Constants {
       visiblePlayers = new int[count];
       int n = 0;
 
-      for(int i = 0; i < Constants.playerTable.length; ++i) {
+      for(int i = 0; i < Constants.playerData.length; ++i) {
          if(playerStats[0][i] != -1) {
             visiblePlayers[n++] = playerStats[0][i];
          }
@@ -1371,7 +1373,7 @@ final class StreetSoccerScreen implements Constants {
       GameCanvas.slideActive = true;
       GameCanvas.slideStep = 0;
       // Each map entry has two animations. Entry 3, for example, plays animation 7.
-      GameCanvas.spriteField.setAnimation(1 + (menuCursor << 1));
+      GameCanvas.spriteField.resetAnimation(1 + (menuCursor << 1));
    }
 
    private static void prepareStage() {
@@ -1383,7 +1385,7 @@ final class StreetSoccerScreen implements Constants {
          homeLineup[1] = 20;
       }
 
-      awayLineup = GameCanvas.opponentLineup(opponentId);
+      awayLineup = GameCanvas.pickCpuTeam(opponentId);
       matchInProgress = false;
       GameCanvas.selectMode = 0;
       GameCanvas.halfCount = 0;
@@ -1835,7 +1837,7 @@ final class StreetSoccerScreen implements Constants {
          Player.matchClock += prizeValues[box];
       } else {
          message = new StringBuffer().append(TextRenderer.getString(582)).append(TextRenderer.getString(390 + prizeValues[box])).toString();
-         if(itemLevels[prizeValues[box]] < GameCanvas.maxItemLevel(prizeValues[box]) - 1) {
+         if(itemLevels[prizeValues[box]] < GameCanvas.getMaxLevel(prizeValues[box]) - 1) {
             int levels = rollUpgradeLevel();
             addItemLevel(prizeValues[box], levels);
          }
@@ -1850,8 +1852,8 @@ final class StreetSoccerScreen implements Constants {
    static void addItemLevel(int item, int levels) {
       itemLevels[item] += levels;
       // Clamped so a prize never pushes an item past its top level.
-      if(itemLevels[item] > GameCanvas.maxItemLevel(item) - 1) {
-         itemLevels[item] = GameCanvas.maxItemLevel(item) - 1;
+      if(itemLevels[item] > GameCanvas.getMaxLevel(item) - 1) {
+         itemLevels[item] = GameCanvas.getMaxLevel(item) - 1;
       }
 
    }
@@ -1888,7 +1890,7 @@ final class StreetSoccerScreen implements Constants {
    static boolean isEventAvailable(int trigger, int arg) {
       if(freePlay) {
          return false;
-      } else if(trigger == 2 && !BattleManager.currentPanel.isActive()) {
+      } else if(trigger == 2 && !BattleManager.currentPanel.canControl()) {
          return false;
       } else if(stageIndex >= ItemTable.itemData.length) {
          return false;
