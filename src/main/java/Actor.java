@@ -88,14 +88,21 @@ public class Actor {
                 this.velocityZ += this.scale;
             }
         }
-        if (this == ball) {
-            if ((this.flags & 1) != 0) {
-                this.posX = this.owner.posX;
-                this.posY = this.owner.posY;
-                this.height = this.owner.height + this.lift;
-            }
-            if (this.done) {
-                this.flags |= 128;
+        if (this == ball && (this.flags & 1) != 0) {
+            this.posX = this.owner.posX;
+            this.posY = this.owner.posY;
+            this.height = this.owner.height + this.lift;
+        }
+        // Effects hide when done. The skill runs as a chain: the pose effect (flag 256) brings on
+        // the skill object, and the skill object's end sends the ball to the basket.
+        if (this.done && (this.flags & 128) == 0 && (this == ball || this == BattleManager.focusObject)) {
+            this.flags |= 128;
+            if (this == ball && (this.flags & 256) != 0) {
+                ScreenTransition.setPhase(0);
+                ((Player) this.owner).spawnSkillEffect();
+            } else if (this == BattleManager.focusObject) {
+                BattleManager.focusObject = null;
+                BattleManager.currentPanel.stage.shootAt(this.posX, this.posY);
             }
         }
         this.depth = this.posY;
@@ -124,7 +131,7 @@ public class Actor {
 
     /** Player idle and run animations (0..3) loop; all others play once. */
     private boolean loops() {
-        return this.animation <= 3;
+        return this.animation <= 3 && this instanceof Player;
     }
 
     /** Steps the animation clock, at most once per update. */
@@ -321,6 +328,9 @@ public class Actor {
     void playEffect(int effect, int variant, int dy) {
         if (ball == null) {
             ball = new Actor();
+        } else if ((ball.flags & 384) == 256) {
+            // A running skill effect is not taken over.
+            return;
         }
         ball.sprite = this.sprite;
         ball.owner = this;

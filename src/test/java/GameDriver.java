@@ -20,6 +20,26 @@ final class GameDriver {
         }
     }
 
+    /** Starts the game if needed and answers the sound question, ending on the main menu. */
+    static void toMainMenu(boolean sound) {
+        start();
+        waitFor(() -> GameCanvas.gameState == 23 || GameCanvas.gameState == 2, 20000);
+        if (GameCanvas.gameState == 23) {
+            press(sound ? FIRE : SOFT_RIGHT);
+            waitForState(4, 5000);
+            press(FIRE);
+        }
+        waitForState(2, 5000);
+    }
+
+    /** Moves the main-menu cursor to the entry with this code and chooses it. */
+    static void chooseMenu(int code) {
+        while (Constants.mainMenuItems[StreetSoccerScreen.tabIndex] != code) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
     /** Presses and releases a key, holding it for a few frames. */
     static void press(int keyCode) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
