@@ -285,10 +285,12 @@ def sprite_sheets():
     # 2k+1 with the same anims. Aframe counts follow the actor code's needs.
     counts = {0: 4, 1: 4, 2: 4, 3: 4, 9: 4, 11: 10, 14: 4, 17: 3, 30: 16, 31: 10, 32: 10,
               34: 16, 37: 4}
+    # A jump lasts about 24 updates at 3x playback, so the jump (30) and landing (34) hold 5 ticks.
+    ticks = {30: 5, 34: 5}
     for k in range(3):
         h = 44 + 4 * k
-        body = [A(20, h, 'b', 0, n=counts.get(a, 4), ticks=2, bob=True) for a in range(38)]
-        kit = [A(18, 16, 'b', 0, n=counts.get(a, 4), ticks=2, bob=True, at=(0, 16 - h))
+        body = [A(20, h, 'b', 0, n=counts.get(a, 4), ticks=ticks.get(a, 2), bob=True) for a in range(38)]
+        kit = [A(18, 16, 'b', 0, n=counts.get(a, 4), ticks=ticks.get(a, 2), bob=True, at=(0, 16 - h))
                for a in range(38)]
         out['s%d' % (2 * k)] = box_sheet(body, SKIN)
         out['s%d' % (2 * k + 1)] = box_sheet(kit, KIT)

@@ -98,6 +98,8 @@ final class Camera {
                ResourceUtil.close();
                break;
             case 3:
+               setLineup(StreetSoccerScreen.homeLineup, 2);
+               setLineup(StreetSoccerScreen.awayLineup, 2);
                getSprite(Constants.spriteIds[11]);
                getSprite(Constants.spriteIds[12]);
                for (int i = 0; i < Constants.skillIds.length; ++i) {
@@ -217,8 +219,8 @@ final class Camera {
       }
       BattleManager.drawObjects(g);
       GameCanvas.updateTarget();
-      // Before initBattle (layout state -1) there are no sides to show.
-      if (ScreenLayout.state != -1) {
+      // Before initBattle (layout state -1, or no sides yet) there are no sides to show.
+      if (ScreenLayout.state != -1 && BattleManager.leftSide != null) {
          GameCanvas.drawTeams(g);
          GameCanvas.drawScoreBoard(g);
          GameCanvas.drawTarget(g);
