@@ -32,6 +32,40 @@ final class GameDriver {
         waitForState(2, 5000);
     }
 
+    /** Switches the billing stand-in to paid: test code only, to reach what lies behind the gate. */
+    static void payBilling() {
+        Flags.paid = true;
+    }
+
+    /**
+     * From the main menu, stores a career at the given story stage and money through the game's own
+     * save, then chooses "continue", which loads it and opens the world map (from stage 11).
+     */
+    static void continueCareer(int stage, int money) {
+        toMainMenu(false);
+        StreetSoccerScreen.stageIndex = stage;
+        Player.matchClock = money;
+        GameCanvas.saveGame(0);
+        chooseMenu(6);
+        waitForState(81, 5000);
+        waitFor(() -> ScreenTransition.transitionState == 0 || ScreenTransition.transitionState == 100, 5000);
+    }
+
+    /** Waits until no screen transition runs (keys are ignored during one). */
+    static void settle() {
+        waitFor(() -> ScreenTransition.transitionState == 0 || ScreenTransition.transitionState == 100, 10000);
+        sleep(300);
+    }
+
+    /** Waits for a dialog to open its panel and answers it with OK (true) or back (false). */
+    static boolean answerDialog(boolean ok) {
+        if (!waitFor(() -> StreetSoccerScreen.dialogActive && StreetSoccerScreen.awaitingChoice, 5000)) {
+            return false;
+        }
+        press(ok ? FIRE : SOFT_RIGHT);
+        return true;
+    }
+
     /** Moves the main-menu cursor to the entry with this code and chooses it. */
     static void chooseMenu(int code) {
         while (Constants.mainMenuItems[StreetSoccerScreen.tabIndex] != code) {
@@ -76,5 +110,18 @@ final class GameDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Like continueCareer, but from a fresh career (the reset a new game does, so no earlier save
+     * leaks in) whose stages before the given one are cleared, as they are for a player who got there.
+     */
+    static void freshCareer(int stage, int money) {
+        toMainMenu(false);
+        GameCanvas.resetAll();
+        for (int i = 0; i < stage; i++) {
+            StreetSoccerScreen.stageCleared[i] = true;
+        }
+        continueCareer(stage, money);
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** J2: the sound question and the sound setting switch the music on and off. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
     @Test
     public void soundQuestionStartsTheMenuMusicAndTheSettingTogglesIt() {
@@ -23,5 +26,28 @@ public class SoundTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.waitForState(2, 3000));
         assertNotEquals(Player.STARTED, music.player.getState());
+    }
+
+    // Runs last (name order): it ends at the purchase gate.
+    @Test
+    public void theMatchPlaysItsSceneTrackAndLoadingStopsTheMusic() {
+        GameDriver.toMainMenu(true);
+        MenuCursor music = StreetSoccerScreen.cursor;
+        if (music.volume == 0) {
+            GameDriver.chooseMenu(7);
+            GameDriver.waitForState(3, 3000);
+            GameDriver.press(GameDriver.RIGHT);
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+        }
+        assertTrue(GameDriver.waitFor(() -> music.player != null && music.player.getState() == Player.STARTED, 3000));
+        while (Constants.mainMenuItems[StreetSoccerScreen.tabIndex] != 5) {
+            GameDriver.press(GameDriver.RIGHT);
+        }
+        // New game: loading (9) lasts a few frames, so it is watched while the key is held.
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(GameDriver.FIRE);
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 9 && music.player.getState() != Player.STARTED, 3000));
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(GameDriver.FIRE);
+        assertTrue(GameDriver.waitForState(8, 10000));
+        assertTrue(GameDriver.waitFor(() -> music.currentTrack == Constants.sceneTracks[Camera.scene] && music.player.getState() == Player.STARTED, 3000));
     }
 }
