@@ -163,7 +163,9 @@ final class Camera {
 
    /** The state-8 match tick. */
    static void update() {
-      if (GameCanvas.paused) {
+      // The match holds still while paused and while a screen transition (which takes no input)
+      // runs, so a kickoff is not played out before the player can press a key.
+      if (GameCanvas.paused || ScreenTransition.isRunning()) {
          return;
       }
       if (ScriptPlayer.isRunning()) {

@@ -84,14 +84,14 @@ public interface Constants extends ItemTable {
    /**
     * Guided tutorial 2 (pre-match screen): rows {allowed key mask, gameState, awaited value};
     * -2 waits for the commentary. Then cursor 1 in state 900, slot 0 in state 91, item 0 in 92.
-    * Rows after the first let every arrow, OK and BACK through, so no screen reached meanwhile
-    * (a match, the result boxes, a menu) traps the player.
+    * Each row lets only the key of its step through (up/down to the entry, then OK twice), so the
+    * guide cannot be left half done: its strip would stay over every later screen.
     */
    int[][] tutorial2Targets = new int[][]{
       {327712, 900, -2},
-      {4100 | 8448 | 16400 | 32832 | 327712 | 131072, 900, 1},
-      {4100 | 8448 | 16400 | 32832 | 327712 | 131072, 91, 0},
-      {4100 | 8448 | 16400 | 32832 | 327712 | 131072, 92, 0}};
+      {4100 | 8448, 900, 1},
+      {327712, 91, 0},
+      {327712, 92, 0}};
    /** Map tutorial 3 (lines 373..379): map entry the cursor moves to at line i, -1 to stay. */
    int[] tutorial3Targets = new int[]{-1, 3, -1, -1, -1, -1, -1};
    /**
