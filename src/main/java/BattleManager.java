@@ -330,13 +330,13 @@ public final class BattleManager implements LayoutConstants, Constants {
       }
 
       int n;
-      // A running script overrides normal updates. With unlockFlagA set, only the active unit
-      // updates.
+      // A running script overrides normal updates. With unlockFlagA set, and while a tutorial
+      // step waits for its key (ready), only the active unit updates.
       if (ScriptPlayer.isRunning()) {
          for(n = 0; n < objects.size(); ++n) {
             ((Actor)objects.elementAt(n)).updateScripted();
          }
-      } else if (GameCanvas.unlockFlagA) {
+      } else if (GameCanvas.unlockFlagA || StreetSoccerScreen.ready) {
          activeUnit.update();
       } else {
          for(n = 0; n < objects.size(); ++n) {

@@ -172,7 +172,10 @@ final class Camera {
          ScriptPlayer.run(false);
       }
       BattleManager.updateObjects();
-      GameCanvas.updateUnlocks();
+      // The tutorial steps read the ball's holder, which a new ball at kickoff does not have yet.
+      if (BattleManager.currentPanel.stage != null) {
+         GameCanvas.updateUnlocks();
+      }
       // End of a half, once the ball is neither in flight nor waiting for the basket.
       if (ScreenLayout.state == 2 && !HeroSprite.isBusyState()) {
          if (GameCanvas.matchHalf == 1 && GameCanvas.matchClock <= timeOffset()) {

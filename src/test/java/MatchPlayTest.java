@@ -13,7 +13,8 @@ import org.microemu.MIDletBridge;
 /**
  * J10 match play in a story match (career at stage 12, tutorials done): the CPU pair plays,
  * the home side gets the ball after a score, the human moves, the clock runs, and a skill
- * without a full anger bar is refused.
+ * without a full anger bar is refused. Then the opening match of a paid new game, played by the
+ * human through the tutorial steps: jump ball, pass, scores of 2 and 3 points.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchPlayTest {
@@ -72,7 +73,111 @@ public class MatchPlayTest {
         assertTrue(unit.hasBall);
     }
 
-    private static void hold(int key, long millis) {
+    @Test
+    public void d_inTheFirstMatchTheHumanWinsTheJumpBallPassesAndScores() {
+        StoryTest.backToMainMenu();
+        GameDriver.chooseMenu(5);
+        // From stage 11 a new game is confirmed first (707).
+        assertTrue(GameDriver.answerDialog(true));
+        assertTrue(StoryTest.advanceTo(900, 20000));
+        GameDriver.settle();
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(GameDriver.answerDialog(true));
+        winJumpBall();
+
+        // Step 2, raised once the holder is in the half of the basket it attacks: the pass
+        // prompt refuses a shot and takes '1'.
+        long end = System.currentTimeMillis() + 10000;
+        while (!(GameCanvas.unlockPending && GameCanvas.unlockIndex == 2) && System.currentTimeMillis() < end) {
+            hold(BattleManager.activeUnit.team.mode.facingRight ? GameDriver.LEFT : GameDriver.RIGHT, 120);
+        }
+        assertTrue(GameCanvas.unlockPending && GameCanvas.unlockIndex == 2);
+        Player holder = BattleManager.activeUnit;
+        assertTrue(holder.hasBall);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.sleep(300);
+        assertTrue(holder.hasBall && GameCanvas.unlockPending && holder.isOnFoot());
+        GameDriver.press('1');
+        assertTrue(GameDriver.waitFor(() -> holder.getPartner().hasBall, 3000));
+        assertTrue(GameCanvas.unlockedFlags[2]);
+
+        // A shot near the basket (or a dunk) scores 2; then the away side inbounds.
+        assertEquals(2, playUntilHomeScores(false, 40000));
+        assertTrue(GameDriver.waitFor(() -> ScreenLayout.state == 1
+                && (BattleManager.rightSide.units[0].hasBall || BattleManager.rightSide.units[1].hasBall), 10000));
+        assertTrue(BattleManager.defending);
+    }
+
+    @Test
+    public void e_aShotFromBeyondTheArcScoresThree() {
+        // Shot success is a roll, and a missed shot may be put back from close: shoot from beyond
+        // the arc until a shot from there goes in.
+        long end = System.currentTimeMillis() + 60000;
+        int points = 0;
+        while (points != 3 && System.currentTimeMillis() < end) {
+            points = playUntilHomeScores(true, end - System.currentTimeMillis());
+        }
+        assertEquals(3, points);
+    }
+
+    /**
+     * At the kickoff of a match with the tutorial on, the ball hangs at its top with the
+     * jump-ball prompt (step 0) until fire is pressed; the home side then takes the ball, and the
+     * step-1 message is answered with OK.
+     */
+    static void winJumpBall() {
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && ScreenLayout.state == 4
+                && BattleManager.currentPanel.stateId == 6 && BattleManager.currentPanel.velocityZ >= 0, 20000));
+        GameDriver.sleep(1000);
+        assertTrue(ScreenLayout.state == 4 && GameCanvas.unlockPending && GameCanvas.unlockIndex == 0);
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(GameDriver.waitFor(() -> BattleManager.leftSide.units[0].hasBall || BattleManager.leftSide.units[1].hasBall, 3000));
+        assertTrue(GameCanvas.unlockedFlags[0]);
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.popupActive, 5000));
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    /**
+     * Plays the home side as a player would until it scores, answering tutorial prompts with
+     * their keys and commentary with OK: inbound with '1', carry the ball to a spot beyond the
+     * three-point arc (three) or near the basket, and shoot with fire. Returns the points added.
+     */
+    static int playUntilHomeScores(boolean three, long millis) {
+        int score = BattleManager.leftSide.timer;
+        long end = System.currentTimeMillis() + millis;
+        while (BattleManager.leftSide.timer == score && System.currentTimeMillis() < end) {
+            Player unit = BattleManager.activeUnit;
+            if (GameCanvas.gameState == 21 || GameCanvas.popupActive) {
+                GameDriver.press(GameDriver.FIRE);
+            } else if (GameCanvas.matchDigitOne != -1 && ScriptPlayer.isRunning()) {
+                GameDriver.press(keyOf(GameCanvas.matchDigitOne));
+            } else if (GameCanvas.unlockPending && GameCanvas.unlockIndex >= 2) {
+                GameDriver.press(keyOf(GameCanvas.unlockIndex));
+            } else if (ScreenLayout.state == 1 && !ScriptPlayer.isRunning() && !ScreenTransition.isRunning()
+                    && (BattleManager.leftSide.units[0].hasBall || BattleManager.leftSide.units[1].hasBall)) {
+                GameDriver.press('1');
+            } else if (ScreenLayout.state == 2 && unit.hasBall && unit.isOnFoot()) {
+                boolean left = unit.team.mode.facingRight;
+                int x = three ? (left ? 270 : 370) : (left ? 100 : 540);
+                if (Math.abs(unit.posX - x) > 15) {
+                    hold(unit.posX > x ? GameDriver.LEFT : GameDriver.RIGHT, 120);
+                } else {
+                    GameDriver.press(GameDriver.FIRE);
+                }
+            } else {
+                GameDriver.sleep(20);
+            }
+        }
+        return BattleManager.leftSide.timer - score;
+    }
+
+    /** The key that answers a tutorial step: fire, '1' (pass) or '7' (steal, skill). */
+    private static int keyOf(int step) {
+        int mask = Constants.tutorialSteps[step][0];
+        return (mask & 262144) != 0 ? GameDriver.FIRE : (mask & 2) != 0 ? '1' : '7';
+    }
+
+    static void hold(int key, long millis) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         GameDriver.sleep(millis);

@@ -14,7 +14,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J7 new game and its purchase gate, J9 a story match from the pre-match screen to the next
- * stage, J20 the stage scripts (title cards, commentary, stages cleared one after another).
+ * stage, J20 the stage scripts (title cards, commentary, key prompts, stages cleared one after
+ * another).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
@@ -50,6 +51,30 @@ public class StoryTest {
         assertEquals(BattleManager.leftSide.units[0], BattleManager.activeUnit);
         assertEquals(0, BattleManager.leftSide.timer);
         assertEquals(0, BattleManager.rightSide.timer);
+    }
+
+    @Test
+    public void aa_theStage3KeyPromptWaitsForItsKeyAndClearsTheStage() {
+        // Continues the first match: the first home score starts stage 3's event script.
+        MatchPlayTest.winJumpBall();
+        MatchPlayTest.playUntilHomeScores(false, 40000);
+        assertTrue(GameDriver.waitFor(() -> {
+            if (GameCanvas.gameState == 21) {
+                GameDriver.press(GameDriver.FIRE);
+            }
+            return GameCanvas.matchDigitOne != -1;
+        }, 15000));
+        assertEquals(4, GameCanvas.matchDigitOne);
+        GameDriver.settle();
+        GameDriver.press('1');
+        GameDriver.press(GameDriver.LEFT);
+        assertTrue(ScriptPlayer.isRunning() && GameCanvas.matchDigitOne == 4 && !GameCanvas.unlockedFlags[4]);
+        assertEquals(3, StreetSoccerScreen.stageIndex);
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(GameDriver.waitFor(() -> !ScriptPlayer.isRunning(), 5000));
+        assertEquals(-1, GameCanvas.matchDigitOne);
+        assertTrue(GameCanvas.unlockedFlags[4] && StreetSoccerScreen.stageCleared[3]);
+        assertEquals(4, StreetSoccerScreen.stageIndex);
     }
 
     @Test
