@@ -313,14 +313,6 @@ public class Actor {
     }
 
     /**
-     * Only caller: the kickoff's setSpeed(128) on the hidden ball. 128 is the hidden flag, so it
-     * shows the ball for the toss.
-     */
-    void setSpeed(int f) {
-        this.clearFlags(f);
-    }
-
-    /**
      * Starts the shared effect actor on animation effect of this actor's sheet, at this actor's
      * position raised by dy (negative is up). Variant 1 mirrors it. It follows this actor while
      * flag 1 is set and hides itself when the animation is done.

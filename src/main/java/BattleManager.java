@@ -107,7 +107,7 @@ public final class BattleManager implements LayoutConstants, Constants {
          rightSide.arrangeMenu();
          ScreenLayout.setState(3);
          currentPanel.spawnAt(320, 0, 256);
-         currentPanel.setSpeed(128);
+         currentPanel.clearFlags(128);
          currentPanel.velocityZ = -3072;
          currentPanel.setState(5);
          currentPanel.depth = 300;
