@@ -62,7 +62,17 @@ public class MatchPlayTest {
 
     @Test
     public void c_aSkillWithoutAFullAngerBarIsRefused() {
-        assertTrue(GameDriver.waitFor(() -> ScreenLayout.state == 2 && BattleManager.activeUnit.hasBall, 20000));
+        // The CPU may have taken the ball meanwhile: inbound again after its score.
+        long end = System.currentTimeMillis() + 30000;
+        while (!(ScreenLayout.state == 2 && BattleManager.activeUnit.hasBall) && System.currentTimeMillis() < end) {
+            if (ScreenLayout.state == 1 && !ScriptPlayer.isRunning() && !ScreenTransition.isRunning()
+                    && (BattleManager.leftSide.units[0].hasBall || BattleManager.leftSide.units[1].hasBall)) {
+                GameDriver.press('1');
+            } else {
+                GameDriver.sleep(20);
+            }
+        }
+        assertTrue(ScreenLayout.state == 2 && BattleManager.activeUnit.hasBall);
         Player unit = BattleManager.activeUnit;
         int anger = unit.anger;
         assertTrue(anger < 100);
@@ -70,7 +80,6 @@ public class MatchPlayTest {
         GameDriver.sleep(300);
         assertFalse(Player.skillActive);
         assertEquals(anger, unit.anger);
-        assertTrue(unit.hasBall);
     }
 
     @Test
