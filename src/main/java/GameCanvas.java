@@ -866,7 +866,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             repaint();
             frameElapsed = System.currentTimeMillis() - frameStartTime;
             // 每帧至少 83 毫秒
-            while (frameElapsed > 0L && frameElapsed < 83L) {
+            while (frameElapsed >= 0L && frameElapsed < 83L) {
                 Thread.yield();
                 frameElapsed = System.currentTimeMillis() - frameStartTime;
             }
@@ -1625,8 +1625,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             while (j < 6) {
                 int member;
                 // The equipped list is shared, so every player shown gets the same item bonuses.
-                // Empty slots hold -1.
-                if ((member = StreetSoccerScreen.equipped[j]) != -1) {
+                // Empty slots hold -1. An item's level counts only on the stats it raises.
+                if ((member = StreetSoccerScreen.equipped[j]) != -1 && getBonus(member, statIdx) > 0) {
                     total += getBonus(member, statIdx) + StreetSoccerScreen.itemLevels[member];
                 }
                 j++;

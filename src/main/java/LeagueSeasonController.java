@@ -869,7 +869,7 @@ public final class LeagueSeasonController implements GameData {
                     } else {
                         Profile.money -= Game.itemAttr(selectedItem, 10);
                         int amount = rollUpgradeAmount();
-                        playerLevels[selectedItem] += amount;
+                        addUpgrade(selectedItem, amount);
                         openDialog(0, 1, 33, 0);
                         statusMessage = (new StringBuilder("购买成功，消耗金钱")).append(Game.itemAttr(selectedItem, 10)).toString();
                         statusMessage = (new StringBuilder(String.valueOf(statusMessage))).append("。升了").append(amount).append("级。").toString();
@@ -1149,13 +1149,13 @@ public final class LeagueSeasonController implements GameData {
                     Game.tutorialDone[2] = true;
                 if (!isAwaitingResult) {
                     if (Input.isPressed(0x4010))
-                        Game.setState(900);
+                        Game.setState(LeagueSeasonController.stateStack.pop());
                     else if (Input.isPressed(0x8040))
-                        Game.setState(900);
+                        Game.setState(LeagueSeasonController.stateStack.pop());
                     else if (Input.isPressed(0x50020))
                         isAwaitingResult = true;
                     else if (Input.isPressed(0x20000))
-                        Game.setState(900);
+                        Game.setState(LeagueSeasonController.stateStack.pop());
                 } else {
                     matchReward = adjustSelection(matchReward, 6, 2);
                     if (Input.isPressed(0x50020)) {
@@ -1165,7 +1165,7 @@ public final class LeagueSeasonController implements GameData {
                         isAwaitingResult = true;
                     } else if (Input.isPressed(0x20000)) {
                         isAwaitingResult = false;
-                        Game.setState(900);
+                        Game.setState(LeagueSeasonController.stateStack.pop());
                     }
                 }
                 break;

@@ -1596,8 +1596,8 @@ public final class Player extends Actor implements Constants {
     }
 
     final void pressureBallHandler() {
-        // 1600 * 1600 is a squared distance, so the radius is 1600 px.
-        if (BattleManager.currentPanel.stage != this && this.squaredDistanceTo(BattleManager.currentPanel) < 1600 * 1600) {
+        // 1600 is a squared distance, so the radius is 40 px.
+        if (BattleManager.currentPanel.stage != this && this.squaredDistanceTo(BattleManager.currentPanel) < 1600) {
             this.setState(13, 10);
             this.setAction((byte) 0);
         }

@@ -299,9 +299,9 @@ final class ResourceUtil implements Constants {
 
    public static void fillColorRect(Graphics g, int color, int x, int y, int width, int height) {
       g.setClip(x, y, width, height);
-      // The cached row is rebuilt only when the width or the color changes. drawRGB with alpha
-      // processing blends translucent colors one row at a time.
-      if (rowBuffer == null || rowWidth != width || rowBuffer[0] != color) {
+      // The cached row is rebuilt when the width or the color changes, or when it is empty.
+      // drawRGB with alpha processing blends translucent colors one row at a time.
+      if (rowBuffer == null || rowWidth != width || width == 0 || rowBuffer[0] != color) {
          rowBuffer = new int[width];
          rowWidth = width;
 

@@ -61,6 +61,7 @@ public final class ScreenLayout implements Constants {
 		this.units[1].hasBall = false;
 		this.units[0].setState(14, 10);
 		this.units[0].setState(0, 10);
+		this.units[1].setState(0, 10);
 		if (this.wide) {
 			this.units[0].spawnAt(335, 0, 256);
 			this.units[1].spawnAt(360, 0, 286);

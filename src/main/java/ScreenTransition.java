@@ -131,7 +131,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				int tuing = frameCount * 15;
 				if (transitionState == 7) {
 					paintPentagonRing(g, 50, frameCount << 1);
-					if (tuing < 30) {
+					if (tuing > 320) {
 						paintPentagonRing(g, 30, (frameCount * 15 - 4 * 80 - 30) / 15);
 						transitionState = 100;
 					}

@@ -412,17 +412,17 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         case 23:
                         case 43:
                             if (recordFrame <= frame) {
-                                // By operator precedence the shift count is 16: the sum is sign-extended from 16 bits.
-                                actor.moveX((data[pos] & 255) + ((data[pos+1] & 255) << 8) + (data[pos+2] & 255)
-                                        << 16 + ((data[pos+3] & 255) << 24) >> 16);
+                                // The step is a four-byte little-endian int.
+                                actor.moveX((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
+                                        << 16) + ((data[pos+3] & 255) << 24));
                             }
                             pos += 4;
                             break;
                         case 24:
                         case 44:
                             if (recordFrame <= frame) {
-                                actor.moveY((data[pos] & 255) + ((data[pos+1] & 255) << 8) + (data[pos+2] & 255)
-                                        << 16 + ((data[pos+3] & 255) << 24) >> 16);
+                                actor.moveY((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
+                                        << 16) + ((data[pos+3] & 255) << 24));
                             }
                             pos += 4;
                             break;

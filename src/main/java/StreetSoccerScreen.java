@@ -775,7 +775,7 @@ final class StreetSoccerScreen implements Constants {
                } else {
                   Player.matchClock -= GameCanvas.getBonus(itemIndex, 10);
                   int levels = rollUpgradeLevel();
-                  itemLevels[itemIndex] += levels;
+                  addItemLevel(itemIndex, levels);
                   showDialog(0, 1, 33, 0);
                   message = new StringBuffer("购买成功，消耗金钱").append(GameCanvas.getBonus(itemIndex, 10)).toString();
                   message = new StringBuffer().append(message).append("。升了").append(levels).append("级。").toString();
@@ -902,13 +902,13 @@ final class StreetSoccerScreen implements Constants {
 
             if(!matchStarted) {
                if(KeyState.isDown(16400)) {
-                  GameCanvas.setState(900);
+                  GameCanvas.setState(returnStack.pop());
                } else if(KeyState.isDown(32832)) {
-                  GameCanvas.setState(900);
+                  GameCanvas.setState(returnStack.pop());
                } else if(KeyState.isDown(327712)) {
                   matchStarted = true;
                } else if(KeyState.isDown(131072)) {
-                  GameCanvas.setState(900);
+                  GameCanvas.setState(returnStack.pop());
                }
             } else {
                positionFilter = moveSlot(positionFilter, 6, 2);
@@ -919,7 +919,7 @@ final class StreetSoccerScreen implements Constants {
                   matchStarted = true;
                } else if(KeyState.isDown(131072)) {
                   matchStarted = false;
-                  GameCanvas.setState(900);
+                  GameCanvas.setState(returnStack.pop());
                }
             }
             break;
@@ -1851,7 +1851,7 @@ final class StreetSoccerScreen implements Constants {
 
    static void addItemLevel(int item, int levels) {
       itemLevels[item] += levels;
-      // Clamped so a prize never pushes an item past its top level.
+      // Clamped so a prize or a purchase never pushes an item past its top level.
       if(itemLevels[item] > GameCanvas.getMaxLevel(item) - 1) {
          itemLevels[item] = GameCanvas.getMaxLevel(item) - 1;
       }

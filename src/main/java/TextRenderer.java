@@ -496,7 +496,10 @@ final class TextRenderer implements Constants {
 						--wrapIdx;
 
 						for (c = text.charAt(wrapIdx); isAlphaNumeric(c); c = text.charAt(wrapIdx)) {
-							--wrapIdx;
+							// A word that starts the text breaks where it overflows.
+							if (--wrapIdx < 0) {
+								return i;
+							}
 						}
 
 						return wrapIdx + 1;
@@ -742,7 +745,7 @@ final class TextRenderer implements Constants {
 			c = str.charAt(i);
 			int digit = c - 48 + layout[0];
 			if (c == '/') {
-				digit = 40;
+				digit = layout[0] + 12;
 			} else if (c == '+') {
 				digit = layout[0] + 10;
 			} else if (c == '-') {

@@ -53,6 +53,21 @@ public class CareerScreensTest {
         assertTrue(StreetSoccerScreen.itemLevels[0] >= 0 && StreetSoccerScreen.itemLevels[0] <= 2);
         GameDriver.answerDialog(true);
 
+        // Two levels below the top, a roll of three levels stops at the top level.
+        java.util.Random random = GameCanvas.random;
+        GameCanvas.random = new java.util.Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        StreetSoccerScreen.itemLevels[0] = GameCanvas.getMaxLevel(0) - 2;
+        Player.matchClock += price0;
+        GameDriver.press(OK);
+        assertTrue(dialogText().endsWith("。升了3级。"));
+        GameCanvas.random = random;
+        assertEquals(GameCanvas.getMaxLevel(0) - 1, StreetSoccerScreen.itemLevels[0]);
+        GameDriver.answerDialog(true);
+
         GameDriver.press(R);
         GameDriver.press(OK);
         assertTrue(dialogText().startsWith("该道具已经满"));
@@ -107,7 +122,7 @@ public class CareerScreensTest {
 
     @Test
     public void teamScreensBrowsePlayersEquipAnOwnedItemAndListItems() {
-        StreetSoccerScreen.itemLevels[0] = 0;
+        StreetSoccerScreen.itemLevels[0] = 3;
         choose(OK);
         assertEquals(100, GameCanvas.gameState);
         GameDriver.press(D);
@@ -129,6 +144,12 @@ public class CareerScreensTest {
         assertTrue(dialogText().startsWith(TextRenderer.getString(579)));
         assertEquals(0, StreetSoccerScreen.equipped[0]);
         GameDriver.answerDialog(true);
+        // Item 0 at level 3 raises stats 1 and 4 by its bonus plus 3, and leaves stat 2 alone.
+        int raised = GameCanvas.getEffectiveStat(0, 1, 0), untouched = GameCanvas.getEffectiveStat(0, 2, 0);
+        StreetSoccerScreen.equipped[0] = -1;
+        assertEquals(Constants.itemDefs[0][1] + 3, raised - GameCanvas.getEffectiveStat(0, 1, 0));
+        assertEquals(untouched, GameCanvas.getEffectiveStat(0, 2, 0));
+        StreetSoccerScreen.equipped[0] = 0;
         assertTrue(GameDriver.waitForState(101, 3000));
 
         GameDriver.press(OK);

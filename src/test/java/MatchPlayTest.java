@@ -34,7 +34,7 @@ public class MatchPlayTest {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.matchHalf == 1, 10000));
 
         // The CPU wins the jump ball and plays; any score is 2 or 3 points on the board.
-        assertTrue(GameDriver.waitFor(() -> BattleManager.rightSide.timer > 0 || BattleManager.leftSide.timer > 0, 30000));
+        assertTrue(GameDriver.waitFor(() -> BattleManager.rightSide.timer > 0 || BattleManager.leftSide.timer > 0, 60000));
         int away = BattleManager.rightSide.timer;
         assertTrue(away == 0 || away == 2 || away == 3);
         if (away > 0) {
@@ -55,7 +55,7 @@ public class MatchPlayTest {
         Player unit = BattleManager.activeUnit;
         int x = unit.posX;
         int y = unit.posY;
-        hold(GameDriver.DOWN, 600);
+        hold(GameDriver.DOWN, 2000);
         assertNotEquals(y, BattleManager.activeUnit.posY);
         assertTrue(GameCanvas.matchClock < clock);
     }
@@ -121,7 +121,7 @@ public class MatchPlayTest {
     public void e_aShotFromBeyondTheArcScoresThree() {
         // Shot success is a roll, and a missed shot may be put back from close: shoot from beyond
         // the arc until a shot from there goes in.
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 150000;
         int points = 0;
         while (points != 3 && System.currentTimeMillis() < end) {
             points = playUntilHomeScores(true, end - System.currentTimeMillis());

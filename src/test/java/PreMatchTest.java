@@ -54,6 +54,28 @@ public class PreMatchTest {
         assertTrue(GameDriver.waitForState(900, 3000));
         GameDriver.settle();
 
+        // Leaving the equipment screen takes back its return entry: after ten round trips its item
+        // list still returns to it.
+        for (int i = 0; i < 11; i++) {
+            GameDriver.press(DOWN);
+            GameDriver.press(OK);
+            assertTrue(GameDriver.waitForState(91, 3000));
+            GameDriver.settle();
+            if (i == 10) {
+                for (int j = 0; j < 3 && GameCanvas.gameState != 92; j++) {
+                    GameDriver.press(OK);
+                    GameDriver.settle();
+                }
+                assertEquals(92, GameCanvas.gameState);
+                GameDriver.press(BACK);
+                assertTrue(GameDriver.waitForState(91, 3000));
+                GameDriver.settle();
+            }
+            GameDriver.press(BACK);
+            assertTrue(GameDriver.waitForState(900, 3000));
+            GameDriver.settle();
+        }
+
         // Change players: player 0 is already in the line-up (585); player 2 takes slot 0.
         GameDriver.press(DOWN, 2);
         GameDriver.press(OK);
