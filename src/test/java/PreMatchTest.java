@@ -37,12 +37,8 @@ public class PreMatchTest {
         assertEquals(1, StreetSoccerScreen.menuCursor);
         GameDriver.press(DOWN);
         assertEquals(1, StreetSoccerScreen.menuCursor);
-        GameDriver.press(OK);
-        assertTrue(GameDriver.waitForState(91, 3000));
-        GameDriver.settle();
-        GameDriver.press(OK);
-        assertTrue(GameDriver.waitForState(92, 3000));
-        GameDriver.settle();
+        go(OK, 91);
+        go(OK, 92);
         assertTrue(GameCanvas.rewardFlags[2]);
         assertFalse(GameCanvas.inputBlocked);
 
@@ -50,40 +46,25 @@ public class PreMatchTest {
         assertTrue(GameDriver.answerDialog(true));
         assertEquals(0, StreetSoccerScreen.equipped[0]);
         assertTrue(GameDriver.waitForState(91, 3000));
-        GameDriver.press(BACK);
-        assertTrue(GameDriver.waitForState(900, 3000));
-        GameDriver.settle();
+        go(BACK, 900);
 
         // Leaving the equipment screen takes back its return entry: after ten round trips its item
         // list still returns to it.
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 10; i++) {
             GameDriver.press(DOWN);
-            GameDriver.press(OK);
-            assertTrue(GameDriver.waitForState(91, 3000));
-            GameDriver.settle();
-            if (i == 10) {
-                for (int j = 0; j < 3 && GameCanvas.gameState != 92; j++) {
-                    GameDriver.press(OK);
-                    GameDriver.settle();
-                }
-                assertEquals(92, GameCanvas.gameState);
-                GameDriver.press(BACK);
-                assertTrue(GameDriver.waitForState(91, 3000));
-                GameDriver.settle();
-            }
-            GameDriver.press(BACK);
-            assertTrue(GameDriver.waitForState(900, 3000));
-            GameDriver.settle();
+            go(OK, 91);
+            go(BACK, 900);
         }
+        GameDriver.press(DOWN);
+        go(OK, 91);
+        go(OK, 92);
+        go(BACK, 91);
+        go(BACK, 900);
 
         // Change players: player 0 is already in the line-up (585); player 2 takes slot 0.
         GameDriver.press(DOWN, 2);
-        GameDriver.press(OK);
-        assertTrue(GameDriver.waitForState(90, 3000));
-        GameDriver.settle();
-        GameDriver.press(OK);
-        assertTrue(GameDriver.waitForState(94, 3000));
-        GameDriver.settle();
+        go(OK, 90);
+        go(OK, 94);
         GameDriver.press(OK);
         assertTrue(GameDriver.waitFor(() -> StreetSoccerScreen.dialogActive && StreetSoccerScreen.awaitingChoice, 3000));
         assertEquals(TextRenderer.getString(585), StreetSoccerScreen.message);
@@ -92,11 +73,16 @@ public class PreMatchTest {
         GameDriver.press(OK);
         assertTrue(GameDriver.waitForState(90, 3000));
         assertArrayEquals(new int[] {2, 1}, StreetSoccerScreen.homeLineup);
-        GameDriver.press(BACK);
-        assertTrue(GameDriver.waitForState(900, 3000));
-        GameDriver.settle();
+        go(BACK, 900);
 
         MatchMenuTest.startHalf();
         assertEquals(2, BattleManager.leftSide.units[0].playerId);
+    }
+
+    /** Presses a key, waits for the screen it opens and for its transition to end. */
+    private static void go(int key, int state) {
+        GameDriver.press(key);
+        assertTrue(GameDriver.waitForState(state, 3000));
+        GameDriver.settle();
     }
 }
