@@ -57,14 +57,14 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static int itemBase;
     static int stepCount;
     static int phaseIndex;
-    private static int dicePlayerA;
-    private static int dicePlayerB;
-    private static int[] slotIndices;
+    private static int poseA;
+    private static int poseB;
+    private static int[] randomPoses;
     static int dialogState;
     public static boolean soundOn;
     public static int soundLevel;
     public static int soundCount;
-    private static int clockTick;
+    private static int loadingTip;
     static long matchClock;
     static int matchHalf;
     static int selectMode;
@@ -72,7 +72,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static boolean flagE;
     private static String[] halfNames;
     static int roundCount;
-    private static int scrollX;
+    private static int creditsY;
     private static int[] scrollItems;
     private static int scrollCount;
     public static int actionSelection;
@@ -81,7 +81,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     private static int popupKind;
     private static int pendingDialog;
     public static boolean extraFlag;
-    private static int targetIcon;
+    private static int targetTextId;
     private static Player targetUnit;
     private static int targetTimer;
     private static int[] keyMask;
@@ -104,7 +104,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     public static int commentaryWidth;
     public static int commentaryCount;
     private static String textBuffer;
-    private static int[] skillLevels;
+    private static int[] speakerCodes;
     public static String[] commentaryLines;
     public static int skillCount;
     public static int skillIndex;
@@ -118,29 +118,18 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static boolean pendingReturn;
 
     static {
-        int[] scriptPlayback = { 0, 79, 0, -1, 1, -1, -1, -45, 79, 1, 0, 2, -1, -1, -104, 52, 2, 1, 4, -1, 3, -104, 103, 3, 1, 4, 2, -1, -162, 79, 4, 2, 5, -1, -1, -220, 52, 5, 4, 7, -1, 6, -220, 103, 6, 4, 8, 5, -1, -262, 52, 7, 5, 9, -1, 8, -262, 103, 8, 6, 9, 7, -1, -320, 79, 9, 7, -1, -1, -1 };
         sideNames = new String[] { "我方", "对方" };
         selectedFlags = new boolean[7];
         difficulty = 1;
         menuItems = new String[] { "开始比赛", "更换装备", "更换上场球员" };
-        slotIndices = new int[] { 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
+        randomPoses = new int[] { 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
         halfNames = new String[] { "", "上半场", "下半场", "加时上", "加时下" };
         roundCount = 12;
-        String[] menuActions = new String[] { "读取", "删除" };
-        String[] confirmActions = new String[] { "是", "否" };
         pendingDialog = -1;
-        targetIcon = -1;
+        targetTextId = -1;
         keyMask = new int[] { 30, 542, 256, 64, 1054, 128, 32, 256, 542, 64, 1054, 32, 128, 30, 256, 64, 128, 32, 542, 30, 0, 0 };
-        skillLevels = new int[30];
+        speakerCodes = new int[30];
         commentaryLines = new String[30];
-        int[] commentaryPlaybackTop = { 4, 2, 2, 512 };
-        int[] commentaryPlaybackBottom = { 4, 2, 2, 256 };
-        int[] commentaryPlaybackLeft = { 4, 2, 2, 128 };
-        int[] commentaryPlaybackRight = { 4, 2, 2, 2 };
-        int[] commentaryPlaybackTopAlt = { 4, 2, 2, 4 };
-        int[] commentaryPlaybackBottomAlt = { 4, 2, 2, 8 };
-        int[] commentaryPlaybackHidden = { 32, 2, 32, 256 };
-        int[] commentaryPlaybackVisible = { 2, 2, 2, 512 };
         matchDigitOne = -1;
         matchDigitTen = -1;
     }
@@ -179,9 +168,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (gameState != 1 && gameState != 9 && gameState != 15 && gameState != 18 && gameState != 40) {
             stateTick = 0;
         }
-        int state = gameState;
         KeyState.resetKeys();
-        int stateAfter = gameState;
     }
 
     /**
@@ -259,10 +246,9 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 2: {
-                        int[] ids = mainMenuItems;
                         drawIntroBackground(0);
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 260, 240, 40);
-                        spriteIntro.drawFrame(screenGraphics, ids[StreetSoccerScreen.tabIndex], 120, 270, 0, 0, 0, false);
+                        spriteIntro.drawFrame(screenGraphics, mainMenuItems[StreetSoccerScreen.tabIndex], 120, 270, 0, 0, 0, false);
                         if (KeyState.isDown(16400)) {
                             spriteIntro.drawFrame(screenGraphics, 4, 120, 270, 0, 0, 0, false);
                             break;
@@ -331,28 +317,20 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     }
                     case 9: {
                         screenGraphics.setClip(0, 0, 240, 320);
-                        int one = 1;
                         ResourceUtil.fillRect(screenGraphics, 16777215, 0, 0, 240, 320);
                         // The percentage uses a fixed total of 23 ticks and is shown only up to
                         // tick 14. It climbs from 0% to 60% in steps of about 4; tick 7 shows 30%.
                         if (stateTick <= 14) {
-                            int ticks = stateTick;
                             int total = 23;
-                            int progress = ticks;
-                            int width = screenWidth;
                             // Four fifths of the screen height plus 20; on a 320-pixel screen that
                             // is y 276.
                             int y = (screenHeight << 2) / 5 + 20;
-                            int percent;
-                            if ((percent = progress * 100 / total) >= 47) {
-                            }
+                            int percent = stateTick * 100 / total;
                             TextRenderer.drawOutlined(screenGraphics, new StringBuffer().append(percent).append("%").toString(), 120, y, 3750201, 12961221, 3);
-                        } else {
-                            int ticks = stateTick;
                         }
                         TextRenderer.setColorAndShadow(screenGraphics, 3750201, 12961221);
-                        // clockTick was picked in setState(9).
-                        TextRenderer.drawWrappedLines(screenGraphics, TextRenderer.getString(clockTick), 120, 50, 1, 220, -1);
+                        // loadingTip was picked in setState(9).
+                        TextRenderer.drawWrappedLines(screenGraphics, TextRenderer.getString(loadingTip), 120, 50, 1, 220, -1);
                         break;
                     }
                     case 21: {
@@ -376,7 +354,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             if (logoImage == null) {
                                 try {
                                     logoImage = Image.createImage("/logo1.png");
-                                } catch (Exception e1) {
+                                } catch (Exception e) {
                                 }
                             }
                             if (logoImage != null) {
@@ -462,9 +440,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 60: {
-                        int[] ids = pauseMenuItems; // 主菜单图标序号
-                        int[] ids1 = mainMenuTargets;
-                        drawMenuList(ids, 40);
+                        drawMenuList(pauseMenuItems, 40); // 主菜单图标序号
                         break;
                     }
                     case 61: {
@@ -480,9 +456,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 62: {
-                        int[] ids = cityMenuItems;
-                        int[] ids1 = subMenuTargets;
-                        drawMenuList(ids, 30);
+                        drawMenuList(cityMenuItems, 30);
                         break;
                     }
                     case 81: {
@@ -500,7 +474,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         }
                         drawCentered(TextRenderer.getString(440), 52, 0, 136);
                         drawButtons(2, 1);
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -515,7 +488,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             drawSlotsDown(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], -1, 45, 177);
                         }
                         TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         drawButtons(2, 1);
                         break;
@@ -537,7 +509,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             flagD = false;
                             spriteGame.resetAnimation(45);
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -548,7 +519,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
                         drawEquipment(StreetSoccerScreen.positionFilter);
                         drawButtons(4, 1);
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -564,7 +534,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         } else {
                             drawButtons(-1, 1);
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -572,20 +541,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "更换上场球员", 120, 58, 16777215, 0, 3);
-                        int slot;
-                        drawPlayerCard(slot = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][slot]);
-                        int[] visible = StreetSoccerScreen.visiblePlayers;
-                        int[][] stats = StreetSoccerScreen.playerStats;
-                        drawBenchList(visible);
+                        int playerId;
+                        drawPlayerCard(playerId = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][playerId]);
+                        drawBenchList(StreetSoccerScreen.visiblePlayers);
                         TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-                        if (slot >= 0) {
-                            drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
+                        if (playerId >= 0) {
+                            drawSlotsDown(playerId, StreetSoccerScreen.playerStats[1][playerId], 45, 177);
                         }
-                        textBuffer = "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
-                        textBuffer += levelExp[StreetSoccerScreen.playerStats[1][slot]];
+                        textBuffer = "经验：" + StreetSoccerScreen.playerStats[2][playerId] + "/";
+                        textBuffer += levelExp[StreetSoccerScreen.playerStats[1][playerId]];
                         TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
                         drawButtons(3, 1);
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -594,24 +560,21 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
                         spriteGame.drawFrame(screenGraphics, 11, 120, 160, 0, 0, 0, true);
                         if (StreetSoccerScreen.matchStarted) {
-                            int slot;
-                            drawPlayerCard(slot = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][slot]);
-                            int[] visible = StreetSoccerScreen.visiblePlayers;
-                            int[][] stats = StreetSoccerScreen.playerStats;
-                            drawBenchList(visible);
+                            int playerId;
+                            drawPlayerCard(playerId = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][playerId]);
+                            drawBenchList(StreetSoccerScreen.visiblePlayers);
                             TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-                            if (slot >= 0) {
-                                drawSlotsDown(slot, StreetSoccerScreen.playerStats[1][slot], 45, 177);
+                            if (playerId >= 0) {
+                                drawSlotsDown(playerId, StreetSoccerScreen.playerStats[1][playerId], 45, 177);
                             }
-                            textBuffer =  "经验：" + StreetSoccerScreen.playerStats[2][slot] + "/";
-                            textBuffer += levelExp[StreetSoccerScreen.playerStats[1][slot]];
+                            textBuffer =  "经验：" + StreetSoccerScreen.playerStats[2][playerId] + "/";
+                            textBuffer += levelExp[StreetSoccerScreen.playerStats[1][playerId]];
                             TextRenderer.drawOutlined(screenGraphics, textBuffer, 90, 163, 16742957, 0, 3);
                             drawButtons(-1, 1);
                         } else {
                             drawArrows(176, 56);
                             drawButtons(4, 1);
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -626,7 +589,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             drawArrows(176, 56);
                             drawButtons(4, 1);
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
@@ -645,14 +607,12 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             drawArrows(176, 56);
                             drawButtons(4, 1);
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         break;
                     }
                     case 103: {
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 46, 120, 160, 0, 0, 0, false);
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         needsRepaint = false;
                         // The reveal runs in three phases, and setState() resets phaseIndex to 0:
@@ -663,7 +623,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         } else if (phaseIndex == 1) {
                             spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
                             // Pose 24 is used once selectMode has reached halfCount, 25 before;
-                            // pickSide() uses the same test.
+                            // nextPose() uses the same test.
                             if (selectMode >= halfCount) {
                                 BattleManager.leftSide.units[0].drawPose(screenGraphics, 24, 90, 180);
                                 BattleManager.leftSide.units[1].drawPose(screenGraphics, 24, 150, 180);
@@ -673,19 +633,19 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             }
                             if (BattleManager.leftSide.units[0].isAnimationDone()) {
                                 phaseIndex = 2;
-                                dicePlayerA = 1;
-                                dicePlayerB = 1;
+                                poseA = 1;
+                                poseB = 1;
                             }
                         } else if (phaseIndex == 2) {
                             spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
                             if (BattleManager.leftSide.units[0].isAnimationDone()) {
-                                dicePlayerA = pickSide(dicePlayerA);
+                                poseA = nextPose(poseA);
                             }
-                            BattleManager.leftSide.units[0].drawPose(screenGraphics, dicePlayerA, 90, 180);
+                            BattleManager.leftSide.units[0].drawPose(screenGraphics, poseA, 90, 180);
                             if (BattleManager.leftSide.units[1].isAnimationDone()) {
-                                dicePlayerB = pickSide(dicePlayerB);
+                                poseB = nextPose(poseB);
                             }
-                            BattleManager.leftSide.units[1].drawPose(screenGraphics, dicePlayerB, 150, 180);
+                            BattleManager.leftSide.units[1].drawPose(screenGraphics, poseB, 150, 180);
                         }
                         drawButtons(3, -1);
                         break;
@@ -718,7 +678,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                                 drawCentered(TextRenderer.getString(592), 52, 200, 136);
                             }
                         }
-                        Graphics graphics1 = screenGraphics;
                         drawMoneyFooter();
                         drawButtons(3, 1);
                         break;
@@ -792,9 +751,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             }
             StreetSoccerScreen.handleInput();
             StreetSoccerScreen.tick();
-        } catch (Exception e1) {
-            Exception e2 = e1;
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -819,7 +777,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             for (int idx = 0; idx < 12; idx++) {
                 scrollItems[idx] = idx + 693;
             }
-            scrollX = 296;
+            creditsY = 296;
         }
         // stateTick restarts at 0, and paint() increments it after drawing, so a new state sees 0
         // on its first frame.
@@ -849,7 +807,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         // The loading text is picked after the resets, from the same string range 709 onward that
         // state 5 pages through as 709 + menuCursor.
         if (state == 9) {
-            clockTick = ResourceUtil.randomRange(709, 720);
+            loadingTip = ResourceUtil.randomRange(709, 720);
         }
     }
 
@@ -884,7 +842,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             if (platformUrl != null) {
                 try {
                     GameDoMidlet.instance.platformRequest(platformUrl);
-                } catch (Exception exception1) {
+                } catch (Exception e) {
                 }
                 platformUrl = null;
             }
@@ -902,15 +860,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (gameState != 9 && (ScreenTransition.phase == 0 || ScreenTransition.phase == 100)) {
             paused = true;
         }
-        int phase1 = ScreenTransition.phase;
-        MenuCursor sound1 = StreetSoccerScreen.cursor;
         try {
             // 400 为播放中状态
-            if (sound1.player != null && sound1.player.getState() == 400) {
-                sound1.player.stop();
+            if (StreetSoccerScreen.cursor.player != null && StreetSoccerScreen.cursor.player.getState() == 400) {
+                StreetSoccerScreen.cursor.player.stop();
             }
             return;
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -1109,10 +1065,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (!inputBlocked) {
             return false;
         }
-        int value1 = value;
-        int[][] table1 = table;
-        int row;
-        if (((row = table[menuIndex][2]) != -2 && table1[menuIndex][1] == gameState ? row == -1 ? 1 : value1 == table1[menuIndex][2] ? 1 : 0 : 0) != 0) {
+        int expected;
+        if (((expected = table[menuIndex][2]) != -2 && table[menuIndex][1] == gameState ? expected == -1 ? 1 : value == table[menuIndex][2] ? 1 : 0 : 0) != 0) {
             menuIndex++;
             if (menuIndex == table.length) {
                 clearPending();
@@ -1236,26 +1190,25 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * Draws one page of up to 8 items in a 4-by-2 grid, starting at pageHalf * 8. Item i sits in
      * column i % 4 and row (i % 8) / 4, so item 5 is drawn at (79, 110).
      */
-    private static void drawItemGrid(int[] items, boolean wide) {
-        int i2;
+    private static void drawItemGrid(int[] items, boolean shop) {
+        int i;
         int start;
-        int length;
-        for (i2 = start = StreetSoccerScreen.pageHalf << 3, length = items.length; i2 < length && i2 < start + 8; i2++) {
-            int item = items[i2];
+        for (i = start = StreetSoccerScreen.pageHalf << 3; i < items.length && i < start + 8; i++) {
+            int item = items[i];
             // The normal frame is used when the item is owned, or in the shop view when progress
             // exceeds its column 9 bonus value. Otherwise the frame 25 further on is used.
-            if (wide && StreetSoccerScreen.progress > getBonus(item, 9) || StreetSoccerScreen.itemLevels[item] >= 0) {
-                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0, 45 + i2 % 4 * 34, 76 + i2 % 8 / 4 * 34, 0, 0, 0, true);
+            if (shop && StreetSoccerScreen.progress > getBonus(item, 9) || StreetSoccerScreen.itemLevels[item] >= 0) {
+                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
             } else {
-                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0 + 25, 45 + i2 % 4 * 34, 76 + i2 % 8 / 4 * 34, 0, 0, 0, true);
+                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0 + 25, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
             }
             // Levels are stored 0-based with -1 for not owned, so the label is level + 1. The shop
             // view adds one more, so an unowned item shows 0, or 1 in the shop.
             int level = StreetSoccerScreen.itemLevels[item] + 1;
-            if (wide) {
+            if (shop) {
                 level++;
             }
-            TextRenderer.drawNumber(screenGraphics, level, 77 + i2 % 4 * 34, 108 + i2 % 8 / 4 * 34, 40, 1, -1);
+            TextRenderer.drawNumber(screenGraphics, level, 77 + i % 4 * 34, 108 + i % 8 / 4 * 34, 40, 1, -1);
         }
         // Items divided by 4 is the number of grid rows.
         drawPager(188, 88, StreetSoccerScreen.pageIndex, items.length / 4);
@@ -1281,7 +1234,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * shows all six closed.
      */
     private static void drawBoxes(int mode) {
-        int unused = 0;
         for (int idx = 0; idx < 6; idx++) {
             if (mode == 1) {
                 if (StreetSoccerScreen.boxOpened[idx]) {
@@ -1333,19 +1285,16 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static String describeItem(int item, boolean withPrice, boolean selected) {
         String text = "";
         if (item > 25) {
-            String full;
-            return full = "金钱：" + item;
+            return "金钱：" + item;
         }
-        String s2 = text + TextRenderer.getString(item + 390);
-        String s3 = s2 + selectionMark(selected);
+        text = text + TextRenderer.getString(item + 390) + selectionMark(selected);
         int level = StreetSoccerScreen.itemLevels[item];
         if (withPrice) {
-            String s4 = s3 + "购买价格：[7" + getBonus(item, 10) + "]";
-            s3 = s4 + selectionMark(selected);
+            text = text + "购买价格：[7" + getBonus(item, 10) + "]" + selectionMark(selected);
         }
         for (int stat = 1; stat <= 6; stat++) {
             if (getBonus(item, stat) > 0) {
-                String s4 = s3 + TextRenderer.getString(stat + 531) + "[5" + "+";
+                String line = text + TextRenderer.getString(stat + 531) + "[5" + "+";
                 level = StreetSoccerScreen.itemLevels[item];
                 // Stat lines add the stored level. With a price the next level is used, and
                 // without one an unowned item counts as 0. A bonus of 3 at stored level 2 shows
@@ -1355,14 +1304,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 } else if (level < 0) {
                     level = 0;
                 }
-                String s5 = s4 + (getBonus(item, stat) + level);
-                String s6 = s5 + "]";
-                s3 = s6 + selectionMark(selected);
+                text = line + (getBonus(item, stat) + level) + "]" + selectionMark(selected);
             }
         }
-        String s4 = TextRenderer.getString(item + 415);
-        String s5;
-        return s5 = s3 + TextRenderer.replaceFirst(s4, "x", "" + (level + 1));
+        return text + TextRenderer.replaceFirst(TextRenderer.getString(item + 415), "x", "" + (level + 1));
     }
 
     static String describeStats(int item, int other) {
@@ -1371,8 +1316,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         String text = "";
         for (int stat = 1; stat <= 6; stat++) {
-            String s2 = text + describeDelta(stat, item, other, true);
-            text = s2 + "[n]";
+            text = text + describeDelta(stat, item, other, true) + "[n]";
         }
         return text;
     }
@@ -1394,17 +1338,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             itemValue = getBonus(item, stat) + StreetSoccerScreen.itemLevels[item];
         }
         if (otherValue - itemValue != 0 || !hideZero) {
-            String s2 = "[6" + TextRenderer.getString(stat + 531) + "]";
-            String s3 = s2 + "[";
-            String s4;
+            String label = "[6" + TextRenderer.getString(stat + 531) + "]" + "[";
             if (otherValue - itemValue > 0) {
-                s4 = s3 + "5+" + (otherValue - itemValue);
+                text = label + "5+" + (otherValue - itemValue);
             } else if (otherValue - itemValue == 0) {
-                s4 = s3 + "6+" + (otherValue - itemValue);
+                text = label + "6+" + (otherValue - itemValue);
             } else {
-                s4 = s3 + "1" + (otherValue - itemValue);
+                text = label + "1" + (otherValue - itemValue);
             }
-            text = s4 + "]";
+            text = text + "]";
         }
         return text;
     }
@@ -1433,12 +1375,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         TextRenderer.drawOutlined(screenGraphics, "选择对手", 120, 40, 16777215, 0, 3);
         screenGraphics.setClip(5, 85, 233, 102);
         int base = StreetSoccerScreen.scrollTop;
-        int base1 = StreetSoccerScreen.scrollTop;
-        int unused = 0;
         for (int idx = base; idx < base + 4; idx = idx + 1) {
-            int a1 = StreetSoccerScreen.wrapIndex(idx, opponentTeams.length);
-            Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[a1], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
-            if (!selectedFlags[opponentTeams[a1]]) {
+            int teamIndex = StreetSoccerScreen.wrapIndex(idx, opponentTeams.length);
+            Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
+            if (!selectedFlags[opponentTeams[teamIndex]]) {
                 Camera.spriteCache[45].drawFrame(screenGraphics, 16, 10 + (idx - base) * 76 + slideOffset + 35, 134, 0, 0, 0, true);
             }
         }
@@ -1448,9 +1388,9 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (slideSpeed != 0) {
             slideOffset = slideOffset + slideSpeed;
             if (slideSpeed > 0) {
-                int a1 = StreetSoccerScreen.wrapIndex(StreetSoccerScreen.scrollTop - 1, opponentTeams.length);
-                Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[a1], -66 + slideOffset, 88, 0, 0, 0, false);
-                if (!selectedFlags[opponentTeams[a1]]) {
+                int teamIndex = StreetSoccerScreen.wrapIndex(StreetSoccerScreen.scrollTop - 1, opponentTeams.length);
+                Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], -66 + slideOffset, 88, 0, 0, 0, false);
+                if (!selectedFlags[opponentTeams[teamIndex]]) {
                     Camera.spriteCache[45].drawFrame(screenGraphics, 16, -66 + slideOffset + 35, 134, 0, 0, 0, true);
                 }
             }
@@ -1516,7 +1456,6 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         spriteGame.drawFrame(screenGraphics, 32, 120, StreetSoccerScreen.menuCursor * 18 + 168, 0, 0, 0, true);
         drawButtons(3, -1);
-        Graphics graphics = screenGraphics;
         drawMoneyFooter();
     }
 
@@ -1527,15 +1466,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * Buttons use frame index + 69. -1 draws the empty frames, 67 on the left and 68 on the right.
      */
     private static void drawButtons(int left, int right) {
-        int leftIdx = left;
         if (left != -1) {
-            spriteGame.drawFrame(screenGraphics, leftIdx + 69, 34, 244, 0, 0, 0, true);
+            spriteGame.drawFrame(screenGraphics, left + 69, 34, 244, 0, 0, 0, true);
         } else {
             spriteGame.drawFrame(screenGraphics, 67, 32, 244, 0, 0, 0, true);
         }
-        int rightIdx = right;
         if (right != -1) {
-            spriteGame.drawFrame(screenGraphics, rightIdx + 69, 206, 244, 0, 0, 0, true);
+            spriteGame.drawFrame(screenGraphics, right + 69, 206, 244, 0, 0, 0, true);
             return;
         }
         spriteGame.drawFrame(screenGraphics, 68, 206, 244, 0, 0, 0, true);
@@ -1560,11 +1497,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
 
     private static void drawAwayLineup() {
         TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
-        int stage = StreetSoccerScreen.getOpponentStat(0);
+        int level = StreetSoccerScreen.getOpponentStat(0);
         for (int idx = 0; idx < 2; idx++) {
             if (StreetSoccerScreen.awayLineup[idx] >= 0) {
-                drawPlayerCard(StreetSoccerScreen.awayLineup[idx], 60 + idx * 120, 125 + idx * 68, idx > 0, true, stage);
-                drawSlots(StreetSoccerScreen.awayLineup[idx], stage, 100 - idx * 50, 93 + idx * 68);
+                drawPlayerCard(StreetSoccerScreen.awayLineup[idx], 60 + idx * 120, 125 + idx * 68, idx > 0, true, level);
+                drawSlots(StreetSoccerScreen.awayLineup[idx], level, 100 - idx * 50, 93 + idx * 68);
             }
         }
     }
@@ -1572,12 +1509,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Negative ids return 0, so empty slots (-1) can be passed in directly.
      */
-    static int getPlayerStat(int item, int stat) {
-        if (item < 0) {
+    static int getPlayerStat(int playerId, int stat) {
+        if (playerId < 0) {
             return 0;
         }
-        short value;
-        return value = playerData[item][stat];
+        return playerData[playerId][stat];
     }
 
     /**
@@ -1609,31 +1545,26 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Stat value of a player at a level. For stats 1 to 6 it is the sum of four parts:
      */
-    static int getEffectiveStat(int item, int stat, int level) {
+    static int getEffectiveStat(int playerId, int stat, int level) {
         int result;
         if (stat > 0 && stat <= 6) {
-            short kind = playerData[item][8];
-            short baseValue;
-            int withLevel;
-            int withBonus;
-            int total = withBonus = (withLevel = (baseValue = playerData[item][stat]) + (level + 1) * growthTable[kind][stat] / 12)
-                    + level / 10 * playerData[item][stat - 1 + 15];
-            int statIdx = stat;
+            short kind = playerData[playerId][8];
+            int total = playerData[playerId][stat] + (level + 1) * growthTable[kind][stat] / 12
+                    + level / 10 * playerData[playerId][stat - 1 + 15];
             int j = 0;
-            int unusedA = 0;
             // 加上已装备道具的加成
             while (j < 6) {
                 int member;
                 // The equipped list is shared, so every player shown gets the same item bonuses.
                 // Empty slots hold -1. An item's level counts only on the stats it raises.
-                if ((member = StreetSoccerScreen.equipped[j]) != -1 && getBonus(member, statIdx) > 0) {
-                    total += getBonus(member, statIdx) + StreetSoccerScreen.itemLevels[member];
+                if ((member = StreetSoccerScreen.equipped[j]) != -1 && getBonus(member, stat) > 0) {
+                    total += getBonus(member, stat) + StreetSoccerScreen.itemLevels[member];
                 }
                 j++;
             }
             result = total;
         } else {
-            result = playerData[item][stat];
+            result = playerData[playerId][stat];
         }
         return result;
     }
@@ -1659,31 +1590,31 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         return picks;
     }
 
-    private static void drawSlots(int item, int other, int x, int y) {
+    private static void drawSlots(int playerId, int level, int x, int y) {
         for (int slot = 0; slot < 6; slot++) {
-            drawPlayerSlot(item, other, slot + 1, x + 50 * (slot / 3), y + 17 * (slot % 3));
+            drawPlayerSlot(playerId, level, slot + 1, x + 50 * (slot / 3), y + 17 * (slot % 3));
         }
     }
 
-    private static void drawSlotsDown(int item, int other, int x, int y) {
+    private static void drawSlotsDown(int playerId, int level, int x, int y) {
         for (int slot = 0; slot < 6; slot++) {
-            drawPlayerSlot(item, other, slot + 1, 45 + 53 * (slot % 3), 177 + 17 * (slot / 3));
+            drawPlayerSlot(playerId, level, slot + 1, 45 + 53 * (slot % 3), 177 + 17 * (slot / 3));
         }
     }
 
-    private static void drawPlayerSlot(int item, int other, int stat, int x, int y) {
-        if (other == -1) {
-            other = 0;
+    private static void drawPlayerSlot(int playerId, int level, int stat, int x, int y) {
+        if (level == -1) {
+            level = 0;
         }
-        int value = getEffectiveStat(item, stat, other);
+        int value = getEffectiveStat(playerId, stat, level);
         TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(stat + 531) + "[5" + value + "]", x, y, 0);
     }
 
     /**
-     * item is the selected slot index, not an item id. Slots are laid out in 2 columns 123 pixels
+     * slot is the selected slot index, not an item id. Slots are laid out in 2 columns 123 pixels
      * apart and rows 34 pixels apart.
      */
-    private static void drawEquipment(int item) {
+    private static void drawEquipment(int slot) {
         for (int idx = 0; idx < StreetSoccerScreen.equipped.length; idx++) {
             if (StreetSoccerScreen.equipped[idx] >= 0) {
                 Camera.spriteCache[44].drawFrame(screenGraphics, StreetSoccerScreen.equipped[idx], 59 + 123 * (idx % 2) - 16, 92 + 34 * (idx / 2) - 16, 0, 0, 0, true);
@@ -1691,21 +1622,21 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             }
         }
         if (StreetSoccerScreen.matchStarted) {
-            spriteGame.drawFrame(screenGraphics, 23, 59 + 123 * (item % 2), 92 + 34 * (item / 2), 0, 0, 0, true);
+            spriteGame.drawFrame(screenGraphics, 23, 59 + 123 * (slot % 2), 92 + 34 * (slot / 2), 0, 0, 0, true);
             for (int idx = 0; idx < 6; idx++) {
                 spriteGame.drawFrame(screenGraphics, idx + 16, 120, 160, 0, 0, 0, true);
             }
         }
-        if (StreetSoccerScreen.equipped[item] >= 0) {
-            drawItemInfo(StreetSoccerScreen.equipped[item], false, true);
+        if (StreetSoccerScreen.equipped[slot] >= 0) {
+            drawItemInfo(StreetSoccerScreen.equipped[slot], false, true);
             return;
         }
-        drawCentered(TextRenderer.getString(item + 384) + "：无装备！", 52, 200, 136);
+        drawCentered(TextRenderer.getString(slot + 384) + "：无装备！", 52, 200, 136);
     }
 
-    private static void drawItemIfSelected(int item, boolean wide, boolean large) {
-        if (wide || StreetSoccerScreen.matchStarted) {
-            drawItemInfo(item, large, false);
+    private static void drawItemIfSelected(int item, boolean shop, boolean withPrice) {
+        if (shop || StreetSoccerScreen.matchStarted) {
+            drawItemInfo(item, withPrice, false);
         }
     }
 
@@ -1714,37 +1645,37 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * column 8. flip true mirrors the sprites and the name box. showLevel forces tint 2; otherwise
      * the kit uses the column 12 tint. The level is shown 1-based.
      */
-    private static void drawPlayerCard(int slot, int x, int y, boolean flip, boolean showLevel, int level) {
-        if (slot == -1) {
+    private static void drawPlayerCard(int playerId, int x, int y, boolean flip, boolean showLevel, int level) {
+        if (playerId == -1) {
             return;
         }
         if (!flip) {
-            Camera.spriteCache[getPlayerStat(slot, 8) << 1].setTint(getPlayerStat(slot, 9));
-            Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
+            Camera.spriteCache[getPlayerStat(playerId, 8) << 1].setTint(getPlayerStat(playerId, 9));
+            Camera.spriteCache[getPlayerStat(playerId, 8) << 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
             if (showLevel) {
-                Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
+                Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].setTint(2);
             } else {
-                int c1 = getPlayerStat(slot, 12);
-                Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(c1);
+                int tint = getPlayerStat(playerId, 12);
+                Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].setTint(tint);
             }
-            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
+            Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].drawFrame(screenGraphics, 0, x + 10, y, 0, 0, 0, true);
             spriteGame.drawFrame(screenGraphics, 81, x - 45, y - 40, 0, 0, 0, true);
-            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x - 5, y - 40, 11598680, 1057371, 40);
+            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(playerId + 453), x - 5, y - 40, 11598680, 1057371, 40);
             TextRenderer.drawNumber(screenGraphics, level + 1, x - 15, y, 24, 5, -1);
             TextRenderer.digits.drawGlyph(screenGraphics, 141, x - 15, y, 0, 0, 0);
             return;
         }
-        Camera.spriteCache[getPlayerStat(slot, 8) << 1].setTint(getPlayerStat(slot, 9));
-        Camera.spriteCache[getPlayerStat(slot, 8) << 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
+        Camera.spriteCache[getPlayerStat(playerId, 8) << 1].setTint(getPlayerStat(playerId, 9));
+        Camera.spriteCache[getPlayerStat(playerId, 8) << 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
         if (showLevel) {
-            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(2);
+            Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].setTint(2);
         } else {
-            int c1 = getPlayerStat(slot, 12);
-            Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].setTint(c1);
+            int tint = getPlayerStat(playerId, 12);
+            Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].setTint(tint);
         }
-        Camera.spriteCache[(getPlayerStat(slot, 8) << 1) + 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
+        Camera.spriteCache[(getPlayerStat(playerId, 8) << 1) + 1].drawFrame(screenGraphics, 0, x - 10, y, 1, 0, 0, true);
         spriteGame.drawFrame(screenGraphics, 81, x + 45, y - 40, 1, 0, 0, true);
-        TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(slot + 453), x + 5, y - 40, 11598680, 1057371, 36);
+        TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(playerId + 453), x + 5, y - 40, 11598680, 1057371, 36);
         TextRenderer.drawNumber(screenGraphics, level + 1, x + 15, y, 24, 5, -1);
         TextRenderer.digits.drawGlyph(screenGraphics, 141, x + 15, y, 0, 0, 0);
     }
@@ -1768,17 +1699,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Chooses the next pose from the previous one. Until selectMode reaches halfCount it is always
      * 0. A pose that diceFaces maps elsewhere follows that entry. A pose that maps to itself is
-     * replaced by a random entry of slotIndices, where repeated values come up more often.
+     * replaced by a random entry of randomPoses, where repeated values come up more often.
      */
-    private static int pickSide(int side) {
+    private static int nextPose(int pose) {
         if (selectMode < halfCount) {
             return 0;
         }
         int result;
-        if (diceFaces[side] != side) {
-            result = diceFaces[side];
+        if (diceFaces[pose] != pose) {
+            result = diceFaces[pose];
         } else {
-            result = slotIndices[ResourceUtil.randomRange(0, slotIndices.length)];
+            result = randomPoses[ResourceUtil.randomRange(0, randomPoses.length)];
         }
         return result;
     }
@@ -1788,7 +1719,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * pixels, so 50 shows 24 of 48. At 100 or more the full gauge animates. Once tutorial step 6
      * is done, an icon is added when this player is the active unit and has the ball.
      */
-    private static void drawStaminaBar(Graphics graphics, Player player, int x, int y) {
+    private static void drawAngerGauge(Graphics graphics, Player player, int x, int y) {
         graphics.setClip(0, 0, 240, 320);
         if (player.anger >= 100) {
             spriteGame.drawPart(graphics, 55, stateTick % 4, x, 20, 0, 0, 0);
@@ -1806,8 +1737,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     static void drawTeams(Graphics graphics) {
-        drawStaminaBar(graphics, BattleManager.leftSide.units[0], 20, 20);
-        drawStaminaBar(graphics, BattleManager.leftSide.units[1], 100, 20);
+        drawAngerGauge(graphics, BattleManager.leftSide.units[0], 20, 20);
+        drawAngerGauge(graphics, BattleManager.leftSide.units[1], 100, 20);
     }
 
     /**
@@ -1815,17 +1746,16 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * and 6. In layout state 2 it is cleared earlier when its condition ends:
      */
     static void drawScoreBoard(Graphics graphics) {
-        Graphics graphics1 = graphics;
         if (popupShowing) {
             if (ScreenLayout.state != 5 && ScreenLayout.state != 6) {
                 if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.currentPanel.stateId == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.currentPanel.stage.isInJumpShot()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
                     popupShowing = false;
                 } else {
-                    ResourceUtil.fillRect(graphics1, 0, 0, 260, 240, 20);
-                	TextRenderer.setColorAndShadow(graphics1, 16777215, 0);
+                    ResourceUtil.fillRect(graphics, 0, 0, 260, 240, 20);
+                	TextRenderer.setColorAndShadow(graphics, 16777215, 0);
                     // The message blinks, visible on 4 of every 7 frames.
                     if (popupFrames % 7 < 4) {
-                    	TextRenderer.drawSlidingText(graphics1, popupMessage, 0, 264, 240, 20, 1, 17, true);
+                    	TextRenderer.drawSlidingText(graphics, popupMessage, 0, 264, 240, 20, 1, 17, true);
                     }
                 }
             } else {
@@ -1841,20 +1771,18 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         TextRenderer.drawOutlined(graphics, halfNames[matchHalf], 120, 295, 16777215, 16711680, 33);
         TextRenderer.drawTime(graphics, time / 1000, 120, 300);
-        int one = 1;
-        Graphics graphics2 = graphics;
         // When leftSide is swapped, scores and badges trade places together, so each score stays
         // beside its own badge.
         if (!BattleManager.leftSide.wide) {
-            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.timer, 73, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.timer, 171, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.delay, 0, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.delay, 185, 282, 0, 0, 0, true);
+            TextRenderer.drawNumber(graphics, BattleManager.leftSide.timer, 73, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics, BattleManager.rightSide.timer, 171, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.delay, 0, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.delay, 185, 282, 0, 0, 0, true);
         } else {
-            TextRenderer.drawNumber(graphics2, BattleManager.leftSide.timer, 171, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics2, BattleManager.rightSide.timer, 73, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.leftSide.delay, 185, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics2, 8 + BattleManager.rightSide.delay, 0, 282, 0, 0, 0, true);
+            TextRenderer.drawNumber(graphics, BattleManager.leftSide.timer, 171, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics, BattleManager.rightSide.timer, 73, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.delay, 185, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.delay, 0, 282, 0, 0, 0, true);
         }
         if (Flags.isSet(5) || Flags.isSet(0)) {
             spriteGame.drawFrame(graphics, 94, 235, 5, 0, 0, 0, true);
@@ -1873,11 +1801,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             Camera.spriteCache[32].load();
         }
         Camera.spriteCache[32].drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
-        if (skillLevels[commentaryIndex] != -1) {
-            if (skillLevels[commentaryIndex] <= 4) {
-                Camera.spriteCache[32].drawFrame(screenGraphics, 2 + skillLevels[commentaryIndex], 240, 268, 0, 0, 0, true);
+        if (speakerCodes[commentaryIndex] != -1) {
+            if (speakerCodes[commentaryIndex] <= 4) {
+                Camera.spriteCache[32].drawFrame(screenGraphics, 2 + speakerCodes[commentaryIndex], 240, 268, 0, 0, 0, true);
             }
-            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(346 + skillLevels[commentaryIndex]), 40, 258, 16777215, 0, 17);
+            TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(346 + speakerCodes[commentaryIndex]), 40, 258, 16777215, 0, 17);
         }
         screenGraphics.setColor( 12961221);
         screenGraphics.setColor( 0);
@@ -1896,7 +1824,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
 
     /**
      * Credits scroll up 2 pixels a frame inside the band from y 30 to 296. They restart at 296
-     * once scrollX drops below 30 - scrollCount * lineHeight, which with 12 lines is 30 - 12 *
+     * once creditsY drops below 30 - scrollCount * lineHeight, which with 12 lines is 30 - 12 *
      * lineHeight.
      */
     private static void drawCredits() {
@@ -1907,18 +1835,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             spriteIntro.drawFrame(screenGraphics, 0, 0, 320, 0, 0, 0, true);
         }
         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
-        int y = 0;
         screenGraphics.setClip(0, 30, 240, 266);
         TextRenderer.setDefaultStyle(screenGraphics, 16777215);
         for (int idx = 0; idx < scrollCount; idx++) {
             int rowY;
-            if ((rowY = scrollX + TextRenderer.lineHeight * idx) > 30 - TextRenderer.lineHeight || rowY < 296) {
+            if ((rowY = creditsY + TextRenderer.lineHeight * idx) > 30 - TextRenderer.lineHeight || rowY < 296) {
                 TextRenderer.drawOutlined(screenGraphics, TextRenderer.getString(scrollItems[idx]), 120, rowY, 16777215, 0, 17);
             }
         }
         screenGraphics.setClip(0, 0, 240, 320);
-        if ((scrollX -= 2) < 30 - scrollCount * TextRenderer.lineHeight) {
-            scrollX = 296;
+        if ((creditsY -= 2) < 30 - scrollCount * TextRenderer.lineHeight) {
+            creditsY = 296;
         }
         drawSoftKeys(-1, 1);
     }
@@ -2029,7 +1956,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * and with no match nothing is shown.
      */
     static void showTarget(int icon, int flags, Player unit, int timer) {
-        if (targetIcon != -1) {
+        if (targetTextId != -1) {
             return;
         }
         if (ResourceUtil.randomPercent() > 30) {
@@ -2037,29 +1964,29 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         targetUnit = unit;
         targetTimer = 36;
-        targetIcon = -1;
+        targetTextId = -1;
         if ((flags & keyMask[icon]) != 0) {
-            targetIcon = 489 + (icon << 1) + ResourceUtil.randomZeroOrOne();
+            targetTextId = 489 + (icon << 1) + ResourceUtil.randomZeroOrOne();
         }
-        if (targetIcon == -1) {
+        if (targetTextId == -1) {
             if ((flags & 0x80) != 0) {
-                targetIcon = 475 + ResourceUtil.randomZeroOrOne();
+                targetTextId = 475 + ResourceUtil.randomZeroOrOne();
                 return;
             }
             if ((flags & 0x100) != 0) {
-                targetIcon = 477 + ResourceUtil.randomZeroOrOne();
+                targetTextId = 477 + ResourceUtil.randomZeroOrOne();
                 return;
             }
             if ((flags & keyMask[0]) != 0) {
-                targetIcon = 481 + ResourceUtil.randomZeroOrOne();
+                targetTextId = 481 + ResourceUtil.randomZeroOrOne();
                 return;
             }
             if ((flags & 0x40) != 0) {
-                targetIcon = 483 + ResourceUtil.randomZeroOrOne();
+                targetTextId = 483 + ResourceUtil.randomZeroOrOne();
                 return;
             }
             if ((flags & 0x20) != 0) {
-                targetIcon = 485 + ResourceUtil.randomZeroOrOne();
+                targetTextId = 485 + ResourceUtil.randomZeroOrOne();
             }
         }
     }
@@ -2069,11 +1996,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * calls and is cleared on the next.
      */
     static void updateTarget() {
-        if (targetIcon == -1) {
+        if (targetTextId == -1) {
             return;
         }
         if (targetTimer < 0) {
-            targetIcon = -1;
+            targetTextId = -1;
             return;
         }
         targetTimer--;
@@ -2081,7 +2008,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         int y = targetUnit.posY - targetUnit.height - targetUnit.getReach(1);
         spriteAlert.drawFrame(screenGraphics, 8, x, y, 0, Camera.viewX, Camera.viewY, true);
         TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
-        TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(targetIcon), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
+        TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(targetTextId), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
     }
 
     static void showMessage(int index, String message) {
@@ -2180,15 +2107,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             // The lead character is removed: "3Hello" becomes code 3 with "Hello", and "bHi"
             // becomes code 11 with "Hi".
             if ((lead = (textBuffer = TextRenderer.getString(first + idx)).charAt(0)) >= '0' && lead <= '9') {
-                skillLevels[idx] = lead - 48;
+                speakerCodes[idx] = lead - 48;
                 commentaryLines[idx] = textBuffer.substring(1);
             } else if (lead >= 'a' && lead <= 'z') {
-                skillLevels[idx] = lead - 97 + 10;
+                speakerCodes[idx] = lead - 97 + 10;
                 commentaryLines[idx] = textBuffer.substring(1);
             } else if (lead == 'Z') {
                 commentaryLines[idx] = textBuffer;
             } else {
-                skillLevels[idx] = -1;
+                speakerCodes[idx] = -1;
                 commentaryLines[idx] = textBuffer;
             }
             idx++;
@@ -2261,9 +2188,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 StreetSoccerScreen.awayLineup = SaveStore.readInts(StreetSoccerScreen.awayLineup.length);
                 int rows = StreetSoccerScreen.playerStats.length;
                 int cols = StreetSoccerScreen.playerStats[0].length;
-                int count = rows;
                 int[][] stats = new int[rows][cols];
-                for (int idx = 0; idx < count; idx++) {
+                for (int idx = 0; idx < rows; idx++) {
                     stats[idx] = SaveStore.readInts(cols);
                 }
                 StreetSoccerScreen.playerStats = stats;
@@ -2293,9 +2219,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             resetAll();
             saveGame(-1);
             return;
-        } catch (Exception exception1) {
-            Exception e2 = exception1;
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -2351,9 +2276,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             SaveStore.writeBoolean(BattleManager.leftActive);
             SaveStore.commit("AMAZING", slot);
             return;
-        } catch (Exception exception1) {
-            Exception e2 = exception1;
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }
