@@ -33,13 +33,13 @@ public final class Player extends Actor implements Constants {
     /** 本次抢断是否已判定 */
     private boolean stealTried;
     /**  扣篮是否已判定 */
-    private boolean shotPending;
+    private boolean dunkJudged;
     /** 本次投篮是否已释放 */
     private boolean shotReleased;
     /** 是否受到封盖干扰 */
     private boolean contested;
     /** 封盖球员的干扰数值 */
-    private int contestRoll;
+    private int blockerStat;
     /** 技能是否正在释放 */
     static boolean skillActive;
 
@@ -149,8 +149,8 @@ public final class Player extends Actor implements Constants {
         return GameCanvas.getEffectiveStat(this.playerId, stat, this.rating);
     }
 
-    final int getReach(int k) {
-        return reach[k];
+    final int getReach(int index) {
+        return reach[index];
     }
 
     /** Extra head height of the current frame. */
@@ -158,9 +158,9 @@ public final class Player extends Actor implements Constants {
         return 0;
     }
 
-    /** Draws pose a at screen (x, y) without the camera, then steps it. */
-    final void drawPose(Graphics graphics, int a, int x, int y) {
-        this.playAnimation(a);
+    /** Draws pose at screen (x, y) without the camera, then steps it. */
+    final void drawPose(Graphics graphics, int pose, int x, int y) {
+        this.playAnimation(pose);
         if (this.sprite != null) {
             this.sprite.setTint(this.side);
         }
@@ -269,11 +269,10 @@ public final class Player extends Actor implements Constants {
                                             this.setState(5, 5);
                                             break;
                                         } else {
-                                            int basketDistance;
                                             // The holder is graded as 0 (within 39 px of the
                                             // basket, 1521), 1 (inside the arc) or 2 (beyond it).
                                             // Only 0 or 1 in the backcourt leads to a shot.
-                                            if (this.isInBackcourt() && ((basketDistance = this.squaredDistanceToBasket()) <= 1521 ? 0 : !this.isBeyondThreePoint() ? 1 : 2) < 2) {
+                                            if (this.isInBackcourt() && (this.squaredDistanceToBasket() <= 1521 ? 0 : !this.isBeyondThreePoint() ? 1 : 2) < 2) {
                                                 this.setState(6, 5);
                                                 break;
                                             } else if (this.squaredDistanceToBasket() > this.getPartner().squaredDistanceToBasket() && this.squaredDistanceTo(this.getPartner()) > 2500) {
@@ -706,7 +705,7 @@ public final class Player extends Actor implements Constants {
                 if (this.hasBall) {
                     this.shotReleased = false;
                     this.contested = false;
-                    this.contestRoll = 0;
+                    this.blockerStat = 0;
                     if (this.isNearBasket()) {
                         if (this.posY <= 213) {
                             if (this.animation != 31) {
@@ -743,7 +742,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 8: //扣篮
                 if (this.animation != 12) {
-                    this.shotPending = false;
+                    this.dunkJudged = false;
                     BattleManager.currentPanel.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.setAnimation(12);
@@ -751,7 +750,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 9: //扣篮
                 if (this.animation != 15) {
-                    this.shotPending = false;
+                    this.dunkJudged = false;
                     BattleManager.currentPanel.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.setAnimation(15);
@@ -790,7 +789,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 20: //扣篮
                 if (this.animation != 35) {
-                    this.shotPending = false;
+                    this.dunkJudged = false;
                     BattleManager.currentPanel.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.clearTarget();
@@ -798,7 +797,7 @@ public final class Player extends Actor implements Constants {
                 }
                 break;
         }
-        // Clears the request after it is handled so each setAction/queueAction takes effect once.
+        // Clears the request after it is handled so each setAction/holdFor takes effect once.
         // A new request must come next frame.
         this.pendingAction = -1;
         this.syncAnim();
@@ -814,17 +813,16 @@ public final class Player extends Actor implements Constants {
             int right = this.bounds[2] + 1;
             int top = this.bounds[1] - 1;
             int bottom = this.bounds[3] + 1;
-            int centerX = this.posX;
             // The left/right probes sit three quarters of the way down the bounds. With bounds[1]
             // = 100 and bounds[3] = 140 that is y = 130.
             int footY = this.bounds[1] + (this.bounds[3] - this.bounds[1]) * 3 / 4;
-            Screen.tileAt(centerX / 16, footY / 16);
-            this.tileUp = Screen.tileAt(centerX / 16, top / 16);
-            Screen.tileAt(centerX / 16, top / 16 + 1);
+            Screen.tileAt(this.posX / 16, footY / 16);
+            this.tileUp = Screen.tileAt(this.posX / 16, top / 16);
+            Screen.tileAt(this.posX / 16, top / 16 + 1);
             Screen.tileAt(left / 16, top / 16);
             Screen.tileAt(right / 16, top / 16);
-            this.tileDown = Screen.tileAt(centerX / 16, bottom / 16);
-            Screen.tileAt(centerX / 16, bottom / 16 - 1);
+            this.tileDown = Screen.tileAt(this.posX / 16, bottom / 16);
+            Screen.tileAt(this.posX / 16, bottom / 16 - 1);
             Screen.tileAt(left / 16, bottom / 16);
             Screen.tileAt(right / 16, bottom / 16);
             this.tileLeft = Screen.tileAt(left / 16, footY / 16);
@@ -968,10 +966,10 @@ public final class Player extends Actor implements Constants {
                     }
                 } else {
                     // Before release, finishing the animation also blocks input or AI for 6 frames
-                    // through queueAction.
+                    // through holdFor.
                     if (this.isAnimationDone()) {
                         this.finishAnim();
-                        this.queueAction(6);
+                        this.holdFor(6);
                         return;
                     }
                 }
@@ -1017,9 +1015,9 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
 
-                    // shotPending is cleared when the dunk action starts, so attemptShot runs once
+                    // dunkJudged is cleared when the dunk action starts, so attemptShot runs once
                     // per dunk.
-                    if (this.zone == 3 && !this.shotPending) {
+                    if (this.zone == 3 && !this.dunkJudged) {
                         Actor.resetStatic();
                         this.attemptShot();
                         return;
@@ -1065,7 +1063,7 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
 
-                    if (this.zone == 1 && !this.shotPending) {
+                    if (this.zone == 1 && !this.dunkJudged) {
                         Actor.resetStatic();
                         this.attemptShot();
                         return;
@@ -1075,11 +1073,11 @@ public final class Player extends Actor implements Constants {
             case 18: //steal
                 if (this.isAnimationDone()) {
                     this.finishAnim();
-                    this.queueAction(2);
+                    this.holdFor(2);
                     return;
                 }
 
-                Player ball = BattleManager.currentPanel.stage;
+                Player holder = BattleManager.currentPanel.stage;
                 boolean stolen = false;
                 // Only one steal roll per steal animation. stealTried is set only when the
                 // hitboxes overlap, so the check repeats every frame until contact.
@@ -1099,17 +1097,17 @@ public final class Player extends Actor implements Constants {
                             decided = true;
                         }
                     }
-                    if (!decided && !this.hasBall && !ball.isInShotAnimation()) {
-                        if (!ball.isInJumpShot() && ResourceUtil.rectsIntersect(this.hitBox, ball.bounds)) {
+                    if (!decided && !this.hasBall && !holder.isInShotAnimation()) {
+                        if (!holder.isInJumpShot() && ResourceUtil.rectsIntersect(this.hitBox, holder.bounds)) {
                             this.stealTried = true;
                             int roll = ResourceUtil.randomPercent();
                             // Rate is this player's stat 1 minus the ball holder's stat 2.
-                            int rate = this.getStat(1) - ball.getStat(2);
-                            System.out.println("抢断：" + this.getStat(1) + "||运球：" + ball.getStat(2) + "||roll：" + roll);
+                            int rate = this.getStat(1) - holder.getStat(2);
+                            System.out.println("抢断：" + this.getStat(1) + "||运球：" + holder.getStat(2) + "||roll：" + roll);
                             if (this.rollChance(roll, rate)) {
                                 stolen = true;
                             } else {
-                                ball.playEffect(27, 1, 0);
+                                holder.playEffect(27, 1, 0);
                                 Actor.ball.clearFlags(1);
                                 stolen = false;
                             }
@@ -1178,7 +1176,7 @@ public final class Player extends Actor implements Constants {
                 if (this.height >= 0 && this.velocityZ > 0) {
                     this.height = 0;
                     this.setAction((byte) 0);
-                    this.queueAction(4);
+                    this.holdFor(4);
                     if (ScreenLayout.state == 4) {
                         ScreenLayout.setState(2);
                         return;
@@ -1222,38 +1220,38 @@ public final class Player extends Actor implements Constants {
                     GameCanvas.showTarget(this.playerId, 8, this, 0);
                     return;
                 } else {
-                    ball = BattleManager.currentPanel.stage;
+                    holder = BattleManager.currentPanel.stage;
                     boolean blocked;
-                    if (ball.isInJumpShot()) {
+                    if (holder.isInJumpShot()) {
                         // Forced block for the scripted sequence: zone 7 or later with both unlock
                         // flags set. Both flags are cleared so it fires once.
-                        if (ball.zone >= 7 && GameCanvas.unlockFlagB && GameCanvas.unlockActive) {
+                        if (holder.zone >= 7 && GameCanvas.unlockFlagB && GameCanvas.unlockActive) {
                             System.out.println("教学盖帽：必定成功！");
-                            this.faceTarget(ball);
+                            this.faceTarget(holder);
                             GameCanvas.unlockFlagA = false;
                             GameCanvas.unlockFlagB = false;
                             blocked = true;
-                        } else if (!ball.contested && this.animation == 30) {
+                        } else if (!holder.contested && this.animation == 30) {
                             // A block can only be tried while the shooter's zone is between 3 and
                             // 7; earlier and later zones fall through as not blocked.
-                            if (ball.zone < 3 || ball.zone > 7) {
+                            if (holder.zone < 3 || holder.zone > 7) {
                                 blocked = false;
-                            } else if (this.getReach(2) - this.height < ball.getReach(3)) {
+                            } else if (this.getReach(2) - this.height < holder.getReach(3)) {
                                 System.out.println("--block--防守球员高度：" + (this.getReach(2) - this.height));
-                                System.out.println("--block--投篮球员高度：" + ball.getReach(3));
+                                System.out.println("--block--投篮球员高度：" + holder.getReach(3));
                                 blocked = false;
-                            } else if (this.squaredDistanceTo(ball) < 2025) {
+                            } else if (this.squaredDistanceTo(holder) < 2025) {
                                 // Only the first defender whose roll is reached marks the shot as
-                                // contested; the !ball.contested check above stops later defenders
-                                // from rolling on the same shot. contestRoll keeps this defender's
+                                // contested; the !holder.contested check above stops later defenders
+                                // from rolling on the same shot. blockerStat keeps this defender's
                                 // block stat, and shootAt subtracts it from the shooter's stat.
-                                ball.contested = true;
-                                ball.contestRoll = this.getStat(6);
+                                holder.contested = true;
+                                holder.blockerStat = this.getStat(6);
                                 int roll = ResourceUtil.randomPercent();
                                 int blockStat = this.getStat(6);
-                                int shootStat = ball.getStat(4);
-                                if (ball.isBeyondThreePoint()) {
-                                    shootStat = ball.getStat(3);
+                                int shootStat = holder.getStat(4);
+                                if (holder.isBeyondThreePoint()) {
+                                    shootStat = holder.getStat(3);
                                 }
 
                                 System.out.println("判断是否被帽：data_block" + blockStat + "|data_shoot:" + shootStat);
@@ -1302,7 +1300,7 @@ public final class Player extends Actor implements Constants {
                 if (this.height >= 0 && this.velocityZ > 0) {
                     this.height = 0;
                     this.setAction((byte) 0);
-                    this.queueAction(4);
+                    this.holdFor(4);
                     return;
                 }
                 break;
@@ -1339,7 +1337,7 @@ public final class Player extends Actor implements Constants {
                     this.finishAnim();
                     return;
                 }
-                if (this.zone == 2 && !this.shotPending) {
+                if (this.zone == 2 && !this.dunkJudged) {
                     Actor.resetStatic();
                     this.attemptShot();
                     return;
@@ -1430,9 +1428,8 @@ public final class Player extends Actor implements Constants {
     }
 
     final boolean chaseBall() {
-        Actor target = BattleManager.currentPanel;
-        int dx = target.posX - this.posX;
-        int dy = target.posY - this.posY;
+        int dx = BattleManager.currentPanel.posX - this.posX;
+        int dy = BattleManager.currentPanel.posY - this.posY;
         this.applyRoleSpeed();
         if (dx < 0) {
             this.velocityX = -this.velocityX;
@@ -1452,8 +1449,7 @@ public final class Player extends Actor implements Constants {
         // When the controlled unit leaves the 240 px wide view, an edge arrow is drawn at x 20 or
         // 220 instead of the overhead markers.
         if ((!ScriptPlayer.isRunning()) && BattleManager.activeUnit == this) {
-            Actor active = BattleManager.activeUnit;
-            boolean onScreen = active.posX >= Camera.viewX && active.posX <= Camera.viewX + 240;
+            boolean onScreen = BattleManager.activeUnit.posX >= Camera.viewX && BattleManager.activeUnit.posX <= Camera.viewX + 240;
             if (!onScreen) {
                 if (this.posX < Camera.viewX) {
                     GameCanvas.spriteAlert.drawFrame(graphics, 2, 20, this.posY - Camera.viewY - 50, 0, 0, 0, true);
@@ -1484,11 +1480,9 @@ public final class Player extends Actor implements Constants {
             return false;
         } else {
             if (this.animation == 2 || this.animation == 7) {    //跑步或跳跃时可以捡球
-                Actor ballActor = BattleManager.currentPanel;
-
                 // Pickup needs both axes within 10 px and a height difference under 50. Only
                 // running (2) or jumping (7) players can pick up, and only in ball phases 0 or 6.
-                boolean close = Math.abs(this.posX - ballActor.posX) < 10 && Math.abs(this.posY - ballActor.posY) < 10;
+                boolean close = Math.abs(this.posX - BattleManager.currentPanel.posX) < 10 && Math.abs(this.posY - BattleManager.currentPanel.posY) < 10;
                 if (close && Math.abs(this.height - BattleManager.currentPanel.height) < 50) {
                     BattleManager.currentPanel.setState(1);
                     BattleManager.currentPanel.setAnimation(5);
@@ -1519,20 +1513,20 @@ public final class Player extends Actor implements Constants {
     }
 
     /**
-     * For the active unit, action is a count of frames during which handleInput ignores keys. For
+     * For the active unit, frames is a count of frames during which handleInput ignores keys. For
      * any other unit it is the number of frames held in idle state 7.
      */
-    private void queueAction(int action) {
+    private void holdFor(int frames) {
         if (BattleManager.activeUnit.equals(this)) {
-            cooldown = action;
+            cooldown = frames;
         } else {
-            this.setState(7, action);
+            this.setState(7, frames);
         }
     }
 
     private void attemptShot() {
         // Set before anything else so the dunk animations call this at most once per dunk.
-        shotPending = true;
+        dunkJudged = true;
         Camera.shake(10, -1, true);
         int roll = ResourceUtil.randomPercent();
         // The first dunk for each side skips the roll and always scores. The left-side flag is
@@ -1638,7 +1632,7 @@ public final class Player extends Actor implements Constants {
 
                 // Contested shot: the shooter's stat minus the contesting defender's block stat.
                 // For example 75 - 60 gives rate 15, before the 10..90 clamp in rollChance.
-                rate = shootStat - this.contestRoll;
+                rate = shootStat - this.blockerStat;
                 System.out.println("被干扰：进球概率：" + rate + "|roll:" + roll);
             } else if (!this.isInBackcourt()) {
                 // The long-range case skips rollChance, so its odds are not raised to the floor of
@@ -1719,14 +1713,13 @@ public final class Player extends Actor implements Constants {
     }
 
     final void spawnSkillEffect() {
-        int skill = skillId;
-        System.out.println(new StringBuffer().append(skill).toString());
+        System.out.println(new StringBuffer().append(skillId).toString());
 
         // skillId is the value chosen when the skill action started. Skill 29 gets an extra
         // offset, and past midcourt the object shifts by 200 px (100 for skill 21) in a direction
         // set by team.wide.
-        BattleManager.focusObject = this.spawnObject(spriteIds[skill], 0, this.posX, this.posY, skill, 300);
-        if (skill == 29) {
+        BattleManager.focusObject = this.spawnObject(spriteIds[skillId], 0, this.posX, this.posY, skillId, 300);
+        if (skillId == 29) {
             BattleManager.focusObject.posX += this.isFacingLeft() ? -30 : 30;
             BattleManager.focusObject.height = -105;
         }
