@@ -87,8 +87,7 @@ final class StreetSoccerScreen implements Constants {
          break;
       case 9:
     	 System.currentTimeMillis();
-         boolean loaded;
-         if(loaded = Camera.isReady()) {
+         if(Camera.isReady()) {
             Camera.finishLoading();
             GameCanvas.setState(8);
             KeyState.resetKeys();
@@ -435,11 +434,10 @@ final class StreetSoccerScreen implements Constants {
       } else {
          int previous;
          int next;
-         int[] items;
          switch(GameCanvas.gameState) {
          case 2:
-            if((next = navigateIndex((items = Constants.mainMenuItems).length, tabIndex, 1, true)) != tabIndex) {
-               GameCanvas.spriteIntro.resetAnimation(items[tabIndex = next]);
+            if((next = navigateIndex(Constants.mainMenuItems.length, tabIndex, 1, true)) != tabIndex) {
+               GameCanvas.spriteIntro.resetAnimation(Constants.mainMenuItems[tabIndex = next]);
                if(KeyState.isDown(16400)) {
                   GameCanvas.spriteIntro.resetAnimation(4);
                }
@@ -452,7 +450,7 @@ final class StreetSoccerScreen implements Constants {
             if(KeyState.isDown(327712)) {
                // For new game, from stage 11 a confirmation is asked first. The 707 handler does
                // the same reset as the direct path.
-               if(items[tabIndex] == 5) {
+               if(Constants.mainMenuItems[tabIndex] == 5) {
                   if(stageIndex >= 11) {
                      showDialog(707, 3, 33, 0);
                   } else {
@@ -461,7 +459,7 @@ final class StreetSoccerScreen implements Constants {
                      GameCanvas.setState(9);
                      freePlay = false;
                   }
-               } else if(items[tabIndex] == 6) {
+               } else if(Constants.mainMenuItems[tabIndex] == 6) {
                   if(stageIndex >= 11) {
                      ScriptPlayer.ended = false;
                      GameCanvas.loadGame(0);
@@ -471,22 +469,22 @@ final class StreetSoccerScreen implements Constants {
                      GameCanvas.saveGame(-1);
                      GameCanvas.setState(9);
                   }
-               } else if(items[tabIndex] != 12 && items[tabIndex] != 13) {
-                  if(items[tabIndex] == 11) {
+               } else if(Constants.mainMenuItems[tabIndex] != 12 && Constants.mainMenuItems[tabIndex] != 13) {
+                  if(Constants.mainMenuItems[tabIndex] == 11) {
                      GameCanvas.setState(42);
                      KeyState.resetKeys();
-                  } else if(items[tabIndex] == 14) {
+                  } else if(Constants.mainMenuItems[tabIndex] == 14) {
                      Flags.prepare();
                      GameCanvas.platformUrl = Platform.getInfo();
-                  } else if(items[tabIndex] == 7) {
+                  } else if(Constants.mainMenuItems[tabIndex] == 7) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(3);
-                  } else if(items[tabIndex] == 8) {
+                  } else if(Constants.mainMenuItems[tabIndex] == 8) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(5);
-                  } else if(items[tabIndex] == 9) {
+                  } else if(Constants.mainMenuItems[tabIndex] == 9) {
                      GameCanvas.setState(6);
-                  } else if(items[tabIndex] == 10) {
+                  } else if(Constants.mainMenuItems[tabIndex] == 10) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(50);
                      KeyState.resetKeys();
@@ -870,7 +868,7 @@ final class StreetSoccerScreen implements Constants {
                         opponentId = Constants.opponentTeams[courtIndex];
                         // matchNumber selects the streetMatches row that getOpponentStat reads
                         // during free play.
-                        matchNumber = computeTeamStrength();
+                        matchNumber = computeMatchNumber();
                         GameCanvas.setState(890);
                      }
                   } else if(KeyState.isDown(131072)) {
@@ -1657,7 +1655,7 @@ final class StreetSoccerScreen implements Constants {
     * Sums the court counts of the earlier groups, then adds the court index. For example, counts
     * {3,4} with group 2 and index 1 give 8.
     */
-   private static int computeTeamStrength() {
+   private static int computeMatchNumber() {
       int total = 0;
 
       for(int i = 0; i < courtGroup; ++i) {
@@ -1710,19 +1708,18 @@ final class StreetSoccerScreen implements Constants {
                baseExp = GameCanvas.selectBase / 2;
             }
 
-            int rating = teamRating;
             int percent = 100;
             int level;
             // Scales by the gap between the player's level and teamRating. Level 12 against rating
             // 5 is a gap of 7, giving 100-20*2 = 60%, with a floor of 0%. Rating 15 against level
             // 5 gives 100-10*5 = 50%, which is also the floor for that direction.
-            if((level = playerStats[1][playerId]) - rating > 5) {
-               percent = 100 - 20 * (level - rating - 5);
+            if((level = playerStats[1][playerId]) - teamRating > 5) {
+               percent = 100 - 20 * (level - teamRating - 5);
                if(percent < 0) {
                   percent = 0;
                }
-            } else if(rating - level > 5) {
-               percent = 100 - 10 * (rating - level - 5);
+            } else if(teamRating - level > 5) {
+               percent = 100 - 10 * (teamRating - level - 5);
                if(percent < 50) {
                   percent = 50;
                }
