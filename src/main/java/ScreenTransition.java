@@ -128,15 +128,15 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			case 7: // pentagon ring
 			case 8: // pentagon ring in
 			{
-				int tuing = frameCount * 15;
+				int size = frameCount * 15;
 				if (transitionState == 7) {
 					paintPentagonRing(g, 50, frameCount << 1);
-					if (tuing > 320) {
+					if (size > 320) {
 						paintPentagonRing(g, 30, (frameCount * 15 - 4 * 80 - 30) / 15);
 						transitionState = 100;
 					}
 				} else {
-					paintPentagonRing(g, tuing, 0);
+					paintPentagonRing(g, size, 0);
 					if (frameCount * 15 > 320)
 						transitionState = 100;
 				}
@@ -145,14 +145,14 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			case 11: // vertical blinds
 			case 12: // vertical blinds in
 			{
-				int rs = frameCount;
+				int stripe = frameCount;
 				if (transitionState == 12)
-					rs = 16 - frameCount;
+					stripe = 16 - frameCount;
 				g.setColor(0);
 				// 16 columns 16 px apart cover 256 px, past the 240 px width. Each stripe grows by
 				// 1 px per frame, up to 16.
-				for (int width = 0; width < 16; width++)
-					g.fillRect(width << 4, 0, rs, 320);
+				for (int col = 0; col < 16; col++)
+					g.fillRect(col << 4, 0, stripe, 320);
 				if (frameCount >= 16)
 					transitionState = 100;
 				break;
@@ -160,30 +160,29 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			case 13: // horizontal blinds
 			case 14: // horizontal blinds in
 			{
-				int rs = frameCount;
+				int stripe = frameCount;
 				if (transitionState == 14)
-					rs = 16 - frameCount;
+					stripe = 16 - frameCount;
 				g.setColor(0);
 				// 21 rows cover 336 px, past the 320 px height.
-				for (int height = 0; height < 21; height++)
-					g.fillRect(0, height << 4, 240, rs);
+				for (int row = 0; row < 21; row++)
+					g.fillRect(0, row << 4, 240, stripe);
 				if (frameCount >= 16)
 					transitionState = 100;
 				break;
 			}
 			case 15: // staggered growing stripes
 			{
-				int rs = frameCount;
 				int i = 0;
 				g.setColor(0);
 				for (; i < 16; i++) {
 					// Column i starts growing on frame 17 - i, and the last one is full on frame
 					// 32.
-					int widthF = frameCount - (16 - i);
-					if (widthF > 0) {
-						if (widthF >= 16)
-							widthF = 16;
-						g.fillRect((i << 4) + 8 - (widthF / 2), 0, widthF, 320);
+					int stripeWidth = frameCount - (16 - i);
+					if (stripeWidth > 0) {
+						if (stripeWidth >= 16)
+							stripeWidth = 16;
+						g.fillRect((i << 4) + 8 - (stripeWidth / 2), 0, stripeWidth, 320);
 					}
 				}
 				if (frameCount - 16 >= 16)
@@ -192,15 +191,14 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			}
 			case 16: // staggered shrinking stripes
 			{
-				int rs = frameCount;
 				int i = 0;
 				g.setColor(0);
 				for (; i < 16; i++) {
-					int widthF = i + 16 - frameCount;
-					if (widthF > 0) {
-						if (widthF >= 16)
-							widthF = 16;
-						g.fillRect((i << 4) + 8 - (widthF / 2), 0, widthF, 320);
+					int stripeWidth = i + 16 - frameCount;
+					if (stripeWidth > 0) {
+						if (stripeWidth >= 16)
+							stripeWidth = 16;
+						g.fillRect((i << 4) + 8 - (stripeWidth / 2), 0, stripeWidth, 320);
 					}
 				}
 				if ((frameCount << 1) >= 64)
@@ -213,19 +211,17 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				int angle = frameCount * 6;
 				if (transitionState == 18)
 					angle = 90 - frameCount * 6;
-				int angleCpy = angle;
-				Graphics gcpy = g;
-				if (ResourceUtil.sin(angleCpy) == 0) {
-					ResourceUtil.fillRect(gcpy, 0, 0, 0, 240, 320);
+				if (ResourceUtil.sin(angle) == 0) {
+					ResourceUtil.fillRect(g, 0, 0, 0, 240, 320);
 				} else {
-					gcpy.setColor(0);
+					g.setColor(0);
 					// Cotangent in 8-bit fixed point; the sin == 0 branch above keeps this
 					// division from dividing by zero.
-					int vk = (ResourceUtil.cos(angleCpy) << 8) / ResourceUtil.sin(angleCpy);
-					gcpy.fillTriangle(240 / 2, 320 / 2, 240 / 2, 0, 240 / 2 + ((vk * (320 / 2)) >> 8), 0);
-					gcpy.fillTriangle(240 / 2, 320 / 2, 240, 320 / 2, 240, 320 / 2 + ((vk * (240 / 2)) >> 8));
-					gcpy.fillTriangle(240 / 2, 320 / 2, 240 / 2, 320, 240 / 2 - ((vk * (320 / 2)) >> 8), 320);
-					gcpy.fillTriangle(240 / 2, 320 / 2, 0, 320 / 2, 0, 320 / 2 - ((vk * (240 / 2)) >> 8));
+					int cot = (ResourceUtil.cos(angle) << 8) / ResourceUtil.sin(angle);
+					g.fillTriangle(240 / 2, 320 / 2, 240 / 2, 0, 240 / 2 + ((cot * (320 / 2)) >> 8), 0);
+					g.fillTriangle(240 / 2, 320 / 2, 240, 320 / 2, 240, 320 / 2 + ((cot * (240 / 2)) >> 8));
+					g.fillTriangle(240 / 2, 320 / 2, 240 / 2, 320, 240 / 2 - ((cot * (320 / 2)) >> 8), 320);
+					g.fillTriangle(240 / 2, 320 / 2, 0, 320 / 2, 0, 320 / 2 - ((cot * (240 / 2)) >> 8));
 				}
 				// 6 degrees per frame finishes on frame 15.
 				if (frameCount * 6 >= 90)
@@ -301,29 +297,29 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		}
 	}
 
-	private static boolean paintTitleCard(Graphics g, int frame, boolean last) {
+	private static boolean paintTitleCard(Graphics g, int frame, boolean showText) {
 		int shade = 0x00;
-		// Reduces to titleLeft = 190 + frame and titleRight = 130 - frame, so the band always
+		// Reduces to bandTop = 190 + frame and bandHeight = 130 - frame, so the band always
 		// reaches the bottom edge and the card reports done from frame 130.
-		int titleLeft = (30 - frame) + (160 + (frame << 1));
-		int titleRight = 320 - titleLeft;
-		if (titleRight <= 0) {
+		int bandTop = (30 - frame) + (160 + (frame << 1));
+		int bandHeight = 320 - bandTop;
+		if (bandHeight <= 0) {
 			return true;
 		}
 		ResourceUtil.fillRect(g, shade, 0, 0, 240, 30 - (frame));
 		ResourceUtil.fillRect(g, shade, 0, 0, 30 - (frame), 320);
 		ResourceUtil.fillRect(g, shade, 240 - (30 - frame), 0, 30 - (frame), 320);
-		ResourceUtil.fillRect(g, shade, 0, titleLeft, 240, titleRight);
-		if (last) {
+		ResourceUtil.fillRect(g, shade, 0, bandTop, 240, bandHeight);
+		if (showText) {
 			if (frame < ResourceUtil.shadeColors.length) {
-				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[frame], 0, titleLeft, 240, titleRight);
+				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[frame], 0, bandTop, 240, bandHeight);
 			} else {
-				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[ResourceUtil.shadeColors.length - 1], 0, titleLeft, 240, titleRight);
+				ResourceUtil.fillColorRect(g, ResourceUtil.shadeColors[ResourceUtil.shadeColors.length - 1], 0, bandTop, 240, bandHeight);
 			}
 			// At frame 0 the first line is centred at y = 190 + 65 = 255, and the second line sits
 			// one line height below it.
-			TextRenderer.drawOutlined(g, TextRenderer.getString(effectVariant), 120, titleLeft + titleRight / 2, 0xffffff, 0x808078, 3);
-			TextRenderer.drawOutlined(g, TextRenderer.getString(effectVariant + 1), 120, titleLeft + titleRight / 2 + TextRenderer.getLineHeight(), 0xffffff, 0x808078, 3);
+			TextRenderer.drawOutlined(g, TextRenderer.getString(effectVariant), 120, bandTop + bandHeight / 2, 0xffffff, 0x808078, 3);
+			TextRenderer.drawOutlined(g, TextRenderer.getString(effectVariant + 1), 120, bandTop + bandHeight / 2 + TextRenderer.getLineHeight(), 0xffffff, 0x808078, 3);
 		}
 		return false;
 	}
@@ -392,25 +388,25 @@ final class ScreenTransition implements LayoutConstants, Constants {
 	}
 
 	/**
-	 * Draws a length-sided polygon of radius s, turned by angle, and blacks out everything outside
+	 * Draws a sides-sided polygon of radius s, turned by angle, and blacks out everything outside
 	 * it. The outside is filled with triangles between neighbouring vertices, bands past the
 	 * extreme coordinates, and corner boxes for the other vertices.
 	 */
-	private static void paintStarburst(Graphics g, int s, int angle, int length) {
+	private static void paintStarburst(Graphics g, int s, int angle, int sides) {
 		int ox = 240 / 2;
 		int oy = 320 / 2;
 		g.setColor(0);
-		int[] xs = new int[length];
-		int[] ys = new int[length];
-		for (int i = 0; i < length; i++) {
-			xs[i] = ox + ((s * ResourceUtil.sin(angle + (i * 360) / length)) / 256);
-			ys[i] = oy + ((s * ResourceUtil.cos(angle + (i * 360) / length)) / 256);
+		int[] xs = new int[sides];
+		int[] ys = new int[sides];
+		for (int i = 0; i < sides; i++) {
+			xs[i] = ox + ((s * ResourceUtil.sin(angle + (i * 360) / sides)) / 256);
+			ys[i] = oy + ((s * ResourceUtil.cos(angle + (i * 360) / sides)) / 256);
 		}
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < sides; i++) {
 			int px = xs[i];
 			int py = ys[i];
-			int rx = xs[(i + 1) % length];
-			int ry = ys[(i + 1) % length];
+			int rx = xs[(i + 1) % sides];
+			int ry = ys[(i + 1) % sides];
 			int cy = 320 / 2;
 			int cx = 240 / 2;
 			int tx;
@@ -430,7 +426,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		int miny = ResourceUtil.findExtremum(ys, false);
 		int maxx = ResourceUtil.findExtremum(xs, true);
 		int maxy = ResourceUtil.findExtremum(ys, true);
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < sides; i++) {
 			if (minx > 0 && xs[i] == minx) {
 				ResourceUtil.fillRect(g, 0, 0, 0, minx, 320);
 			}
@@ -460,7 +456,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 	private static void paintPentagonRing(Graphics g, int s, int angle) {
 		int ox = 240 / 2;
 		int oy = 320 / 2;
-		int outerMul;
+		int outerRadius;
 		int r0 = angle + 18;
 		int den = ResourceUtil.sin(90 - (r0 << 1));
 		if (den == 0) {
@@ -469,24 +465,24 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		// den is sin(90 - 2*r0), i.e. cos(2*r0), and the zero check above keeps this division
 		// safe. With angle 0, r0 is 18, so the outer points sit about cos18/cos36, roughly 1.18
 		// times s, from the centre.
-		outerMul = (s * ResourceUtil.cos(r0)) / den;
+		outerRadius = (s * ResourceUtil.cos(r0)) / den;
 		angle = angle - 18;
-		int radius = 5;
-		int[] xs = new int[radius];
-		int[] ys = new int[radius];
-		int[] innerX = new int[radius];
-		int[] innerY = new int[radius];
-		for (int i = 0; i < radius; i++) {
-			xs[i] = ox + ((outerMul * ResourceUtil.sin(r0 + (i * 360) / radius)) / 256);
-			ys[i] = oy + ((outerMul * ResourceUtil.cos(r0 + (i * 360) / radius)) / 256);
-			innerX[i] = ox + ((s * ResourceUtil.sin(angle + (i * 360) / radius)) / 256);
-			innerY[i] = oy + ((s * ResourceUtil.cos(angle + (i * 360) / radius)) / 256);
+		int points = 5;
+		int[] xs = new int[points];
+		int[] ys = new int[points];
+		int[] innerX = new int[points];
+		int[] innerY = new int[points];
+		for (int i = 0; i < points; i++) {
+			xs[i] = ox + ((outerRadius * ResourceUtil.sin(r0 + (i * 360) / points)) / 256);
+			ys[i] = oy + ((outerRadius * ResourceUtil.cos(r0 + (i * 360) / points)) / 256);
+			innerX[i] = ox + ((s * ResourceUtil.sin(angle + (i * 360) / points)) / 256);
+			innerY[i] = oy + ((s * ResourceUtil.cos(angle + (i * 360) / points)) / 256);
 		}
 		g.setColor(0);
-		for (int i = 0; i < radius; i++) {
-			g.fillTriangle(xs[i], ys[i], innerX[i], innerY[i], innerX[(i + 1) % radius], innerY[(i + 1) % radius]);
+		for (int i = 0; i < points; i++) {
+			g.fillTriangle(xs[i], ys[i], innerX[i], innerY[i], innerX[(i + 1) % points], innerY[(i + 1) % points]);
 		}
-		paintStarburst(g, s, angle, radius);
+		paintStarburst(g, s, angle, points);
 	}
 
 	/**
@@ -523,16 +519,16 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		g.setColor(0);
 		// width is the clear gap in each 24 px cell. Width 0 gives 12 px bars on both sides, which
 		// fill the cell, and width 24 gives none.
-		int spanning = (24 - width) / 2;
-		int gridLineWidth = 24;
+		int barWidth = (24 - width) / 2;
+		int cellSize = 24;
 		int i = 0;
-		for (; i < 240 / gridLineWidth + 1; i++) {
-			g.fillRect(i * gridLineWidth, 0, spanning, 320);
-			g.fillRect((i * gridLineWidth) + (gridLineWidth - spanning), 0, spanning, 320);
+		for (; i < 240 / cellSize + 1; i++) {
+			g.fillRect(i * cellSize, 0, barWidth, 320);
+			g.fillRect((i * cellSize) + (cellSize - barWidth), 0, barWidth, 320);
 		}
-		for (i = 0; i < 320 / gridLineWidth + 1; i++) {
-			g.fillRect(0, i * gridLineWidth, 240, spanning);
-			g.fillRect(0, (i * gridLineWidth) + (gridLineWidth - spanning), 240, spanning);
+		for (i = 0; i < 320 / cellSize + 1; i++) {
+			g.fillRect(0, i * cellSize, 240, barWidth);
+			g.fillRect(0, (i * cellSize) + (cellSize - barWidth), 240, barWidth);
 		}
 	}
 
@@ -540,10 +536,10 @@ final class ScreenTransition implements LayoutConstants, Constants {
 	 * radius counts 16 px steps of a diamond-shaped front. Step i spans 32*i + 16 px, centred on
 	 * the screen.
 	 */
-	private static void paintWipe(Graphics g, int radius, int type, int direction, boolean dir) {
+	private static void paintWipe(Graphics g, int radius, int type, int direction, boolean wipeIn) {
 		g.setClip(0, 0, 240, 320);
 		if (direction == 1) {
-			if (dir) {
+			if (wipeIn) {
 				for (int i = 0; i <= radius; i++) {
 					int size = 120 - (((i << 4) << 1) + 16) / 2;
 					ResourceUtil.fillRect(g, 0, 0, radius - i << 4, size, 16);
@@ -557,7 +553,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				}
 			}
 		} else if (direction == 0) {
-			if (dir) {
+			if (wipeIn) {
 				for (int i = 0; i <= radius; i++) {
 					int size = 120 - (((i << 4) << 1) + 16) / 2;
 					ResourceUtil.fillRect(g, 0, 0, 320 - (radius - i << 4), size, 16);
@@ -571,7 +567,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				}
 			}
 		} else if (direction == 3) {
-			if (dir) {
+			if (wipeIn) {
 				for (int i = 0; i <= radius; i++) {
 					int size = 160 - (((i << 4) << 1) + 16) / 2;
 					ResourceUtil.fillRect(g, 0, 240 - (radius - i << 4), 0, 16, size);
@@ -585,7 +581,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 				}
 			}
 		} else if (direction == 2) {
-			if (dir) {
+			if (wipeIn) {
 				for (int i = 0; i <= radius; i++) {
 					int size = (320 / 2) - (((i << 4) << 1) + 16) / 2;
 					ResourceUtil.fillRect(g, 0, radius - i << 4, 0, 16, size);
@@ -604,14 +600,14 @@ final class ScreenTransition implements LayoutConstants, Constants {
 	private static void paintGradient(Graphics g, int x, int y, int width, int height, int color0, int color1) {
 		int windowWidth = 240;
 		int windowHeight = 320;
-		int shiftPixels = 16;
+		int redShift = 16;
 		int mid = windowHeight / 2;
 		// No mask on red, so colours must be plain 0xRRGGBB.
-		int startR = color0 >> shiftPixels;
-		int startG = (color0 >> (shiftPixels / 2)) & 0xFF;
+		int startR = color0 >> redShift;
+		int startG = (color0 >> (redShift / 2)) & 0xFF;
 		int startB = (color0) & 0xFF;
-		int endR = (color1 >> shiftPixels);
-		int endG = (color1 >> (shiftPixels / 2)) & 0xFF;
+		int endR = (color1 >> redShift);
+		int endG = (color1 >> (redShift / 2)) & 0xFF;
 		int endB = (color1) & 0xFF;
 		int dR = endR - startR;
 		int dG = endG - startG;
@@ -699,7 +695,6 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		} else if (!fadingIn && fadeAmount > 0) {
 			fadeAmount -= 8;
 		}
-		Image snap = snapshot;
 		for (int y = 0; y < 320; y++) {
 			int angle = scrollOffset + (y << 3);
 			// The sin/cos results are treated as scaled by 256, so with fadeAmount 256 the widest
@@ -707,15 +702,15 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			int shift = ((ResourceUtil.cos(angle) * fadeAmount) * 30) >> 16;
 			g.setClip(0, y, 240, 1);
 			// Anchor 20 is TOP | LEFT.
-			g.drawImage(snap, shift, 0, 20);
+			g.drawImage(snapshot, shift, 0, 20);
 			// Each row is clipped to one pixel high; the gap the shift leaves is filled by a
 			// second copy offset by the screen width, so the row wraps around.
 			if (shift > 0) {
 				g.setClip(0, y, shift, 1);
-				g.drawImage(snap, shift - 240, 0, 20);
+				g.drawImage(snapshot, shift - 240, 0, 20);
 			} else {
 				g.setClip(shift + 240, y, -shift, 1);
-				g.drawImage(snap, shift + 240, 0, 20);
+				g.drawImage(snapshot, shift + 240, 0, 20);
 			}
 		}
 		frameTicks++;

@@ -33,10 +33,6 @@ final class TextRenderer implements Constants {
 	private static int digitHeight;
 	public static Bitmap digits;
 
-	static {
-		int[] offsets = new int[]{0, -3, -2, -5, 2, -3, 8, 3, 8, -3, 8, -6, 8, -8, 8, -9, 8, -10};
-	}
-
 	/**
 	 * Entry 0 of resource "/6" holds a 6-byte header, a short count, then that many modified-UTF
 	 * strings. Any exception is swallowed, which leaves strings null on a first failure or partly
@@ -232,7 +228,6 @@ final class TextRenderer implements Constants {
 				}
 
 				if (text.charAt(pos) == '[') {
-					int cmdStart = pos;
 					// A '[' in the last two characters cannot hold a command, so drawing stops
 					// there.
 					if (pos >= text.length() - 2) {
@@ -243,13 +238,13 @@ final class TextRenderer implements Constants {
 						lineWidth = 0;
 						++line;
 						currentX = x;
-						pos = cmdStart + 3;
+						pos += 3;
 						start = pos;
 						continue;
 					}
 
 					g.setColor(colorTable[text.charAt(pos + 1) - 48]);
-					pos = cmdStart + 2;
+					pos += 2;
 				} else if (text.charAt(pos) == ']') {
 					g.setColor(16777215);
 					++pos;
@@ -294,7 +289,6 @@ final class TextRenderer implements Constants {
 			}
 
 			if (text.charAt(pos) == '[') {
-				int cmdStart = pos;
 				if (pos >= text.length() - 2) {
 					break;
 				}
@@ -302,7 +296,7 @@ final class TextRenderer implements Constants {
 				if (text.charAt(pos + 1) == 'n') {
 					lineWidth = 0;
 					++line;
-					pos = cmdStart + 3;
+					pos += 3;
 					startPos = pos;
 					continue;
 				}
@@ -327,7 +321,7 @@ final class TextRenderer implements Constants {
 	 * Draws one page starting at scanPos. The fill is always white and the current colour becomes
 	 * the outline, so colour markup tints the outline. The anchor is fixed at TOP|LEFT (20).
 	 */
-	static int drawScannedMarkup(Graphics g, String text, int x, int y, int anchor, int boxWidth, int boxHeight, int maxWidth, int maxLines) {
+	static int drawScannedMarkup(Graphics g, String text, int x, int y, int fillColor, int outlineColor, int anchor, int maxWidth, int maxLines) {
 		if (text != null && !text.equals("")) {
 			int start;
 			int pos = start = scanPos;
@@ -359,13 +353,12 @@ final class TextRenderer implements Constants {
 				}
 
 				if (text.charAt(pos) == '[') {
-					int cmdStart = pos;
 					if (pos >= text.length() - 2) {
-						return cmdStart - 1;
+						return pos - 1;
 					}
 
 					if (text.charAt(pos + 1) == 'n') {
-						pos = cmdStart + 3;
+						pos += 3;
 						lineWidth = 0;
 						++line;
 						currentX = x;
@@ -376,12 +369,11 @@ final class TextRenderer implements Constants {
 						if ((index = text.charAt(pos + 1) - 48) >= colorTable.length) {
 							System.out.println("String error!!!" + text);
 						} else {
-							int newColor;
-							currentColor = newColor = colorTable[index];
-							g.setColor(newColor);
+							currentColor = colorTable[index];
+							g.setColor(currentColor);
 						}
 
-						pos = cmdStart + 2;
+						pos += 2;
 					}
 				} else if (text.charAt(pos) == ']') {
 					// ']' sets the outline back to black. currentColor -1 means no carried colour.
@@ -410,10 +402,10 @@ final class TextRenderer implements Constants {
 	 * moved its width plus 20, then starts over. The clip is 20 px high, and afterwards it is
 	 * restored to the full 240x320 screen.
 	 */
-	static void drawSlidingText(Graphics g, String text, int x, int y, int screenWidth, int boxWidth, int padding, int margin, boolean center) {
-		g.setClip(x, y, screenWidth, 20);
+	static void drawSlidingText(Graphics g, String text, int x, int y, int width, int boxWidth, int padding, int margin, boolean center) {
+		g.setClip(x, y, width, 20);
 		int strWidth = measureText(text);
-		if (screenWidth < strWidth) {
+		if (width < strWidth) {
 			if (slideCount < 20) {
 				drawMarkup(g, text, x, y, 20, 10000, 100, -1);
 				++slideCount;
@@ -428,7 +420,7 @@ final class TextRenderer implements Constants {
 				drawMarkup(g, text, x + slideOffset, y, 20, 10000, 100, -1);
 			}
 		} else {
-			drawMarkup(g, text, x + screenWidth / 2 - strWidth / 2, y, 20, 10000, 100, -1);
+			drawMarkup(g, text, x + width / 2 - strWidth / 2, y, 20, 10000, 100, -1);
 		}
 
 		g.setClip(0, 0, 240, 320);
@@ -525,58 +517,48 @@ final class TextRenderer implements Constants {
 	 */
 	static void drawScrolling(Graphics g, String text, int x, int y, int width, int height, int anchor) {
 		int scroll = scrollOffset;
-		int _anchor = anchor;
-		int _height = height;
-		int _width = width;
-		int _y = y;
-		int _x = x;
-		String _text = text;
-		Graphics _g = g;
-		Font oldFont = font;
-		int lineWidth = _width;
-		Font lineFont = oldFont;
-		String nextPos = _text;
+		String rest = text;
 		int lineCount = 0;
 
 		// Count the wrapped lines to know the total text height.
-		while (nextPos.length() > 0) {
-			int breakIdx = findBreak(nextPos, 0, lineWidth);
+		while (rest.length() > 0) {
+			int breakIdx = findBreak(rest, 0, width);
 			while (breakIdx > 0) {
-				String firstPart = nextPos.substring(0, breakIdx);
-				nextPos = nextPos.substring(breakIdx, nextPos.length());
-				breakIdx = findBreak(nextPos, 0, lineWidth);
+				String firstPart = rest.substring(0, breakIdx);
+				rest = rest.substring(breakIdx, rest.length());
+				breakIdx = findBreak(rest, 0, width);
 				++lineCount;
 			}
 
-			nextPos = "";
+			rest = "";
 			++lineCount;
 		}
 
 		int lineTotal = lineCount + 1;
 		int totalHeight = lineTotal * lineHeight;
-		if ((_anchor & 2) != 0) {
-			_y -= _height / 2;
-			_anchor = (_anchor &= -3) | 16;
+		if ((anchor & 2) != 0) {
+			y -= height / 2;
+			anchor = (anchor &= -3) | 16;
 		}
 
 		// The clip extends 10 px past each side of the box.
-		_g.setClip(_x - 10, _y, _width + 20, _height);
-		if ((_anchor & 1) != 0) {
-			_anchor = (_anchor &= -2) | 4;
+		g.setClip(x - 10, y, width + 20, height);
+		if ((anchor & 1) != 0) {
+			anchor = (anchor &= -2) | 4;
 		}
 
-		if (totalHeight >= _height) {
+		if (totalHeight >= height) {
 			if (scroll % totalHeight < 15) {
-				drawMarkup(_g, _text, _x, _y, _anchor, _width, 100, -1);
+				drawMarkup(g, text, x, y, anchor, width, 100, -1);
 			} else {
-				drawMarkup(_g, _text, _x, _y - scroll % totalHeight + 15, _anchor,
-						_width, 100, -1);
+				drawMarkup(g, text, x, y - scroll % totalHeight + 15, anchor,
+						width, 100, -1);
 			}
 		} else {
-			drawMarkup(_g, _text, _x, _y, _anchor, _width, 100, -1);
+			drawMarkup(g, text, x, y, anchor, width, 100, -1);
 		}
 
-		_g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 320);
 		++scrollOffset;
 	}
 
@@ -739,7 +721,7 @@ final class TextRenderer implements Constants {
 		digitWidth = 0;
 		digitHeight = layout[2];
 		char c = 0;
-		int maxWidth = 0;
+		int totalWidth = 0;
 
 		for (int i = 0; i < str.length(); ++i) {
 			c = str.charAt(i);
@@ -758,11 +740,11 @@ final class TextRenderer implements Constants {
 
 			int idx = digits.glyphIndex[digit] << 2;
 			int off = digits.glyphOffsets[idx] & 255;
-			maxWidth += (digits.glyphWidths[off] & 255) + layout[3];
+			totalWidth += (digits.glyphWidths[off] & 255) + layout[3];
 		}
 
-		if (maxWidth > digitWidth) {
-			digitWidth = maxWidth;
+		if (totalWidth > digitWidth) {
+			digitWidth = totalWidth;
 		}
 
 	}
