@@ -196,8 +196,8 @@ public final class BattleManager implements LayoutConstants, Constants {
     * true returns whichever side is wide, and false returns the other. startRound sets wide from
     * leftActive.
     */
-   static ScreenLayout pickSide(boolean isLeft) {
-      if (isLeft) {
+   static ScreenLayout pickSide(boolean wantWide) {
+      if (wantWide) {
          return leftSide.wide ? leftSide : rightSide;
       } else {
          return !leftSide.wide ? leftSide : rightSide;
@@ -255,7 +255,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       // it reaches zero or below.
       --ScreenLayout.countdown;
       boolean leftHasBall;
-      boolean canRetry;
+      boolean angerAllowed;
       switch (ScreenLayout.state) {
          case 1:
             leftHasBall = leftSide.units[0].hasBall || leftSide.units[1].hasBall;
@@ -264,9 +264,9 @@ public final class BattleManager implements LayoutConstants, Constants {
             }
             break;
          case 2:
-            canRetry = StreetSoccerScreen.stageIndex < 11 && !Player.skillActive && GameCanvas.unlockedFlags[6];
+            angerAllowed = StreetSoccerScreen.stageIndex < 11 && !Player.skillActive && GameCanvas.unlockedFlags[6];
             // While allowed, anger grows by one every third tick for both left units.
-            if (canRetry && GameCanvas.stateTick % 3 == 0) {
+            if (angerAllowed && GameCanvas.stateTick % 3 == 0) {
                ++leftSide.units[0].anger;
                ++leftSide.units[1].anger;
             }
@@ -293,23 +293,23 @@ public final class BattleManager implements LayoutConstants, Constants {
             }
             break;
          case 4:
-            canRetry = activeUnit.canDunk();
-            leftHasBall = rightSide.units[0].canDunk();
+            boolean activeCanGrab = activeUnit.canDunk();
+            boolean rightCanGrab = rightSide.units[0].canDunk();
             // When both can take the ball, the higher rating wins and a tie goes to the right-side
             // unit. State 2 starts only once someone has the ball.
-            if (canRetry && leftHasBall) {
+            if (activeCanGrab && rightCanGrab) {
                if (activeUnit.rating > rightSide.units[0].rating) {
                   activeUnit.takeBall();
                } else {
                   rightSide.units[0].takeBall();
                }
-            } else if (canRetry && !leftHasBall) {
+            } else if (activeCanGrab && !rightCanGrab) {
                activeUnit.takeBall();
-            } else if (!canRetry && leftHasBall) {
+            } else if (!activeCanGrab && rightCanGrab) {
                rightSide.units[0].takeBall();
             }
 
-            if (canRetry || leftHasBall) {
+            if (activeCanGrab || rightCanGrab) {
                ScreenLayout.setState(2);
             }
 
@@ -344,7 +344,6 @@ public final class BattleManager implements LayoutConstants, Constants {
          }
       }
 
-      Vector list = objects;
       int orderA = 0;
       int orderB = 0;
       int depthA = 0;
@@ -352,31 +351,31 @@ public final class BattleManager implements LayoutConstants, Constants {
       // Only size >> 3 passes run each frame (16 actors give 2), so order settles over several
       // frames and lists under 8 get no pass. Swaps need a strict difference, so ties keep their
       // order. A non-Actor reuses the last depth and order values read.
-      int size = list.size();
+      int size = objects.size();
 
       // partial bubble sort by depth, then by order
       for(int pass = 0; pass < size >> 3; ++pass) {
          for(int idx = 0; idx < size - pass - 1; ++idx) {
-            Object first = list.elementAt(idx);
-            Object second = list.elementAt(idx + 1);
+            Object first = objects.elementAt(idx);
+            Object second = objects.elementAt(idx + 1);
             if (first instanceof Actor) {
-               Actor actor = (Actor)list.elementAt(idx);
+               Actor actor = (Actor)objects.elementAt(idx);
                orderA = actor.order;
                depthA = actor.depth;
             }
 
             if (second instanceof Actor) {
-               Actor actor = (Actor)list.elementAt(idx + 1);
+               Actor actor = (Actor)objects.elementAt(idx + 1);
                orderB = actor.order;
                depthB = actor.depth;
             }
 
             if (depthB < depthA) {
-               list.setElementAt(first, idx + 1);
-               list.setElementAt(second, idx);
+               objects.setElementAt(first, idx + 1);
+               objects.setElementAt(second, idx);
             } else if (depthB == depthA && orderB < orderA) {
-               list.setElementAt(first, idx + 1);
-               list.setElementAt(second, idx);
+               objects.setElementAt(first, idx + 1);
+               objects.setElementAt(second, idx);
             }
          }
       }

@@ -46,11 +46,11 @@ final class ResourceUtil implements Constants {
    static int findExtremum(int[] values, boolean wantMax) {
       int extremum = values[0];
 
-      for(int pt = 1; pt < values.length; ++pt) {
-         if (wantMax && extremum < values[pt]) {
-            extremum = values[pt];
-         } else if (!wantMax && extremum > values[pt]) {
-            extremum = values[pt];
+      for(int i = 1; i < values.length; ++i) {
+         if (wantMax && extremum < values[i]) {
+            extremum = values[i];
+         } else if (!wantMax && extremum > values[i]) {
+            extremum = values[i];
          }
       }
 
@@ -61,17 +61,17 @@ final class ResourceUtil implements Constants {
     * Takes degrees and scales them to the 256-entry table, so 90 gives (90 << 8) / 360 = 64.
     * Negative angles are first raised by whole turns of 360.
     */
-   public static int sin(int index) {
-      while(index < 0) {
-         index += 360;
+   public static int sin(int angle) {
+      while(angle < 0) {
+         angle += 360;
       }
 
-      return trigTable[(index % 360 << 8) / 360];
+      return trigTable[(angle % 360 << 8) / 360];
    }
 
-   public static int cos(int index) {
-      // Any index works, because sin normalizes a negative 90 - index.
-      return sin(90 - index);
+   public static int cos(int angle) {
+      // Any angle works, because sin normalizes a negative 90 - angle.
+      return sin(90 - angle);
    }
 
    public static int randomZeroOrOne() {

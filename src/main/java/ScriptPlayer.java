@@ -249,13 +249,13 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                 continue;
             }
             boolean finished = true;
-            byte[][] playScripts = scripts[scriptIndex];
+            byte[][] tracks = scripts[scriptIndex];
             // The value before the increment, so the first call after start plays frame 0.
             short frame = states[scriptIndex]++;
 
-            for (int track = 0; track < playScripts.length; track++) {
+            for (int track = 0; track < tracks.length; track++) {
                 Actor actor = null;
-                byte[] data = playScripts[track];
+                byte[] data = tracks[track];
 
                 // The last two bytes are the stored start offset, not records.
                 if (offsets[scriptIndex][track] >= data.length - 2) {
@@ -294,10 +294,9 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                 for (int op = 0; op < opCount; op++) {
                     byte opcode = data[pos++];
                     if (opcode >= 100) {
-                        int operandStart = pos;
                         int size = operandSize(opcode);
                         if (frame == recordFrame) {
-                            int operandPos = operandStart;
+                            int operandPos = pos;
                             switch (opcode) {
                                 case 100: {
                                     short actorId = (short)((data[operandPos] & 255) + ((data[operandPos+1] & 255) << 8));
@@ -309,8 +308,8 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                     break;
                                 }
                                 case 104: {
-                                    short target = (short)((data[operandPos] & 255) + ((data[operandPos+1] & 255) << 8));
-                                    Camera.shake(target, -1, true);
+                                    short amount = (short)((data[operandPos] & 255) + ((data[operandPos+1] & 255) << 8));
+                                    Camera.shake(amount, -1, true);
                                     GameCanvas.noop();
                                     break;
                                 }
@@ -319,7 +318,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
 
                         // These operands are skipped by table size whether or not they were
                         // applied, and they never count toward firstCommandOnly.
-                        pos = operandStart + size;
+                        pos += size;
                         continue;
                     }
 
@@ -429,13 +428,13 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         // Applied only on the exact frame; both paths consume four bytes.
                         case 31:
                             if (recordFrame == frame) {
-                                short commandA = (short)((data[pos] & 255) + ((data[pos+1] & 255) << 8));
+                                short command = (short)((data[pos] & 255) + ((data[pos+1] & 255) << 8));
                                 pos += 2;
 
-                                short commandB = (short)((data[pos] & 255) + ((data[pos+1] & 255) << 8));
+                                short value = (short)((data[pos] & 255) + ((data[pos+1] & 255) << 8));
                                 pos += 2;
 
-                                GameCanvas.applyCommand(commandA, commandB);
+                                GameCanvas.applyCommand(command, value);
                                 break;
                             }
                             pos += 4;
