@@ -259,8 +259,8 @@ final class Camera {
    }
 
    /** A script has ended: the view goes back to play. */
-   static void setState(int x) {
-      mode = x;
+   static void setState(int cameraMode) {
+      mode = cameraMode;
    }
 
    static void setVisible(boolean v) {

@@ -10,7 +10,6 @@ public class GameDoMidlet extends MIDlet {
 	public GameDoMidlet() {
 		instance = this;
 		this.engine = new Engine();
-		Engine excluded = this.engine;
 	}
 
 	public void startApp() {

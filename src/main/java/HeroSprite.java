@@ -13,18 +13,17 @@ public final class HeroSprite extends Actor implements Constants {
     }
 
     // Mode 1 aims at the monster's fixed spot along an arc; any other mode is a low, flat move toward the target.
-    final void setJumpVector(Actor object, int animation) {
+    final void setJumpVector(Actor object, int mode) {
         int targetX = object.posX;
-        int targetHeight = object.height;
         int targetY = object.posY;
-        if (animation == 1) {
+        if (mode == 1) {
             targetX = MonsterSprite.getOffsetX((MonsterSprite)object, 0);
             MonsterSprite.getOffsetX((MonsterSprite)object, 1);
             targetY = MonsterSprite.getOffsetX((MonsterSprite)object, 2);
         }
         int dx = targetX - this.posX;
         int dy = targetY - this.posY;
-        if (animation == 1) {
+        if (mode == 1) {
             // Steep or short shots fix the y speed and scale x by dx/dy. Velocities are 8.8 fixed
             // point, so 1536 is 6 units per tick; dy=120, dx=60 gives frameTimer 20 and velocityX
             // 768.
@@ -275,10 +274,9 @@ public final class HeroSprite extends Actor implements Constants {
     }
 
     final boolean canControl() {
-        int state = this.stateId;
         // Only states 0, 1 and 2 accept control, and only with a stage that is not in its shot
         // animation.
-        if (state != 1 && state != 2 && state != 0) {
+        if (this.stateId != 1 && this.stateId != 2 && this.stateId != 0) {
             return false;
         }
         if (this.stage == null) {

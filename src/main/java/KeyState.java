@@ -114,17 +114,17 @@ public final class KeyState implements Constants {
     * The argument is a mask bit as from keyCodeToMask. The result is true only for a press latched
     * at the last endFrame, while wasDown reports keys still held.
     */
-   public static final boolean isDown(int keyCode) {
-      if (GameCanvas.canAct(keyCode)) {
-         return (prevKeysPressed & keyCode) != 0;
+   public static final boolean isDown(int mask) {
+      if (GameCanvas.canAct(mask)) {
+         return (prevKeysPressed & mask) != 0;
       } else {
          return false;
       }
    }
 
-   public static final boolean wasDown(int keyCode) {
-      if (GameCanvas.canAct(keyCode)) {
-         return (prevKeysDown & keyCode) != 0;
+   public static final boolean wasDown(int mask) {
+      if (GameCanvas.canAct(mask)) {
+         return (prevKeysDown & mask) != 0;
       } else {
          return false;
       }
