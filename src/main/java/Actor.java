@@ -102,7 +102,7 @@ public class Actor {
                 ((Player) this.owner).spawnSkillEffect();
             } else if (this == BattleManager.focusObject) {
                 BattleManager.focusObject = null;
-                BattleManager.currentPanel.stage.shootAt(this.posX, this.posY);
+                BattleManager.ballSprite.holder.shootAt(this.posX, this.posY);
             }
         }
         this.depth = this.posY;

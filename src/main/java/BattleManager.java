@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BattleManager implements LayoutConstants, Constants {
    public static Player activeUnit;
-   public static int turnCount;
+   public static int ballItem;
    public static ScreenLayout leftSide;
    public static ScreenLayout rightSide;
-   public static HeroSprite currentPanel;
-   public static MonsterSprite hudTop;
-   public static MonsterSprite hudBottom;
+   public static HeroSprite ballSprite;
+   public static MonsterSprite leftBasket;
+   public static MonsterSprite rightBasket;
    public static MonsterSprite hudLeft;
    public static MonsterSprite hudRight;
    static Actor focusObject;
@@ -25,16 +25,16 @@ public final class BattleManager implements LayoutConstants, Constants {
    static Vector objects = new Vector();
 
    /**
-    * The previous panel and units are removed first so that objects never keeps actors from an
+    * The previous ball and units are removed first so that objects never keeps actors from an
     * earlier battle.
     */
    static void initBattle(int[] leftIds, int[] rightIds) {
-      if (currentPanel != null) {
-         removeObject(currentPanel);
+      if (ballSprite != null) {
+         removeObject(ballSprite);
       }
 
-      currentPanel = new HeroSprite();
-      objects.addElement(currentPanel);
+      ballSprite = new HeroSprite();
+      objects.addElement(ballSprite);
       if (leftSide != null) {
          removeObject(leftSide.units[0]);
          removeObject(leftSide.units[1]);
@@ -81,19 +81,19 @@ public final class BattleManager implements LayoutConstants, Constants {
       rightSide.delay = GameCanvas.getPlayerStat(rightIds[0], 10);
    }
 
-   static void tickTimers() {
-      Camera.spriteCache[1].setTint(turnCount + 1);
-      Camera.spriteCache[3].setTint(turnCount + 1);
-      Camera.spriteCache[5].setTint(turnCount + 1);
-      Camera.spriteCache[40].setTint(turnCount + 1);
-      if (currentPanel != null) {
-         currentPanel.sprite.setTint(turnCount + 1);
+   static void applyBallTint() {
+      Camera.spriteCache[1].setTint(ballItem + 1);
+      Camera.spriteCache[3].setTint(ballItem + 1);
+      Camera.spriteCache[5].setTint(ballItem + 1);
+      Camera.spriteCache[40].setTint(ballItem + 1);
+      if (ballSprite != null) {
+         ballSprite.sprite.setTint(ballItem + 1);
       }
 
    }
 
    /**
-    * kickoff places everyone and launches the panel. Otherwise showingRight decides which side
+    * kickoff places everyone and launches the ball. Otherwise showingRight decides which side
     * gets arrangeSecondary(true) and which unit the camera follows.
     */
    static void startRound(boolean kickoff) {
@@ -106,11 +106,11 @@ public final class BattleManager implements LayoutConstants, Constants {
          Camera.track(activeUnit);
          rightSide.arrangeMenu();
          ScreenLayout.setState(3);
-         currentPanel.spawnAt(320, 0, 256);
-         currentPanel.clearFlags(128);
-         currentPanel.velocityZ = -3072;
-         currentPanel.setState(5);
-         currentPanel.depth = 300;
+         ballSprite.spawnAt(320, 0, 256);
+         ballSprite.clearFlags(128);
+         ballSprite.velocityZ = -3072;
+         ballSprite.setState(5);
+         ballSprite.depth = 300;
       } else {
          if (showingRight) {
             leftSide.arrangeSecondary(true);
@@ -142,46 +142,46 @@ public final class BattleManager implements LayoutConstants, Constants {
       rightSide.arrangeSecondary(!defending);
       Player.skillActive = false;
       ScreenLayout.setState(1);
-      currentPanel.setState(1);
-      Camera.track(currentPanel.stage);
+      ballSprite.setState(1);
+      Camera.track(ballSprite.holder);
       if (runEvents) {
          // At most one event script starts. The checks run in this order, and the first match
          // returns.
          if (Camera.locked && StreetSoccerScreen.isEventAvailable(3, 3)) {
-            ScriptPlayer.start(ItemTable.itemData[StreetSoccerScreen.stageIndex][2], true);
+            ScriptPlayer.start(ItemTable.stageData[StreetSoccerScreen.stageIndex][2], true);
             return;
          }
 
          if (!defending && StreetSoccerScreen.isEventAvailable(6, 0)) {
-            ScriptPlayer.start(ItemTable.itemData[StreetSoccerScreen.stageIndex][2], true);
+            ScriptPlayer.start(ItemTable.stageData[StreetSoccerScreen.stageIndex][2], true);
             return;
          }
 
          if (defending && StreetSoccerScreen.isEventAvailable(7, 0)) {
-            ScriptPlayer.start(ItemTable.itemData[StreetSoccerScreen.stageIndex][2], true);
+            ScriptPlayer.start(ItemTable.stageData[StreetSoccerScreen.stageIndex][2], true);
          }
       }
 
    }
 
    static void clearSprites() {
-      hudTop.setAnimation(22);
-      hudBottom.setAnimation(22);
+      leftBasket.setAnimation(22);
+      rightBasket.setAnimation(22);
    }
 
    static void endTurn() {
-      // Actors in states 14, 8 or 17, or in a shot animation, keep their action. The panel's other
+      // Actors in states 14, 8 or 17, or in a shot animation, keep their action. The holder's other
       // unit gets 12 unless it is mid-shot, and both opponents get 13.
-      if (currentPanel.stage.state != 14 && currentPanel.stage.state != 8 && currentPanel.stage.state != 17 && !currentPanel.stage.isInShotAnimation()) {
-         currentPanel.stage.setAction((byte)12);
+      if (ballSprite.holder.state != 14 && ballSprite.holder.state != 8 && ballSprite.holder.state != 17 && !ballSprite.holder.isInShotAnimation()) {
+         ballSprite.holder.setAction((byte)12);
       }
 
-      if (!currentPanel.stage.getPartner().isInShotAnimation()) {
-         currentPanel.stage.getPartner().setAction((byte)12);
+      if (!ballSprite.holder.getPartner().isInShotAnimation()) {
+         ballSprite.holder.getPartner().setAction((byte)12);
       }
 
-      currentPanel.stage.getOpponentTeam().units[0].setAction((byte)13);
-      currentPanel.stage.getOpponentTeam().units[1].setAction((byte)13);
+      ballSprite.holder.getOpponentTeam().units[0].setAction((byte)13);
+      ballSprite.holder.getOpponentTeam().units[1].setAction((byte)13);
       clearSprite();
    }
 
@@ -212,7 +212,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       StreetSoccerScreen.busy = false;
       GameCanvas.needsRepaint = false;
       StreetSoccerScreen.ready = false;
-      currentPanel.setState(0);
+      ballSprite.setState(0);
    }
 
    public static Actor findObjectById(int id) {
@@ -279,15 +279,15 @@ public final class BattleManager implements LayoutConstants, Constants {
             if (activeUnit.hasBall) {
                if (activeUnit.anger >= 100 && GameCanvas.unlockedFlags[6]) {
                   GameCanvas.showPopup(727, "");
-               } else if (activeUnit.isInBackcourt() && currentPanel.stateId == 1) {
+               } else if (activeUnit.isInFrontcourt() && ballSprite.stateId == 1) {
                   GameCanvas.showPopup(724, "");
                }
             } else if (defending) {
-               if (currentPanel.stage.isInJumpShot()) {
-                  if (activeUnit.squaredDistanceTo(currentPanel.stage) < 900) {
+               if (ballSprite.holder.isInJumpShot()) {
+                  if (activeUnit.squaredDistanceTo(ballSprite.holder) < 900) {
                      GameCanvas.showPopup(725, "");
                   }
-               } else if (currentPanel.stage.isCarryingBall() && activeUnit.squaredDistanceTo(currentPanel.stage) < 900) {
+               } else if (ballSprite.holder.isCarryingBall() && activeUnit.squaredDistanceTo(ballSprite.holder) < 900) {
                   GameCanvas.showPopup(723, "");
                }
             }
@@ -330,13 +330,13 @@ public final class BattleManager implements LayoutConstants, Constants {
       }
 
       int n;
-      // A running script overrides normal updates. With unlockFlagA set, and while a tutorial
+      // A running script overrides normal updates. With tutorialSoloUpdate set, and while a tutorial
       // step waits for its key (ready), only the active unit updates.
       if (ScriptPlayer.isRunning()) {
          for(n = 0; n < objects.size(); ++n) {
             ((Actor)objects.elementAt(n)).updateScripted();
          }
-      } else if (GameCanvas.unlockFlagA || StreetSoccerScreen.ready) {
+      } else if (GameCanvas.tutorialSoloUpdate || StreetSoccerScreen.ready) {
          activeUnit.update();
       } else {
          for(n = 0; n < objects.size(); ++n) {

@@ -77,7 +77,7 @@ final class Camera {
    }
 
    static int currentScene() {
-      return ItemTable.itemData[StreetSoccerScreen.stageIndex][0];
+      return ItemTable.stageData[StreetSoccerScreen.stageIndex][0];
    }
 
    /** One loading step per call; true once the scene is in. */
@@ -120,19 +120,19 @@ final class Camera {
    static void finishLoading() {
       StreetSoccerScreen.resetMatch();
       BattleManager.objects.removeAllElements();
-      BattleManager.hudTop = new MonsterSprite();
-      BattleManager.hudTop.facingRight = true;
-      BattleManager.hudTop.spawnAt(40, -85, 256);
-      BattleManager.hudTop.setAnimation(22);
-      BattleManager.addObject(BattleManager.hudTop);
-      BattleManager.hudBottom = new MonsterSprite();
-      BattleManager.hudBottom.facingRight = false;
-      BattleManager.hudBottom.spawnAt(603, -85, 256);
-      BattleManager.hudBottom.setFlipped(true);
-      BattleManager.hudBottom.setAnimation(22);
-      BattleManager.addObject(BattleManager.hudBottom);
-      // Script 0 ends before initBattle and reads currentPanel.cameraMode.
-      BattleManager.currentPanel = new HeroSprite();
+      BattleManager.leftBasket = new MonsterSprite();
+      BattleManager.leftBasket.facingRight = true;
+      BattleManager.leftBasket.spawnAt(40, -85, 256);
+      BattleManager.leftBasket.setAnimation(22);
+      BattleManager.addObject(BattleManager.leftBasket);
+      BattleManager.rightBasket = new MonsterSprite();
+      BattleManager.rightBasket.facingRight = false;
+      BattleManager.rightBasket.spawnAt(603, -85, 256);
+      BattleManager.rightBasket.setFlipped(true);
+      BattleManager.rightBasket.setAnimation(22);
+      BattleManager.addObject(BattleManager.rightBasket);
+      // Script 0 ends before initBattle and reads ballSprite.cameraMode.
+      BattleManager.ballSprite = new HeroSprite();
       GameCanvas.matchClock = matchDuration() + timeOffset();
       target = null;
       viewX = 320 - 120;
@@ -142,7 +142,7 @@ final class Camera {
       locked = false;
       GameCanvas.initSession();
       GameCanvas.resetOpponent();
-      BattleManager.tickTimers();
+      BattleManager.applyBallTint();
    }
 
    /**
@@ -173,7 +173,7 @@ final class Camera {
       }
       BattleManager.updateObjects();
       // The tutorial steps read the ball's holder, which a new ball at kickoff does not have yet.
-      if (BattleManager.currentPanel.stage != null) {
+      if (BattleManager.ballSprite.holder != null) {
          GameCanvas.updateUnlocks();
       }
       // End of a half, once the ball is neither in flight nor waiting for the basket.
@@ -236,15 +236,15 @@ final class Camera {
          }
       }
       ScreenTransition.paintPhase(g);
-      if (GameCanvas.actionSelection > 0) {
-         ResourceUtil.fillRect(g, 0, 0, 0, 240, GameCanvas.actionSelection);
-         ResourceUtil.fillRect(g, 0, 0, 320 - GameCanvas.actionSelection, 240, GameCanvas.actionSelection);
+      if (GameCanvas.letterboxHeight > 0) {
+         ResourceUtil.fillRect(g, 0, 0, 0, 240, GameCanvas.letterboxHeight);
+         ResourceUtil.fillRect(g, 0, 0, 320 - GameCanvas.letterboxHeight, 240, GameCanvas.letterboxHeight);
       }
       // The key tip of script command -9, waited for in StreetSoccerScreen state 8.
-      if (GameCanvas.matchDigitOne != -1 && GameCanvas.needsRepaint) {
+      if (GameCanvas.scriptTutorialStep != -1 && GameCanvas.needsRepaint) {
          ResourceUtil.fillRect(g, 0, 0, 260, 240, 20);
-         TextRenderer.setColorAndShadow(g, 16777215, 0);
-         TextRenderer.drawSlidingText(g, TextRenderer.getString(334 + GameCanvas.matchDigitOne), 0, 264, 240, 20, 1, 17, true);
+         TextRenderer.setColorAndOutline(g, 16777215, 0);
+         TextRenderer.drawSlidingText(g, TextRenderer.getString(334 + GameCanvas.scriptTutorialStep), 0, 264, 240, 20, 1, 17, true);
       }
    }
 

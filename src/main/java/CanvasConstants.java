@@ -5,7 +5,7 @@ public interface CanvasConstants {
    /** spriteGame anim of the highlight of billing-shop entry 0..3 (state 61). */
    int[] modeFrames = new int[]{90, 91, 92, 93};
    /** Result-screen pose that follows pose i; i itself means a random pose from randomPoses. */
-   int[] diceFaces = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37};
+   int[] nextPoses = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37};
    /**
     * Row = player kind (playerData column 8); columns 1..6: growth of stats 1..6 in twelfths per
     * level.

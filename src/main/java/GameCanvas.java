@@ -30,52 +30,52 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static int pendingIndex;
     static boolean unlockActive;
     static boolean unlockPending;
-    static boolean unlockFlagA;
+    static boolean tutorialSoloUpdate;
     static boolean[] unlockedFlags = new boolean[tutorialSteps.length];
     static int unlockDelay;
     static int unlockIndex = -1;
-    static boolean unlockFlagB;
-    static boolean inputBlocked;
-    static int menuIndex = -1;
-    static int menuKind = -1;
+    static boolean tutorialForcedDefense;
+    static boolean guideActive;
+    static int guideStep = -1;
+    static int guideKind = -1;
     static boolean[] rewardFlags = new boolean[5];
     private static String popupMessage;
     private static int popupCode;
     private static boolean popupShowing;
     private static int popupFrames;
     private static String[] sideNames;
-    static boolean flagC;
+    static boolean shopOverField;
     static int slideStep;
     static boolean slideActive;
-    static boolean[] selectedFlags;
+    static boolean[] unlockedTeams;
     static int difficulty;
     static int slideSpeed;
     static int slideOffset;
     private static String[] menuItems;
-    static boolean flagD;
-    static int selectBase;
-    static int itemBase;
-    static int stepCount;
+    static boolean lineupHintPending;
+    static int expReward;
+    static int moneyReward;
+    static int resultBannerAnim;
     static int phaseIndex;
     private static int poseA;
     private static int poseB;
     private static int[] randomPoses;
-    static int dialogState;
+    static int prizeBoxTick;
     public static boolean soundOn;
     public static int soundLevel;
     public static int soundCount;
     private static int loadingTip;
     static long matchClock;
     static int matchHalf;
-    static int selectMode;
-    static int halfCount;
+    static int lastHomeScore;
+    static int lastAwayScore;
     static boolean flagE;
     private static String[] halfNames;
-    static int roundCount;
+    static int helpPageCount;
     private static int creditsY;
     private static int[] scrollItems;
     private static int scrollCount;
-    public static int actionSelection;
+    public static int letterboxHeight;
     public static Actor cacheEntries;
     private static int popupDelay;
     private static int popupKind;
@@ -110,7 +110,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     public static int skillIndex;
     public static boolean needsRepaint;
     private static int totalPlayTime;
-    static int matchDigitOne;
+    static int scriptTutorialStep;
     static int matchDigitTen;
     /** +50 on each win or draw (transition 13); nothing reads it. */
     static int winPoints;
@@ -119,18 +119,18 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
 
     static {
         sideNames = new String[] { "我方", "对方" };
-        selectedFlags = new boolean[7];
+        unlockedTeams = new boolean[7];
         difficulty = 1;
         menuItems = new String[] { "开始比赛", "更换装备", "更换上场球员" };
         randomPoses = new int[] { 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
         halfNames = new String[] { "", "上半场", "下半场", "加时上", "加时下" };
-        roundCount = 12;
+        helpPageCount = 12;
         pendingDialog = -1;
         targetTextId = -1;
         keyMask = new int[] { 30, 542, 256, 64, 1054, 128, 32, 256, 542, 64, 1054, 32, 128, 30, 256, 64, 128, 32, 542, 30, 0, 0 };
         speakerCodes = new int[30];
         commentaryLines = new String[30];
-        matchDigitOne = -1;
+        scriptTutorialStep = -1;
         matchDigitTen = -1;
     }
 
@@ -195,7 +195,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     	TextRenderer.drawMarkupLine(screenGraphics, describeDelta(row, StreetSoccerScreen.oldItem, StreetSoccerScreen.newItem, false), 65 + 58 * ((row - 1) % 2), 138 + 18 * ((row - 1) / 2), 20);
                     }
                 } else {
-                	TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
+                	TextRenderer.setColorAndOutline(screenGraphics, 8421496, 0);
                 	TextRenderer.drawScrolling(screenGraphics, StreetSoccerScreen.message, 60, 120, 130, 60, 20);
                 }
                 // The buttons depend on the state underneath. States 89 and 81 use the bottom bar
@@ -275,7 +275,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             textBuffer += "关";
                         }
                         textBuffer += "   >>";
-                        TextRenderer.setColorAndShadow(screenGraphics, 16742957, 0);
+                        TextRenderer.setColorAndOutline(screenGraphics, 16742957, 0);
                         TextRenderer.drawTextBlock(screenGraphics, textBuffer, 120, 160, 3, 240);
                         drawSoftKeys(-1, 1);
                         break;
@@ -299,10 +299,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         textBuffer = TextRenderer.getString(709 + StreetSoccerScreen.menuCursor);
                         screenGraphics.setColor(16777215);
-                        TextRenderer.setColorAndShadow(screenGraphics, 16742957, 0);
+                        TextRenderer.setColorAndOutline(screenGraphics, 16742957, 0);
                         TextRenderer.drawWrappedLines(screenGraphics, textBuffer, 120, 160, 17, 180, 100);
-                        // The counter is 1-based: menuCursor 0 with roundCount 12 shows "1/12".
-                        textBuffer = "<   " + (StreetSoccerScreen.menuCursor + 1) + "/" + roundCount + "   >";
+                        // The counter is 1-based: menuCursor 0 with helpPageCount 12 shows "1/12".
+                        textBuffer = "<   " + (StreetSoccerScreen.menuCursor + 1) + "/" + helpPageCount + "   >";
                         TextRenderer.drawOutlined(screenGraphics, textBuffer, 120, 270, 16777215, 0, 33);
                         drawSoftKeys(-1, 1);
                         break;
@@ -328,7 +328,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             int percent = stateTick * 100 / total;
                             TextRenderer.drawOutlined(screenGraphics, new StringBuffer().append(percent).append("%").toString(), 120, y, 3750201, 12961221, 3);
                         }
-                        TextRenderer.setColorAndShadow(screenGraphics, 3750201, 12961221);
+                        TextRenderer.setColorAndOutline(screenGraphics, 3750201, 12961221);
                         // loadingTip was picked in setState(9).
                         TextRenderer.drawWrappedLines(screenGraphics, TextRenderer.getString(loadingTip), 120, 50, 1, 220, -1);
                         break;
@@ -444,7 +444,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 61: {
-                        if (flagC) {
+                        if (shopOverField) {
                             drawFieldScreen();
                         } else {
                             Camera.drawScene(screenGraphics);
@@ -483,7 +483,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         TextRenderer.drawOutlined(screenGraphics, "球员交易", 120, 58, 16777215, 0, 3);
                         drawPlayerCard(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
                         drawBenchList(StreetSoccerScreen.benchPlayers);
-                        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
                         if (StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor] >= 0) {
                             drawSlotsDown(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], -1, 45, 177);
                         }
@@ -505,8 +505,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             spriteGame.drawFrame(screenGraphics, 31, 120, 160 + 69 * StreetSoccerScreen.selectedStat, 0, 0, 0, true);
                         }
                         drawButtons(3, 1);
-                        if (!ScreenTransition.isRunning() && flagD && spriteGame.drawFrame(screenGraphics, 45, 120, 160 + 102 * StreetSoccerScreen.selectedStat, 0, 0, 0, false)) {
-                            flagD = false;
+                        if (!ScreenTransition.isRunning() && lineupHintPending && spriteGame.drawFrame(screenGraphics, 45, 120, 160 + 102 * StreetSoccerScreen.selectedStat, 0, 0, 0, false)) {
+                            lineupHintPending = false;
                             spriteGame.resetAnimation(45);
                         }
                         drawMoneyFooter();
@@ -526,10 +526,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 22, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
-                        drawItemGrid(StreetSoccerScreen.xlistItems, false);
+                        drawItemGrid(StreetSoccerScreen.slotItems, false);
                         drawCursor(61 + 34 * StreetSoccerScreen.columnIndex, 92 + 34 * (StreetSoccerScreen.pageIndex % 2));
-                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.xlistItems.length) {
-                            drawItemIfSelected(StreetSoccerScreen.xlistItems[StreetSoccerScreen.itemIndex], false, false);
+                        if (StreetSoccerScreen.itemIndex < StreetSoccerScreen.slotItems.length) {
+                            drawItemIfSelected(StreetSoccerScreen.slotItems[StreetSoccerScreen.itemIndex], false, false);
                             drawButtons(7, 1);
                         } else {
                             drawButtons(-1, 1);
@@ -544,7 +544,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         int playerId;
                         drawPlayerCard(playerId = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][playerId]);
                         drawBenchList(StreetSoccerScreen.visiblePlayers);
-                        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
                         if (playerId >= 0) {
                             drawSlotsDown(playerId, StreetSoccerScreen.playerStats[1][playerId], 45, 177);
                         }
@@ -563,7 +563,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                             int playerId;
                             drawPlayerCard(playerId = StreetSoccerScreen.visiblePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, true, StreetSoccerScreen.playerStats[1][playerId]);
                             drawBenchList(StreetSoccerScreen.visiblePlayers);
-                            TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+                            TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
                             if (playerId >= 0) {
                                 drawSlotsDown(playerId, StreetSoccerScreen.playerStats[1][playerId], 45, 177);
                             }
@@ -617,14 +617,14 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         needsRepaint = false;
                         // The reveal runs in three phases, and setState() resets phaseIndex to 0:
                         if (phaseIndex == 0) {
-                            if (spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false)) {
+                            if (spriteGame.drawFrame(screenGraphics, resultBannerAnim, 120, 160, 0, 0, 0, false)) {
                                 phaseIndex = 1;
                             }
                         } else if (phaseIndex == 1) {
-                            spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
-                            // Pose 24 is used once selectMode has reached halfCount, 25 before;
+                            spriteGame.drawFrame(screenGraphics, resultBannerAnim, 120, 160, 0, 0, 0, false);
+                            // Pose 24 is used once lastHomeScore has reached lastAwayScore, 25 before;
                             // nextPose() uses the same test.
-                            if (selectMode >= halfCount) {
+                            if (lastHomeScore >= lastAwayScore) {
                                 BattleManager.leftSide.units[0].drawPose(screenGraphics, 24, 90, 180);
                                 BattleManager.leftSide.units[1].drawPose(screenGraphics, 24, 150, 180);
                             } else {
@@ -637,7 +637,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                                 poseB = 1;
                             }
                         } else if (phaseIndex == 2) {
-                            spriteGame.drawFrame(screenGraphics, stepCount, 120, 160, 0, 0, 0, false);
+                            spriteGame.drawFrame(screenGraphics, resultBannerAnim, 120, 160, 0, 0, 0, false);
                             if (BattleManager.leftSide.units[0].isAnimationDone()) {
                                 poseA = nextPose(poseA);
                             }
@@ -653,21 +653,21 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     case 104: {
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 49, 120, 160, 0, 0, 0, false);
-                        // dialogState acts as a timeline:
-                        if (dialogState < 20) {
+                        // prizeBoxTick acts as a timeline:
+                        if (prizeBoxTick < 20) {
                             drawBoxes(0);
                             drawCursor(73 + 46 * (StreetSoccerScreen.menuCursor % 3), 128 + 45 * (StreetSoccerScreen.menuCursor / 3));
                             drawItemInfo(StreetSoccerScreen.prizeValues[StreetSoccerScreen.menuCursor], true, true);
                             drawCentered(TextRenderer.getString(596), 0, 0, 240);
-                        } else if (dialogState < 30) {
+                        } else if (prizeBoxTick < 30) {
                             drawBoxes(3);
-                            dialogState = dialogState + 1;
-                        } else if (dialogState < 40) {
+                            prizeBoxTick = prizeBoxTick + 1;
+                        } else if (prizeBoxTick < 40) {
                             if (spriteGame.drawFrame(screenGraphics, 50, 120, 160, 0, 0, 0, false)) {
                                 spriteGame.resetAnimation(50);
                                 StreetSoccerScreen.showDialog(0, 1, 33, 0);
                                 StreetSoccerScreen.message =  "您获得了" + StreetSoccerScreen.boxesLeft + "次抽奖机会！";
-                                dialogState = 50;
+                                prizeBoxTick = 50;
                             }
                         } else {
                             drawCursor(73 + 46 * (StreetSoccerScreen.menuCursor % 3), 128 + 45 * (StreetSoccerScreen.menuCursor / 3));
@@ -722,14 +722,14 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 drawPanel();
                 // During a guided sequence the hint is drawn over every state except 8. Kind 1
                 // when not sliding, kind 2 at step 0, and kinds 3 and 4 show the commentary box.
-                // Kind 2 at later steps shows only a top strip with string 365 + menuIndex.
-                if (gameState != 8 && inputBlocked) {
-                    if (menuKind != 0) {
-                        if (menuKind == 1 && !slideActive || menuKind == 2 && menuIndex == 0 || menuKind == 3 || menuKind == 4) {
+                // Kind 2 at later steps shows only a top strip with string 365 + guideStep.
+                if (gameState != 8 && guideActive) {
+                    if (guideKind != 0) {
+                        if (guideKind == 1 && !slideActive || guideKind == 2 && guideStep == 0 || guideKind == 3 || guideKind == 4) {
                             drawCommentary();
-                        } else if (menuKind == 2) {
+                        } else if (guideKind == 2) {
                             ResourceUtil.fillRect(screenGraphics, 0, 0, 0, 240, 20);
-                            drawCentered(TextRenderer.getString(365 + menuIndex), 0, 0, 240);
+                            drawCentered(TextRenderer.getString(365 + guideStep), 0, 0, 240);
                         }
                     }
                 }
@@ -924,7 +924,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             unlockIndex = unlockIndex + 1;
             return;
         }
-        // Later steps need the active unit in its back court plus a situation matching the step. A
+        // Later steps need the active unit in its front court plus a situation matching the step. A
         // match marks the step pending and sets StreetSoccerScreen.ready, which also holds the
         // match clock in run(). Both stay set until isUnlocked() is called for that step, and only
         // the first matching step is raised in a frame.
@@ -932,7 +932,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             return;
         }
         for (int idx = 0; idx < tutorialSteps.length; idx = idx + 1) {
-            if (!unlockedFlags[idx] && BattleManager.activeUnit.isInBackcourt()) {
+            if (!unlockedFlags[idx] && BattleManager.activeUnit.isInFrontcourt()) {
                 if (idx == 2) {
                     if (BattleManager.activeUnit.hasBall) {
                         unlockIndex = idx;
@@ -941,17 +941,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         return;
                     }
                 } else if (idx == 3) {
-                    if (BattleManager.currentPanel.stage.isHumanControlled() && ResourceUtil.rectsIntersect(BattleManager.activeUnit.bounds, BattleManager.currentPanel.stage.bounds)) {
+                    if (BattleManager.ballSprite.holder.isCpuControlled() && ResourceUtil.rectsIntersect(BattleManager.activeUnit.bounds, BattleManager.ballSprite.holder.bounds)) {
                         unlockIndex = idx;
                         unlockPending = true;
                         StreetSoccerScreen.ready = true;
                         return;
                     }
                 } else if (idx == 4) {
-                    if (BattleManager.currentPanel.stage.isHumanControlled() && BattleManager.currentPanel.stage.isInJumpShot()) {
+                    if (BattleManager.ballSprite.holder.isCpuControlled() && BattleManager.ballSprite.holder.isInJumpShot()) {
                         // 2025 is 45 squared, so this fires when the holder is in state 7 or above
                         // and within 45 units of the active unit.
-                        if (BattleManager.currentPanel.stage.state >= 7 && BattleManager.currentPanel.stage.squaredDistanceTo(BattleManager.activeUnit) < 2025) {
+                        if (BattleManager.ballSprite.holder.state >= 7 && BattleManager.ballSprite.holder.squaredDistanceTo(BattleManager.activeUnit) < 2025) {
                             unlockIndex = idx;
                             unlockPending = true;
                             StreetSoccerScreen.ready = true;
@@ -1001,10 +1001,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 BattleManager.activeUnit.hintShown = true;
                 unlockPending = false;
                 unlockDelay = 12;
-                // Steps 3 and 4 also raise unlockFlagA and unlockFlagB.
+                // Steps 3 and 4 also raise tutorialSoloUpdate and tutorialForcedDefense.
                 if (idx == 3 || idx == 4) {
-                    unlockFlagA = true;
-                    unlockFlagB = true;
+                    tutorialSoloUpdate = true;
+                    tutorialForcedDefense = true;
                 }
                 return true;
             }
@@ -1015,29 +1015,29 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         return false;
     }
 
-    static void clearPending() {
-        inputBlocked = false;
-        menuIndex = -1;
+    static void clearGuide() {
+        guideActive = false;
+        guideStep = -1;
     }
 
     /**
      * Starts a guided sequence of the given kind at step 0 and filters other input through
      * canAct(). A call while one is running is ignored, so the first sequence keeps its kind.
      */
-    static void startPending(int kind) {
-        if (inputBlocked) {
+    static void startGuide(int kind) {
+        if (guideActive) {
             return;
         }
-        menuKind = kind;
-        inputBlocked = true;
-        menuIndex = 0;
+        guideKind = kind;
+        guideActive = true;
+        guideStep = 0;
         needsRepaint = true;
     }
 
     /**
      * Input filter for guided sequences. Paused screens and states 81, 89 and 8 are never
      * filtered. Otherwise a key passes only if its mask shares a bit with
-     * tutorial2Targets[menuIndex][0], so menuIndex must be a valid row while inputBlocked is true.
+     * tutorial2Targets[guideStep][0], so guideStep must be a valid row while guideActive is true.
      */
     static boolean canAct(int mask) {
         if (paused) {
@@ -1046,10 +1046,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (gameState == 81 || gameState == 89 || gameState == 8) {
             return true;
         }
-        if (!inputBlocked) {
+        if (!guideActive) {
             return true;
         }
-        if ((tutorial2Targets[menuIndex][0] & mask) != 0) {
+        if ((tutorial2Targets[guideStep][0] & mask) != 0) {
             return true;
         }
         return false;
@@ -1061,15 +1061,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
      * {mask, 60, 3} advances only in state 60 with value 3. Returns true only on the call that
      * completes the last row, after the sequence is cleared.
      */
-    static boolean advancePending(int[][] table, int value) {
-        if (!inputBlocked) {
+    static boolean advanceGuide(int[][] table, int value) {
+        if (!guideActive) {
             return false;
         }
         int expected;
-        if (((expected = table[menuIndex][2]) != -2 && table[menuIndex][1] == gameState ? expected == -1 ? 1 : value == table[menuIndex][2] ? 1 : 0 : 0) != 0) {
-            menuIndex++;
-            if (menuIndex == table.length) {
-                clearPending();
+        if (((expected = table[guideStep][2]) != -2 && table[guideStep][1] == gameState ? expected == -1 ? 1 : value == table[guideStep][2] ? 1 : 0 : 0) != 0) {
+            guideStep++;
+            if (guideStep == table.length) {
+                clearGuide();
                 return true;
             }
         }
@@ -1159,11 +1159,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 slideActive = false;
             }
         } else if (spriteField.drawFrame(screenGraphics, 1 + (StreetSoccerScreen.menuCursor << 1), 120 - sliderOffsets[StreetSoccerScreen.menuCursor << 1], 320 - sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, false)) {
-            if (inputBlocked) {
+            if (guideActive) {
                 // During a guided sequence the marker shows only for kind 1, or for kind 3 on
                 // cursor 3. Otherwise the cursor's name (string 341 + cursor) is shown, with the
                 // marker offset taken from pendingSlot.
-                if (menuKind == 1 || menuKind == 3 && StreetSoccerScreen.menuCursor == 3) {
+                if (guideKind == 1 || guideKind == 3 && StreetSoccerScreen.menuCursor == 3) {
                     fieldClip.drawFrame(screenGraphics, 0, 120 - sliderOffsets[StreetSoccerScreen.menuCursor << 1] + labelOffsets[StreetSoccerScreen.menuCursor << 1], 320 - sliderOffsets[(StreetSoccerScreen.menuCursor << 1) + 1] + labelOffsets[(StreetSoccerScreen.menuCursor << 1) + 1], 0, 0, 0, true);
                 }
             } else {
@@ -1180,9 +1180,9 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     private static void drawMoneyFooter() {
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         textBuffer = "金钱：";
-        textBuffer = textBuffer + "[5" + Player.matchClock + "]";
+        textBuffer = textBuffer + "[5" + Player.money + "]";
         TextRenderer.drawMarkupLine(screenGraphics, textBuffer, 120, 224, 17);
     }
 
@@ -1352,7 +1352,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     private static void drawItemInfo(int item, boolean withPrice, boolean wide) {
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         if (wide) {
             drawCentered(describeItem(item, withPrice, false), 52, 200, 136);
             return;
@@ -1361,13 +1361,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     private static void drawCentered(String text, int x, int y, int width) {
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         TextRenderer.drawSlidingText(screenGraphics, text, x, y + 2, width, 20, 1, 17, true);
     }
 
     /**
      * Opponent picker. Four teams are shown 76 pixels apart from scrollTop, wrapping around
-     * opponentTeams. Teams without a selectedFlags entry get a marker.
+     * opponentTeams. Teams without a unlockedTeams entry get a marker.
      */
     private static void drawOpponentSelect() {
         drawBackdrop();
@@ -1378,7 +1378,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         for (int idx = base; idx < base + 4; idx = idx + 1) {
             int teamIndex = StreetSoccerScreen.wrapIndex(idx, opponentTeams.length);
             Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
-            if (!selectedFlags[opponentTeams[teamIndex]]) {
+            if (!unlockedTeams[opponentTeams[teamIndex]]) {
                 Camera.spriteCache[45].drawFrame(screenGraphics, 16, 10 + (idx - base) * 76 + slideOffset + 35, 134, 0, 0, 0, true);
             }
         }
@@ -1390,7 +1390,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             if (slideSpeed > 0) {
                 int teamIndex = StreetSoccerScreen.wrapIndex(StreetSoccerScreen.scrollTop - 1, opponentTeams.length);
                 Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], -66 + slideOffset, 88, 0, 0, 0, false);
-                if (!selectedFlags[opponentTeams[teamIndex]]) {
+                if (!unlockedTeams[opponentTeams[teamIndex]]) {
                     Camera.spriteCache[45].drawFrame(screenGraphics, 16, -66 + slideOffset + 35, 134, 0, 0, 0, true);
                 }
             }
@@ -1409,7 +1409,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
             spriteGame.drawFrame(screenGraphics, 86, 120, 160, 0, 0, 0, true);
             TextRenderer.drawOutlined(screenGraphics, "选择难度", 120, 130, 16777215, 0, 3);
-            TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+            TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
             TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(750 + StreetSoccerScreen.courtGroup), 20, 225, 200, 50, 0);
             drawSliderRow(0, 0);
             screenGraphics.setClip(0, 0, 240, 320);
@@ -1419,7 +1419,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         drawSliderRow(0, -90);
         drawArrows(216, 38);
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         TextRenderer.drawScrolling(screenGraphics, TextRenderer.getString(547 + opponentTeams[StreetSoccerScreen.courtIndex]), 20, 225, 200, 50, 0);
         drawBottomBar(4, 1);
     }
@@ -1441,7 +1441,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         } else {
             TextRenderer.drawOutlined(screenGraphics, "中场休息", 120, 58, 16777215, 0, 3);
         }
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         for (int idx = 0; idx < 2; idx++) {
             if (StreetSoccerScreen.homeLineup[idx] >= 0) {
                 drawPlayerCard(StreetSoccerScreen.homeLineup[idx], idx * 95 + 75, 132, idx == 0, true, StreetSoccerScreen.playerStats[1][StreetSoccerScreen.homeLineup[idx]]);
@@ -1486,7 +1486,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     private static void drawLineup() {
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         for (int idx = 0; idx < 2; idx++) {
             if (StreetSoccerScreen.homeLineup[idx] >= 0) {
                 drawPlayerCard(StreetSoccerScreen.homeLineup[idx], 60 + idx * 120, 125 + idx * 68, idx > 0, true, StreetSoccerScreen.playerStats[1][StreetSoccerScreen.homeLineup[idx]]);
@@ -1496,7 +1496,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     private static void drawAwayLineup() {
-        TextRenderer.setColorAndShadow(screenGraphics, 16777215, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
         int level = StreetSoccerScreen.getOpponentStat(0);
         for (int idx = 0; idx < 2; idx++) {
             if (StreetSoccerScreen.awayLineup[idx] >= 0) {
@@ -1697,17 +1697,17 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     /**
-     * Chooses the next pose from the previous one. Until selectMode reaches halfCount it is always
-     * 0. A pose that diceFaces maps elsewhere follows that entry. A pose that maps to itself is
+     * Chooses the next pose from the previous one. Until lastHomeScore reaches lastAwayScore it is always
+     * 0. A pose that nextPoses maps elsewhere follows that entry. A pose that maps to itself is
      * replaced by a random entry of randomPoses, where repeated values come up more often.
      */
     private static int nextPose(int pose) {
-        if (selectMode < halfCount) {
+        if (lastHomeScore < lastAwayScore) {
             return 0;
         }
         int result;
-        if (diceFaces[pose] != pose) {
-            result = diceFaces[pose];
+        if (nextPoses[pose] != pose) {
+            result = nextPoses[pose];
         } else {
             result = randomPoses[ResourceUtil.randomRange(0, randomPoses.length)];
         }
@@ -1748,11 +1748,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static void drawScoreBoard(Graphics graphics) {
         if (popupShowing) {
             if (ScreenLayout.state != 5 && ScreenLayout.state != 6) {
-                if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.currentPanel.stateId == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.currentPanel.stage.isInJumpShot()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
+                if (ScreenLayout.state == 2 && (popupCode != 726 && popupCode != 724 && popupCode != 727 ? popupCode == 723 ? BattleManager.ballSprite.stateId == 3 : popupCode == 725 && (!BattleManager.defending || !BattleManager.ballSprite.holder.isInJumpShot()) : !BattleManager.activeUnit.hasBall) || ++popupFrames >= 60) {
                     popupShowing = false;
                 } else {
                     ResourceUtil.fillRect(graphics, 0, 0, 260, 240, 20);
-                	TextRenderer.setColorAndShadow(graphics, 16777215, 0);
+                	TextRenderer.setColorAndOutline(graphics, 16777215, 0);
                     // The message blinks, visible on 4 of every 7 frames.
                     if (popupFrames % 7 < 4) {
                     	TextRenderer.drawSlidingText(graphics, popupMessage, 0, 264, 240, 20, 1, 17, true);
@@ -1881,7 +1881,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (ScreenLayout.state == 7) {
             if (spriteMenu.drawFrame(graphics, 1, 120, 160, 0, 0, 0, false)) {
                 if (!StreetSoccerScreen.freePlay && (StreetSoccerScreen.isEventAvailable(3, 7) || !StreetSoccerScreen.stageCleared[7] && StreetSoccerScreen.stageIndex >= 4)) {
-                    ScriptPlayer.start(itemData[StreetSoccerScreen.stageIndex][2], true);
+                    ScriptPlayer.start(stageData[StreetSoccerScreen.stageIndex][2], true);
                     ScreenTransition.startEffect(6, 0, 0);
                     popupDelay = 0;
                     spriteMenu.resetAnimation(1);
@@ -1922,7 +1922,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             popupShowing = false;
             ResourceUtil.fillRect(graphics, 0, 0, 260, 240, 20);
             if (stateTick % 7 < 4) {
-            	TextRenderer.setColorAndShadow(graphics, 16777215, 0);
+            	TextRenderer.setColorAndOutline(graphics, 16777215, 0);
             	TextRenderer.drawSlidingText(graphics, TextRenderer.getString(334 + unlockIndex), 0, 264, 240, 20, 1, 17, true);
             }
         }
@@ -2007,7 +2007,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         int x = targetUnit.posX;
         int y = targetUnit.posY - targetUnit.height - targetUnit.getReach(1);
         spriteAlert.drawFrame(screenGraphics, 8, x, y, 0, Camera.viewX, Camera.viewY, true);
-        TextRenderer.setColorAndShadow(screenGraphics, 8421496, 0);
+        TextRenderer.setColorAndOutline(screenGraphics, 8421496, 0);
         TextRenderer.drawMarkupLine(screenGraphics, TextRenderer.getString(targetTextId), x - Camera.viewX - 25, y - Camera.viewY - 30, 0);
     }
 
@@ -2153,7 +2153,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
 
     static void resetAll() {
         Camera.frameCount = 0;
-        Player.matchClock = 0;
+        Player.money = 0;
         StreetSoccerScreen.resetStages();
         StreetSoccerScreen.initLineups();
         StreetSoccerScreen.initItems();
@@ -2162,11 +2162,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         StreetSoccerScreen.progress = 0;
         StreetSoccerScreen.extraCounter = 0;
         StreetSoccerScreen.resetMatch();
-        selectedFlags = new boolean[7];
+        unlockedTeams = new boolean[7];
         difficulty = 1;
         rewardFlags = new boolean[5];
         unlockedFlags = new boolean[tutorialSteps.length];
-        BattleManager.turnCount = -1;
+        BattleManager.ballItem = -1;
     }
 
     /**
@@ -2178,11 +2178,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static void loadGame(int slot) {
         try {
             if (SaveStore.open("AMAZING", 0)) {
-                Player.matchClock = SaveStore.readInt();
+                Player.money = SaveStore.readInt();
                 StreetSoccerScreen.itemLevels = SaveStore.readInts(StreetSoccerScreen.itemLevels.length);
                 StreetSoccerScreen.itemIds = SaveStore.readInts(StreetSoccerScreen.itemIds.length);
-                // turnCount is taken from equipped slot 1 as the equipped array is loaded.
-                BattleManager.turnCount = (StreetSoccerScreen.equipped = SaveStore.readInts(StreetSoccerScreen.equipped.length))[1];
+                // ballItem is taken from equipped slot 1 as the equipped array is loaded.
+                BattleManager.ballItem = (StreetSoccerScreen.equipped = SaveStore.readInts(StreetSoccerScreen.equipped.length))[1];
                 StreetSoccerScreen.prizeValues = SaveStore.readInts(StreetSoccerScreen.prizeValues.length);
                 StreetSoccerScreen.homeLineup = SaveStore.readInts(StreetSoccerScreen.homeLineup.length);
                 StreetSoccerScreen.awayLineup = SaveStore.readInts(StreetSoccerScreen.awayLineup.length);
@@ -2196,20 +2196,20 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 StreetSoccerScreen.lineupCount = SaveStore.readInt();
                 StreetSoccerScreen.benchPlayers = SaveStore.readInts(StreetSoccerScreen.benchPlayers.length);
                 StreetSoccerScreen.playerOrder = SaveStore.readInts(StreetSoccerScreen.playerOrder.length);
-                selectedFlags = SaveStore.readBooleans(selectedFlags.length);
+                unlockedTeams = SaveStore.readBooleans(unlockedTeams.length);
                 difficulty = SaveStore.readInt();
                 rewardFlags = SaveStore.readBooleans(rewardFlags.length);
                 unlockedFlags = SaveStore.readBooleans(unlockedFlags.length);
                 StreetSoccerScreen.stageIndex = SaveStore.readInt();
                 StreetSoccerScreen.savedStage = SaveStore.readInt();
-                StreetSoccerScreen.stageCleared = SaveStore.readBooleans(itemData.length);
+                StreetSoccerScreen.stageCleared = SaveStore.readBooleans(stageData.length);
                 Camera.leftScored = SaveStore.readBoolean();
                 Camera.rightScored = SaveStore.readBoolean();
                 StreetSoccerScreen.progress = SaveStore.readInt();
                 StreetSoccerScreen.extraCounter = SaveStore.readInt();
                 matchHalf = SaveStore.readInt();
-                selectMode = SaveStore.readInt();
-                halfCount = SaveStore.readInt();
+                lastHomeScore = SaveStore.readInt();
+                lastAwayScore = SaveStore.readInt();
                 StreetSoccerScreen.lostLastMatch = SaveStore.readBoolean();
                 BattleManager.leftActive = SaveStore.readBoolean();
                 SaveStore.close();
@@ -2244,7 +2244,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     static void saveGame(int slot) {
         try {
             SaveStore.begin();
-            SaveStore.writeInt(Player.matchClock);
+            SaveStore.writeInt(Player.money);
             SaveStore.writeInts(StreetSoccerScreen.itemLevels);
             SaveStore.writeInts(StreetSoccerScreen.itemIds);
             SaveStore.writeInts(StreetSoccerScreen.equipped);
@@ -2258,7 +2258,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             SaveStore.writeInt(StreetSoccerScreen.lineupCount);
             SaveStore.writeInts(StreetSoccerScreen.benchPlayers);
             SaveStore.writeInts(StreetSoccerScreen.playerOrder);
-            SaveStore.writeBooleans(selectedFlags);
+            SaveStore.writeBooleans(unlockedTeams);
             SaveStore.writeInt(difficulty);
             SaveStore.writeBooleans(rewardFlags);
             SaveStore.writeBooleans(unlockedFlags);
@@ -2270,8 +2270,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             SaveStore.writeInt(StreetSoccerScreen.progress);
             SaveStore.writeInt(StreetSoccerScreen.extraCounter);
             SaveStore.writeInt(matchHalf);
-            SaveStore.writeInt(selectMode);
-            SaveStore.writeInt(halfCount);
+            SaveStore.writeInt(lastHomeScore);
+            SaveStore.writeInt(lastAwayScore);
             SaveStore.writeBoolean(StreetSoccerScreen.lostLastMatch);
             SaveStore.writeBoolean(BattleManager.leftActive);
             SaveStore.commit("AMAZING", slot);
@@ -2341,7 +2341,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 if (command == -9) {
                     // Splits a two-digit value: 37 gives ones 7 and tens 3. The script is then
                     // blocked.
-                    matchDigitOne = value % 10;
+                    scriptTutorialStep = value % 10;
                     matchDigitTen = value / 10;
                     ScriptPlayer.block();
                     needsRepaint = true;
@@ -2376,7 +2376,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     }
                     // 998 only stores value for ScriptPlayer.
                     if (command == 998) {
-                        ScriptPlayer.pendingCin = value;
+                        ScriptPlayer.pendingScript = value;
                         return;
                     }
                     if (setCommentary(2, -1, command, value)) {

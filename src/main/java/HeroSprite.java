@@ -87,7 +87,7 @@ public final class HeroSprite extends Actor implements Constants {
         super.updateState();
         switch (this.stateId) {
             case 1: {
-                this.faceTarget(this.stage);
+                this.faceTarget(this.holder);
                 break;
             }
             case 2: {
@@ -99,17 +99,17 @@ public final class HeroSprite extends Actor implements Constants {
                 this.resetMotion();
                 this.setState(1);
                 this.setFlags(128);
-                this.arena.requestGuard();
-                // Control passes to the other player when the stage's team is inactive. Otherwise
+                this.passReceiver.requestGuard();
+                // Control passes to the other player when the holder's team is inactive. Otherwise
                 // the partner is reset.
-                if (!this.stage.team.ready) {
+                if (!this.holder.team.ready) {
                     Player.switchControlledPlayer();
                     if (!Player.skillActive) {
                         Camera.track(BattleManager.activeUnit);
                     }
                     break;
                 }
-                this.arena.getPartner().resetState();
+                this.passReceiver.getPartner().resetState();
                 break;
             }
             case 3: {
@@ -130,7 +130,7 @@ public final class HeroSprite extends Actor implements Constants {
                     Camera.shake(10, -1, true);
                     break;
                 }
-                if (hardMode) {
+                if (shotScored) {
                     if (ResourceUtil.randomPercent() < 70) {
                         this.monster.playAnimation(9);
                         break;
@@ -147,8 +147,8 @@ public final class HeroSprite extends Actor implements Constants {
                 this.setState(6);
                 if (Player.skillActive) {
                     Player.skillActive = false;
-                } else if (hardMode) {
-                    if (BattleManager.currentPanel.facingLeft) {
+                } else if (shotScored) {
+                    if (BattleManager.ballSprite.threePointer) {
                         BattleManager.activeUnit.addAnger(20);
                     } else {
                         BattleManager.activeUnit.addAnger(10);
@@ -162,7 +162,7 @@ public final class HeroSprite extends Actor implements Constants {
                 // Reactions 9 to 12 add to the chosen side's timer and put the layout in state 5.
                 if (this.monster.animation >= 9 && this.monster.animation <= 12) {
                     ScreenLayout screenLayout = BattleManager.pickSide(this.monster.facingRight);
-                    if (this.facingLeft) {
+                    if (this.threePointer) {
                         screenLayout.timer += 3;
                         GameCanvas.setPopupDelay(1);
                     } else {
@@ -174,18 +174,18 @@ public final class HeroSprite extends Actor implements Constants {
                     if (!screenLayout.ready && StreetSoccerScreen.isEventAvailable(3, 3)) {
                         Camera.locked = true;
                     }
-                    if (!this.stage.isHumanControlled()) {
+                    if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(2);
                     }
-                    GameCanvas.showTarget(this.stage.playerId, 2, this.stage, 0);
+                    GameCanvas.showTarget(this.holder.playerId, 2, this.holder, 0);
                 } else if (this.monster.animation >= 13 && this.monster.animation <= 17) {
                     // Reactions 13 to 17 push the hero by defaultStats entries 0 to 4, in the
                     // monster's facing direction.
                     this.posX += this.monster.facingRight ? Constants.defaultStats[this.monster.animation - 13] : -Constants.defaultStats[this.monster.animation - 13];
-                    if (!this.stage.isHumanControlled()) {
+                    if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(3);
                     }
-                    GameCanvas.showTarget(this.stage.playerId, 32, this.stage, 0);
+                    GameCanvas.showTarget(this.holder.playerId, 32, this.holder, 0);
                 }
                 // The monster's fixed height is -85, so this places the hero at -55.
                 this.height = MonsterSprite.getOffsetX(this.monster, 1) + 30;
@@ -234,14 +234,14 @@ public final class HeroSprite extends Actor implements Constants {
         if (this.animation == 4 || this.animation == 5) {
             this.drawShadow(graphics);
         }
-        this.sprite.setTint(BattleManager.turnCount + 1);
+        this.sprite.setTint(BattleManager.ballItem + 1);
         super.paint(graphics);
         return true;
     }
 
     static boolean isBusyState() {
         // States 3 and 4 cover the flight and the wait for the monster's reaction.
-        if (BattleManager.currentPanel.stateId == 3 || BattleManager.currentPanel.stateId == 4) {
+        if (BattleManager.ballSprite.stateId == 3 || BattleManager.ballSprite.stateId == 4) {
             return true;
         }
         return false;
@@ -250,7 +250,7 @@ public final class HeroSprite extends Actor implements Constants {
     final void endTurn() {
         // This skips the flight and goes straight to the reaction wait, using the first reaction
         // of the current mode.
-        if (hardMode || Player.skillActive) {
+        if (shotScored || Player.skillActive) {
             this.monster.playAnimation(9);
         } else {
             this.monster.playAnimation(13);
@@ -274,15 +274,15 @@ public final class HeroSprite extends Actor implements Constants {
     }
 
     final boolean canControl() {
-        // Only states 0, 1 and 2 accept control, and only with a stage that is not in its shot
+        // Only states 0, 1 and 2 accept control, and only with a holder that is not in its shot
         // animation.
         if (this.stateId != 1 && this.stateId != 2 && this.stateId != 0) {
             return false;
         }
-        if (this.stage == null) {
+        if (this.holder == null) {
             return false;
         }
-        if (this.stage.isInShotAnimation()) {
+        if (this.holder.isInShotAnimation()) {
             return false;
         }
         return true;
@@ -310,10 +310,10 @@ public final class HeroSprite extends Actor implements Constants {
     int cameraMode;
     /** The ball is not hidden (flag 128 clear). */
     boolean visible;
-    Player stage;
-    Player arena;
+    Player holder;
+    Player passReceiver;
     MonsterSprite monster;
-    boolean facingLeft;
+    boolean threePointer;
     private int jumpSpeed;
-    static boolean hardMode;
+    static boolean shotScored;
 }

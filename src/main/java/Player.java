@@ -49,7 +49,7 @@ public final class Player extends Actor implements Constants {
     /** 输入冷却帧数 */
     private static int cooldown;
 
-    public static int matchClock;
+    public static int money;
 
     /** Roster id (player names are strings 453 + playerId). */
     int playerId;
@@ -179,7 +179,7 @@ public final class Player extends Actor implements Constants {
             // AI decisions are made only while the match runs, outside ball phase 2, in an idle or
             // run animation (0-3, 24, 25), and with no screen or skill sequence in progress.
             if (ScreenLayout.isRunning()
-                    && BattleManager.currentPanel.stateId != 2
+                    && BattleManager.ballSprite.stateId != 2
                     && (this.animation == 0 || this.animation == 2 || this.animation == 1 || this.animation == 3 || this.animation == 24 || this.animation == 25)
                     && (!StreetSoccerScreen.busy && !skillActive)) {  //player可以移动判断
                 // FrameCounter.instances grows each AI frame by 1, 2 or 3, depending on team.ready
@@ -223,11 +223,11 @@ public final class Player extends Actor implements Constants {
                             if (!this.hasBall && !this.getPartner().hasBall) {
                                 // 900 is 30 squared: a nearby shooter early in the jump shot (zone
                                 // under 8) is contested first.
-                                if (BattleManager.currentPanel.stage != null && BattleManager.currentPanel.stage.isInJumpShot() && BattleManager.currentPanel.stage.zone < 8 && this.squaredDistanceTo(BattleManager.currentPanel.stage) < 900) {
+                                if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && BattleManager.ballSprite.holder.zone < 8 && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
                                     this.setState(21, 10);
                                     break;
-                                } else if (BattleManager.currentPanel.stateId != 6 && BattleManager.currentPanel.stateId != 3 && BattleManager.currentPanel.stateId != 4 && BattleManager.currentPanel.stateId != 0) {
-                                    if (this.isInBackcourt()) {
+                                } else if (BattleManager.ballSprite.stateId != 6 && BattleManager.ballSprite.stateId != 3 && BattleManager.ballSprite.stateId != 4 && BattleManager.ballSprite.stateId != 0) {
+                                    if (this.isInFrontcourt()) {
                                         this.setState(10, 10);
                                         break;
                                     } else {
@@ -265,14 +265,14 @@ public final class Player extends Actor implements Constants {
                                             this.anger = 0;
                                             this.setState(9, 5);
                                             break;
-                                        } else if (this.isDefenderNearby()) {
+                                        } else if (this.isInDunkRange()) {
                                             this.setState(5, 5);
                                             break;
                                         } else {
                                             // The holder is graded as 0 (within 39 px of the
                                             // basket, 1521), 1 (inside the arc) or 2 (beyond it).
-                                            // Only 0 or 1 in the backcourt leads to a shot.
-                                            if (this.isInBackcourt() && (this.squaredDistanceToBasket() <= 1521 ? 0 : !this.isBeyondThreePoint() ? 1 : 2) < 2) {
+                                            // Only 0 or 1 in the front court leads to a shot.
+                                            if (this.isInFrontcourt() && (this.squaredDistanceToBasket() <= 1521 ? 0 : !this.isBeyondThreePoint() ? 1 : 2) < 2) {
                                                 this.setState(6, 5);
                                                 break;
                                             } else if (this.squaredDistanceToBasket() > this.getPartner().squaredDistanceToBasket() && this.squaredDistanceTo(this.getPartner()) > 2500) {
@@ -291,9 +291,9 @@ public final class Player extends Actor implements Constants {
                                     // Without the ball while the partner holds it, the player runs
                                     // straight across, with speedY zeroed. The direction comes
                                     // from team.mode.facingRight.
-                                    if (!this.isInBackcourt()) {
+                                    if (!this.isInFrontcourt()) {
                                         this.setAction((byte) 1);
-                                        if (!this.isInBackcourt()) {
+                                        if (!this.isInFrontcourt()) {
                                             this.applyRoleSpeed();
                                             this.velocityY = 0;
                                             if (this.team.mode.facingRight) {
@@ -376,7 +376,7 @@ public final class Player extends Actor implements Constants {
                                     Camera.track(BattleManager.activeUnit);
                                     this.setState(0, 10);
                                     break;
-                                } else if (this.isDefenderNearby()) {
+                                } else if (this.isInDunkRange()) {
                                     this.setState(5, 10);
                                     break;
                                 } else {
@@ -431,9 +431,9 @@ public final class Player extends Actor implements Constants {
                             if (!this.approachTarget(this.team.mode, 100)) {
                                 int partnerDistance = this.squaredDistanceTo(this.getPartner());
                                 // The partner counts as open when at least 50 px away (2500) and
-                                // outside the backcourt. An open partner is passed to half the
+                                // outside the front court. An open partner is passed to half the
                                 // time.
-                                int partnerOpen = partnerDistance < 2500 ? 0 : this.getPartner().isInBackcourt() ? 0 : 1;
+                                int partnerOpen = partnerDistance < 2500 ? 0 : this.getPartner().isInFrontcourt() ? 0 : 1;
                                 if (partnerOpen != 0 && ResourceUtil.randomPercent() < 50) {
                                     this.setState(3, 0);
                                 } else {
@@ -461,7 +461,7 @@ public final class Player extends Actor implements Constants {
                         if (this.stateTimer > 0) {
                             this.setAction((byte) 1);
                             boolean reached = false;
-                            if (!this.isInBackcourt()) {
+                            if (!this.isInFrontcourt()) {
                                 reached = true;
                             } else {
                                 this.applyRoleSpeed();
@@ -474,7 +474,7 @@ public final class Player extends Actor implements Constants {
                                 }
                             }
 
-                            // The player runs until leaving the backcourt, then moves to state 12
+                            // The player runs until leaving the front court, then moves to state 12
                             // and shows effect 64.
                             if (reached) {
                                 this.setState(12, 1);
@@ -546,8 +546,8 @@ public final class Player extends Actor implements Constants {
                     case 13:
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
-                            this.faceTarget(BattleManager.currentPanel);
-                            if (BattleManager.currentPanel.stateId == 6) {
+                            this.faceTarget(BattleManager.ballSprite);
+                            if (BattleManager.ballSprite.stateId == 6) {
                                 this.setAction((byte) 6);
                             } else {
                                 this.setAction((byte) 0);
@@ -587,10 +587,10 @@ public final class Player extends Actor implements Constants {
                             --this.stateTimer;
                             // The chase continues only while the shooter is still in the jump shot
                             // and on the other side by team.ready. Zone 8 or later ends it.
-                            if (BattleManager.currentPanel.stage.isInJumpShot()) {
-                                if (this.team.ready != BattleManager.currentPanel.stage.team.ready) {
-                                    if (BattleManager.currentPanel.stage.zone < 8) {
-                                        if (!this.moveToward(BattleManager.currentPanel.stage)) {
+                            if (BattleManager.ballSprite.holder.isInJumpShot()) {
+                                if (this.team.ready != BattleManager.ballSprite.holder.team.ready) {
+                                    if (BattleManager.ballSprite.holder.zone < 8) {
+                                        if (!this.moveToward(BattleManager.ballSprite.holder)) {
                                             this.setAction((byte) 6);
                                             this.setState(7, 4);
                                         }
@@ -617,7 +617,7 @@ public final class Player extends Actor implements Constants {
                             break;
                         }
                     case 23: //追抢散球
-                        if (BattleManager.currentPanel.stateId == 0 || BattleManager.currentPanel.stateId == 6) {
+                        if (BattleManager.ballSprite.stateId == 0 || BattleManager.ballSprite.stateId == 6) {
                             this.chaseBall();
                             this.setAction((byte) 1);
                             break;
@@ -628,10 +628,10 @@ public final class Player extends Actor implements Constants {
 
                     case 24: //贴身防守，猜中出手时机则起跳
                         if (this.stateTimer > 0) {
-                            if (BattleManager.currentPanel.stage != null && BattleManager.currentPanel.stage.isInJumpShot() && this.squaredDistanceTo(BattleManager.currentPanel.stage) < 900) {
+                            if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
                                 // The defender jumps only if its guessed zone matches the
                                 // shooter's current zone. A wrong guess lets the shot go up.
-                                if (this.feintIndex == BattleManager.currentPanel.stage.zone) {
+                                if (this.feintIndex == BattleManager.ballSprite.holder.zone) {
                                     this.setAction((byte) 6);
                                     this.setState(0, 1);
                                 }
@@ -719,15 +719,15 @@ public final class Player extends Actor implements Constants {
                     }
                     this.clearTarget();
                     this.faceTarget(this.team.mode);
-                    BattleManager.currentPanel.setAnimation(5);
-                    BattleManager.currentPanel.monster = this.team.mode;
+                    BattleManager.ballSprite.setAnimation(5);
+                    BattleManager.ballSprite.monster = this.team.mode;
                     if (this.pendingAction == 16) {
                         this.setAnimation(11);
                         if (!skillActive) {
                             int skill = skillIds[ResourceUtil.randomRange(0, skillIds.length)];   //随机选取技能
                             skillActive = true;
                             skillId = skill;
-                            BattleManager.currentPanel.facingLeft = this.isBeyondThreePoint();
+                            BattleManager.ballSprite.threePointer = this.isBeyondThreePoint();
                             Camera.track(this);
                         }
                     }
@@ -743,7 +743,7 @@ public final class Player extends Actor implements Constants {
             case 8: //扣篮
                 if (this.animation != 12) {
                     this.dunkJudged = false;
-                    BattleManager.currentPanel.monster = this.team.mode;
+                    BattleManager.ballSprite.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.setAnimation(12);
                 }
@@ -751,7 +751,7 @@ public final class Player extends Actor implements Constants {
             case 9: //扣篮
                 if (this.animation != 15) {
                     this.dunkJudged = false;
-                    BattleManager.currentPanel.monster = this.team.mode;
+                    BattleManager.ballSprite.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.setAnimation(15);
                 }
@@ -790,7 +790,7 @@ public final class Player extends Actor implements Constants {
             case 20: //扣篮
                 if (this.animation != 35) {
                     this.dunkJudged = false;
-                    BattleManager.currentPanel.monster = this.team.mode;
+                    BattleManager.ballSprite.monster = this.team.mode;
                     this.faceTarget(this.team.mode);
                     this.clearTarget();
                     this.setAnimation(35);
@@ -880,7 +880,7 @@ public final class Player extends Actor implements Constants {
                 if (this.isAnimationDone()) {
                     this.setAnimation(1);//run
                     this.takeBall();
-                    BattleManager.currentPanel.attachTo(this);
+                    BattleManager.ballSprite.attachTo(this);
                     this.setState(0, 1);
                     return;
                 }
@@ -916,12 +916,12 @@ public final class Player extends Actor implements Constants {
                     if (this.hasBall) {
                         this.getPartner().setAction((byte) 0);
                         this.faceTarget(this.getPartner());
-                        BattleManager.currentPanel.setState(2);
-                        BattleManager.currentPanel.arena = this.getPartner();
-                        Camera.track(BattleManager.currentPanel);
-                        BattleManager.currentPanel.clearFlags(128);
-                        BattleManager.currentPanel.attachTo(this);
-                        BattleManager.currentPanel.setJumpVector(this.getPartner(), 0);
+                        BattleManager.ballSprite.setState(2);
+                        BattleManager.ballSprite.passReceiver = this.getPartner();
+                        Camera.track(BattleManager.ballSprite);
+                        BattleManager.ballSprite.clearFlags(128);
+                        BattleManager.ballSprite.attachTo(this);
+                        BattleManager.ballSprite.setJumpVector(this.getPartner(), 0);
                         this.hasBall = false;
                     }
                 } else {
@@ -943,7 +943,7 @@ public final class Player extends Actor implements Constants {
                             ScreenTransition.setPhase(3);
                             ScreenTransition.pendingText = -1;
                             this.setFlags(256);
-                            BattleManager.currentPanel.setFlags(256);
+                            BattleManager.ballSprite.setFlags(256);
                             Actor.resetStatic();
                             this.hasBall = false;
                             this.playEffect(28, 0, -60);
@@ -990,7 +990,7 @@ public final class Player extends Actor implements Constants {
                             this.spawnAt(603, -85, 256, 2048);
                         }
                         this.finishAnim();
-                        BattleManager.currentPanel.facingLeft = false;
+                        BattleManager.ballSprite.threePointer = false;
                         return;
                     }
                 } else if (this.animation == 13) {
@@ -1010,7 +1010,7 @@ public final class Player extends Actor implements Constants {
                     }
                 } else if (this.animation == 14) {
                     if (this.isAnimationDone()) {
-                        BattleManager.currentPanel.endTurn();
+                        BattleManager.ballSprite.endTurn();
                         this.finishAnim();
                         return;
                     }
@@ -1035,7 +1035,7 @@ public final class Player extends Actor implements Constants {
                             this.spawnAt(603, -85, 256, 2048);
                         }
                         this.finishAnim();
-                        BattleManager.currentPanel.facingLeft = false;
+                        BattleManager.ballSprite.threePointer = false;
                     }
                 }
 
@@ -1058,7 +1058,7 @@ public final class Player extends Actor implements Constants {
                     }
                 } else if (this.animation == 17) {
                     if (this.isAnimationDone()) {
-                        BattleManager.currentPanel.endTurn();
+                        BattleManager.ballSprite.endTurn();
                         this.finishAnim();
                         return;
                     }
@@ -1077,22 +1077,22 @@ public final class Player extends Actor implements Constants {
                     return;
                 }
 
-                Player holder = BattleManager.currentPanel.stage;
+                Player holder = BattleManager.ballSprite.holder;
                 boolean stolen = false;
                 // Only one steal roll per steal animation. stealTried is set only when the
                 // hitboxes overlap, so the check repeats every frame until contact.
                 if (!this.stealTried) {
                     boolean decided = false;
                     // While unlockActive, a player on a ready team never rolls here, and the other
-                    // side steals without a roll once unlockFlagB is set. Both flags are cleared
-                    // so the forced steal happens once.
+                    // side steals without a roll once tutorialForcedDefense is set. It and
+                    // tutorialSoloUpdate are cleared so the forced steal happens once.
                     if (GameCanvas.unlockActive) {
                         if (this.team.ready) {
                             decided = true;
-                        } else if (GameCanvas.unlockFlagB) {
+                        } else if (GameCanvas.tutorialForcedDefense) {
                             System.out.println("教学抢断：必定成功！");
-                            GameCanvas.unlockFlagA = false;
-                            GameCanvas.unlockFlagB = false;
+                            GameCanvas.tutorialSoloUpdate = false;
+                            GameCanvas.tutorialForcedDefense = false;
                             stolen = true;
                             decided = true;
                         }
@@ -1118,7 +1118,7 @@ public final class Player extends Actor implements Constants {
                 // The steal is applied only if the victim still holds the ball this frame. The
                 // method returns either way, skipping the rest of the animation handling.
                 if (stolen) {
-                    Player victim = BattleManager.currentPanel.stage;
+                    Player victim = BattleManager.ballSprite.holder;
                     if (victim.hasBall) {
                         // Anger goes up before the ball changes hands; addAnger may triple the 30.
                         this.addAnger(30);
@@ -1202,9 +1202,9 @@ public final class Player extends Actor implements Constants {
                     break;
                 }
 
-                // A rebound needs ball phase 6, no scored result in hardMode, and the ball within
+                // A rebound needs ball phase 6, no scored result in shotScored, and the ball within
                 // 25 px (625).
-                boolean rebounded = BattleManager.currentPanel.stateId == 6 && !HeroSprite.hardMode && this.squaredDistanceTo(BattleManager.currentPanel) < 625;
+                boolean rebounded = BattleManager.ballSprite.stateId == 6 && !HeroSprite.shotScored && this.squaredDistanceTo(BattleManager.ballSprite) < 625;
                 if (rebounded) {
                     System.out.println("抢板成功！" + TextRenderer.getString(453 + this.playerId));
                 }
@@ -1220,16 +1220,17 @@ public final class Player extends Actor implements Constants {
                     GameCanvas.showTarget(this.playerId, 8, this, 0);
                     return;
                 } else {
-                    holder = BattleManager.currentPanel.stage;
+                    holder = BattleManager.ballSprite.holder;
                     boolean blocked;
                     if (holder.isInJumpShot()) {
-                        // Forced block for the scripted sequence: zone 7 or later with both unlock
-                        // flags set. Both flags are cleared so it fires once.
-                        if (holder.zone >= 7 && GameCanvas.unlockFlagB && GameCanvas.unlockActive) {
+                        // Forced block for the scripted sequence: zone 7 or later with
+                        // tutorialForcedDefense and unlockActive set. tutorialForcedDefense and
+                        // tutorialSoloUpdate are cleared so it fires once.
+                        if (holder.zone >= 7 && GameCanvas.tutorialForcedDefense && GameCanvas.unlockActive) {
                             System.out.println("教学盖帽：必定成功！");
                             this.faceTarget(holder);
-                            GameCanvas.unlockFlagA = false;
-                            GameCanvas.unlockFlagB = false;
+                            GameCanvas.tutorialSoloUpdate = false;
+                            GameCanvas.tutorialForcedDefense = false;
                             blocked = true;
                         } else if (!holder.contested && this.animation == 30) {
                             // A block can only be tried while the shooter's zone is between 3 and
@@ -1273,12 +1274,12 @@ public final class Player extends Actor implements Constants {
                     }
 
                     if (blocked) {
-                        Player shooter = BattleManager.currentPanel.stage;
+                        Player shooter = BattleManager.ballSprite.holder;
                         shooter.setAction((byte) 15);
                         // The blocked shooter falls from a height equal to the blocker's reach 0.
                         shooter.height = -this.getReach(0);
                         shooter.hasBall = false;
-                        BattleManager.currentPanel.setState(1);
+                        BattleManager.ballSprite.setState(1);
                         this.setAnimation(34);
                         this.addAnger(20);
                         this.takeBall();
@@ -1312,7 +1313,7 @@ public final class Player extends Actor implements Constants {
                         this.spawnAt(603, -85, 256, 2048);
                     }
                     this.finishAnim();
-                    BattleManager.currentPanel.facingLeft = false;
+                    BattleManager.ballSprite.threePointer = false;
                     return;
                 }
                 break;
@@ -1333,7 +1334,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 37:
                 if (this.isAnimationDone()) {
-                    BattleManager.currentPanel.endTurn();
+                    BattleManager.ballSprite.endTurn();
                     this.finishAnim();
                     return;
                 }
@@ -1428,8 +1429,8 @@ public final class Player extends Actor implements Constants {
     }
 
     final boolean chaseBall() {
-        int dx = BattleManager.currentPanel.posX - this.posX;
-        int dy = BattleManager.currentPanel.posY - this.posY;
+        int dx = BattleManager.ballSprite.posX - this.posX;
+        int dy = BattleManager.ballSprite.posY - this.posY;
         this.applyRoleSpeed();
         if (dx < 0) {
             this.velocityX = -this.velocityX;
@@ -1440,7 +1441,7 @@ public final class Player extends Actor implements Constants {
             this.velocityY = -this.velocityY;
         }
         if (dx * dx + dy * dy > 25) {
-            this.faceTarget(BattleManager.currentPanel);
+            this.faceTarget(BattleManager.ballSprite);
         }
         return true;
     }
@@ -1476,22 +1477,22 @@ public final class Player extends Actor implements Constants {
     private boolean tryPickUpBall() {
         if (!ScreenLayout.isRunning()) {
             return false;
-        } else if (this.hasBall || BattleManager.currentPanel.stateId != 0 && BattleManager.currentPanel.stateId != 6) {
+        } else if (this.hasBall || BattleManager.ballSprite.stateId != 0 && BattleManager.ballSprite.stateId != 6) {
             return false;
         } else {
             if (this.animation == 2 || this.animation == 7) {    //跑步或跳跃时可以捡球
                 // Pickup needs both axes within 10 px and a height difference under 50. Only
                 // running (2) or jumping (7) players can pick up, and only in ball phases 0 or 6.
-                boolean close = Math.abs(this.posX - BattleManager.currentPanel.posX) < 10 && Math.abs(this.posY - BattleManager.currentPanel.posY) < 10;
-                if (close && Math.abs(this.height - BattleManager.currentPanel.height) < 50) {
-                    BattleManager.currentPanel.setState(1);
-                    BattleManager.currentPanel.setAnimation(5);
-                    BattleManager.currentPanel.setFlags(128);
-                    BattleManager.currentPanel.attachTo(this);
+                boolean close = Math.abs(this.posX - BattleManager.ballSprite.posX) < 10 && Math.abs(this.posY - BattleManager.ballSprite.posY) < 10;
+                if (close && Math.abs(this.height - BattleManager.ballSprite.height) < 50) {
+                    BattleManager.ballSprite.setState(1);
+                    BattleManager.ballSprite.setAnimation(5);
+                    BattleManager.ballSprite.setFlags(128);
+                    BattleManager.ballSprite.attachTo(this);
                     this.setAnimation(1);
                     this.takeBall();
                     this.clearTarget();
-                    Camera.track(BattleManager.currentPanel.stage);
+                    Camera.track(BattleManager.ballSprite.holder);
                     return true;
                 }
                 return false;
@@ -1502,14 +1503,14 @@ public final class Player extends Actor implements Constants {
 
     final void takeBall() {
         this.hasBall = true;
-        BattleManager.currentPanel.stage = this;
-        Camera.track(BattleManager.currentPanel.stage);
+        BattleManager.ballSprite.holder = this;
+        Camera.track(BattleManager.ballSprite.holder);
         if (!this.team.ready) {
             // Only a team that is not ready moves direct control to the new ball holder.
             BattleManager.activeUnit = this;
         }
-        BattleManager.currentPanel.setState(1);
-        BattleManager.currentPanel.setFlags(128);
+        BattleManager.ballSprite.setState(1);
+        BattleManager.ballSprite.setFlags(128);
     }
 
     /**
@@ -1533,34 +1534,34 @@ public final class Player extends Actor implements Constants {
         // only set when event (3,3) is available, so until then this branch keeps firing.
         if (!Camera.leftScored && !this.team.ready) {
             // 保底命中
-            HeroSprite.hardMode = true;
+            HeroSprite.shotScored = true;
             if (StreetSoccerScreen.isEventAvailable(3, 3)) {
                 Camera.leftScored = true;
             }
         } else if (!Camera.rightScored && this.team.ready) {
-            HeroSprite.hardMode = true;
+            HeroSprite.shotScored = true;
             Camera.rightScored = true;
         } else {
             // Past the first score for each side, a dunk scores at 80 plus skillBonus; with
             // skillBonus 0 that is 80, later capped at 90.
             int rate = skillBonus + 80;    //进球概率
             System.out.println("扣篮：进球概率：" + rate + "|roll:" + roll);
-            HeroSprite.hardMode = this.rollChance(roll, rate);
+            HeroSprite.shotScored = this.rollChance(roll, rate);
         }
 
-        // hardMode holds the result of this attempt; the rebound check in animation 30 reads it,
+        // shotScored holds the result of this attempt; the rebound check in animation 30 reads it,
         // so it must be set before the ball is released.
-        if (HeroSprite.hardMode) {
+        if (HeroSprite.shotScored) {
             //进球
             this.addAnger(15);
             GameCanvas.setPopupDelay(0);
-            if (BattleManager.currentPanel.monster.facingRight) {
-                BattleManager.currentPanel.spawnAt(40, -85, 256);
+            if (BattleManager.ballSprite.monster.facingRight) {
+                BattleManager.ballSprite.spawnAt(40, -85, 256);
             } else {
-                BattleManager.currentPanel.spawnAt(603, -85, 256);
+                BattleManager.ballSprite.spawnAt(603, -85, 256);
             }
 
-            BattleManager.currentPanel.playEffect(26, 0, 60);
+            BattleManager.ballSprite.playEffect(26, 0, 60);
         }
     }
 
@@ -1586,24 +1587,24 @@ public final class Player extends Actor implements Constants {
 
     final boolean canDunk() {
         // Only a player in the jump animation can grab the ball this way.
-        return this.animation == 30 && this.squaredDistanceTo(BattleManager.currentPanel) <= 400;
+        return this.animation == 30 && this.squaredDistanceTo(BattleManager.ballSprite) <= 400;
     }
 
     final void pressureBallHandler() {
         // 1600 is a squared distance, so the radius is 40 px.
-        if (BattleManager.currentPanel.stage != this && this.squaredDistanceTo(BattleManager.currentPanel) < 1600) {
+        if (BattleManager.ballSprite.holder != this && this.squaredDistanceTo(BattleManager.ballSprite) < 1600) {
             this.setState(13, 10);
             this.setAction((byte) 0);
         }
     }
 
     final void shootAt(int targetX, int targetY) {
-        BattleManager.currentPanel.facingLeft = this.isBeyondThreePoint();
-        System.out.println("投篮：" + (BattleManager.currentPanel.facingLeft ? "三分！" : "二分"));
+        BattleManager.ballSprite.threePointer = this.isBeyondThreePoint();
+        System.out.println("投篮：" + (BattleManager.ballSprite.threePointer ? "三分！" : "二分"));
         if (skillActive) {
             // A skill shot always scores and lands on the given point without a roll.
-            BattleManager.currentPanel.spawnAt(targetX, -65, targetY);
-            HeroSprite.hardMode = true;
+            BattleManager.ballSprite.spawnAt(targetX, -65, targetY);
+            HeroSprite.shotScored = true;
             if (!this.team.ready) {
                 GameCanvas.setDialog(1);
             }
@@ -1626,7 +1627,7 @@ public final class Player extends Actor implements Constants {
                 Camera.rightScored = true;
             } else if (this.contested) {
                 int shootStat = this.getStat(4);
-                if (BattleManager.currentPanel.facingLeft) {
+                if (BattleManager.ballSprite.threePointer) {
                     shootStat = this.getStat(3);
                 }
 
@@ -1634,7 +1635,7 @@ public final class Player extends Actor implements Constants {
                 // For example 75 - 60 gives rate 15, before the 10..90 clamp in rollChance.
                 rate = shootStat - this.blockerStat;
                 System.out.println("被干扰：进球概率：" + rate + "|roll:" + roll);
-            } else if (!this.isInBackcourt()) {
+            } else if (!this.isInFrontcourt()) {
                 // The long-range case skips rollChance, so its odds are not raised to the floor of
                 // 10; it succeeds only on a roll of 2 or lower.
                 longRange = true;
@@ -1650,7 +1651,7 @@ public final class Player extends Actor implements Constants {
 
             if (longRange) {
                 System.out.println("超远三分：" + 2 + "|roll:" + roll);
-                HeroSprite.hardMode = roll <= 2;
+                HeroSprite.shotScored = roll <= 2;
             } else {
                 if (openShot) {
                     if (this.isBeyondThreePoint()) {
@@ -1660,27 +1661,27 @@ public final class Player extends Actor implements Constants {
                     }
                 }
 
-                HeroSprite.hardMode = this.rollChance(roll, rate);
+                HeroSprite.shotScored = this.rollChance(roll, rate);
             }
 
             // Moves the landing point 25 px toward the facing side, but only if team.mode's offset
             // is still on the far side of the shifted point. Otherwise the ball lands on the given
             // point.
             if (this.isFacingLeft() && MonsterSprite.getOffsetX(this.team.mode, 0) <= targetX - 25) {
-                BattleManager.currentPanel.spawnAt(targetX - 25, -65, targetY);
+                BattleManager.ballSprite.spawnAt(targetX - 25, -65, targetY);
             } else if (!this.isFacingLeft() && MonsterSprite.getOffsetX(this.team.mode, 0) >= targetX + 25) {
-                BattleManager.currentPanel.spawnAt(targetX + 25, -65, targetY);
+                BattleManager.ballSprite.spawnAt(targetX + 25, -65, targetY);
             } else {
-                BattleManager.currentPanel.spawnAt(targetX, -65, targetY);
+                BattleManager.ballSprite.spawnAt(targetX, -65, targetY);
             }
         }
 
         // Effect 128 is added whenever a player takes the ball and removed here and on a pass, so
         // it is only present while someone holds the ball.
-        BattleManager.currentPanel.setState(3);
-        BattleManager.currentPanel.clearFlags(128);
-        BattleManager.currentPanel.setJumpVector(this.team.mode, 1);
-        Camera.track(BattleManager.currentPanel);
+        BattleManager.ballSprite.setState(3);
+        BattleManager.ballSprite.clearFlags(128);
+        BattleManager.ballSprite.setJumpVector(this.team.mode, 1);
+        Camera.track(BattleManager.ballSprite);
     }
 
     /**
@@ -1790,7 +1791,7 @@ public final class Player extends Actor implements Constants {
         }
     }
 
-    final boolean isDefenderNearby() {
+    final boolean isInDunkRange() {
         int rimX;
         if (this.team.mode.facingRight) {
             rimX = this.team.mode.posX + 35;
@@ -1868,9 +1869,9 @@ public final class Player extends Actor implements Constants {
         return !this.isBeyondThreePoint() || this.isInInnerZone();
     }
 
-    final boolean isInBackcourt() {
+    final boolean isInFrontcourt() {
         if (this.team.mode.facingRight) {
-            // The court is split at x = 320; the side counted as backcourt flips with
+            // The court is split at x = 320; the side counted as front court flips with
             // team.mode.facingRight.
             if (this.posX < 320) {
                 return true;
@@ -1892,7 +1893,7 @@ public final class Player extends Actor implements Constants {
         }
     }
 
-    final boolean isHumanControlled() {
+    final boolean isCpuControlled() {
         return this.team.ready;
     }
 
@@ -1948,7 +1949,7 @@ public final class Player extends Actor implements Constants {
         } else if (ScreenLayout.state == 4) {
             // The scripted sequence accepts the jump key only while the ball is in phase 6 and not
             // rising (jumpVel >= 0). It then puts all four players into their scripted actions.
-            if (KeyState.isDown(262176) && BattleManager.currentPanel.stateId == 6 && BattleManager.currentPanel.velocityZ >= 0) {
+            if (KeyState.isDown(262176) && BattleManager.ballSprite.stateId == 6 && BattleManager.ballSprite.velocityZ >= 0) {
                 this.setAction((byte) 10);
                 GameCanvas.unlockedFlags[0] = true;
                 GameCanvas.unlockPending = false;
@@ -2007,9 +2008,9 @@ public final class Player extends Actor implements Constants {
                         if (GameCanvas.unlockActive && !GameCanvas.isUnlocked(5)) {
                             return;
                         }
-                        if (!this.isDefenderNearby()) {
+                        if (!this.isInDunkRange()) {
                             this.setAction((byte) 5); //jumpshoot
-                        } else if (this.isDefenderNearby()) {
+                        } else if (this.isInDunkRange()) {
                             int roll;
                             if ((roll = ResourceUtil.randomPercent()) < 40) {
                                 this.setAction((byte) 20);
@@ -2033,7 +2034,7 @@ public final class Player extends Actor implements Constants {
                     }
                     if (this.hasBall) {
                         // No pass is made while the ball is in phase 2.
-                        if (BattleManager.currentPanel.stateId != 2) {
+                        if (BattleManager.ballSprite.stateId != 2) {
                             this.setAction((byte) 3);
                             if (ScreenLayout.state == 1) {
                                 ScreenLayout.setState(2);

@@ -41,9 +41,9 @@ public final class ScreenLayout implements Constants {
 	public final void setWide(boolean value) {
 		this.wide = value;
 		if (this.wide) {
-			this.mode = BattleManager.hudTop;
+			this.mode = BattleManager.leftBasket;
 		} else {
-			this.mode = BattleManager.hudBottom;
+			this.mode = BattleManager.rightBasket;
 		}
 
 	}
@@ -99,7 +99,7 @@ public final class ScreenLayout implements Constants {
 		} else {
 			this.units[0].takeBall();
 			this.units[0].setAnimation(1);
-			BattleManager.currentPanel.setFlags(128);
+			BattleManager.ballSprite.setFlags(128);
 			this.units[1].hasBall = false;
 			if (this.wide) {
 				this.units[0].spawnAt(625, 0, 235);
@@ -141,7 +141,7 @@ public final class ScreenLayout implements Constants {
 				Camera.active = true;
 			} else if (state == 16) {
 				countdown = 12;
-				Camera.setVisible(BattleManager.currentPanel.visible);
+				Camera.setVisible(BattleManager.ballSprite.visible);
 			} else if (state == 6) {
 				countdown = 24;
 				GameCanvas.needsRepaint = false;

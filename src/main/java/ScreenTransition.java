@@ -358,7 +358,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 			case 3: {
 				ResourceUtil.fillRect(g, 0, 0, 0, 240, 320);
 				if (pendingText != -1) {
-					TextRenderer.setColorAndShadow(g, 0xffffff, 0);
+					TextRenderer.setColorAndOutline(g, 0xffffff, 0);
 					TextRenderer.drawTextBlock(g, TextRenderer.getString(pendingText), 240 / 2, 320 / 2, 3, 180);
 				}
 				break;

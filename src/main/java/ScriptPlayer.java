@@ -18,7 +18,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
     private static int[][] offsets;
 
     public static boolean blocked;
-    public static int pendingCin = -1;
+    public static int pendingScript = -1;
     public static boolean waitingEnd = false;
     public static boolean ended;
     public static boolean ready = false;
@@ -188,14 +188,14 @@ final class ScriptPlayer implements LayoutConstants, Constants {
      * index is set back to 0. Always returns true.
      */
     public static boolean start(int index, boolean skip) {
-        pendingCin = -1;
+        pendingScript = -1;
         waitingEnd = false;
         Camera.frozen = true;
         states[index] = 0;
-        GameCanvas.actionSelection = 35;
+        GameCanvas.letterboxHeight = 35;
         KeyState.resetKeys();
         System.out.println("开始cin：" + index);
-        GameCanvas.inputBlocked = false;
+        GameCanvas.guideActive = false;
         if (skip) {
             run(true);
             reset();
@@ -495,13 +495,13 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 if (argCount == 2) {
                                     switch (mode) {
                                         case 0:
-                                            GameCanvas.actionSelection = 160;
+                                            GameCanvas.letterboxHeight = 160;
                                             break;
                                         case 1:
-                                            GameCanvas.actionSelection = 35;
+                                            GameCanvas.letterboxHeight = 35;
                                             break;
                                         case 2:
-                                            GameCanvas.actionSelection = 0;
+                                            GameCanvas.letterboxHeight = 0;
                                             break;
                                         case 3:
                                             GameCanvas.setState(15);
@@ -554,8 +554,8 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                 // reset.
                 states[scriptIndex] = -2;
 
-                GameCanvas.actionSelection = 0;
-                Camera.setState(BattleManager.currentPanel.cameraMode);
+                GameCanvas.letterboxHeight = 0;
+                Camera.setState(BattleManager.ballSprite.cameraMode);
                 // Script 0 skips the stage handling and goes straight to the screen-layout
                 // handling below.
                 if (scriptIndex != 0) {
@@ -567,15 +567,15 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                     }
                     // The queued script starts at frame 0. If its index is above this one, it
                     // plays its first frame in this same call.
-                    if (pendingCin >= 0) {
-                        start(pendingCin, false);
-                        pendingCin = -1;
+                    if (pendingScript >= 0) {
+                        start(pendingScript, false);
+                        pendingScript = -1;
                         continue;
                     }
                     if (waitingEnd) {
                         // Column 2 equal to 12 with flag 5 unset shows dialog 0 and leaves
                         // waitingEnd set.
-                        if (ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][2] == 12 && !Flags.isSet(5)) {
+                        if (ItemTable.stageData[StreetSoccerScreen.stageIndex - 1][2] == 12 && !Flags.isSet(5)) {
                             Dialog.open(0);
                             ended = true;
                             continue;
@@ -585,27 +585,27 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         waitingEnd = false;
                         continue;
                     }
-                    if (StreetSoccerScreen.stageIndex > ItemTable.itemData.length) {
+                    if (StreetSoccerScreen.stageIndex > ItemTable.stageData.length) {
                         ScreenTransition.startRandomEffect(16);
                         continue;
                     }
-                    if (ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][3] == 4 || ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][3] == 5) {
+                    if (ItemTable.stageData[StreetSoccerScreen.stageIndex - 1][3] == 4 || ItemTable.stageData[StreetSoccerScreen.stageIndex - 1][3] == 5) {
                         ScreenTransition.startRandomEffect(11);
-                        int teamId = ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][1];
+                        int teamId = ItemTable.stageData[StreetSoccerScreen.stageIndex - 1][1];
                         // A team unlocks once, only outside free play and only for column-3 value
                         // 4; each new team raises difficulty by one.
-                        if ((!StreetSoccerScreen.freePlay) && ItemTable.itemData[StreetSoccerScreen.stageIndex - 1][3] == 4 && (!GameCanvas.selectedFlags[teamId])) {
-                            GameCanvas.selectedFlags[teamId] = true;
+                        if ((!StreetSoccerScreen.freePlay) && ItemTable.stageData[StreetSoccerScreen.stageIndex - 1][3] == 4 && (!GameCanvas.unlockedTeams[teamId])) {
+                            GameCanvas.unlockedTeams[teamId] = true;
                             GameCanvas.difficulty++;
                             System.out.println("解锁teamid" + teamId + "难度：" + GameCanvas.difficulty);
                         }
                         // Rows 11 and 13 also queue a follow-up scene.
                         if (StreetSoccerScreen.stageIndex - 1 == 11) {
                             GameCanvas.rewardFlags[0] = true;
-                            GameCanvas.startPending(1);
+                            GameCanvas.startGuide(1);
                             GameCanvas.setCommentary(2, -1, 359, 364);
                         } else if (StreetSoccerScreen.stageIndex - 1 == 13) {
-                            GameCanvas.startPending(3);
+                            GameCanvas.startGuide(3);
                             GameCanvas.setCommentary(2, -1, 373, 379);
                         }
                         continue;

@@ -33,7 +33,7 @@ final class StreetSoccerScreen implements Constants {
    static int[] itemIds = new int[25];
    static int[] itemLevels = new int[25];
    static int[] equipped = new int[6];
-   static int[] xlistItems;
+   static int[] slotItems;
    static int[] prizeValues = new int[6];
    static boolean[] boxOpened = new boolean[6];
    static int[][] lineupSlots = new int[4][];
@@ -65,7 +65,7 @@ final class StreetSoccerScreen implements Constants {
    private static int playStep = 0;
    static int stageIndex;
    static int savedStage = 0;
-   static boolean[] stageCleared = new boolean[ItemTable.itemData.length];
+   static boolean[] stageCleared = new boolean[ItemTable.stageData.length];
 
 
    static void tick() {
@@ -94,9 +94,9 @@ final class StreetSoccerScreen implements Constants {
             // Events 0 and 5 both start this stage's script; any other case falls back to script
             // 0.
             if(isEventAvailable(0, 0)) {
-               ScriptPlayer.start(ItemTable.itemData[stageIndex][2], true);
+               ScriptPlayer.start(ItemTable.stageData[stageIndex][2], true);
             } else if(isEventAvailable(5, 0)) {
-               ScriptPlayer.start(ItemTable.itemData[stageIndex][2], true);
+               ScriptPlayer.start(ItemTable.stageData[stageIndex][2], true);
             } else {
                ScriptPlayer.start(0, true);
             }
@@ -154,14 +154,14 @@ final class StreetSoccerScreen implements Constants {
                // opens with fresh prizes.
                if(!awardPlayerExp()) {
                   GameCanvas.setState(104);
-                  GameCanvas.dialogState = 0;
+                  GameCanvas.prizeBoxTick = 0;
                   rollPrizes();
                }
             } else if(dialogType == 7) {
                // Type 7 buys a box with money. Box n costs opponent column 5+n*3; for example, box
                // 2 uses column 11.
-               if(Player.matchClock >= getOpponentStat(5 + menuCursor * 3)) {
-                  Player.matchClock -= getOpponentStat(5 + menuCursor * 3);
+               if(Player.money >= getOpponentStat(5 + menuCursor * 3)) {
+                  Player.money -= getOpponentStat(5 + menuCursor * 3);
                   openPrizeBox(menuCursor);
                } else if(!Flags.isSet(5) && !Flags.isSet(0)) {
                   showDialog(586, 1, 33, 0);
@@ -274,7 +274,7 @@ final class StreetSoccerScreen implements Constants {
                   BattleManager.startRound(true);
                   GameCanvas.setState(8);
                   if(isEventAvailable(0, 0)) {
-                     ScriptPlayer.start(ItemTable.itemData[stageIndex][2], true);
+                     ScriptPlayer.start(ItemTable.stageData[stageIndex][2], true);
                   }
                } else if(GameCanvas.matchHalf == 1) {
                   GameCanvas.matchHalf = 2;
@@ -296,7 +296,7 @@ final class StreetSoccerScreen implements Constants {
 
                   BattleManager.startRound(false);
                   if(isEventAvailable(3, 8)) {
-                     ScriptPlayer.start(ItemTable.itemData[stageIndex][2], true);
+                     ScriptPlayer.start(ItemTable.stageData[stageIndex][2], true);
                   }
 
                   GameCanvas.setState(8);
@@ -306,11 +306,11 @@ final class StreetSoccerScreen implements Constants {
             } else if(ScreenTransition.transitionArg == 11) {
                // Progress only advances for a story match that really ran and where home scored at
                // least as many as away (see transition 13). A draw therefore counts as a win here.
-               if(matchInProgress && !freePlay && GameCanvas.selectMode >= GameCanvas.halfCount) {
+               if(matchInProgress && !freePlay && GameCanvas.lastHomeScore >= GameCanvas.lastAwayScore) {
                   ++progress;
                   matchInProgress = false;
-                  GameCanvas.selectMode = 0;
-                  GameCanvas.halfCount = 0;
+                  GameCanvas.lastHomeScore = 0;
+                  GameCanvas.lastAwayScore = 0;
                   System.out.println(new StringBuffer("game index1:").append(progress).toString());
                }
 
@@ -330,7 +330,7 @@ final class StreetSoccerScreen implements Constants {
                   if(!GameCanvas.rewardFlags[2]) {
                      positionFilter = 0;
                      GameCanvas.setCommentary(2, -1, 288, 288);
-                     GameCanvas.startPending(2);
+                     GameCanvas.startGuide(2);
                   }
 
                   if(stageIndex < 11) {
@@ -346,43 +346,43 @@ final class StreetSoccerScreen implements Constants {
             } else if(ScreenTransition.transitionArg == 13) {
                GameCanvas.flagE = false;
                matchInProgress = true;
-               // From here on, selectMode holds the home score and halfCount the away score. Later
+               // From here on, lastHomeScore holds the home score and lastAwayScore the away score. Later
                // code compares them to decide win or loss.
-               GameCanvas.selectMode = BattleManager.leftSide.timer;
-               GameCanvas.halfCount = BattleManager.rightSide.timer;
-               GameCanvas.selectBase = getOpponentStat(23);
+               GameCanvas.lastHomeScore = BattleManager.leftSide.timer;
+               GameCanvas.lastAwayScore = BattleManager.rightSide.timer;
+               GameCanvas.expReward = getOpponentStat(23);
                if(Flags.isSet(2)) {
-                   GameCanvas.selectBase *= 3;
-                  System.out.println(new StringBuffer("3倍经验：").append(GameCanvas.selectBase).toString());
+                   GameCanvas.expReward *= 3;
+                  System.out.println(new StringBuffer("3倍经验：").append(GameCanvas.expReward).toString());
                }
 
                if(GameCanvas.isInLineup(1)) {
                    // Item bonuses scale by level+1 percent. Example: base 100 with item level 4
                    // gives 100*105/100 = 105. This applies only while the item is equipped.
-                   GameCanvas.selectBase = GameCanvas.selectBase * (itemLevels[1] + 101) / 100;
+                   GameCanvas.expReward = GameCanvas.expReward * (itemLevels[1] + 101) / 100;
                }
 
-               GameCanvas.itemBase = getOpponentStat(22);
+               GameCanvas.moneyReward = getOpponentStat(22);
                if(GameCanvas.isInLineup(22)) {
-                  GameCanvas.itemBase = GameCanvas.itemBase * (itemLevels[22] + 101) / 100;
+                  GameCanvas.moneyReward = GameCanvas.moneyReward * (itemLevels[22] + 101) / 100;
                }
 
                // The else branch below cannot be reached after these two tests, so winPoints rises
                // on a win or a draw.
-               if(GameCanvas.selectMode >= GameCanvas.halfCount) {
-            	   GameCanvas.stepCount = 47;
+               if(GameCanvas.lastHomeScore >= GameCanvas.lastAwayScore) {
+            	   GameCanvas.resultBannerAnim = 47;
                   if(ScriptPlayer.ready) {
                      ScriptPlayer.loaded = true;
                   }
 
                   GameCanvas.winPoints += 50;
-               } else if(GameCanvas.selectMode < GameCanvas.halfCount) {
-            	  GameCanvas.stepCount = 52;
+               } else if(GameCanvas.lastHomeScore < GameCanvas.lastAwayScore) {
+            	  GameCanvas.resultBannerAnim = 52;
                   // A loss keeps 20% of both rewards; for example, 105 experience becomes 21.
-                  GameCanvas.selectBase = GameCanvas.selectBase * 20 / 100;
-                  GameCanvas.itemBase = GameCanvas.itemBase * 20 / 100;
+                  GameCanvas.expReward = GameCanvas.expReward * 20 / 100;
+                  GameCanvas.moneyReward = GameCanvas.moneyReward * 20 / 100;
                } else {
-            	   GameCanvas.selectBase = 50;
+            	   GameCanvas.expReward = 50;
                }
 
                playStep = 0;
@@ -391,7 +391,7 @@ final class StreetSoccerScreen implements Constants {
                if(!freePlay) {
                   // lostLastMatch is only updated for story matches, so free-play results never
                   // change it.
-                  lostLastMatch = GameCanvas.selectMode < GameCanvas.halfCount;
+                  lostLastMatch = GameCanvas.lastHomeScore < GameCanvas.lastAwayScore;
                   if(progress == 0) {
                      homeLineup[0] = 0;
                      homeLineup[1] = 1;
@@ -403,7 +403,7 @@ final class StreetSoccerScreen implements Constants {
                GameCanvas.setState(89);
                ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
                if(!GameCanvas.rewardFlags[4]) {
-                  GameCanvas.startPending(4);
+                  GameCanvas.startGuide(4);
                   GameCanvas.setCommentary(2, -1, 381, 383);
                }
             } else if(ScreenTransition.transitionArg == 15) {
@@ -514,7 +514,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 5:
-            menuCursor = navigateIndex(GameCanvas.roundCount, menuCursor, 1, true);
+            menuCursor = navigateIndex(GameCanvas.helpPageCount, menuCursor, 1, true);
             if(KeyState.isDown(131072)) {
                GameCanvas.setState(returnStack.pop());
             }
@@ -526,12 +526,12 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 8:
             if(ScriptPlayer.isRunning()) {
-               if(GameCanvas.matchDigitOne != -1) {
-                  if(KeyState.isDown(Constants.tutorialSteps[GameCanvas.matchDigitOne][0])) {
-                     GameCanvas.unlockedFlags[GameCanvas.matchDigitOne] = true;
+               if(GameCanvas.scriptTutorialStep != -1) {
+                  if(KeyState.isDown(Constants.tutorialSteps[GameCanvas.scriptTutorialStep][0])) {
+                     GameCanvas.unlockedFlags[GameCanvas.scriptTutorialStep] = true;
                      ScriptPlayer.unblock();
                      GameCanvas.needsRepaint = false;
-                     GameCanvas.matchDigitOne = -1;
+                     GameCanvas.scriptTutorialStep = -1;
                   }
                }
                break;
@@ -548,7 +548,7 @@ final class StreetSoccerScreen implements Constants {
                      busy = true;
                   }
                } else {
-                  GameCanvas.flagC = false;
+                  GameCanvas.shopOverField = false;
                   returnStack.push(GameCanvas.gameState);
                   GameCanvas.setState(61);
                   shopCursor = 0;
@@ -634,26 +634,26 @@ final class StreetSoccerScreen implements Constants {
                GameCanvas.saveTime();
             }
 
-            if(GameCanvas.inputBlocked) {
+            if(GameCanvas.guideActive) {
                if((next = pollSelect()) == 1) {
-                  if(GameCanvas.menuKind == 1) {
+                  if(GameCanvas.guideKind == 1) {
                      if(GameCanvas.commentaryIndex < Constants.tutorial1Targets.length && Constants.tutorial1Targets[GameCanvas.commentaryIndex] != -1) {
                         changeMenu(menuCursor, Constants.tutorial1Targets[GameCanvas.commentaryIndex]);
                      }
                   }
 
-                  if(GameCanvas.menuKind == 3) {
+                  if(GameCanvas.guideKind == 3) {
                      if(GameCanvas.commentaryIndex < Constants.tutorial3Targets.length && Constants.tutorial3Targets[GameCanvas.commentaryIndex] != -1) {
                         changeMenu(menuCursor, Constants.tutorial3Targets[GameCanvas.commentaryIndex]);
                      }
                   }
                } else if(next == 2) {
-                  GameCanvas.clearPending();
-                  GameCanvas.rewardFlags[GameCanvas.menuKind] = true;
-                  if(GameCanvas.menuKind == 3) {
+                  GameCanvas.clearGuide();
+                  GameCanvas.rewardFlags[GameCanvas.guideKind] = true;
+                  if(GameCanvas.guideKind == 3) {
                      GameCanvas.showMessage(0, TextRenderer.getString(380));
                      pendingSlot = 3;
-                  } else if(GameCanvas.menuKind == 1) {
+                  } else if(GameCanvas.guideKind == 1) {
                      pendingSlot = 0;
                   }
                }
@@ -726,7 +726,7 @@ final class StreetSoccerScreen implements Constants {
                      freePlay = true;
                   }
                } else if(menuCursor == 0) {
-                  if(stageIndex < ItemTable.itemData.length) {
+                  if(stageIndex < ItemTable.stageData.length) {
                      if(ScriptPlayer.ended && lostLastMatch) {
                         showDialog(609, 3, 0, 0);
                         // The inner replaceMarker fills the team name and the outer one fills the
@@ -764,14 +764,14 @@ final class StreetSoccerScreen implements Constants {
                // An item can only be bought once progress is greater than its column 9.
                if(progress <= GameCanvas.getBonus(itemIndex, 9)) {
                   showDialog(605, 1, 33, 0);
-               } else if(Player.matchClock < GameCanvas.getBonus(itemIndex, 10)) {
+               } else if(Player.money < GameCanvas.getBonus(itemIndex, 10)) {
                   showDialog(0, 1, 33, 0);
                   message = new StringBuffer("金钱不足，需要金钱").append(GameCanvas.getBonus(itemIndex, 10)).toString();
                } else if(itemLevels[itemIndex] >= GameCanvas.getMaxLevel(itemIndex) - 1) {
                   showDialog(0, 1, 33, 0);
                   message = new StringBuffer("该道具已经满").append(GameCanvas.getMaxLevel(itemIndex)).append("级！").toString();
                } else {
-                  Player.matchClock -= GameCanvas.getBonus(itemIndex, 10);
+                  Player.money -= GameCanvas.getBonus(itemIndex, 10);
                   int levels = rollUpgradeLevel();
                   addItemLevel(itemIndex, levels);
                   showDialog(0, 1, 33, 0);
@@ -797,12 +797,12 @@ final class StreetSoccerScreen implements Constants {
                // player column 14, and the name is text 453+id.
                if(containsValue(playerStats[0], benchPlayers[menuCursor])) {
                   showDialog(584, 1, 33, 0);
-               } else if(Player.matchClock < GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)) {
+               } else if(Player.money < GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)) {
                   showDialog(586, 3, 33, 0);
                   message = message + "[n]是否去商店购买？";
                } else {
                   addPlayer(benchPlayers[menuCursor], playerStats);
-                  Player.matchClock -= GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14);
+                  Player.money -= GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14);
                   showDialog(0, 1, 33, 0);
                   message = new StringBuffer("成功引进球员：").append(TextRenderer.getString(453 + benchPlayers[menuCursor])).toString();
                   message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)).toString();
@@ -813,10 +813,10 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 89:
-            if(GameCanvas.inputBlocked) {
+            if(GameCanvas.guideActive) {
                if(pollSelect() == 2) {
-                  GameCanvas.rewardFlags[GameCanvas.menuKind] = true;
-                  GameCanvas.clearPending();
+                  GameCanvas.rewardFlags[GameCanvas.guideKind] = true;
+                  GameCanvas.clearGuide();
                }
             } else if(GameCanvas.slideSpeed == 0) {
                if(!matchStarted) {
@@ -858,10 +858,10 @@ final class StreetSoccerScreen implements Constants {
 
                   if(KeyState.isDown(327712)) {
                      // Court entry 0 always shows dialog 599. Any other court needs its
-                     // selectedFlags entry before a match can start.
+                     // unlockedTeams entry before a match can start.
                      if(Constants.opponentTeams[courtIndex] == 0) {
                         showDialog(599, 1, 33, 0);
-                     } else if(!GameCanvas.selectedFlags[Constants.opponentTeams[courtIndex]]) {
+                     } else if(!GameCanvas.unlockedTeams[Constants.opponentTeams[courtIndex]]) {
                         showDialog(600, 1, 33, 0);
                      } else {
                         returnStack.push(GameCanvas.gameState);
@@ -878,7 +878,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 90:
-            if(!GameCanvas.flagD) {
+            if(!GameCanvas.lineupHintPending) {
                matchStarted = true;
                // selectedStat picks which of the two homeLineup slots case 94 replaces.
                selectedStat = navigateIndex(2, selectedStat, 2, true);
@@ -894,7 +894,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 91:
-            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.advancePending(Constants.tutorial2Targets, positionFilter)) {
+            if(GameCanvas.guideActive && GameCanvas.guideKind == 2 && GameCanvas.advanceGuide(Constants.tutorial2Targets, positionFilter)) {
                GameCanvas.rewardFlags[2] = true;
             }
 
@@ -922,36 +922,36 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 92:
-            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2 && GameCanvas.advancePending(Constants.tutorial2Targets, itemIndex)) {
+            if(GameCanvas.guideActive && GameCanvas.guideKind == 2 && GameCanvas.advanceGuide(Constants.tutorial2Targets, itemIndex)) {
                GameCanvas.rewardFlags[2] = true;
             }
 
-            navigateGrid(xlistItems);
+            navigateGrid(slotItems);
             if(KeyState.isDown(327712)) {
-               if(itemIndex < xlistItems.length) {
-                  if(itemLevels[xlistItems[itemIndex]] < 0) {
+               if(itemIndex < slotItems.length) {
+                  if(itemLevels[slotItems[itemIndex]] < 0) {
                      showDialog(577, 1, 33, 0);
-                     if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2) {
+                     if(GameCanvas.guideActive && GameCanvas.guideKind == 2) {
                         GameCanvas.rewardFlags[2] = true;
-                        GameCanvas.clearPending();
+                        GameCanvas.clearGuide();
                      }
-                  } else if(!containsValue(equipped, xlistItems[itemIndex])) {
+                  } else if(!containsValue(equipped, slotItems[itemIndex])) {
                      showDialog(579, 4, 34, 0);
                      oldItem = equipped[positionFilter];
-                     newItem = xlistItems[itemIndex];
+                     newItem = slotItems[itemIndex];
                      equipped[positionFilter] = newItem;
                      if(Constants.itemDefs[newItem][8] == 1) {
-                        BattleManager.turnCount = newItem;
-                        BattleManager.tickTimers();
+                        BattleManager.ballItem = newItem;
+                        BattleManager.applyBallTint();
                      }
 
                      message = new StringBuffer().append(message).append("[n]").toString();
                      message = new StringBuffer().append(message).append(GameCanvas.describeStats(oldItem, newItem)).toString();
                   } else {
                      showDialog(578, 1, 33, 0);
-                     if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2) {
+                     if(GameCanvas.guideActive && GameCanvas.guideKind == 2) {
                         GameCanvas.rewardFlags[2] = true;
-                        GameCanvas.clearPending();
+                        GameCanvas.clearGuide();
                      }
                   }
                }
@@ -1054,15 +1054,15 @@ final class StreetSoccerScreen implements Constants {
                // The first confirm pays out the money reward and zeroes it. Later confirms hand
                // out experience one player at a time, then open the prize boxes.
                if(GameCanvas.phaseIndex >= 2) {
-                  if(GameCanvas.itemBase > 0) {
-                     Player.matchClock += GameCanvas.itemBase;
+                  if(GameCanvas.moneyReward > 0) {
+                     Player.money += GameCanvas.moneyReward;
                      showDialog(0, 1, 33, 0);
-                     message = new StringBuffer("获得金钱：").append(GameCanvas.itemBase).toString();
-                     GameCanvas.itemBase = 0;
+                     message = new StringBuffer("获得金钱：").append(GameCanvas.moneyReward).toString();
+                     GameCanvas.moneyReward = 0;
                      playStep = 0;
                   } else if(!awardPlayerExp()) {
                      GameCanvas.setState(104);
-                     GameCanvas.dialogState = 0;
+                     GameCanvas.prizeBoxTick = 0;
                      rollPrizes();
                   }
                }
@@ -1071,7 +1071,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 104:
-            if(GameCanvas.dialogState < 20) {
+            if(GameCanvas.prizeBoxTick < 20) {
                if(KeyState.isDown(16400)) {
                   --menuCursor;
                   TextRenderer.resetScroll();
@@ -1092,9 +1092,9 @@ final class StreetSoccerScreen implements Constants {
                // for example, 1-3 = -2 becomes 4.
                menuCursor = (menuCursor + 6) % 6;
                if(KeyState.isDown(327712)) {
-                  GameCanvas.dialogState = 20;
+                  GameCanvas.prizeBoxTick = 20;
                }
-            } else if(GameCanvas.dialogState >= 40) {
+            } else if(GameCanvas.prizeBoxTick >= 40) {
                if(KeyState.isDown(16400)) {
                   --menuCursor;
                   TextRenderer.resetScroll();
@@ -1140,7 +1140,7 @@ final class StreetSoccerScreen implements Constants {
                      }
 
                      if(isEventAvailable(4, 0) || stageIndex == 9) {
-                        ScriptPlayer.start(ItemTable.itemData[stageIndex][2], true);
+                        ScriptPlayer.start(ItemTable.stageData[stageIndex][2], true);
                         ScreenTransition.startRandomEffect(17);
                      } else {
                         showDialog(589, 3, 33, 0);
@@ -1155,7 +1155,7 @@ final class StreetSoccerScreen implements Constants {
             if(KeyState.isDown(327712)) {
                returnStack.push(GameCanvas.gameState);
                GameCanvas.setState(900);
-               GameCanvas.flagD = true;
+               GameCanvas.lineupHintPending = true;
             } else {
                KeyState.isDown(131072);
             }
@@ -1176,15 +1176,15 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 900:
-            if(GameCanvas.inputBlocked && GameCanvas.menuKind == 2) {
-               if(GameCanvas.menuIndex == 0) {
+            if(GameCanvas.guideActive && GameCanvas.guideKind == 2) {
+               if(GameCanvas.guideStep == 0) {
                   if(pollSelect() == 2) {
-                     ++GameCanvas.menuIndex;
+                     ++GameCanvas.guideStep;
                   }
                   break;
                }
 
-               if(GameCanvas.advancePending(Constants.tutorial2Targets, menuCursor)) {
+               if(GameCanvas.advanceGuide(Constants.tutorial2Targets, menuCursor)) {
                   GameCanvas.rewardFlags[2] = true;
                }
             }
@@ -1276,7 +1276,7 @@ final class StreetSoccerScreen implements Constants {
             KeyState.resetKeys();
          } else if(items[listIndex] == 8) {
             returnStack.push(GameCanvas.gameState);
-            GameCanvas.flagC = true;
+            GameCanvas.shopOverField = true;
             GameCanvas.setState(61);
             shopCursor = 0;
          } else if(items[listIndex] == 2) {
@@ -1339,12 +1339,12 @@ final class StreetSoccerScreen implements Constants {
          }
       }
 
-      xlistItems = new int[count];
+      slotItems = new int[count];
       i = 0;
 
       for(int item = 0; item < Constants.itemDefs.length; ++item) {
          if(Constants.itemDefs[item][8] == positionFilter) {
-            xlistItems[i++] = item;
+            slotItems[i++] = item;
          }
       }
 
@@ -1376,7 +1376,7 @@ final class StreetSoccerScreen implements Constants {
 
    private static void prepareStage() {
       Camera.loadScene(Camera.currentScene());
-      opponentId = ItemTable.itemData[stageIndex][1];
+      opponentId = ItemTable.stageData[stageIndex][1];
       freePlay = false;
       if(stageIndex == 11) {
          homeLineup[0] = 0;
@@ -1385,8 +1385,8 @@ final class StreetSoccerScreen implements Constants {
 
       awayLineup = GameCanvas.pickCpuTeam(opponentId);
       matchInProgress = false;
-      GameCanvas.selectMode = 0;
-      GameCanvas.halfCount = 0;
+      GameCanvas.lastHomeScore = 0;
+      GameCanvas.lastAwayScore = 0;
    }
 
    /**
@@ -1572,9 +1572,9 @@ final class StreetSoccerScreen implements Constants {
    static void resetStages() {
       stageIndex = 0;
       savedStage = 0;
-      stageCleared = new boolean[ItemTable.itemData.length];
+      stageCleared = new boolean[ItemTable.stageData.length];
 
-      for(int i = 0; i < ItemTable.itemData.length; ++i) {
+      for(int i = 0; i < ItemTable.stageData.length; ++i) {
          stageCleared[i] = false;
       }
 
@@ -1583,8 +1583,8 @@ final class StreetSoccerScreen implements Constants {
    static void resetMatch() {
       ScreenLayout.state = -1;
       GameCanvas.matchHalf = 0;
-      GameCanvas.selectMode = 0;
-      GameCanvas.halfCount = 0;
+      GameCanvas.lastHomeScore = 0;
+      GameCanvas.lastAwayScore = 0;
       lostLastMatch = false;
       BattleManager.leftActive = false;
    }
@@ -1628,7 +1628,7 @@ final class StreetSoccerScreen implements Constants {
       }
 
       // One free box is given only on a win or a draw.
-      if(GameCanvas.selectMode >= GameCanvas.halfCount) {
+      if(GameCanvas.lastHomeScore >= GameCanvas.lastAwayScore) {
          boxesLeft = 1;
       } else {
          boxesLeft = 0;
@@ -1703,9 +1703,9 @@ final class StreetSoccerScreen implements Constants {
             int baseExp;
             // players with too few appearances get half of the experience
             if(lineupSlots[playStep - 1][1] >= minAppearances) {
-               baseExp = GameCanvas.selectBase;
+               baseExp = GameCanvas.expReward;
             } else {
-               baseExp = GameCanvas.selectBase / 2;
+               baseExp = GameCanvas.expReward / 2;
             }
 
             int percent = 100;
@@ -1831,7 +1831,7 @@ final class StreetSoccerScreen implements Constants {
       // index itemLevels and name text 390+id.
       if(prizeValues[box] > 25) {
          message = new StringBuffer("获得金钱：").append(prizeValues[box]).toString();
-         Player.matchClock += prizeValues[box];
+         Player.money += prizeValues[box];
       } else {
          message = new StringBuffer().append(TextRenderer.getString(582)).append(TextRenderer.getString(390 + prizeValues[box])).toString();
          if(itemLevels[prizeValues[box]] < GameCanvas.getMaxLevel(prizeValues[box]) - 1) {
@@ -1880,32 +1880,32 @@ final class StreetSoccerScreen implements Constants {
    }
 
    /**
-    * Columns of an ItemTable.itemData row, as used here: 0 is the scene, 1 the opponent, 2 the
+    * Columns of an ItemTable.stageData row, as used here: 0 is the scene, 1 the opponent, 2 the
     * script, 3 the trigger, 4 a trigger parameter. Nothing fires in free play, after the last
     * stage, or once the stage is marked cleared.
     */
    static boolean isEventAvailable(int trigger, int arg) {
       if(freePlay) {
          return false;
-      } else if(trigger == 2 && !BattleManager.currentPanel.canControl()) {
+      } else if(trigger == 2 && !BattleManager.ballSprite.canControl()) {
          return false;
-      } else if(stageIndex >= ItemTable.itemData.length) {
+      } else if(stageIndex >= ItemTable.stageData.length) {
          return false;
-      } else if(!stageCleared[stageIndex] && Camera.scene == ItemTable.itemData[stageIndex][0] && trigger == ItemTable.itemData[stageIndex][3]) {
-         // Trigger 2 also needs an active panel (checked above) and the match clock at or below
+      } else if(!stageCleared[stageIndex] && Camera.scene == ItemTable.stageData[stageIndex][0] && trigger == ItemTable.stageData[stageIndex][3]) {
+         // Trigger 2 also needs a controllable ball (checked above) and the match clock at or below
          // column 4. Trigger 3 fires only when arg equals the stage. Triggers 4, 6 and 7 need
          // column 4 to equal the stage index. Any other trigger fires on a scene and trigger match
          // alone.
          if(trigger == 2) {
-            return GameCanvas.matchClock <= ItemTable.itemData[stageIndex][4];
+            return GameCanvas.matchClock <= ItemTable.stageData[stageIndex][4];
          } else if(trigger == 3) {
             return arg == stageIndex;
          } else if(trigger == 4) {
-            return ItemTable.itemData[stageIndex][4] == stageIndex;
+            return ItemTable.stageData[stageIndex][4] == stageIndex;
          } else if(trigger != 6 && trigger != 7) {
             return true;
          } else {
-            return ItemTable.itemData[stageIndex][4] == stageIndex;
+            return ItemTable.stageData[stageIndex][4] == stageIndex;
          }
       } else {
          return false;

@@ -112,7 +112,7 @@ final class TextRenderer implements Constants {
 		return drawWrappedLines(g, text, 120, 160, anchor, maxWidth, 100);
 	}
 
-	static void setColorAndShadow(Graphics g, int fg, int outline) {
+	static void setColorAndOutline(Graphics g, int fg, int outline) {
 		color = fg;
 		g.setColor(color);
 		outlineColor = outline;

@@ -46,7 +46,7 @@ public class BillingShopTest {
         }
         assertEquals(61, GameCanvas.gameState);
         assertFalse(StreetSoccerScreen.dialogActive);
-        assertEquals(1000, Player.matchClock);
+        assertEquals(1000, Player.money);
         assertFalse(GameCanvas.flagE);
         assertFalse(Flags.isSet(2) || Flags.isSet(4));
 
@@ -80,7 +80,7 @@ public class BillingShopTest {
         } finally {
             Flags.paid = false;
         }
-        assertEquals(0, Player.matchClock);
+        assertEquals(0, Player.money);
         assertArrayEquals(roster, StreetSoccerScreen.playerStats[0]);
 
         GameDriver.settle();

@@ -41,7 +41,7 @@ public class CareerScreensTest {
     public void shopSellsLevelsForMoneyAndRefusesLockedPoorAndMaxed() {
         // Items 0..2 are on sale from the start (column 9 is -1), item 3 is not yet; item 1 is maxed.
         int price0 = Constants.itemDefs[0][10], price2 = Constants.itemDefs[2][10];
-        Player.matchClock = price0 + price2 - 1;
+        Player.money = price0 + price2 - 1;
         StreetSoccerScreen.itemLevels[1] = GameCanvas.getMaxLevel(1) - 1;
         GameDriver.press(D);
         choose(OK);
@@ -49,7 +49,7 @@ public class CareerScreensTest {
 
         GameDriver.press(OK);
         assertTrue(dialogText().startsWith("购买成功，消耗金钱" + price0));
-        assertEquals(price2 - 1, Player.matchClock);
+        assertEquals(price2 - 1, Player.money);
         assertTrue(StreetSoccerScreen.itemLevels[0] >= 0 && StreetSoccerScreen.itemLevels[0] <= 2);
         GameDriver.answerDialog(true);
 
@@ -61,7 +61,7 @@ public class CareerScreensTest {
             }
         };
         StreetSoccerScreen.itemLevels[0] = GameCanvas.getMaxLevel(0) - 2;
-        Player.matchClock += price0;
+        Player.money += price0;
         GameDriver.press(OK);
         assertTrue(dialogText().endsWith("。升了3级。"));
         GameCanvas.random = random;
@@ -82,7 +82,7 @@ public class CareerScreensTest {
         GameDriver.press(OK);
         assertEquals(TextRenderer.getString(605), dialogText());
         GameDriver.answerDialog(true);
-        assertEquals(price2 - 1, Player.matchClock);
+        assertEquals(price2 - 1, Player.money);
         assertEquals(-1, StreetSoccerScreen.itemLevels[2]);
 
         GameDriver.press(BACK);
@@ -94,14 +94,14 @@ public class CareerScreensTest {
         int first = StreetSoccerScreen.benchPlayers[0];
         int price = GameCanvas.getPlayerStat(first, 14);
         int money = price + GameCanvas.getPlayerStat(StreetSoccerScreen.benchPlayers[1], 14) - 1;
-        Player.matchClock = money;
+        Player.money = money;
         GameDriver.press(U);
         choose(OK);
         assertEquals(83, GameCanvas.gameState);
 
         GameDriver.press(OK);
         assertTrue(dialogText().startsWith("成功引进球员：" + TextRenderer.getString(453 + first)));
-        assertEquals(money - price, Player.matchClock);
+        assertEquals(money - price, Player.money);
         assertEquals(first, StreetSoccerScreen.playerStats[0][2]);
         GameDriver.answerDialog(true);
 
@@ -113,7 +113,7 @@ public class CareerScreensTest {
         GameDriver.press(OK);
         assertTrue(dialogText().startsWith(TextRenderer.getString(586)));
         GameDriver.answerDialog(false);
-        assertEquals(money - price, Player.matchClock);
+        assertEquals(money - price, Player.money);
         assertEquals(3, StreetSoccerScreen.lineupCount);
 
         GameDriver.press(BACK);

@@ -44,7 +44,7 @@ final class GameDriver {
     static void continueCareer(int stage, int money) {
         toMainMenu(false);
         StreetSoccerScreen.stageIndex = stage;
-        Player.matchClock = money;
+        Player.money = money;
         GameCanvas.saveGame(0);
         chooseMenu(6);
         waitForState(81, 5000);

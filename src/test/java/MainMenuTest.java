@@ -13,7 +13,7 @@ public class MainMenuTest {
         GameDriver.toMainMenu(false);
         GameDriver.chooseMenu(8);
         assertTrue(GameDriver.waitForState(5, 3000));
-        assertEquals(12, GameCanvas.roundCount);
+        assertEquals(12, GameCanvas.helpPageCount);
         GameDriver.press(GameDriver.RIGHT);
         assertEquals(1, StreetSoccerScreen.menuCursor);
         GameDriver.press(GameDriver.LEFT, 2);

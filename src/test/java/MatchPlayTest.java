@@ -136,7 +136,7 @@ public class MatchPlayTest {
      */
     static void winJumpBall() {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && ScreenLayout.state == 4
-                && BattleManager.currentPanel.stateId == 6 && BattleManager.currentPanel.velocityZ >= 0, 20000));
+                && BattleManager.ballSprite.stateId == 6 && BattleManager.ballSprite.velocityZ >= 0, 20000));
         GameDriver.sleep(1000);
         assertTrue(ScreenLayout.state == 4 && GameCanvas.unlockPending && GameCanvas.unlockIndex == 0);
         GameDriver.press(GameDriver.FIRE);
@@ -158,8 +158,8 @@ public class MatchPlayTest {
             Player unit = BattleManager.activeUnit;
             if (GameCanvas.gameState == 21 || GameCanvas.popupActive) {
                 GameDriver.press(GameDriver.FIRE);
-            } else if (GameCanvas.matchDigitOne != -1 && ScriptPlayer.isRunning()) {
-                GameDriver.press(keyOf(GameCanvas.matchDigitOne));
+            } else if (GameCanvas.scriptTutorialStep != -1 && ScriptPlayer.isRunning()) {
+                GameDriver.press(keyOf(GameCanvas.scriptTutorialStep));
             } else if (GameCanvas.unlockPending && GameCanvas.unlockIndex >= 2) {
                 GameDriver.press(keyOf(GameCanvas.unlockIndex));
             } else if (ScreenLayout.state == 1 && !ScriptPlayer.isRunning() && !ScreenTransition.isRunning()

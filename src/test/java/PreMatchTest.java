@@ -17,17 +17,17 @@ public class PreMatchTest {
         MatchMenuTest.toPreMatch(13, 0, true);
         StreetSoccerScreen.itemLevels[0] = 0;
         StreetSoccerScreen.playerStats[0][2] = 2;
-        assertTrue(GameCanvas.inputBlocked);
-        assertEquals(2, GameCanvas.menuKind);
+        assertTrue(GameCanvas.guideActive);
+        assertEquals(2, GameCanvas.guideKind);
 
         // Step 0 is the commentary (string 288): only OK passes, so the cursor does not move.
         assertTrue(TextRenderer.getString(288).endsWith(GameCanvas.commentaryLines[0]));
         GameDriver.press(DOWN);
         assertEquals(0, StreetSoccerScreen.menuCursor);
-        for (int i = 0; i < 10 && GameCanvas.menuIndex == 0; i++) {
+        for (int i = 0; i < 10 && GameCanvas.guideStep == 0; i++) {
             GameDriver.press(OK);
         }
-        assertEquals(1, GameCanvas.menuIndex);
+        assertEquals(1, GameCanvas.guideStep);
 
         // Steps 1 to 3: cursor on "change equipment" (OK cannot start the match meanwhile), then
         // OK into slot 0 and OK into its items (the cursor cannot leave the entry meanwhile).
@@ -40,7 +40,7 @@ public class PreMatchTest {
         go(OK, 91);
         go(OK, 92);
         assertTrue(GameCanvas.rewardFlags[2]);
-        assertFalse(GameCanvas.inputBlocked);
+        assertFalse(GameCanvas.guideActive);
 
         GameDriver.press(OK);
         assertTrue(GameDriver.answerDialog(true));

@@ -36,7 +36,7 @@ public class PrizeTest {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.phaseIndex >= 2, 10000));
         GameDriver.press(OK);
         assertEquals("获得金钱：" + reward, dialogText());
-        assertEquals(1000 + reward, Player.matchClock);
+        assertEquals(1000 + reward, Player.money);
         GameDriver.answerDialog(true);
         GameDriver.press(OK);
         assertTrue(dialogText().startsWith(TextRenderer.getString(453) + "获得经验："));
@@ -60,7 +60,7 @@ public class PrizeTest {
         GameDriver.answerDialog(true);
 
         GameDriver.press(GameDriver.RIGHT);
-        int money = Player.matchClock;
+        int money = Player.money;
         int price = Constants.stageMatches[0][8];
         GameDriver.press(OK);
         assertTrue(dialogText().endsWith("是否花费金钱" + price + "来开宝箱？"));
@@ -68,7 +68,7 @@ public class PrizeTest {
         dialogText();
         assertTrue(StreetSoccerScreen.boxOpened[1]);
         int prize = StreetSoccerScreen.prizeValues[1];
-        assertEquals(money - price + (prize > 25 ? prize : 0), Player.matchClock);
+        assertEquals(money - price + (prize > 25 ? prize : 0), Player.money);
         GameDriver.answerDialog(true);
 
         // Back plays the next stage's script, which ends on the map with tutorial 3 (373-379).
@@ -79,18 +79,18 @@ public class PrizeTest {
         }
         assertEquals(81, GameCanvas.gameState);
         assertEquals(14, StreetSoccerScreen.stageIndex);
-        assertTrue(GameCanvas.selectedFlags[3]);
+        assertTrue(GameCanvas.unlockedTeams[3]);
         GameDriver.settle();
-        assertTrue(GameCanvas.inputBlocked);
-        assertEquals(3, GameCanvas.menuKind);
+        assertTrue(GameCanvas.guideActive);
+        assertEquals(3, GameCanvas.guideKind);
         assertTrue(TextRenderer.getString(373).endsWith(GameCanvas.commentaryLines[0]));
-        for (int i = 0; i < 30 && GameCanvas.inputBlocked; i++) {
+        for (int i = 0; i < 30 && GameCanvas.guideActive; i++) {
             GameDriver.press(OK);
             if (GameCanvas.commentaryIndex == 1) {
                 assertEquals(Constants.tutorial3Targets[1], StreetSoccerScreen.menuCursor);
             }
         }
-        assertFalse(GameCanvas.inputBlocked);
+        assertFalse(GameCanvas.guideActive);
         assertTrue(GameCanvas.rewardFlags[3]);
         assertTrue(GameCanvas.popupActive);
         assertEquals(TextRenderer.getString(380), GameCanvas.popupText);

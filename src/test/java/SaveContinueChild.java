@@ -18,7 +18,7 @@ public class SaveContinueChild {
         int cursorCode = Constants.mainMenuItems[StreetSoccerScreen.tabIndex];
         if (args[0].equals("play")) {
             StreetSoccerScreen.stageIndex = 12;
-            Player.matchClock = 5000;
+            Player.money = 5000;
             GameCanvas.saveGame(0);
             GameDriver.chooseMenu(6);
             GameDriver.waitForState(81, 5000);
@@ -38,7 +38,7 @@ public class SaveContinueChild {
         GameDriver.waitForState(81, 5000);
         GameDriver.sleep(300);
         System.out.println("RESULT cursor=" + cursorCode + " state=" + GameCanvas.gameState + " stage=" + StreetSoccerScreen.stageIndex
-                + " money=" + Player.matchClock + " item0=" + StreetSoccerScreen.itemLevels[0]);
+                + " money=" + Player.money + " item0=" + StreetSoccerScreen.itemLevels[0]);
         System.exit(0);
     }
 }

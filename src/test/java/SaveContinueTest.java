@@ -31,10 +31,10 @@ public class SaveContinueTest {
     @Test
     public void withNoRecordTheGameIsResetAndAFreshRecordWritten() throws Exception {
         StreetSoccerScreen.stageIndex = 12;
-        Player.matchClock = 5000;
+        Player.money = 5000;
         GameDriver.toMainMenu(false);
         assertEquals(0, StreetSoccerScreen.stageIndex);
-        assertEquals(0, Player.matchClock);
+        assertEquals(0, Player.money);
         assertEquals(-1, StreetSoccerScreen.itemLevels[0]);
         assertEquals(5, Constants.mainMenuItems[StreetSoccerScreen.tabIndex]);
         RecordStore store = RecordStore.openRecordStore("AMAZING", false);

@@ -33,11 +33,11 @@ public class SceneChangeTest {
             if (GameCanvas.gameState == 8 && Camera.scene == 1 && StreetSoccerScreen.stageIndex == 11) {
                 sceneOneSeen = true;
             }
-            if (GameCanvas.gameState == 104 && !StreetSoccerScreen.dialogActive && GameCanvas.dialogState >= 40) {
+            if (GameCanvas.gameState == 104 && !StreetSoccerScreen.dialogActive && GameCanvas.prizeBoxTick >= 40) {
                 // The free draws first, then back to the story.
                 GameDriver.press(StreetSoccerScreen.boxesLeft > 0 ? GameDriver.FIRE : GameDriver.SOFT_RIGHT);
                 GameDriver.press(GameDriver.RIGHT);
-            } else if (GameCanvas.gameState == 104 && GameCanvas.dialogState >= 20 && !StreetSoccerScreen.dialogActive) {
+            } else if (GameCanvas.gameState == 104 && GameCanvas.prizeBoxTick >= 20 && !StreetSoccerScreen.dialogActive) {
                 GameDriver.sleep(50);
             } else if (GameCanvas.gameState == 103 && GameCanvas.phaseIndex < 2) {
                 GameDriver.sleep(50);

@@ -62,17 +62,17 @@ public class StoryTest {
             if (GameCanvas.gameState == 21) {
                 GameDriver.press(GameDriver.FIRE);
             }
-            return GameCanvas.matchDigitOne != -1;
+            return GameCanvas.scriptTutorialStep != -1;
         }, 15000));
-        assertEquals(4, GameCanvas.matchDigitOne);
+        assertEquals(4, GameCanvas.scriptTutorialStep);
         GameDriver.settle();
         GameDriver.press('1');
         GameDriver.press(GameDriver.LEFT);
-        assertTrue(ScriptPlayer.isRunning() && GameCanvas.matchDigitOne == 4 && !GameCanvas.unlockedFlags[4]);
+        assertTrue(ScriptPlayer.isRunning() && GameCanvas.scriptTutorialStep == 4 && !GameCanvas.unlockedFlags[4]);
         assertEquals(3, StreetSoccerScreen.stageIndex);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(() -> !ScriptPlayer.isRunning(), 5000));
-        assertEquals(-1, GameCanvas.matchDigitOne);
+        assertEquals(-1, GameCanvas.scriptTutorialStep);
         assertTrue(GameCanvas.unlockedFlags[4] && StreetSoccerScreen.stageCleared[3]);
         assertEquals(4, StreetSoccerScreen.stageIndex);
     }
@@ -102,11 +102,11 @@ public class StoryTest {
         assertTrue(BattleManager.leftSide.timer >= BattleManager.rightSide.timer);
 
         // Result: money and experience dialogs, then the prize boxes.
-        int money = Player.matchClock;
+        int money = Player.money;
         while (!GameDriver.waitForState(104, 1000)) {
             answerOrPress(GameDriver.FIRE);
         }
-        assertTrue(Player.matchClock > money);
+        assertTrue(Player.money > money);
         GameDriver.settle();
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.answerDialog(true));
@@ -122,7 +122,7 @@ public class StoryTest {
         assertTrue(advanceTo(81, 20000));
         assertTrue(seen.contains(new Integer(21)));
         assertEquals(14, StreetSoccerScreen.stageIndex);
-        assertTrue(GameCanvas.selectedFlags[3]);
+        assertTrue(GameCanvas.unlockedTeams[3]);
         assertTrue(seen.indexOf(new Integer(103)) < seen.indexOf(new Integer(104)));
     }
 
@@ -215,7 +215,7 @@ public class StoryTest {
         while (GameCanvas.gameState != 2 && System.currentTimeMillis() < end) {
             if (StreetSoccerScreen.dialogActive) {
                 GameDriver.answerDialog(true);
-            } else if (GameCanvas.inputBlocked || GameCanvas.popupActive) {
+            } else if (GameCanvas.guideActive || GameCanvas.popupActive) {
                 GameDriver.press(GameDriver.FIRE);
             } else if (GameCanvas.gameState == 8 || GameCanvas.gameState == 81) {
                 GameDriver.settle();

@@ -13,7 +13,7 @@ public class StreetChallengeTest {
         GameDriver.payBilling();
         GameDriver.toMainMenu(false);
         // Stage 13's clear unlocks team 3; the street guide was seen on the first visit.
-        GameCanvas.selectedFlags[3] = true;
+        GameCanvas.unlockedTeams[3] = true;
         GameCanvas.rewardFlags[4] = true;
         StoryTest.careerAt(14, 500);
         GameDriver.settle();

@@ -29,18 +29,18 @@ public class TutorialTest {
         assertEquals(12, StreetSoccerScreen.stageIndex);
         GameDriver.settle();
 
-        assertTrue(GameCanvas.inputBlocked);
-        assertEquals(1, GameCanvas.menuKind);
+        assertTrue(GameCanvas.guideActive);
+        assertEquals(1, GameCanvas.guideKind);
         assertTrue(TextRenderer.getString(359).endsWith(GameCanvas.commentaryLines[0]));
         assertEquals(2, StreetSoccerScreen.menuCursor);
         GameDriver.press(GameDriver.LEFT);
         assertEquals(2, StreetSoccerScreen.menuCursor);
 
         int seen = 0;
-        for (int i = 0; i < 30 && GameCanvas.inputBlocked; i++) {
+        for (int i = 0; i < 30 && GameCanvas.guideActive; i++) {
             GameDriver.press(OK);
             int line = GameCanvas.commentaryIndex;
-            if (GameCanvas.inputBlocked && line > 0 && Constants.tutorial1Targets[line] != -1) {
+            if (GameCanvas.guideActive && line > 0 && Constants.tutorial1Targets[line] != -1) {
                 assertEquals(Constants.tutorial1Targets[line], StreetSoccerScreen.menuCursor);
                 seen |= 1 << line;
             }
@@ -50,7 +50,7 @@ public class TutorialTest {
             expected |= Constants.tutorial1Targets[line] != -1 ? 1 << line : 0;
         }
         assertEquals(expected, seen);
-        assertFalse(GameCanvas.inputBlocked);
+        assertFalse(GameCanvas.guideActive);
         assertTrue(GameCanvas.rewardFlags[1]);
         assertEquals(0, StreetSoccerScreen.pendingSlot);
 
