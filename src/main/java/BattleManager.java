@@ -20,7 +20,7 @@ public final class BattleManager implements LayoutConstants, Constants {
    public static boolean leftActive;
    public static boolean defending;
    public static boolean showingRight;
-   static boolean pendingEnd;
+   static boolean nextTurnDefending;
    static Actor pendingObject;
    static Vector objects = new Vector();
 
@@ -42,19 +42,19 @@ public final class BattleManager implements LayoutConstants, Constants {
 
       leftSide = new ScreenLayout();
       leftSide.setupUnits(leftIds, 2);
-      leftSide.delay = 0;
-      leftSide.ready = false;
+      leftSide.teamId = 0;
+      leftSide.cpuControlled = false;
       // Four slots, each marked empty with -1 in column 0 before both left players are tallied
       // into it.
-      StreetSoccerScreen.lineupSlots = new int[4][2];
+      StreetSoccerScreen.appearances = new int[4][2];
 
       int i;
       for(i = 0; i < 4; ++i) {
-         StreetSoccerScreen.lineupSlots[i][0] = -1;
+         StreetSoccerScreen.appearances[i][0] = -1;
       }
 
-      StreetSoccerScreen.tallyEvent(leftSide.units[0].playerId, StreetSoccerScreen.lineupSlots);
-      StreetSoccerScreen.tallyEvent(leftSide.units[1].playerId, StreetSoccerScreen.lineupSlots);
+      StreetSoccerScreen.countAppearance(leftSide.units[0].playerId, StreetSoccerScreen.appearances);
+      StreetSoccerScreen.countAppearance(leftSide.units[1].playerId, StreetSoccerScreen.appearances);
       // Fixed ids 1000 to 1003 let findObjectById locate the four units.
       leftSide.units[0].objectId = 1000;
       leftSide.units[1].objectId = 1001;
@@ -69,7 +69,7 @@ public final class BattleManager implements LayoutConstants, Constants {
 
       rightSide = new ScreenLayout();
       rightSide.setupUnits(rightIds, -1);
-      rightSide.ready = true;
+      rightSide.cpuControlled = true;
       rightSide.units[0].objectId = 1002;
       rightSide.units[1].objectId = 1003;
 
@@ -78,7 +78,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       rightSide.units[0].rating = StreetSoccerScreen.teamRating;
       rightSide.units[1].rating = StreetSoccerScreen.teamRating;
 
-      rightSide.delay = GameCanvas.getPlayerStat(rightIds[0], 10);
+      rightSide.teamId = GameCanvas.getPlayerStat(rightIds[0], 10);
    }
 
    static void applyBallTint() {
@@ -94,17 +94,17 @@ public final class BattleManager implements LayoutConstants, Constants {
 
    /**
     * kickoff places everyone and launches the ball. Otherwise showingRight decides which side
-    * gets arrangeSecondary(true) and which unit the camera follows.
+    * gets placeForPossession(true) and which unit the camera follows.
     */
    static void startRound(boolean kickoff) {
       resetFlags();
       leftSide.setWide(leftActive);
       rightSide.setWide(!leftActive);
       if (kickoff) {
-         leftSide.arrangeMenu();
+         leftSide.placeForTipOff();
          activeUnit = leftSide.units[0];
          Camera.track(activeUnit);
-         rightSide.arrangeMenu();
+         rightSide.placeForTipOff();
          ScreenLayout.setState(3);
          ballSprite.spawnAt(320, 0, 256);
          ballSprite.clearFlags(128);
@@ -113,12 +113,12 @@ public final class BattleManager implements LayoutConstants, Constants {
          ballSprite.depth = 300;
       } else {
          if (showingRight) {
-            leftSide.arrangeSecondary(true);
-            rightSide.arrangeSecondary(false);
+            leftSide.placeForPossession(true);
+            rightSide.placeForPossession(false);
             Camera.track(rightSide.units[0]);
          } else {
-            leftSide.arrangeSecondary(false);
-            rightSide.arrangeSecondary(true);
+            leftSide.placeForPossession(false);
+            rightSide.placeForPossession(true);
             Camera.track(activeUnit);
          }
 
@@ -138,8 +138,8 @@ public final class BattleManager implements LayoutConstants, Constants {
    static void startTurn(boolean isDefending, boolean runEvents) {
       resetFlags();
       defending = isDefending;
-      leftSide.arrangeSecondary(defending);
-      rightSide.arrangeSecondary(!defending);
+      leftSide.placeForPossession(defending);
+      rightSide.placeForPossession(!defending);
       Player.skillActive = false;
       ScreenLayout.setState(1);
       ballSprite.setState(1);
@@ -182,10 +182,10 @@ public final class BattleManager implements LayoutConstants, Constants {
 
       ballSprite.holder.getOpponentTeam().units[0].setAction((byte)13);
       ballSprite.holder.getOpponentTeam().units[1].setAction((byte)13);
-      clearSprite();
+      stopAllUnits();
    }
 
-   static void clearSprite() {
+   static void stopAllUnits() {
       leftSide.units[0].clearTarget();
       leftSide.units[1].clearTarget();
       rightSide.units[0].clearTarget();
@@ -317,7 +317,7 @@ public final class BattleManager implements LayoutConstants, Constants {
             break;
          case 6:
             if (ScreenLayout.countdown <= 0) {
-               startTurn(pendingEnd, true);
+               startTurn(nextTurnDefending, true);
             }
             break;
          case 8:

@@ -4,7 +4,7 @@
 public final class FrameCounter implements Constants {
 	int frame;
 	int limit;
-	static int instances = 0;
+	static int aiTicks = 0;
 
 	public FrameCounter() {
 		Player excluded = BattleManager.activeUnit;

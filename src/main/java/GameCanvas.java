@@ -147,7 +147,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         screenWidth = getWidth();
         screenHeight = getHeight();
         TextRenderer.initFonts();
-        StreetSoccerScreen.cursor = new MenuCursor();
+        StreetSoccerScreen.music = new MenuCursor();
         Flags.init(this.midlet);
     }
 
@@ -179,11 +179,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (StreetSoccerScreen.dialogActive) {
             ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
             boolean done;
-            // Types 1, 3 and 7 always use frame 33; other types use menuArg.
+            // Types 1, 3 and 7 always use frame 33; other types use dialogAnim.
             if (StreetSoccerScreen.dialogType == 1 || StreetSoccerScreen.dialogType == 7 || StreetSoccerScreen.dialogType == 3) {
                 done = spriteGame.drawFrame(screenGraphics, 33, 120, 160, 0, 0, 0, false);
             } else {
-                done = spriteGame.drawFrame(screenGraphics, StreetSoccerScreen.menuArg, 120, 160, 0, 0, 0, false);
+                done = spriteGame.drawFrame(screenGraphics, StreetSoccerScreen.dialogAnim, 120, 160, 0, 0, 0, false);
             }
             if (done) {
                 StreetSoccerScreen.awaitingChoice = true;
@@ -248,7 +248,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     case 2: {
                         drawIntroBackground(0);
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 260, 240, 40);
-                        spriteIntro.drawFrame(screenGraphics, mainMenuItems[StreetSoccerScreen.tabIndex], 120, 270, 0, 0, 0, false);
+                        spriteIntro.drawFrame(screenGraphics, mainMenuItems[StreetSoccerScreen.mainMenuIndex], 120, 270, 0, 0, 0, false);
                         if (KeyState.isDown(16400)) {
                             spriteIntro.drawFrame(screenGraphics, 4, 120, 270, 0, 0, 0, false);
                             break;
@@ -269,7 +269,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         }
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         textBuffer = "<<   声音：";
-                        if (StreetSoccerScreen.cursor.volume > 0) {
+                        if (StreetSoccerScreen.music.volume > 0) {
                             textBuffer += "开";
                         } else {
                             textBuffer += "关";
@@ -386,7 +386,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         break;
                     }
                     case 24: {
-                        ScreenTransition.paintScroll(screenGraphics);
+                        ScreenTransition.paintRipple(screenGraphics);
                         break;
                     }
                     case 42: {
@@ -481,13 +481,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         spriteGame.drawFrame(screenGraphics, 14, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "球员交易", 120, 58, 16777215, 0, 3);
-                        drawPlayerCard(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
-                        drawBenchList(StreetSoccerScreen.benchPlayers);
+                        drawPlayerCard(StreetSoccerScreen.tradePlayers[StreetSoccerScreen.menuCursor], 80, 135, true, false, 0);
+                        drawBenchList(StreetSoccerScreen.tradePlayers);
                         TextRenderer.setColorAndOutline(screenGraphics, 16777215, 0);
-                        if (StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor] >= 0) {
-                            drawSlotsDown(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], -1, 45, 177);
+                        if (StreetSoccerScreen.tradePlayers[StreetSoccerScreen.menuCursor] >= 0) {
+                            drawSlotsDown(StreetSoccerScreen.tradePlayers[StreetSoccerScreen.menuCursor], -1, 45, 177);
                         }
-                        TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.benchPlayers[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
+                        TextRenderer.drawOutlined(screenGraphics,  "身价：" + getPlayerStat(StreetSoccerScreen.tradePlayers[StreetSoccerScreen.menuCursor], 14), 90, 163, 16742957, 0, 3);
                         drawMoneyFooter();
                         drawButtons(2, 1);
                         break;
@@ -502,10 +502,10 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         TextRenderer.drawOutlined(screenGraphics, "更换上场球员", 120, 58, 16777215, 0, 3);
                         drawLineup();
                         if (StreetSoccerScreen.matchStarted) {
-                            spriteGame.drawFrame(screenGraphics, 31, 120, 160 + 69 * StreetSoccerScreen.selectedStat, 0, 0, 0, true);
+                            spriteGame.drawFrame(screenGraphics, 31, 120, 160 + 69 * StreetSoccerScreen.lineupSlot, 0, 0, 0, true);
                         }
                         drawButtons(3, 1);
-                        if (!ScreenTransition.isRunning() && lineupHintPending && spriteGame.drawFrame(screenGraphics, 45, 120, 160 + 102 * StreetSoccerScreen.selectedStat, 0, 0, 0, false)) {
+                        if (!ScreenTransition.isRunning() && lineupHintPending && spriteGame.drawFrame(screenGraphics, 45, 120, 160 + 102 * StreetSoccerScreen.lineupSlot, 0, 0, 0, false)) {
                             lineupHintPending = false;
                             spriteGame.resetAnimation(45);
                         }
@@ -517,7 +517,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         StreetSoccerScreen.matchStarted = true;
                         spriteGame.drawFrame(screenGraphics, 15, 120, 160, 0, 0, 0, true);
                         TextRenderer.drawOutlined(screenGraphics, "道具更换", 120, 58, 16777215, 0, 3);
-                        drawEquipment(StreetSoccerScreen.positionFilter);
+                        drawEquipment(StreetSoccerScreen.equipSlot);
                         drawButtons(4, 1);
                         drawMoneyFooter();
                         break;
@@ -583,7 +583,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         spriteGame.drawFrame(screenGraphics, 15, 120, 160, 0, 0, 0, true);
                         spriteGame.drawFrame(screenGraphics, 12, 120, 160, 0, 0, 0, true);
                         if (StreetSoccerScreen.matchStarted) {
-                            drawEquipment(StreetSoccerScreen.positionFilter);
+                            drawEquipment(StreetSoccerScreen.equipSlot);
                             drawButtons(3, 1);
                         } else {
                             drawArrows(176, 56);
@@ -739,7 +739,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     ResourceUtil.dimScreen(screenGraphics, 0, 0, 240, 320);
                     popupTimer = popupTimer + 1;
                     Camera.spriteCache[32].drawFrame(screenGraphics, 1, 0, 160, 0, 0, 0, false);
-                    TextRenderer.setDefaultStyle(screenGraphics, TextRenderer.lastColor);
+                    TextRenderer.setDefaultStyle(screenGraphics, TextRenderer.carriedColor);
                     TextRenderer.drawScannedMarkup(screenGraphics, popupText, 10, 120, 16777215, 0, 20, 200, 2);
                 }
                 ScreenTransition.paintTransition(screenGraphics);
@@ -786,7 +786,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         StreetSoccerScreen.itemIndex = 0;
         StreetSoccerScreen.pageIndex = 0;
         StreetSoccerScreen.columnIndex = 0;
-        StreetSoccerScreen.pageHalf = 0;
+        StreetSoccerScreen.gridPage = 0;
         StreetSoccerScreen.scrollTop = 0;
         Camera.offset = 0;
         slideOffset = 0;
@@ -862,8 +862,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         }
         try {
             // 400 为播放中状态
-            if (StreetSoccerScreen.cursor.player != null && StreetSoccerScreen.cursor.player.getState() == 400) {
-                StreetSoccerScreen.cursor.player.stop();
+            if (StreetSoccerScreen.music.player != null && StreetSoccerScreen.music.player.getState() == 400) {
+                StreetSoccerScreen.music.player.stop();
             }
             return;
         } catch (Exception e) {
@@ -1187,13 +1187,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     }
 
     /**
-     * Draws one page of up to 8 items in a 4-by-2 grid, starting at pageHalf * 8. Item i sits in
+     * Draws one page of up to 8 items in a 4-by-2 grid, starting at gridPage * 8. Item i sits in
      * column i % 4 and row (i % 8) / 4, so item 5 is drawn at (79, 110).
      */
     private static void drawItemGrid(int[] items, boolean shop) {
         int i;
         int start;
-        for (i = start = StreetSoccerScreen.pageHalf << 3; i < items.length && i < start + 8; i++) {
+        for (i = start = StreetSoccerScreen.gridPage << 3; i < items.length && i < start + 8; i++) {
             int item = items[i];
             // The normal frame is used when the item is owned, or in the shop view when progress
             // exceeds its column 9 bonus value. Otherwise the frame 25 further on is used.
@@ -1533,7 +1533,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         return itemDefs[item][stat];
     }
 
-    static boolean isInLineup(int item) {
+    static boolean isEquipped(int item) {
         for (int idx = 0; idx < StreetSoccerScreen.equipped.length; idx++) {
             if (StreetSoccerScreen.equipped[idx] == item) {
                 return true;
@@ -1774,15 +1774,15 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         // When leftSide is swapped, scores and badges trade places together, so each score stays
         // beside its own badge.
         if (!BattleManager.leftSide.wide) {
-            TextRenderer.drawNumber(graphics, BattleManager.leftSide.timer, 73, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics, BattleManager.rightSide.timer, 171, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.delay, 0, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.delay, 185, 282, 0, 0, 0, true);
+            TextRenderer.drawNumber(graphics, BattleManager.leftSide.score, 73, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics, BattleManager.rightSide.score, 171, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.teamId, 0, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.teamId, 185, 282, 0, 0, 0, true);
         } else {
-            TextRenderer.drawNumber(graphics, BattleManager.leftSide.timer, 171, 287, 3, 4, 3);
-            TextRenderer.drawNumber(graphics, BattleManager.rightSide.timer, 73, 287, 3, 4, 3);
-            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.delay, 185, 282, 0, 0, 0, true);
-            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.delay, 0, 282, 0, 0, 0, true);
+            TextRenderer.drawNumber(graphics, BattleManager.leftSide.score, 171, 287, 3, 4, 3);
+            TextRenderer.drawNumber(graphics, BattleManager.rightSide.score, 73, 287, 3, 4, 3);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.leftSide.teamId, 185, 282, 0, 0, 0, true);
+            Camera.spriteCache[45].drawFrame(graphics, 8 + BattleManager.rightSide.teamId, 0, 282, 0, 0, 0, true);
         }
         if (Flags.isSet(5) || Flags.isSet(0)) {
             spriteGame.drawFrame(graphics, 94, 235, 5, 0, 0, 0, true);
@@ -2016,7 +2016,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         popupActive = true;
         popupText = message;
         TextRenderer.beginScan(message, 200, 2);
-        TextRenderer.lastColor = 0;
+        TextRenderer.carriedColor = 0;
     }
 
     /**
@@ -2194,7 +2194,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 }
                 StreetSoccerScreen.playerStats = stats;
                 StreetSoccerScreen.lineupCount = SaveStore.readInt();
-                StreetSoccerScreen.benchPlayers = SaveStore.readInts(StreetSoccerScreen.benchPlayers.length);
+                StreetSoccerScreen.tradePlayers = SaveStore.readInts(StreetSoccerScreen.tradePlayers.length);
                 StreetSoccerScreen.playerOrder = SaveStore.readInts(StreetSoccerScreen.playerOrder.length);
                 unlockedTeams = SaveStore.readBooleans(unlockedTeams.length);
                 difficulty = SaveStore.readInt();
@@ -2256,7 +2256,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 SaveStore.writeInts(stats[idx]);
             }
             SaveStore.writeInt(StreetSoccerScreen.lineupCount);
-            SaveStore.writeInts(StreetSoccerScreen.benchPlayers);
+            SaveStore.writeInts(StreetSoccerScreen.tradePlayers);
             SaveStore.writeInts(StreetSoccerScreen.playerOrder);
             SaveStore.writeBooleans(unlockedTeams);
             SaveStore.writeInt(difficulty);
@@ -2318,11 +2318,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                 return;
             }
             if (command == -5) {
-                BattleManager.leftSide.timer += value;
+                BattleManager.leftSide.score += value;
                 return;
             }
             if (command == -6) {
-                BattleManager.rightSide.timer += value;
+                BattleManager.rightSide.score += value;
                 return;
             }
             if (command == -7) {

@@ -12,14 +12,14 @@ public final class HeroSprite extends Actor implements Constants {
         this.setFlags(128);
     }
 
-    // Mode 1 aims at the monster's fixed spot along an arc; any other mode is a low, flat move toward the target.
+    // Mode 1 aims at the basket's fixed spot along an arc; any other mode is a low, flat move toward the target.
     final void setJumpVector(Actor object, int mode) {
         int targetX = object.posX;
         int targetY = object.posY;
         if (mode == 1) {
-            targetX = MonsterSprite.getOffsetX((MonsterSprite)object, 0);
-            MonsterSprite.getOffsetX((MonsterSprite)object, 1);
-            targetY = MonsterSprite.getOffsetX((MonsterSprite)object, 2);
+            targetX = MonsterSprite.targetCoord((MonsterSprite)object, 0);
+            MonsterSprite.targetCoord((MonsterSprite)object, 1);
+            targetY = MonsterSprite.targetCoord((MonsterSprite)object, 2);
         }
         int dx = targetX - this.posX;
         int dy = targetY - this.posY;
@@ -79,7 +79,7 @@ public final class HeroSprite extends Actor implements Constants {
     }
 
     final void updateState() {
-        // Layout states 0 and -1 freeze the hero, including its animation.
+        // Layout states 0 and -1 freeze the ball, including its animation.
         if (ScreenLayout.state == 0 || ScreenLayout.state == -1) {
             return;
         }
@@ -93,16 +93,16 @@ public final class HeroSprite extends Actor implements Constants {
             case 2: {
                 this.playAnimation(5);
                 --this.frameTimer;
-                // Flag 128 hides the sprite, so the hero vanishes when the countdown ends.
+                // Flag 128 hides the sprite, so the ball vanishes when the countdown ends.
                 if (this.frameTimer > 0) break;
                 this.frameTimer = -1;
                 this.resetMotion();
                 this.setState(1);
                 this.setFlags(128);
-                this.passReceiver.requestGuard();
-                // Control passes to the other player when the holder's team is inactive. Otherwise
+                this.passReceiver.requestCatch();
+                // Control passes to the other player when the holder's team is the player's. Otherwise
                 // the partner is reset.
-                if (!this.holder.team.ready) {
+                if (!this.holder.team.cpuControlled) {
                     Player.switchControlledPlayer();
                     if (!Player.skillActive) {
                         Camera.track(BattleManager.activeUnit);
@@ -117,33 +117,33 @@ public final class HeroSprite extends Actor implements Constants {
                 this.playAnimation(5);
                 this.scale = this.jumpSpeed;
                 this.order = 201;
-                // On landing, the monster's reaction animation decides what case 4 does.
+                // On landing, the basket's reaction animation decides what case 4 does.
                 if (this.frameTimer > 0) break;
                 this.playAnimation(5);
                 this.setFlags(128);
-                this.faceTarget(this.monster);
+                this.faceTarget(this.targetBasket);
                 this.setState(4);
                 this.resetMotion();
                 if (Player.skillActive) {
-                    this.monster.playAnimation(9);
+                    this.targetBasket.playAnimation(9);
                     this.setVelocity(26, 0, 60);
                     Camera.shake(10, -1, true);
                     break;
                 }
                 if (shotScored) {
                     if (ResourceUtil.randomPercent() < 70) {
-                        this.monster.playAnimation(9);
+                        this.targetBasket.playAnimation(9);
                         break;
                     }
-                    this.monster.playAnimation(ResourceUtil.randomRange(10, 13));
+                    this.targetBasket.playAnimation(ResourceUtil.randomRange(10, 13));
                     break;
                 }
-                this.monster.playAnimation(ResourceUtil.randomRange(13, 18));
+                this.targetBasket.playAnimation(ResourceUtil.randomRange(13, 18));
                 break;
             }
             case 4: {
-                // Nothing happens until the monster's reaction animation finishes.
-                if (!this.monster.isAnimationDone()) break;
+                // Nothing happens until the basket's reaction animation finishes.
+                if (!this.targetBasket.isAnimationDone()) break;
                 this.setState(6);
                 if (Player.skillActive) {
                     Player.skillActive = false;
@@ -154,42 +154,42 @@ public final class HeroSprite extends Actor implements Constants {
                         BattleManager.activeUnit.addAnger(10);
                     }
                 } else {
-                    BattleManager.leftSide.units[0].pressureBallHandler();
-                    BattleManager.leftSide.units[1].pressureBallHandler();
-                    BattleManager.rightSide.units[1].pressureBallHandler();
+                    BattleManager.leftSide.units[0].awaitRebound();
+                    BattleManager.leftSide.units[1].awaitRebound();
+                    BattleManager.rightSide.units[1].awaitRebound();
                 }
                 this.clearFlags(128);
-                // Reactions 9 to 12 add to the chosen side's timer and put the layout in state 5.
-                if (this.monster.animation >= 9 && this.monster.animation <= 12) {
-                    ScreenLayout screenLayout = BattleManager.pickSide(this.monster.facingRight);
+                // Reactions 9 to 12 add to the chosen side's score and put the layout in state 5.
+                if (this.targetBasket.animation >= 9 && this.targetBasket.animation <= 12) {
+                    ScreenLayout screenLayout = BattleManager.pickSide(this.targetBasket.facingRight);
                     if (this.threePointer) {
-                        screenLayout.timer += 3;
+                        screenLayout.score += 3;
                         GameCanvas.setPopupDelay(1);
                     } else {
-                        screenLayout.timer += 2;
+                        screenLayout.score += 2;
                         GameCanvas.setPopupDelay(0);
                     }
-                    BattleManager.pendingEnd = screenLayout.equals(BattleManager.leftSide);
+                    BattleManager.nextTurnDefending = screenLayout.equals(BattleManager.leftSide);
                     ScreenLayout.setState(5);
-                    if (!screenLayout.ready && StreetSoccerScreen.isEventAvailable(3, 3)) {
+                    if (!screenLayout.cpuControlled && StreetSoccerScreen.isEventAvailable(3, 3)) {
                         Camera.locked = true;
                     }
                     if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(2);
                     }
                     GameCanvas.showTarget(this.holder.playerId, 2, this.holder, 0);
-                } else if (this.monster.animation >= 13 && this.monster.animation <= 17) {
-                    // Reactions 13 to 17 push the hero by defaultStats entries 0 to 4, in the
-                    // monster's facing direction.
-                    this.posX += this.monster.facingRight ? Constants.defaultStats[this.monster.animation - 13] : -Constants.defaultStats[this.monster.animation - 13];
+                } else if (this.targetBasket.animation >= 13 && this.targetBasket.animation <= 17) {
+                    // Reactions 13 to 17 push the ball by defaultStats entries 0 to 4, in the
+                    // basket's facing direction.
+                    this.posX += this.targetBasket.facingRight ? Constants.defaultStats[this.targetBasket.animation - 13] : -Constants.defaultStats[this.targetBasket.animation - 13];
                     if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(3);
                     }
                     GameCanvas.showTarget(this.holder.playerId, 32, this.holder, 0);
                 }
-                // The monster's fixed height is -85, so this places the hero at -55.
-                this.height = MonsterSprite.getOffsetX(this.monster, 1) + 30;
-                this.monster.playAnimation(22);
+                // The basket's fixed height is -85, so this places the ball at -55.
+                this.height = MonsterSprite.targetCoord(this.targetBasket, 1) + 30;
+                this.targetBasket.playAnimation(22);
                 break;
             }
             case 5: {
@@ -207,13 +207,13 @@ public final class HeroSprite extends Actor implements Constants {
             }
             case 6: {
                 this.scale = 256;
-                // Normal speed returns once the hero is within 45 units of the ground.
+                // Normal speed returns once the ball is within 45 units of the ground.
                 if (this.height >= -45) {
                     this.order = 100;
                 }
                 if (this.height < 0) break;
                 Player.skillActive = false;
-                // Below 512, which is 2 units per tick, the hero stops. Faster landings bounce
+                // Below 512, which is 2 units per tick, the ball stops. Faster landings bounce
                 // with half the speed reversed, for example 1024 becomes -512.
                 if (Math.abs(this.velocityZ) <= 512) {
                     this.resetMotion();
@@ -240,7 +240,7 @@ public final class HeroSprite extends Actor implements Constants {
     }
 
     static boolean isBusyState() {
-        // States 3 and 4 cover the flight and the wait for the monster's reaction.
+        // States 3 and 4 cover the flight and the wait for the basket's reaction.
         if (BattleManager.ballSprite.stateId == 3 || BattleManager.ballSprite.stateId == 4) {
             return true;
         }
@@ -251,13 +251,13 @@ public final class HeroSprite extends Actor implements Constants {
         // This skips the flight and goes straight to the reaction wait, using the first reaction
         // of the current mode.
         if (shotScored || Player.skillActive) {
-            this.monster.playAnimation(9);
+            this.targetBasket.playAnimation(9);
         } else {
-            this.monster.playAnimation(13);
+            this.targetBasket.playAnimation(13);
         }
         // The dunk has no flight, so the ball is put at the basket for the reaction (a miss
         // would otherwise rebound from where the dunker picked the ball up).
-        this.spawnAt(MonsterSprite.getOffsetX(this.monster, 0), MonsterSprite.getOffsetX(this.monster, 1), MonsterSprite.getOffsetX(this.monster, 2));
+        this.spawnAt(MonsterSprite.targetCoord(this.targetBasket, 0), MonsterSprite.targetCoord(this.targetBasket, 1), MonsterSprite.targetCoord(this.targetBasket, 2));
         this.setState(4);
     }
 
@@ -312,7 +312,7 @@ public final class HeroSprite extends Actor implements Constants {
     boolean visible;
     Player holder;
     Player passReceiver;
-    MonsterSprite monster;
+    MonsterSprite targetBasket;
     boolean threePointer;
     private int jumpSpeed;
     static boolean shotScored;

@@ -12,7 +12,7 @@ final class MenuCursor {
    // 0 = sound off, 3 = sound on.
    int volume;
    // Loop count handed to the player at the next play(); -1 loops for ever.
-   static int lastPlayed;
+   static int loopCount;
 
    MenuCursor() {
    }
@@ -52,7 +52,7 @@ final class MenuCursor {
          if(volume == 0) {
             stop();
          } else if(player != null && player.getState() != javax.microedition.media.Player.STARTED) {
-            player.setLoopCount(lastPlayed);
+            player.setLoopCount(loopCount);
             player.start();
          }
       } catch (Throwable e) {

@@ -12,7 +12,7 @@ public final class MonsterSprite extends Actor implements Constants {
     }
 
     // Fixed target coordinate by axis: 0 is x, 1 is height, anything else is y.
-    static int getOffsetX(MonsterSprite monster, int axis) {
+    static int targetCoord(MonsterSprite monster, int axis) {
         // The two facings differ only in x. Height and y are the same on both sides.
         if (monster.facingRight) {
             if (axis == 0) {

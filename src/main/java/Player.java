@@ -20,13 +20,13 @@ public final class Player extends Actor implements Constants {
     int stateTimer;
 
     /**  封盖时机猜测值 */
-    int feintIndex;
+    int blockGuessZone;
 
     /**  通用计数器 */
     private FrameCounter counter;
 
     /**  盯防目标 */
-    Player passTarget;
+    Player markTarget;
 
     /**  倒地等待计时 */
     private int waitTimer;
@@ -182,16 +182,16 @@ public final class Player extends Actor implements Constants {
                     && BattleManager.ballSprite.stateId != 2
                     && (this.animation == 0 || this.animation == 2 || this.animation == 1 || this.animation == 3 || this.animation == 24 || this.animation == 25)
                     && (!StreetSoccerScreen.busy && !skillActive)) {  //player可以移动判断
-                // FrameCounter.instances grows each AI frame by 1, 2 or 3, depending on team.ready
+                // FrameCounter.aiTicks grows each AI frame by 1, 2 or 3, depending on team.cpuControlled
                 // and whether this player holds the ball.
-                if (!this.team.ready) {
-                    FrameCounter.instances++;
+                if (!this.team.cpuControlled) {
+                    FrameCounter.aiTicks++;
                 } else {
-                    if (this.team.ready) {
+                    if (this.team.cpuControlled) {
                         if (this.hasBall) {
-                            FrameCounter.instances += 2;
+                            FrameCounter.aiTicks += 2;
                         } else {
-                            FrameCounter.instances += 3;
+                            FrameCounter.aiTicks += 3;
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public final class Player extends Actor implements Constants {
                         // sends ready-team players to 1 (with ball) or 7, and other players to 7.
                         if (ScreenLayout.state != 3 && ScreenLayout.state != 4) {
                             if (ScreenLayout.state == 1) {
-                                if (this.team.ready) {
+                                if (this.team.cpuControlled) {
                                     this.clearTarget();
                                     if (!this.hasBall) {
                                         this.setState(7, 10);
@@ -231,20 +231,20 @@ public final class Player extends Actor implements Constants {
                                         this.setState(10, 10);
                                         break;
                                     } else {
-                                        if (this.team.ready) {
+                                        if (this.team.cpuControlled) {
                                             //离持球者较近的球员去盯持球者，另一名盯其队友
                                             if (this.squaredDistanceTo(BattleManager.activeUnit) > this.getPartner().squaredDistanceTo(BattleManager.activeUnit)) {
                                                 this.getPartner().setState(2, 20);
-                                                this.getPartner().passTarget = BattleManager.activeUnit;
+                                                this.getPartner().markTarget = BattleManager.activeUnit;
                                                 this.setState(22, 20);
                                                 GameCanvas.showTarget(playerId, 64, this, 0);
-                                                this.passTarget = BattleManager.activeUnit.getPartner();
+                                                this.markTarget = BattleManager.activeUnit.getPartner();
                                             } else {
                                                 this.setState(2, 20);
-                                                this.passTarget = BattleManager.activeUnit;
+                                                this.markTarget = BattleManager.activeUnit;
                                                 this.getPartner().setState(22, 20);
                                                 GameCanvas.showTarget(this.getPartner().playerId, 64, this.getPartner(), 0);
-                                                this.getPartner().passTarget = BattleManager.activeUnit.getPartner();
+                                                this.getPartner().markTarget = BattleManager.activeUnit.getPartner();
                                             }
                                         } else {
                                             this.setState(12, 20);
@@ -257,7 +257,7 @@ public final class Player extends Actor implements Constants {
                                 }
                             } else {
                                 if (this.hasBall) {
-                                    if (this.team.ready) {
+                                    if (this.team.cpuControlled) {
                                         // A full anger bar is spent at once: it is reset to 0 and
                                         // the player enters state 9.
                                         if (this.anger >= 100) {
@@ -290,13 +290,13 @@ public final class Player extends Actor implements Constants {
                                 } else {
                                     // Without the ball while the partner holds it, the player runs
                                     // straight across, with speedY zeroed. The direction comes
-                                    // from team.mode.facingRight.
+                                    // from team.targetBasket.facingRight.
                                     if (!this.isInFrontcourt()) {
                                         this.setAction((byte) 1);
                                         if (!this.isInFrontcourt()) {
                                             this.applyRoleSpeed();
                                             this.velocityY = 0;
-                                            if (this.team.mode.facingRight) {
+                                            if (this.team.targetBasket.facingRight) {
                                                 this.velocityX = -this.velocityX;
                                                 this.facing = 3;
                                             } else {
@@ -335,10 +335,10 @@ public final class Player extends Actor implements Constants {
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
                             // Within 30 px of the holder, the guard switches to close marking.
-                            // feintIndex is the zone at which state 24 will jump.
+                            // blockGuessZone is the zone at which state 24 will jump.
                             if (this.squaredDistanceTo(BattleManager.activeUnit) < 900) {
                                 this.setState(24, 2);
-                                this.feintIndex = ResourceUtil.randomRange(0, 8);
+                                this.blockGuessZone = ResourceUtil.randomRange(0, 8);
                                 break;
                             } else {
                                 // moveToward returns false when the spot is reached or the
@@ -371,7 +371,7 @@ public final class Player extends Actor implements Constants {
                             this.setAction((byte) 1);
                             this.chaseBall();
                             if (this.tryPickUpBall()) {
-                                if (!this.team.ready) {
+                                if (!this.team.cpuControlled) {
                                     switchControlledPlayer();
                                     Camera.track(BattleManager.activeUnit);
                                     this.setState(0, 10);
@@ -428,7 +428,7 @@ public final class Player extends Actor implements Constants {
                     case 8: //突破
                         if (this.stateTimer > 0) {
                             this.setAction((byte) 1);
-                            if (!this.approachTarget(this.team.mode, 100)) {
+                            if (!this.approachTarget(this.team.targetBasket, 100)) {
                                 int partnerDistance = this.squaredDistanceTo(this.getPartner());
                                 // The partner counts as open when at least 50 px away (2500) and
                                 // outside the front court. An open partner is passed to half the
@@ -466,7 +466,7 @@ public final class Player extends Actor implements Constants {
                             } else {
                                 this.applyRoleSpeed();
                                 this.velocityY = 0;
-                                if (this.team.mode.facingRight) {
+                                if (this.team.targetBasket.facingRight) {
                                     this.facing = 2;
                                 } else {
                                     this.velocityX = -this.velocityX;
@@ -489,7 +489,7 @@ public final class Player extends Actor implements Constants {
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
                             this.setAction((byte) 1);
-                            if (!this.approachTarget(this.team.mode, 35)) {
+                            if (!this.approachTarget(this.team.targetBasket, 35)) {
                                 this.setState(13, 10);
                             }
                             break;
@@ -502,7 +502,7 @@ public final class Player extends Actor implements Constants {
                             --this.stateTimer;
                             this.setAction((byte) 1);
                             int targetX;
-                            if (this.team.mode.facingRight) {
+                            if (this.team.targetBasket.facingRight) {
                                 // The two target x values mirror each other: 90 + 553 = 643, the
                                 // same sum as the basket x values 40 and 603.
                                 targetX = 553;
@@ -586,9 +586,9 @@ public final class Player extends Actor implements Constants {
                         } else {
                             --this.stateTimer;
                             // The chase continues only while the shooter is still in the jump shot
-                            // and on the other side by team.ready. Zone 8 or later ends it.
+                            // and on the other side by team.cpuControlled. Zone 8 or later ends it.
                             if (BattleManager.ballSprite.holder.isInJumpShot()) {
-                                if (this.team.ready != BattleManager.ballSprite.holder.team.ready) {
+                                if (this.team.cpuControlled != BattleManager.ballSprite.holder.team.cpuControlled) {
                                     if (BattleManager.ballSprite.holder.zone < 8) {
                                         if (!this.moveToward(BattleManager.ballSprite.holder)) {
                                             this.setAction((byte) 6);
@@ -631,7 +631,7 @@ public final class Player extends Actor implements Constants {
                             if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
                                 // The defender jumps only if its guessed zone matches the
                                 // shooter's current zone. A wrong guess lets the shot go up.
-                                if (this.feintIndex == BattleManager.ballSprite.holder.zone) {
+                                if (this.blockGuessZone == BattleManager.ballSprite.holder.zone) {
                                     this.setAction((byte) 6);
                                     this.setState(0, 1);
                                 }
@@ -718,9 +718,9 @@ public final class Player extends Actor implements Constants {
                         this.setAnimation(11);  //jumpshoot
                     }
                     this.clearTarget();
-                    this.faceTarget(this.team.mode);
+                    this.faceTarget(this.team.targetBasket);
                     BattleManager.ballSprite.setAnimation(5);
-                    BattleManager.ballSprite.monster = this.team.mode;
+                    BattleManager.ballSprite.targetBasket = this.team.targetBasket;
                     if (this.pendingAction == 16) {
                         this.setAnimation(11);
                         if (!skillActive) {
@@ -743,16 +743,16 @@ public final class Player extends Actor implements Constants {
             case 8: //扣篮
                 if (this.animation != 12) {
                     this.dunkJudged = false;
-                    BattleManager.ballSprite.monster = this.team.mode;
-                    this.faceTarget(this.team.mode);
+                    BattleManager.ballSprite.targetBasket = this.team.targetBasket;
+                    this.faceTarget(this.team.targetBasket);
                     this.setAnimation(12);
                 }
                 break;
             case 9: //扣篮
                 if (this.animation != 15) {
                     this.dunkJudged = false;
-                    BattleManager.ballSprite.monster = this.team.mode;
-                    this.faceTarget(this.team.mode);
+                    BattleManager.ballSprite.targetBasket = this.team.targetBasket;
+                    this.faceTarget(this.team.targetBasket);
                     this.setAnimation(15);
                 }
                 break;
@@ -790,8 +790,8 @@ public final class Player extends Actor implements Constants {
             case 20: //扣篮
                 if (this.animation != 35) {
                     this.dunkJudged = false;
-                    BattleManager.ballSprite.monster = this.team.mode;
-                    this.faceTarget(this.team.mode);
+                    BattleManager.ballSprite.targetBasket = this.team.targetBasket;
+                    this.faceTarget(this.team.targetBasket);
                     this.clearTarget();
                     this.setAnimation(35);
                 }
@@ -949,9 +949,9 @@ public final class Player extends Actor implements Constants {
                             this.playEffect(28, 0, -60);
                             Actor.ball.setFlags(256);
                             System.out.println("施放技能：" + TextRenderer.getString(453 + this.playerId));
-                            // When the skill comes from a side whose team is not ready, the
+                            // When the skill comes from a side that is not CPU-controlled, the
                             // partner and both right-side units are held in state 7 for 10 frames.
-                            if (!this.team.ready) {
+                            if (!this.team.cpuControlled) {
                                 this.getPartner().setState(7, 10);
                                 BattleManager.rightSide.units[0].setState(7, 10);
                                 BattleManager.rightSide.units[1].setState(7, 10);
@@ -979,12 +979,12 @@ public final class Player extends Actor implements Constants {
             case 13:
             case 14:
                 // Dunk sequence 12 -> 13 -> 14 (likewise 15 -> 16 -> 17 and 35 -> 36 -> 37). The
-                // first step places the ball at the basket on team.mode's side, the second counts
+                // first step places the ball at the basket on team.targetBasket's side, the second counts
                 // delay down and places it again with the player's height, and the third tries the
                 // score once at a set zone and ends the turn.
                 if (this.animation == 12) {
                     if (this.isAnimationDone()) {
-                        if (this.team.mode.facingRight) {
+                        if (this.team.targetBasket.facingRight) {
                             this.spawnAt(40, -85, 256, 2048);
                         } else {
                             this.spawnAt(603, -85, 256, 2048);
@@ -997,7 +997,7 @@ public final class Player extends Actor implements Constants {
                     --this.frameTimer;
                     if (this.frameTimer <= 0) {
                         this.clearTarget();
-                        if (this.team.mode.facingRight) {
+                        if (this.team.targetBasket.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
                             this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -1029,7 +1029,7 @@ public final class Player extends Actor implements Constants {
             case 17:
                 if (this.animation == 15) {
                     if (this.isAnimationDone()) {
-                        if (this.team.mode.facingRight) {
+                        if (this.team.targetBasket.facingRight) {
                             this.spawnAt(40, -85, 256, 2048);
                         } else {
                             this.spawnAt(603, -85, 256, 2048);
@@ -1045,7 +1045,7 @@ public final class Player extends Actor implements Constants {
                     // check in animation 13.
                     if (this.frameTimer < 0) {
                         this.clearTarget();
-                        if (this.team.mode.facingRight) {
+                        if (this.team.targetBasket.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
                             this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -1083,11 +1083,11 @@ public final class Player extends Actor implements Constants {
                 // hitboxes overlap, so the check repeats every frame until contact.
                 if (!this.stealTried) {
                     boolean decided = false;
-                    // While unlockActive, a player on a ready team never rolls here, and the other
+                    // While unlockActive, a player on a CPU-controlled team never rolls here, and the other
                     // side steals without a roll once tutorialForcedDefense is set. It and
                     // tutorialSoloUpdate are cleared so the forced steal happens once.
                     if (GameCanvas.unlockActive) {
-                        if (this.team.ready) {
+                        if (this.team.cpuControlled) {
                             decided = true;
                         } else if (GameCanvas.tutorialForcedDefense) {
                             System.out.println("教学抢断：必定成功！");
@@ -1131,7 +1131,7 @@ public final class Player extends Actor implements Constants {
                         this.setState(0, 5);
                         this.setAction((byte) 0);
                         this.clearTarget();
-                        if (!this.team.ready) {
+                        if (!this.team.cpuControlled) {
                             GameCanvas.setDialog(0);
                         }
 
@@ -1190,7 +1190,7 @@ public final class Player extends Actor implements Constants {
                         this.addAnger(30);
                         this.setAnimation(34);
                         this.takeBall();
-                        BattleManager.showingRight = !this.team.ready;
+                        BattleManager.showingRight = !this.team.cpuControlled;
                         ScreenLayout.setState(2);
                         return;
                     }
@@ -1213,7 +1213,7 @@ public final class Player extends Actor implements Constants {
                     this.takeBall();
                     this.setAnimation(34);
                     this.addAnger(15);
-                    if (!this.team.ready) {
+                    if (!this.team.cpuControlled) {
                         GameCanvas.setDialog(0);
                     }
 
@@ -1283,7 +1283,7 @@ public final class Player extends Actor implements Constants {
                         this.setAnimation(34);
                         this.addAnger(20);
                         this.takeBall();
-                        if (!this.team.ready) {
+                        if (!this.team.cpuControlled) {
                             GameCanvas.setDialog(0);
                         }
 
@@ -1307,7 +1307,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 35: //扣篮
                 if (this.isAnimationDone()) {
-                    if (this.team.mode.facingRight) {
+                    if (this.team.targetBasket.facingRight) {
                         this.spawnAt(40, -85, 256, 2048);
                     } else {
                         this.spawnAt(603, -85, 256, 2048);
@@ -1321,7 +1321,7 @@ public final class Player extends Actor implements Constants {
                 --this.frameTimer;
                 if (this.frameTimer < 0) {
                     this.clearTarget();
-                    if (this.team.mode.facingRight) {
+                    if (this.team.targetBasket.facingRight) {
                         this.spawnAt(55, -50 + this.getHeight(), 256);
                     } else {
                         this.spawnAt(588, -50 + this.getHeight(), 256);
@@ -1369,10 +1369,10 @@ public final class Player extends Actor implements Constants {
 
     final boolean moveToward(Player target) {
         int offset = 25;
-        if (target.team.mode.facingRight) {
+        if (target.team.targetBasket.facingRight) {
             this.isNearBasket();
             // The guard spot is 25 px to one side of the target; the side flips with
-            // target.team.mode.facingRight.
+            // target.team.targetBasket.facingRight.
             offset = -25;
         }
         int dx = target.posX + offset - this.posX;
@@ -1505,7 +1505,7 @@ public final class Player extends Actor implements Constants {
         this.hasBall = true;
         BattleManager.ballSprite.holder = this;
         Camera.track(BattleManager.ballSprite.holder);
-        if (!this.team.ready) {
+        if (!this.team.cpuControlled) {
             // Only a team that is not ready moves direct control to the new ball holder.
             BattleManager.activeUnit = this;
         }
@@ -1532,13 +1532,13 @@ public final class Player extends Actor implements Constants {
         int roll = ResourceUtil.randomPercent();
         // The first dunk for each side skips the roll and always scores. The left-side flag is
         // only set when event (3,3) is available, so until then this branch keeps firing.
-        if (!Camera.leftScored && !this.team.ready) {
+        if (!Camera.leftScored && !this.team.cpuControlled) {
             // 保底命中
             HeroSprite.shotScored = true;
             if (StreetSoccerScreen.isEventAvailable(3, 3)) {
                 Camera.leftScored = true;
             }
-        } else if (!Camera.rightScored && this.team.ready) {
+        } else if (!Camera.rightScored && this.team.cpuControlled) {
             HeroSprite.shotScored = true;
             Camera.rightScored = true;
         } else {
@@ -1555,7 +1555,7 @@ public final class Player extends Actor implements Constants {
             //进球
             this.addAnger(15);
             GameCanvas.setPopupDelay(0);
-            if (BattleManager.ballSprite.monster.facingRight) {
+            if (BattleManager.ballSprite.targetBasket.facingRight) {
                 BattleManager.ballSprite.spawnAt(40, -85, 256);
             } else {
                 BattleManager.ballSprite.spawnAt(603, -85, 256);
@@ -1570,7 +1570,7 @@ public final class Player extends Actor implements Constants {
      * tripled to 90 gives 130, stored as 100.
      */
     final void addAnger(int amount) {
-        if (GameCanvas.isInLineup(3)) {
+        if (GameCanvas.isEquipped(3)) {
             amount *= 3;
         }
         this.anger += amount;
@@ -1579,7 +1579,7 @@ public final class Player extends Actor implements Constants {
         }
     }
 
-    final void requestGuard() {
+    final void requestCatch() {
         this.pendingAction = 4;
         // Clearing updated lets the guard action be picked up even after this frame's update ran.
         this.updated = false;
@@ -1590,7 +1590,7 @@ public final class Player extends Actor implements Constants {
         return this.animation == 30 && this.squaredDistanceTo(BattleManager.ballSprite) <= 400;
     }
 
-    final void pressureBallHandler() {
+    final void awaitRebound() {
         // 1600 is a squared distance, so the radius is 40 px.
         if (BattleManager.ballSprite.holder != this && this.squaredDistanceTo(BattleManager.ballSprite) < 1600) {
             this.setState(13, 10);
@@ -1605,7 +1605,7 @@ public final class Player extends Actor implements Constants {
             // A skill shot always scores and lands on the given point without a roll.
             BattleManager.ballSprite.spawnAt(targetX, -65, targetY);
             HeroSprite.shotScored = true;
-            if (!this.team.ready) {
+            if (!this.team.cpuControlled) {
                 GameCanvas.setDialog(1);
             }
         } else {
@@ -1614,14 +1614,14 @@ public final class Player extends Actor implements Constants {
             int rate = 0;
             boolean openShot = false;
             boolean longRange = false;
-            if (!Camera.leftScored && !this.team.ready) {
+            if (!Camera.leftScored && !this.team.cpuControlled) {
                 // rate 100 is still passed through rollChance, which caps it at 90.
                 rate = 100;
                 openShot = true;
                 if (StreetSoccerScreen.isEventAvailable(3, 3)) {
                     Camera.leftScored = true;
                 }
-            } else if (!Camera.rightScored && this.team.ready) {
+            } else if (!Camera.rightScored && this.team.cpuControlled) {
                 rate = 100;
                 openShot = true;
                 Camera.rightScored = true;
@@ -1664,12 +1664,12 @@ public final class Player extends Actor implements Constants {
                 HeroSprite.shotScored = this.rollChance(roll, rate);
             }
 
-            // Moves the landing point 25 px toward the facing side, but only if team.mode's offset
+            // Moves the landing point 25 px toward the facing side, but only if team.targetBasket's offset
             // is still on the far side of the shifted point. Otherwise the ball lands on the given
             // point.
-            if (this.isFacingLeft() && MonsterSprite.getOffsetX(this.team.mode, 0) <= targetX - 25) {
+            if (this.isFacingLeft() && MonsterSprite.targetCoord(this.team.targetBasket, 0) <= targetX - 25) {
                 BattleManager.ballSprite.spawnAt(targetX - 25, -65, targetY);
-            } else if (!this.isFacingLeft() && MonsterSprite.getOffsetX(this.team.mode, 0) >= targetX + 25) {
+            } else if (!this.isFacingLeft() && MonsterSprite.targetCoord(this.team.targetBasket, 0) >= targetX + 25) {
                 BattleManager.ballSprite.spawnAt(targetX + 25, -65, targetY);
             } else {
                 BattleManager.ballSprite.spawnAt(targetX, -65, targetY);
@@ -1680,7 +1680,7 @@ public final class Player extends Actor implements Constants {
         // it is only present while someone holds the ball.
         BattleManager.ballSprite.setState(3);
         BattleManager.ballSprite.clearFlags(128);
-        BattleManager.ballSprite.setJumpVector(this.team.mode, 1);
+        BattleManager.ballSprite.setJumpVector(this.team.targetBasket, 1);
         Camera.track(BattleManager.ballSprite);
     }
 
@@ -1742,7 +1742,7 @@ public final class Player extends Actor implements Constants {
     }
 
     private boolean isPastMidcourt() {
-        if (this.team.mode.facingRight) {
+        if (this.team.targetBasket.facingRight) {
             // The limit is x <= 90 or x >= 553, the same x values state 12 uses as targets.
             if (this.posX <= 90) {
                 return true;
@@ -1778,7 +1778,7 @@ public final class Player extends Actor implements Constants {
         if (this.posY > 213 && this.posY < 314) {
             return false;
         }
-        if (this.team.mode.facingRight) {
+        if (this.team.targetBasket.facingRight) {
             if (this.posX <= 140) {
                 return true;
             } else {
@@ -1793,14 +1793,14 @@ public final class Player extends Actor implements Constants {
 
     final boolean isInDunkRange() {
         int rimX;
-        if (this.team.mode.facingRight) {
-            rimX = this.team.mode.posX + 35;
+        if (this.team.targetBasket.facingRight) {
+            rimX = this.team.targetBasket.posX + 35;
         } else {
-            rimX = this.team.mode.posX - 35;
+            rimX = this.team.targetBasket.posX - 35;
         }
 
-        int rimY = this.team.mode.posY;
-        // True within 80 px (6400) of a point 35 px from team.mode, and only inside the y band
+        int rimY = this.team.targetBasket.posY;
+        // True within 80 px (6400) of a point 35 px from team.targetBasket, and only inside the y band
         // 228..288.
         boolean near = this.posY >= 228 && this.posY <= 288 && (this.posX - rimX) * (this.posX - rimX) + (this.posY - rimY) * (this.posY - rimY) < 6400;
         return near;
@@ -1809,11 +1809,11 @@ public final class Player extends Actor implements Constants {
     private boolean isInInnerZone() {
         // Outside the central y band, x under 220 or over 420 (by side) is always inner.
         if (this.posY < 213 || this.posY > 314) {
-            if (this.team.mode.facingRight && this.posX < 220) {
+            if (this.team.targetBasket.facingRight && this.posX < 220) {
                 return true;
             }
 
-            if (!this.team.mode.facingRight && this.posX > 420) {
+            if (!this.team.targetBasket.facingRight && this.posX > 420) {
                 return true;
             }
         }
@@ -1821,7 +1821,7 @@ public final class Player extends Actor implements Constants {
         if (this.isBeyondThreePoint()) {
             int dx;
             int dy;
-            if (this.team.mode.facingRight) {
+            if (this.team.targetBasket.facingRight) {
                 dx = this.posX - 178;
                 dy = this.posY - 256;
                 // Beyond the arc, the inner zone is within 75 px (5625) of the arc center, on the
@@ -1846,7 +1846,7 @@ public final class Player extends Actor implements Constants {
         // Outside the y band 213..314 every spot counts as beyond the arc. Inside it, the player
         // must be more than 50 px (2500) from the arc center and past it in x.
         if (this.posY >= 213 && this.posY <= 314) {
-            if (this.team.mode.facingRight) {
+            if (this.team.targetBasket.facingRight) {
                 dx = this.posX - 178;
                 dy = this.posY - 256;
                 if (dx * dx + dy * dy > 2500 && this.posX > 178) {
@@ -1870,9 +1870,9 @@ public final class Player extends Actor implements Constants {
     }
 
     final boolean isInFrontcourt() {
-        if (this.team.mode.facingRight) {
+        if (this.team.targetBasket.facingRight) {
             // The court is split at x = 320; the side counted as front court flips with
-            // team.mode.facingRight.
+            // team.targetBasket.facingRight.
             if (this.posX < 320) {
                 return true;
             } else {
@@ -1894,7 +1894,7 @@ public final class Player extends Actor implements Constants {
     }
 
     final boolean isCpuControlled() {
-        return this.team.ready;
+        return this.team.cpuControlled;
     }
 
     final int squaredDistanceTo(Actor other) {
@@ -1902,7 +1902,7 @@ public final class Player extends Actor implements Constants {
     }
 
     final int squaredDistanceToBasket() {
-        if (this.team.mode.facingRight) {
+        if (this.team.targetBasket.facingRight) {
             return (this.posX - 40) * (this.posX - 40) + (this.posY - 256) * (this.posY - 256);
         } else {
             return (this.posX - 603) * (this.posX - 603) + (this.posY - 256) * (this.posY - 256);
@@ -1916,8 +1916,8 @@ public final class Player extends Actor implements Constants {
 
     final ScreenLayout getOpponentTeam() {
         ScreenLayout opponent;
-        if (this.team.ready) {
-            // A ready team's opponent is the left side, and any other team's is the right side.
+        if (this.team.cpuControlled) {
+            // A CPU-controlled team's opponent is the left side, and any other team's is the right side.
             opponent = BattleManager.leftSide;
         } else {
             opponent = BattleManager.rightSide;

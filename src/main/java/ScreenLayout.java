@@ -1,10 +1,10 @@
 public final class ScreenLayout implements Constants {
 	Player[] units;
 	boolean wide;
-	MonsterSprite mode;
-	boolean ready;
-	int timer;
-	int delay;
+	MonsterSprite targetBasket;
+	boolean cpuControlled;
+	int score;
+	int teamId;
 	static int state = 0;
 	static int countdown = 0;
 
@@ -41,9 +41,9 @@ public final class ScreenLayout implements Constants {
 	public final void setWide(boolean value) {
 		this.wide = value;
 		if (this.wide) {
-			this.mode = BattleManager.leftBasket;
+			this.targetBasket = BattleManager.leftBasket;
 		} else {
-			this.mode = BattleManager.rightBasket;
+			this.targetBasket = BattleManager.rightBasket;
 		}
 
 	}
@@ -52,7 +52,7 @@ public final class ScreenLayout implements Constants {
 	 * The non-wide x positions mirror the wide ones around x = 320 (335 and 305, 360 and 280), and
 	 * the flip is reversed to match.
 	 */
-	public final void arrangeMenu() {
+	public final void placeForTipOff() {
 		this.units[0].setAnimation(0);
 		this.units[1].setAnimation(0);
 		this.units[0].clearTarget();
@@ -75,7 +75,7 @@ public final class ScreenLayout implements Constants {
 		}
 	}
 
-	public final void arrangeSecondary(boolean startMoving) {
+	public final void placeForPossession(boolean startMoving) {
 		this.units[0].setAnimation(0);
 		this.units[1].setAnimation(0);
 		this.units[0].clearTarget();

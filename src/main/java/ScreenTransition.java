@@ -12,7 +12,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 
 	public static int transitionState;
 
-	static int pendingState;
+	static int currentEffect;
 
 	static int transitionArg;
 
@@ -83,7 +83,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 		}
 		frameCount = 0;
 		transitionState = effect;
-		pendingState = effect;
+		currentEffect = effect;
 		transitionArg = arg;
 		// Effect 22 keeps the previous side count, so it matches the iris that came before it.
 		if (effect != 22) {
@@ -683,7 +683,7 @@ final class ScreenTransition implements LayoutConstants, Constants {
 
 	private static int frameTicks;
 
-	static void paintScroll(Graphics g) {
+	static void paintRipple(Graphics g) {
 		if (fadingIn) {
 			scrollOffset += 10;
 		} else {

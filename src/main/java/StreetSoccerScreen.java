@@ -14,19 +14,19 @@ final class StreetSoccerScreen implements Constants {
    private static int dialogTextId;
    static String message;
    static int dialogType = 0;
-   static int menuArg;
-   static MenuCursor cursor;
+   static int dialogAnim;
+   static MenuCursor music;
    public static int scrollTop = 0;
    static int slideTarget;
    static int listIndex;
    static int pendingSlot = -1;
    static int menuCursor;
-   static int tabIndex;
+   static int mainMenuIndex;
    static int shopCursor;
    static int previousMenu;
    static int columnIndex;
    static int pageIndex;
-   static int pageHalf;
+   static int gridPage;
    static int itemIndex;
    static int oldItem;
    static int newItem;
@@ -36,15 +36,15 @@ final class StreetSoccerScreen implements Constants {
    static int[] slotItems;
    static int[] prizeValues = new int[6];
    static boolean[] boxOpened = new boolean[6];
-   static int[][] lineupSlots = new int[4][];
+   static int[][] appearances = new int[4][];
    static int[] homeLineup = new int[2];
    static int[] awayLineup = new int[2];
    static int[][] playerStats = new int[3][22];
    static int[] visiblePlayers;
    static int lineupCount;
    static int[] playerOrder = new int[22];
-   static int[] benchPlayers = new int[18];
-   static int positionFilter;
+   static int[] tradePlayers = new int[18];
+   static int equipSlot;
    private static int boxesOpened;
    static int boxesLeft = 0;
    static int opponentId = 3;
@@ -59,7 +59,7 @@ final class StreetSoccerScreen implements Constants {
    private static int minAppearances = 2;
    static boolean freePlay = false;
    static boolean matchStarted;
-   static int selectedStat;
+   static int lineupSlot;
    static boolean lostLastMatch = false;
    static int scrollCount;
    private static int playStep = 0;
@@ -104,7 +104,7 @@ final class StreetSoccerScreen implements Constants {
             ScreenTransition.reset();
             if(stageIndex > 0) {
                if(ScreenTransition.transitionArg == 15) {
-                  ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
+                  ScreenTransition.startEffect(ScreenTransition.currentEffect + 1, 5, 0);
                }
             } else {
                ScreenTransition.startEffect(12, 0, 0);
@@ -132,7 +132,7 @@ final class StreetSoccerScreen implements Constants {
       dialogTextId = textId;
       message = TextRenderer.getString(textId);
       dialogType = type;
-      menuArg = arg;
+      dialogAnim = arg;
       TextRenderer.resetScroll();
       GameCanvas.spriteGame.resetAnimation(33);
    }
@@ -176,7 +176,7 @@ final class StreetSoccerScreen implements Constants {
                   Camera.reset();
                   GameCanvas.setState(2);
                   if(stageIndex >= 11) {
-                     tabIndex = 1;
+                     mainMenuIndex = 1;
                   }
                } else if(dialogTextId == 623) {
                   GameCanvas.setState(11);
@@ -226,20 +226,20 @@ final class StreetSoccerScreen implements Constants {
       case 4:
       case 81:
          switchTrack(0, -1);
-         cursor.play();
+         music.play();
          break;
       case 8:
          switchTrack(Constants.sceneTracks[Camera.scene], -1);
-         cursor.play();
+         music.play();
          break;
       case 9:
-         cursor.stop();
+         music.stop();
          break;
       case 23:
          break;
       case 89:
          switchTrack(0, -1);
-         cursor.play();
+         music.play();
       }
 
    }
@@ -247,10 +247,10 @@ final class StreetSoccerScreen implements Constants {
    private static void switchTrack(int track, int unused) {
       // A track is only reloaded when it changes or no player exists. At volume 0 nothing is ever
       // loaded.
-      if((track != cursor.currentTrack || cursor.player == null) && cursor.volume > 0) {
-         cursor.load(track);
-         cursor.currentTrack = track;
-         MenuCursor.lastPlayed = -1;
+      if((track != music.currentTrack || music.player == null) && music.volume > 0) {
+         music.load(track);
+         music.currentTrack = track;
+         MenuCursor.loopCount = -1;
       }
 
    }
@@ -287,8 +287,8 @@ final class StreetSoccerScreen implements Constants {
                   BattleManager.removeObject(BattleManager.leftSide.units[1]);
                   BattleManager.rightSide.setupUnits(awayLineup, -1);
                   BattleManager.leftSide.setupUnits(homeLineup, 2);
-                  tallyEvent(BattleManager.leftSide.units[0].playerId, lineupSlots);
-                  tallyEvent(BattleManager.leftSide.units[1].playerId, lineupSlots);
+                  countAppearance(BattleManager.leftSide.units[0].playerId, appearances);
+                  countAppearance(BattleManager.leftSide.units[1].playerId, appearances);
                   BattleManager.activeUnit = BattleManager.leftSide.units[0];
                   if(stageIndex < 11) {
                      BattleManager.leftSide.units[1].rating = 20;
@@ -302,7 +302,7 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.setState(8);
                }
 
-               ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
+               ScreenTransition.startEffect(ScreenTransition.currentEffect + 1, 5, 0);
             } else if(ScreenTransition.transitionArg == 11) {
                // Progress only advances for a story match that really ran and where home scored at
                // least as many as away (see transition 13). A draw therefore counts as a win here.
@@ -317,7 +317,7 @@ final class StreetSoccerScreen implements Constants {
                Camera.reset();
                GameCanvas.setState(81);
                GameCanvas.saveTime();
-               ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
+               ScreenTransition.startEffect(ScreenTransition.currentEffect + 1, 5, 0);
             } else if(ScreenTransition.transitionArg == 16) {
                Camera.reset();
                GameCanvas.setState(6);
@@ -328,7 +328,7 @@ final class StreetSoccerScreen implements Constants {
                // home and away lineups.
                if(stageIndex >= 7) {
                   if(!GameCanvas.rewardFlags[2]) {
-                     positionFilter = 0;
+                     equipSlot = 0;
                      GameCanvas.setCommentary(2, -1, 288, 288);
                      GameCanvas.startGuide(2);
                   }
@@ -342,28 +342,28 @@ final class StreetSoccerScreen implements Constants {
                   }
                }
 
-               ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
+               ScreenTransition.startEffect(ScreenTransition.currentEffect + 1, 5, 0);
             } else if(ScreenTransition.transitionArg == 13) {
                GameCanvas.flagE = false;
                matchInProgress = true;
                // From here on, lastHomeScore holds the home score and lastAwayScore the away score. Later
                // code compares them to decide win or loss.
-               GameCanvas.lastHomeScore = BattleManager.leftSide.timer;
-               GameCanvas.lastAwayScore = BattleManager.rightSide.timer;
+               GameCanvas.lastHomeScore = BattleManager.leftSide.score;
+               GameCanvas.lastAwayScore = BattleManager.rightSide.score;
                GameCanvas.expReward = getOpponentStat(23);
                if(Flags.isSet(2)) {
                    GameCanvas.expReward *= 3;
                   System.out.println(new StringBuffer("3倍经验：").append(GameCanvas.expReward).toString());
                }
 
-               if(GameCanvas.isInLineup(1)) {
+               if(GameCanvas.isEquipped(1)) {
                    // Item bonuses scale by level+1 percent. Example: base 100 with item level 4
                    // gives 100*105/100 = 105. This applies only while the item is equipped.
                    GameCanvas.expReward = GameCanvas.expReward * (itemLevels[1] + 101) / 100;
                }
 
                GameCanvas.moneyReward = getOpponentStat(22);
-               if(GameCanvas.isInLineup(22)) {
+               if(GameCanvas.isEquipped(22)) {
                   GameCanvas.moneyReward = GameCanvas.moneyReward * (itemLevels[22] + 101) / 100;
                }
 
@@ -401,7 +401,7 @@ final class StreetSoccerScreen implements Constants {
                GameCanvas.spriteMenu.resetAnimation(2);
             } else if(ScreenTransition.transitionArg == 14) {
                GameCanvas.setState(89);
-               ScreenTransition.startEffect(ScreenTransition.pendingState + 1, 5, 0);
+               ScreenTransition.startEffect(ScreenTransition.currentEffect + 1, 5, 0);
                if(!GameCanvas.rewardFlags[4]) {
                   GameCanvas.startGuide(4);
                   GameCanvas.setCommentary(2, -1, 381, 383);
@@ -420,7 +420,7 @@ final class StreetSoccerScreen implements Constants {
             KeyState.resetState(-1);
             KeyState.resetKeys();
             GameCanvas.paused = false;
-            cursor.play();
+            music.play();
             busy = false;
          }
 
@@ -436,8 +436,8 @@ final class StreetSoccerScreen implements Constants {
          int next;
          switch(GameCanvas.gameState) {
          case 2:
-            if((next = navigateIndex(Constants.mainMenuItems.length, tabIndex, 1, true)) != tabIndex) {
-               GameCanvas.spriteIntro.resetAnimation(Constants.mainMenuItems[tabIndex = next]);
+            if((next = navigateIndex(Constants.mainMenuItems.length, mainMenuIndex, 1, true)) != mainMenuIndex) {
+               GameCanvas.spriteIntro.resetAnimation(Constants.mainMenuItems[mainMenuIndex = next]);
                if(KeyState.isDown(16400)) {
                   GameCanvas.spriteIntro.resetAnimation(4);
                }
@@ -450,7 +450,7 @@ final class StreetSoccerScreen implements Constants {
             if(KeyState.isDown(327712)) {
                // For new game, from stage 11 a confirmation is asked first. The 707 handler does
                // the same reset as the direct path.
-               if(Constants.mainMenuItems[tabIndex] == 5) {
+               if(Constants.mainMenuItems[mainMenuIndex] == 5) {
                   if(stageIndex >= 11) {
                      showDialog(707, 3, 33, 0);
                   } else {
@@ -459,7 +459,7 @@ final class StreetSoccerScreen implements Constants {
                      GameCanvas.setState(9);
                      freePlay = false;
                   }
-               } else if(Constants.mainMenuItems[tabIndex] == 6) {
+               } else if(Constants.mainMenuItems[mainMenuIndex] == 6) {
                   if(stageIndex >= 11) {
                      ScriptPlayer.ended = false;
                      GameCanvas.loadGame(0);
@@ -469,22 +469,22 @@ final class StreetSoccerScreen implements Constants {
                      GameCanvas.saveGame(-1);
                      GameCanvas.setState(9);
                   }
-               } else if(Constants.mainMenuItems[tabIndex] != 12 && Constants.mainMenuItems[tabIndex] != 13) {
-                  if(Constants.mainMenuItems[tabIndex] == 11) {
+               } else if(Constants.mainMenuItems[mainMenuIndex] != 12 && Constants.mainMenuItems[mainMenuIndex] != 13) {
+                  if(Constants.mainMenuItems[mainMenuIndex] == 11) {
                      GameCanvas.setState(42);
                      KeyState.resetKeys();
-                  } else if(Constants.mainMenuItems[tabIndex] == 14) {
+                  } else if(Constants.mainMenuItems[mainMenuIndex] == 14) {
                      Flags.prepare();
                      GameCanvas.platformUrl = Platform.getInfo();
-                  } else if(Constants.mainMenuItems[tabIndex] == 7) {
+                  } else if(Constants.mainMenuItems[mainMenuIndex] == 7) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(3);
-                  } else if(Constants.mainMenuItems[tabIndex] == 8) {
+                  } else if(Constants.mainMenuItems[mainMenuIndex] == 8) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(5);
-                  } else if(Constants.mainMenuItems[tabIndex] == 9) {
+                  } else if(Constants.mainMenuItems[mainMenuIndex] == 9) {
                      GameCanvas.setState(6);
-                  } else if(Constants.mainMenuItems[tabIndex] == 10) {
+                  } else if(Constants.mainMenuItems[mainMenuIndex] == 10) {
                      returnStack.push(GameCanvas.gameState);
                      GameCanvas.setState(50);
                      KeyState.resetKeys();
@@ -494,10 +494,10 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 3:
             if(KeyState.isDown(49232)) {
-               if(cursor.volume == 0) {
-                  cursor.volume = 3;
+               if(music.volume == 0) {
+                  music.volume = 3;
                } else {
-                  cursor.volume = 0;
+                  music.volume = 0;
                }
             }
 
@@ -509,7 +509,7 @@ final class StreetSoccerScreen implements Constants {
             if(KeyState.isDown(-1)) {
                GameCanvas.setState(2);
                if(stageIndex >= 11) {
-                  tabIndex = 1;
+                  mainMenuIndex = 1;
                }
             }
             break;
@@ -566,12 +566,12 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 23:
             if(KeyState.isDown(327712)) {
-               cursor.volume = 3;
+               music.volume = 3;
                GameCanvas.setState(4);
             }
 
             if(KeyState.isDown(131072)) {
-               cursor.volume = 0;
+               music.volume = 0;
                GameCanvas.setState(4);
             }
             break;
@@ -717,7 +717,7 @@ final class StreetSoccerScreen implements Constants {
                   returnStack.push(GameCanvas.gameState);
                   GameCanvas.setState(83);
                   Camera.clear();
-                  Camera.showPlayer(GameCanvas.getPlayerStat(benchPlayers[0], 8), GameCanvas.getPlayerStat(benchPlayers[0], 12));
+                  Camera.showPlayer(GameCanvas.getPlayerStat(tradePlayers[0], 8), GameCanvas.getPlayerStat(tradePlayers[0], 12));
                } else if(menuCursor == 3) {
                   if(stageIndex < 13) {
                      showDialog(604, 1, 0, 0);
@@ -785,27 +785,27 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 83:
             previous = menuCursor;
-            next = scrollIndex(menuCursor, benchPlayers.length, 3);
+            next = scrollIndex(menuCursor, tradePlayers.length, 3);
             menuCursor = next;
             if(next != previous) {
                Camera.clear();
-               Camera.showPlayer(GameCanvas.getPlayerStat(benchPlayers[next], 8), GameCanvas.getPlayerStat(benchPlayers[next], 12));
+               Camera.showPlayer(GameCanvas.getPlayerStat(tradePlayers[next], 8), GameCanvas.getPlayerStat(tradePlayers[next], 12));
             }
 
             if(KeyState.isDown(327712)) {
                // A player already present in the roster row cannot be bought twice. The price is
                // player column 14, and the name is text 453+id.
-               if(containsValue(playerStats[0], benchPlayers[menuCursor])) {
+               if(containsValue(playerStats[0], tradePlayers[menuCursor])) {
                   showDialog(584, 1, 33, 0);
-               } else if(Player.money < GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)) {
+               } else if(Player.money < GameCanvas.getPlayerStat(tradePlayers[menuCursor], 14)) {
                   showDialog(586, 3, 33, 0);
                   message = message + "[n]是否去商店购买？";
                } else {
-                  addPlayer(benchPlayers[menuCursor], playerStats);
-                  Player.money -= GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14);
+                  addPlayer(tradePlayers[menuCursor], playerStats);
+                  Player.money -= GameCanvas.getPlayerStat(tradePlayers[menuCursor], 14);
                   showDialog(0, 1, 33, 0);
-                  message = new StringBuffer("成功引进球员：").append(TextRenderer.getString(453 + benchPlayers[menuCursor])).toString();
-                  message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.getPlayerStat(benchPlayers[menuCursor], 14)).toString();
+                  message = new StringBuffer("成功引进球员：").append(TextRenderer.getString(453 + tradePlayers[menuCursor])).toString();
+                  message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.getPlayerStat(tradePlayers[menuCursor], 14)).toString();
                }
             } else if(KeyState.isDown(131072)) {
                GameCanvas.saveTime();
@@ -880,8 +880,8 @@ final class StreetSoccerScreen implements Constants {
          case 90:
             if(!GameCanvas.lineupHintPending) {
                matchStarted = true;
-               // selectedStat picks which of the two homeLineup slots case 94 replaces.
-               selectedStat = navigateIndex(2, selectedStat, 2, true);
+               // lineupSlot picks which of the two homeLineup slots case 94 replaces.
+               lineupSlot = navigateIndex(2, lineupSlot, 2, true);
                if(KeyState.isDown(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildVisiblePlayers();
@@ -894,7 +894,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 91:
-            if(GameCanvas.guideActive && GameCanvas.guideKind == 2 && GameCanvas.advanceGuide(Constants.tutorial2Targets, positionFilter)) {
+            if(GameCanvas.guideActive && GameCanvas.guideKind == 2 && GameCanvas.advanceGuide(Constants.tutorial2Targets, equipSlot)) {
                GameCanvas.rewardFlags[2] = true;
             }
 
@@ -909,7 +909,7 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
-               positionFilter = moveSlot(positionFilter, 6, 2);
+               equipSlot = moveSlot(equipSlot, 6, 2);
                if(KeyState.isDown(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildSlotItems();
@@ -937,9 +937,9 @@ final class StreetSoccerScreen implements Constants {
                      }
                   } else if(!containsValue(equipped, slotItems[itemIndex])) {
                      showDialog(579, 4, 34, 0);
-                     oldItem = equipped[positionFilter];
+                     oldItem = equipped[equipSlot];
                      newItem = slotItems[itemIndex];
-                     equipped[positionFilter] = newItem;
+                     equipped[equipSlot] = newItem;
                      if(Constants.itemDefs[newItem][8] == 1) {
                         BattleManager.ballItem = newItem;
                         BattleManager.applyBallTint();
@@ -970,7 +970,7 @@ final class StreetSoccerScreen implements Constants {
                if(containsValue(homeLineup, visiblePlayers[menuCursor])) {
                   showDialog(585, 1, 33, 0);
                } else if(visiblePlayers[menuCursor] >= 0) {
-                  homeLineup[selectedStat] = visiblePlayers[menuCursor];
+                  homeLineup[lineupSlot] = visiblePlayers[menuCursor];
                   Camera.setLineup(homeLineup, 2);
                   GameCanvas.setState(returnStack.pop());
                   matchStarted = true;
@@ -1016,7 +1016,7 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
-               positionFilter = moveSlot(positionFilter, 6, 2);
+               equipSlot = moveSlot(equipSlot, 6, 2);
                if(KeyState.isDown(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildSlotItems();
@@ -1334,7 +1334,7 @@ final class StreetSoccerScreen implements Constants {
 
       int i;
       for(i = 0; i < Constants.itemDefs.length; ++i) {
-         if(Constants.itemDefs[i][8] == positionFilter) {
+         if(Constants.itemDefs[i][8] == equipSlot) {
             ++count;
          }
       }
@@ -1343,7 +1343,7 @@ final class StreetSoccerScreen implements Constants {
       i = 0;
 
       for(int item = 0; item < Constants.itemDefs.length; ++item) {
-         if(Constants.itemDefs[item][8] == positionFilter) {
+         if(Constants.itemDefs[item][8] == equipSlot) {
             slotItems[i++] = item;
          }
       }
@@ -1529,10 +1529,10 @@ final class StreetSoccerScreen implements Constants {
       homeLineup[0] = 0;
       homeLineup[1] = 1;
       // Each row is [playerId, appearances], and playerId -1 marks a free row.
-      lineupSlots = new int[4][2];
+      appearances = new int[4][2];
 
       for(int i = 0; i < 4; ++i) {
-         lineupSlots[i][0] = -1;
+         appearances[i][0] = -1;
       }
 
       awayLineup = new int[2];
@@ -1558,12 +1558,12 @@ final class StreetSoccerScreen implements Constants {
       }
 
       // Everyone except 0, 1, 20 and 21 is on sale: 22-4 = 18 entries.
-      benchPlayers = new int[18];
+      tradePlayers = new int[18];
       int n = 0;
 
       for(int i = 0; i < playerOrder.length; ++i) {
          if(i != 0 && i != 1 && i != 20 && i != 21) {
-            benchPlayers[n++] = i;
+            tradePlayers[n++] = i;
          }
       }
 
@@ -1641,7 +1641,7 @@ final class StreetSoccerScreen implements Constants {
       // Axis 1 moves the column 0 to 3, and axis 2 moves the row. For example, row 2 column 1
       // gives itemIndex 9.
       pageIndex = navigateIndex(items.length / 4 + 1, pageIndex, 2, true);
-      pageHalf = pageIndex / 2;
+      gridPage = pageIndex / 2;
       itemIndex = (pageIndex << 2) + columnIndex;
    }
 
@@ -1666,7 +1666,7 @@ final class StreetSoccerScreen implements Constants {
       return total;
    }
 
-   static void tallyEvent(int playerId, int[][] slots) {
+   static void countAppearance(int playerId, int[][] slots) {
       // Rows fill in order, so the first free row ends the search. If all rows are taken by other
       // players, the event is not recorded.
       for(int i = 0; i < slots.length; ++i) {
@@ -1685,7 +1685,7 @@ final class StreetSoccerScreen implements Constants {
    }
 
    /**
-    * Awards experience to one lineupSlots row per call; playStep walks rows 0 to 3. It returns
+    * Awards experience to one appearances row per call; playStep walks rows 0 to 3. It returns
     * true only when a dialog was shown. Callers keep calling on each confirm until it returns
     * false, then move on to the prize boxes.
     */
@@ -1693,7 +1693,7 @@ final class StreetSoccerScreen implements Constants {
       if(playStep >= 4) {
          return false;
       } else {
-         int playerId = lineupSlots[playStep][0];
+         int playerId = appearances[playStep][0];
          ++playStep;
          if(playerId == -1) {
             return false;
@@ -1702,7 +1702,7 @@ final class StreetSoccerScreen implements Constants {
          } else {
             int baseExp;
             // players with too few appearances get half of the experience
-            if(lineupSlots[playStep - 1][1] >= minAppearances) {
+            if(appearances[playStep - 1][1] >= minAppearances) {
                baseExp = GameCanvas.expReward;
             } else {
                baseExp = GameCanvas.expReward / 2;
@@ -1861,7 +1861,7 @@ final class StreetSoccerScreen implements Constants {
     */
    private static int pollSelect() {
       if(KeyState.isDown(327712)) {
-         if(TextRenderer.scanEnd >= 0) {
+         if(TextRenderer.nextPageStart >= 0) {
             TextRenderer.scanNext(GameCanvas.commentaryLines[GameCanvas.commentaryIndex], GameCanvas.commentaryWidth, 2);
             return 0;
          }

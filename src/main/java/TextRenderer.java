@@ -22,10 +22,10 @@ final class TextRenderer implements Constants {
 	 * Indexed by the digit after '[' in markup, so only '0' to '8' select a colour.
 	 */
 	private static int[] colorTable = new int[]{0, 16711680, 6526717, 16742957, 9515533, 196128, 16777215, 16776960, 8421496};
-	static int lastColor;
+	static int carriedColor;
 	private static int currentColor;
 	private static int scanPos;
-	static int scanEnd;
+	static int nextPageStart;
 	private static int scrollOffset;
 	private static int slideOffset;
 	private static int slideCount;
@@ -427,7 +427,7 @@ final class TextRenderer implements Constants {
 	}
 
 	static void resetScan(int startColor) {
-		lastColor = 0;
+		carriedColor = 0;
 		currentColor = -1;
 	}
 
@@ -436,7 +436,7 @@ final class TextRenderer implements Constants {
 	 */
 	static void beginScan(String text, int maxWidth, int maxLines) {
 		scanPos = 0;
-		scanEnd = scanMarkup(text, maxWidth, maxLines, scanPos);
+		nextPageStart = scanMarkup(text, maxWidth, maxLines, scanPos);
 	}
 
 	/**
@@ -444,13 +444,13 @@ final class TextRenderer implements Constants {
 	 * last colour set, if any.
 	 */
 	static boolean scanNext(String text, int maxWidth, int maxLines) {
-		if (scanEnd == -1) {
+		if (nextPageStart == -1) {
 			return true;
 		} else {
-			scanPos = scanEnd;
-			scanEnd = scanMarkup(text, maxWidth, maxLines, scanPos);
+			scanPos = nextPageStart;
+			nextPageStart = scanMarkup(text, maxWidth, maxLines, scanPos);
 			if (currentColor != -1) {
-				lastColor = currentColor;
+				carriedColor = currentColor;
 			}
 
 			return false;

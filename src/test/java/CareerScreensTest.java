@@ -91,9 +91,9 @@ public class CareerScreensTest {
 
     @Test
     public void tradeBuysAPlayerOnceAndRefusesWithoutMoney() {
-        int first = StreetSoccerScreen.benchPlayers[0];
+        int first = StreetSoccerScreen.tradePlayers[0];
         int price = GameCanvas.getPlayerStat(first, 14);
-        int money = price + GameCanvas.getPlayerStat(StreetSoccerScreen.benchPlayers[1], 14) - 1;
+        int money = price + GameCanvas.getPlayerStat(StreetSoccerScreen.tradePlayers[1], 14) - 1;
         Player.money = money;
         GameDriver.press(U);
         choose(OK);

@@ -68,7 +68,7 @@ final class GameDriver {
 
     /** Moves the main-menu cursor to the entry with this code and chooses it. */
     static void chooseMenu(int code) {
-        while (Constants.mainMenuItems[StreetSoccerScreen.tabIndex] != code) {
+        while (Constants.mainMenuItems[StreetSoccerScreen.mainMenuIndex] != code) {
             press(RIGHT);
         }
         press(FIRE);

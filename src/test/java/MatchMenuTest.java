@@ -79,6 +79,6 @@ public class MatchMenuTest {
         GameDriver.press(OK);
         assertTrue(GameDriver.answerDialog(true));
         assertTrue(GameDriver.waitForState(2, 3000));
-        assertEquals(6, Constants.mainMenuItems[StreetSoccerScreen.tabIndex]);
+        assertEquals(6, Constants.mainMenuItems[StreetSoccerScreen.mainMenuIndex]);
     }
 }

@@ -34,8 +34,8 @@ public class MatchPlayTest {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.matchHalf == 1, 10000));
 
         // The CPU wins the jump ball and plays; any score is 2 or 3 points on the board.
-        assertTrue(GameDriver.waitFor(() -> BattleManager.rightSide.timer > 0 || BattleManager.leftSide.timer > 0, 60000));
-        int away = BattleManager.rightSide.timer;
+        assertTrue(GameDriver.waitFor(() -> BattleManager.rightSide.score > 0 || BattleManager.leftSide.score > 0, 60000));
+        int away = BattleManager.rightSide.score;
         assertTrue(away == 0 || away == 2 || away == 3);
         if (away > 0) {
             // After an away score the home side inbounds: layout 1 with a home player on the ball.
@@ -98,7 +98,7 @@ public class MatchPlayTest {
         // prompt refuses a shot and takes '1'.
         long end = System.currentTimeMillis() + 10000;
         while (!(GameCanvas.unlockPending && GameCanvas.unlockIndex == 2) && System.currentTimeMillis() < end) {
-            hold(BattleManager.activeUnit.team.mode.facingRight ? GameDriver.LEFT : GameDriver.RIGHT, 120);
+            hold(BattleManager.activeUnit.team.targetBasket.facingRight ? GameDriver.LEFT : GameDriver.RIGHT, 120);
         }
         assertTrue(GameCanvas.unlockPending && GameCanvas.unlockIndex == 2);
         Player holder = BattleManager.activeUnit;
@@ -152,9 +152,9 @@ public class MatchPlayTest {
      * three-point arc (three) or near the basket, and shoot with fire. Returns the points added.
      */
     static int playUntilHomeScores(boolean three, long millis) {
-        int score = BattleManager.leftSide.timer;
+        int score = BattleManager.leftSide.score;
         long end = System.currentTimeMillis() + millis;
-        while (BattleManager.leftSide.timer == score && System.currentTimeMillis() < end) {
+        while (BattleManager.leftSide.score == score && System.currentTimeMillis() < end) {
             Player unit = BattleManager.activeUnit;
             if (GameCanvas.gameState == 21 || GameCanvas.popupActive) {
                 GameDriver.press(GameDriver.FIRE);
@@ -166,7 +166,7 @@ public class MatchPlayTest {
                     && (BattleManager.leftSide.units[0].hasBall || BattleManager.leftSide.units[1].hasBall)) {
                 GameDriver.press('1');
             } else if (ScreenLayout.state == 2 && unit.hasBall && unit.isOnFoot()) {
-                boolean left = unit.team.mode.facingRight;
+                boolean left = unit.team.targetBasket.facingRight;
                 int x = three ? (left ? 270 : 370) : (left ? 100 : 540);
                 if (Math.abs(unit.posX - x) > 15) {
                     hold(unit.posX > x ? GameDriver.LEFT : GameDriver.RIGHT, 120);
@@ -177,7 +177,7 @@ public class MatchPlayTest {
                 GameDriver.sleep(20);
             }
         }
-        return BattleManager.leftSide.timer - score;
+        return BattleManager.leftSide.score - score;
     }
 
     /** The key that answers a tutorial step: fire, '1' (pass) or '7' (steal, skill). */

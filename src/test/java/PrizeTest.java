@@ -29,8 +29,8 @@ public class PrizeTest {
         assertTrue(GameDriver.waitFor(() -> ScreenLayout.state == 1, 5000));
         GameDriver.press('1');
         assertTrue(GameDriver.waitForState(103, 15000));
-        assertEquals(0, BattleManager.leftSide.timer);
-        assertEquals(0, BattleManager.rightSide.timer);
+        assertEquals(0, BattleManager.leftSide.score);
+        assertEquals(0, BattleManager.rightSide.score);
 
         int reward = Constants.stageMatches[0][22];
         assertTrue(GameDriver.waitFor(() -> GameCanvas.phaseIndex >= 2, 10000));

@@ -15,7 +15,7 @@ public class SaveContinueChild {
         GameDriver.waitForState(4, 5000);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(2, 5000);
-        int cursorCode = Constants.mainMenuItems[StreetSoccerScreen.tabIndex];
+        int cursorCode = Constants.mainMenuItems[StreetSoccerScreen.mainMenuIndex];
         if (args[0].equals("play")) {
             StreetSoccerScreen.stageIndex = 12;
             Player.money = 5000;

@@ -36,7 +36,7 @@ public class SaveContinueTest {
         assertEquals(0, StreetSoccerScreen.stageIndex);
         assertEquals(0, Player.money);
         assertEquals(-1, StreetSoccerScreen.itemLevels[0]);
-        assertEquals(5, Constants.mainMenuItems[StreetSoccerScreen.tabIndex]);
+        assertEquals(5, Constants.mainMenuItems[StreetSoccerScreen.mainMenuIndex]);
         RecordStore store = RecordStore.openRecordStore("AMAZING", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();

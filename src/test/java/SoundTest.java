@@ -14,7 +14,7 @@ public class SoundTest {
     @Test
     public void soundQuestionStartsTheMenuMusicAndTheSettingTogglesIt() {
         GameDriver.toMainMenu(true);
-        MenuCursor music = StreetSoccerScreen.cursor;
+        MenuCursor music = StreetSoccerScreen.music;
         assertEquals(3, music.volume);
         assertEquals(0, music.currentTrack);
         assertTrue(GameDriver.waitFor(() -> music.player != null && music.player.getState() == Player.STARTED, 3000));
@@ -32,7 +32,7 @@ public class SoundTest {
     @Test
     public void theMatchPlaysItsSceneTrackAndLoadingStopsTheMusic() {
         GameDriver.toMainMenu(true);
-        MenuCursor music = StreetSoccerScreen.cursor;
+        MenuCursor music = StreetSoccerScreen.music;
         if (music.volume == 0) {
             GameDriver.chooseMenu(7);
             GameDriver.waitForState(3, 3000);
@@ -40,7 +40,7 @@ public class SoundTest {
             GameDriver.press(GameDriver.SOFT_RIGHT);
         }
         assertTrue(GameDriver.waitFor(() -> music.player != null && music.player.getState() == Player.STARTED, 3000));
-        while (Constants.mainMenuItems[StreetSoccerScreen.tabIndex] != 5) {
+        while (Constants.mainMenuItems[StreetSoccerScreen.mainMenuIndex] != 5) {
             GameDriver.press(GameDriver.RIGHT);
         }
         // New game: loading (9) lasts a few frames, so it is watched while the key is held.

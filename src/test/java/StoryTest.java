@@ -49,8 +49,8 @@ public class StoryTest {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.matchHalf == 1, 10000));
         assertNotNull(BattleManager.leftSide);
         assertEquals(BattleManager.leftSide.units[0], BattleManager.activeUnit);
-        assertEquals(0, BattleManager.leftSide.timer);
-        assertEquals(0, BattleManager.rightSide.timer);
+        assertEquals(0, BattleManager.leftSide.score);
+        assertEquals(0, BattleManager.rightSide.score);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class StoryTest {
         assertTrue(GameDriver.waitForState(900, 10000));
         playHalf(2);
         assertTrue(GameDriver.waitForState(103, 10000));
-        assertTrue(BattleManager.leftSide.timer >= BattleManager.rightSide.timer);
+        assertTrue(BattleManager.leftSide.score >= BattleManager.rightSide.score);
 
         // Result: money and experience dialogs, then the prize boxes.
         int money = Player.money;
@@ -163,7 +163,7 @@ public class StoryTest {
         assertTrue(GameDriver.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.matchHalf == half, 10000));
         long end = System.currentTimeMillis() + 30000;
         while (GameCanvas.gameState == 8 && System.currentTimeMillis() < end) {
-            if (ScreenLayout.state == 2 && BattleManager.leftSide.timer >= BattleManager.rightSide.timer) {
+            if (ScreenLayout.state == 2 && BattleManager.leftSide.score >= BattleManager.rightSide.score) {
                 GameCanvas.matchClock = half == 1 ? Camera.timeOffset() + 1 : 1;
             } else if (ScreenLayout.state == 1 && !ScriptPlayer.isRunning() && !ScreenTransition.isRunning()) {
                 GameDriver.press('1');
