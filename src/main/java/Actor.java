@@ -35,7 +35,7 @@ public class Actor {
     /** 1 = effect follows its owner, 128 = hidden, 256 = skill highlight. */
     int flags;
     /** The shared effect actor started by playEffect. */
-    static Actor ball;
+    static Actor sharedEffect;
     static int counter;
 
     /** finishAnim links as {from, to} pairs; any other animation returns to idle 0. */
@@ -88,16 +88,16 @@ public class Actor {
                 this.velocityZ += this.scale;
             }
         }
-        if (this == ball && (this.flags & 1) != 0) {
+        if (this == sharedEffect && (this.flags & 1) != 0) {
             this.posX = this.owner.posX;
             this.posY = this.owner.posY;
             this.height = this.owner.height + this.lift;
         }
         // Effects hide when done. The skill runs as a chain: the pose effect (flag 256) brings on
         // the skill object, and the skill object's end sends the ball to the basket.
-        if (this.done && (this.flags & 128) == 0 && (this == ball || this == BattleManager.focusObject)) {
+        if (this.done && (this.flags & 128) == 0 && (this == sharedEffect || this == BattleManager.focusObject)) {
             this.flags |= 128;
-            if (this == ball && (this.flags & 256) != 0) {
+            if (this == sharedEffect && (this.flags & 256) != 0) {
                 ScreenTransition.setPhase(0);
                 ((Player) this.owner).spawnSkillEffect();
             } else if (this == BattleManager.focusObject) {
@@ -256,11 +256,11 @@ public class Actor {
         this.posY = y;
     }
 
-    void moveX(int vx) {
+    void setVelocityX(int vx) {
         this.velocityX = vx;
     }
 
-    void moveY(int vy) {
+    void setVelocityY(int vy) {
         this.velocityY = vy;
     }
 
@@ -277,13 +277,13 @@ public class Actor {
 
     /** Stops all motion and gravity. */
     void resetMotion() {
-        this.clearTarget();
+        this.stopMotion();
         this.scale = 0;
     }
 
     /** Clears motion, height, flags and the animation clock; the animation index is kept. */
     void reset() {
-        this.clearTarget();
+        this.stopMotion();
         this.scale = 256;
         this.height = 0;
         this.clearFlags(-1);
@@ -294,7 +294,7 @@ public class Actor {
     }
 
     /** Stops moving; gravity is kept. */
-    void clearTarget() {
+    void stopMotion() {
         this.velocityX = 0;
         this.velocityY = 0;
         this.velocityZ = 0;
@@ -318,37 +318,37 @@ public class Actor {
      * flag 1 is set and hides itself when the animation is done.
      */
     void playEffect(int effect, int variant, int dy) {
-        if (ball == null) {
-            ball = new Actor();
-        } else if ((ball.flags & 384) == 256) {
+        if (sharedEffect == null) {
+            sharedEffect = new Actor();
+        } else if ((sharedEffect.flags & 384) == 256) {
             // A running skill effect is not taken over.
             return;
         }
-        ball.sprite = this.sprite;
-        ball.owner = this;
-        ball.lift = dy;
-        ball.resetMotion();
-        ball.spawnAt(this.posX, this.height + dy, this.posY);
-        ball.depth = this.posY;
-        ball.order = 300;
-        ball.facing = (this.facing == 3) != (variant == 1) ? 3 : 2;
-        ball.flags = 1;
-        ball.setAnimation(effect);
-        if (!BattleManager.objects.contains(ball)) {
-            BattleManager.addObject(ball);
+        sharedEffect.sprite = this.sprite;
+        sharedEffect.owner = this;
+        sharedEffect.lift = dy;
+        sharedEffect.resetMotion();
+        sharedEffect.spawnAt(this.posX, this.height + dy, this.posY);
+        sharedEffect.depth = this.posY;
+        sharedEffect.order = 300;
+        sharedEffect.facing = (this.facing == 3) != (variant == 1) ? 3 : 2;
+        sharedEffect.flags = 1;
+        sharedEffect.setAnimation(effect);
+        if (!BattleManager.objects.contains(sharedEffect)) {
+            BattleManager.addObject(sharedEffect);
         }
     }
 
     /** Stops and hides the shared effect actor. */
-    static void resetStatic() {
-        if (ball != null) {
-            ball.flags = 128;
+    static void hideSharedEffect() {
+        if (sharedEffect != null) {
+            sharedEffect.flags = 128;
         }
     }
 
     /** Hides the shared effect and removes every effect object (order 300) from the match. */
     static void clearAll() {
-        resetStatic();
+        hideSharedEffect();
         for (int i = BattleManager.objects.size() - 1; i >= 0; --i) {
             if (((Actor) BattleManager.objects.elementAt(i)).order == 300) {
                 BattleManager.objects.removeElementAt(i);

@@ -147,7 +147,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       if (runEvents) {
          // At most one event script starts. The checks run in this order, and the first match
          // returns.
-         if (Camera.locked && StreetSoccerScreen.isEventAvailable(3, 3)) {
+         if (Camera.homeScoredInEvent && StreetSoccerScreen.isEventAvailable(3, 3)) {
             ScriptPlayer.start(ItemTable.stageData[StreetSoccerScreen.stageIndex][2], true);
             return;
          }
@@ -186,10 +186,10 @@ public final class BattleManager implements LayoutConstants, Constants {
    }
 
    static void stopAllUnits() {
-      leftSide.units[0].clearTarget();
-      leftSide.units[1].clearTarget();
-      rightSide.units[0].clearTarget();
-      rightSide.units[1].clearTarget();
+      leftSide.units[0].stopMotion();
+      leftSide.units[1].stopMotion();
+      rightSide.units[0].stopMotion();
+      rightSide.units[1].stopMotion();
    }
 
    /**

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Bitmap {
    /** Per frame: index of its first frame-module record; one more entry closes the last frame. */
-   short[] glyphIndex = new short[1];
+   short[] frameStart = new short[1];
    /** Frame-module records, 4 entries each: module, dx, dy, flags. */
-   short[] glyphOffsets = new short[0];
+   short[] frameModules = new short[0];
    /** Per module: width. */
-   short[] glyphWidths = new short[0];
+   short[] moduleWidths = new short[0];
    private short[] moduleHeights = new short[0];
    private byte[] moduleColors = new byte[0];
    /** Per anim: index of its first aframe record; one more entry closes the last anim. */
@@ -42,21 +42,21 @@ final class Bitmap {
       buf = data;
       pos = offset;
       int count = readShort();
-      glyphWidths = new short[count];
+      moduleWidths = new short[count];
       moduleHeights = new short[count];
       moduleColors = new byte[count];
       for (int i = 0; i < count; ++i) {
-         glyphWidths[i] = (short)readShort();
+         moduleWidths[i] = (short)readShort();
          moduleHeights[i] = (short)readShort();
          moduleColors[i] = buf[pos++];
       }
 
       count = readShort();
-      glyphIndex = new short[count + 1];
+      frameStart = new short[count + 1];
       short[] records = new short[count * 16];
       int rec = 0;
       for (int i = 0; i < count; ++i) {
-         glyphIndex[i] = (short)rec;
+         frameStart[i] = (short)rec;
          for (int n = buf[pos++] & 255; n > 0; --n, ++rec) {
             if (rec * 4 + 4 > records.length) {
                short[] grown = new short[records.length * 2 + 16];
@@ -71,9 +71,9 @@ final class Bitmap {
          }
       }
 
-      glyphIndex[count] = (short)rec;
-      glyphOffsets = new short[rec * 4];
-      System.arraycopy(records, 0, glyphOffsets, 0, rec * 4);
+      frameStart[count] = (short)rec;
+      frameModules = new short[rec * 4];
+      System.arraycopy(records, 0, frameModules, 0, rec * 4);
 
       count = readShort();
       animIndex = new short[count + 1];
@@ -215,28 +215,28 @@ final class Bitmap {
     * Draws frame number frame (a module composition, no anim) at (x - offX, y - offY).
     */
    void drawGlyph(Graphics g, int frame, int x, int y, int flags, int offX, int offY) {
-      if (frame < 0 || frame >= glyphIndex.length - 1) {
+      if (frame < 0 || frame >= frameStart.length - 1) {
          return;
       }
 
       int color = g.getColor();
       x -= offX;
       y -= offY;
-      for (int rec = glyphIndex[frame] << 2; rec < glyphIndex[frame + 1] << 2; rec += 4) {
-         int module = glyphOffsets[rec] & 255;
+      for (int rec = frameStart[frame] << 2; rec < frameStart[frame + 1] << 2; rec += 4) {
+         int module = frameModules[rec] & 255;
          int kind = moduleColors[module];
          if ((kind & 64) == 0) {
-            int w = glyphWidths[module];
-            int dx = glyphOffsets[rec + 1];
+            int w = moduleWidths[module];
+            int dx = frameModules[rec + 1];
             g.setColor(palettes.length == 0 ? 0 : palettes[(palette << 2) + (kind & 3)]);
             if ((flags & 1) != 0) {
                dx = -dx - w;
             }
 
             if ((kind & 128) != 0) {
-               g.drawRect(x + dx, y + glyphOffsets[rec + 2], w - 1, moduleHeights[module] - 1);
+               g.drawRect(x + dx, y + frameModules[rec + 2], w - 1, moduleHeights[module] - 1);
             } else {
-               g.fillRect(x + dx, y + glyphOffsets[rec + 2], w, moduleHeights[module]);
+               g.fillRect(x + dx, y + frameModules[rec + 2], w, moduleHeights[module]);
             }
          }
       }

@@ -18,7 +18,7 @@ final class Camera {
    static int mode;
    static boolean active;
    /** The home side has scored in the stage-3 event. */
-   static boolean locked;
+   static boolean homeScoredInEvent;
    static boolean leftScored;
    static boolean rightScored;
    static int frameCount;
@@ -139,7 +139,7 @@ final class Camera {
       viewY = 0;
       frozen = false;
       offset = 0;
-      locked = false;
+      homeScoredInEvent = false;
       GameCanvas.initSession();
       GameCanvas.resetOpponent();
       BattleManager.applyBallTint();

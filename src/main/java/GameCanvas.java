@@ -249,11 +249,11 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawIntroBackground(0);
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 260, 240, 40);
                         spriteIntro.drawFrame(screenGraphics, mainMenuItems[StreetSoccerScreen.mainMenuIndex], 120, 270, 0, 0, 0, false);
-                        if (KeyState.isDown(16400)) {
+                        if (KeyState.isPressed(16400)) {
                             spriteIntro.drawFrame(screenGraphics, 4, 120, 270, 0, 0, 0, false);
                             break;
                         }
-                        if (KeyState.isDown(32832)) {
+                        if (KeyState.isPressed(32832)) {
                             spriteIntro.drawFrame(screenGraphics, 3, 120, 270, 0, 0, 0, false);
                             break;
                         }
@@ -399,7 +399,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         // Keys are polled inside paint. A key in the 131072 mask returns to state
                         // 2 only if no key in the 327712 mask is also down. Keys are cleared so
                         // the same press is not read again on the next screen.
-                        if (!KeyState.isDown(327712) && KeyState.isDown(131072)) {
+                        if (!KeyState.isPressed(327712) && KeyState.isPressed(131072)) {
                             setState(2);
                             KeyState.resetKeys();
                         }
@@ -410,13 +410,13 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawSoftKeys(3, 4);
                         screenGraphics.setColor( 16777215);
                         TextRenderer.drawAligned(screenGraphics, "确定退出吗？", 120, 160, 33);
-                        if (KeyState.isDown(327712)) {
+                        if (KeyState.isPressed(327712)) {
                             // Written directly without setState(), so nothing is reset; run() sees
                             // 11 and ends the application.
                             gameState = 11;
                             break;
                         }
-                        if (KeyState.isDown(131072)) {
+                        if (KeyState.isPressed(131072)) {
                             setState(2);
                             KeyState.resetKeys();
                         }

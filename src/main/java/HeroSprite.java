@@ -172,7 +172,7 @@ public final class HeroSprite extends Actor implements Constants {
                     BattleManager.nextTurnDefending = screenLayout.equals(BattleManager.leftSide);
                     ScreenLayout.setState(5);
                     if (!screenLayout.cpuControlled && StreetSoccerScreen.isEventAvailable(3, 3)) {
-                        Camera.locked = true;
+                        Camera.homeScoredInEvent = true;
                     }
                     if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(2);

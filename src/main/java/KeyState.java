@@ -1,6 +1,6 @@
 /**
- * Keys are tracked as bitmasks. Presses gathered during a frame become visible to isDown and
- * wasDown only after endFrame.
+ * Keys are tracked as bitmasks. Presses gathered during a frame become visible to isPressed and
+ * isHeld only after endFrame.
  */
 public final class KeyState implements Constants {
    private static int keysDown = 0;
@@ -112,9 +112,9 @@ public final class KeyState implements Constants {
 
    /**
     * The argument is a mask bit as from keyCodeToMask. The result is true only for a press latched
-    * at the last endFrame, while wasDown reports keys still held.
+    * at the last endFrame, while isHeld reports keys still held.
     */
-   public static final boolean isDown(int mask) {
+   public static final boolean isPressed(int mask) {
       if (GameCanvas.canAct(mask)) {
          return (prevKeysPressed & mask) != 0;
       } else {
@@ -122,7 +122,7 @@ public final class KeyState implements Constants {
       }
    }
 
-   public static final boolean wasDown(int mask) {
+   public static final boolean isHeld(int mask) {
       if (GameCanvas.canAct(mask)) {
          return (prevKeysDown & mask) != 0;
       } else {

@@ -202,7 +202,7 @@ public final class Player extends Actor implements Constants {
                         if (ScreenLayout.state != 3 && ScreenLayout.state != 4) {
                             if (ScreenLayout.state == 1) {
                                 if (this.team.cpuControlled) {
-                                    this.clearTarget();
+                                    this.stopMotion();
                                     if (!this.hasBall) {
                                         this.setState(7, 10);
                                     } else {
@@ -345,7 +345,7 @@ public final class Player extends Actor implements Constants {
                                 // midcourt limit is crossed. The guard then attempts a steal and
                                 // idles for 2 frames.
                                 if (!this.moveToward(BattleManager.activeUnit)) {
-                                    this.clearTarget();
+                                    this.stopMotion();
                                     this.setAction((byte) 11);
                                     this.setState(7, 2);
                                 } else {
@@ -605,7 +605,7 @@ public final class Player extends Actor implements Constants {
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
                             if (!this.moveToward(BattleManager.activeUnit.getPartner())) {
-                                this.clearTarget();
+                                this.stopMotion();
                                 this.setAction((byte) 0);
                                 this.setState(7, 1);
                             } else {
@@ -659,7 +659,7 @@ public final class Player extends Actor implements Constants {
         //行动处理
         switch (this.pendingAction) {
             case 0:  //待命
-                this.clearTarget();
+                this.stopMotion();
                 this.height = 0;
                 if (this.hasBall) {  //consider whether has ball
                     if (this.animation != 1) {
@@ -690,13 +690,13 @@ public final class Player extends Actor implements Constants {
             case 3:
                 if (this.hasBall && this.animation != 9) {
                     this.setAnimation(9); //传球
-                    this.clearTarget();
+                    this.stopMotion();
                 }
                 break;
             case 4:
                 if (this.animation != 5) {
                     this.faceTarget(this.getPartner());
-                    this.clearTarget();
+                    this.stopMotion();
                     this.setAnimation(5);
                 }
                 break;
@@ -717,7 +717,7 @@ public final class Player extends Actor implements Constants {
                     } else if (this.animation != 11) {
                         this.setAnimation(11);  //jumpshoot
                     }
-                    this.clearTarget();
+                    this.stopMotion();
                     this.faceTarget(this.team.targetBasket);
                     BattleManager.ballSprite.setAnimation(5);
                     BattleManager.ballSprite.targetBasket = this.team.targetBasket;
@@ -735,7 +735,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 6:
                 if (this.animation != 30) {
-                    this.clearTarget();
+                    this.stopMotion();
                     this.velocityZ = -3072;
                     this.setAnimation(30);//jump
                 }
@@ -765,7 +765,7 @@ public final class Player extends Actor implements Constants {
             case 11: //steal
                 if (this.animation != 18) {
                     this.stealTried = false;
-                    this.clearTarget();
+                    this.stopMotion();
                     this.setAnimation(18);
                 }
                 break;
@@ -783,7 +783,7 @@ public final class Player extends Actor implements Constants {
             case 15:    //fall
                 if (this.animation != 19) {
                     this.waitTimer = 20;
-                    this.clearTarget();
+                    this.stopMotion();
                     this.setAnimation(19);
                 }
                 break;
@@ -792,7 +792,7 @@ public final class Player extends Actor implements Constants {
                     this.dunkJudged = false;
                     BattleManager.ballSprite.targetBasket = this.team.targetBasket;
                     this.faceTarget(this.team.targetBasket);
-                    this.clearTarget();
+                    this.stopMotion();
                     this.setAnimation(35);
                 }
                 break;
@@ -889,7 +889,7 @@ public final class Player extends Actor implements Constants {
             case 7:
                 this.frameSpeed = 256;
                 if (this.height >= 0 && this.velocityZ > 0) {
-                    this.clearTarget();
+                    this.stopMotion();
                     this.height = 0;
                     this.setAnimation(8);
                     return;
@@ -944,10 +944,10 @@ public final class Player extends Actor implements Constants {
                             ScreenTransition.pendingText = -1;
                             this.setFlags(256);
                             BattleManager.ballSprite.setFlags(256);
-                            Actor.resetStatic();
+                            Actor.hideSharedEffect();
                             this.hasBall = false;
                             this.playEffect(28, 0, -60);
-                            Actor.ball.setFlags(256);
+                            Actor.sharedEffect.setFlags(256);
                             System.out.println("施放技能：" + TextRenderer.getString(453 + this.playerId));
                             // When the skill comes from a side that is not CPU-controlled, the
                             // partner and both right-side units are held in state 7 for 10 frames.
@@ -996,7 +996,7 @@ public final class Player extends Actor implements Constants {
                 } else if (this.animation == 13) {
                     --this.frameTimer;
                     if (this.frameTimer <= 0) {
-                        this.clearTarget();
+                        this.stopMotion();
                         if (this.team.targetBasket.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
@@ -1004,7 +1004,7 @@ public final class Player extends Actor implements Constants {
                         }
 
                         this.setAnimation(14);
-                        Actor.resetStatic();
+                        Actor.hideSharedEffect();
                         this.hasBall = false;
                         return;
                     }
@@ -1018,7 +1018,7 @@ public final class Player extends Actor implements Constants {
                     // dunkJudged is cleared when the dunk action starts, so attemptShot runs once
                     // per dunk.
                     if (this.zone == 3 && !this.dunkJudged) {
-                        Actor.resetStatic();
+                        Actor.hideSharedEffect();
                         this.attemptShot();
                         return;
                     }
@@ -1044,7 +1044,7 @@ public final class Player extends Actor implements Constants {
                     // This countdown ends when delay goes below 0, one frame later than the <= 0
                     // check in animation 13.
                     if (this.frameTimer < 0) {
-                        this.clearTarget();
+                        this.stopMotion();
                         if (this.team.targetBasket.facingRight) {
                             this.spawnAt(55, -50 + this.getHeight(), 256);
                         } else {
@@ -1052,7 +1052,7 @@ public final class Player extends Actor implements Constants {
                         }
 
                         this.setAnimation(17);
-                        Actor.resetStatic();
+                        Actor.hideSharedEffect();
                         this.hasBall = false;
                         return;
                     }
@@ -1064,7 +1064,7 @@ public final class Player extends Actor implements Constants {
                     }
 
                     if (this.zone == 1 && !this.dunkJudged) {
-                        Actor.resetStatic();
+                        Actor.hideSharedEffect();
                         this.attemptShot();
                         return;
                     }
@@ -1108,7 +1108,7 @@ public final class Player extends Actor implements Constants {
                                 stolen = true;
                             } else {
                                 holder.playEffect(27, 1, 0);
-                                Actor.ball.clearFlags(1);
+                                Actor.sharedEffect.clearFlags(1);
                                 stolen = false;
                             }
                         }
@@ -1126,11 +1126,11 @@ public final class Player extends Actor implements Constants {
                         victim.hasBall = false;
                         this.takeBall();
                         victim.playEffect(27, 0, 0);
-                        Actor.ball.clearFlags(1);
-                        Actor.ball.height -= 30;
+                        Actor.sharedEffect.clearFlags(1);
+                        Actor.sharedEffect.height -= 30;
                         this.setState(0, 5);
                         this.setAction((byte) 0);
-                        this.clearTarget();
+                        this.stopMotion();
                         if (!this.team.cpuControlled) {
                             GameCanvas.setDialog(0);
                         }
@@ -1156,7 +1156,7 @@ public final class Player extends Actor implements Constants {
                     return;
                 } else {
                     this.height = 0;
-                    this.clearTarget();
+                    this.stopMotion();
                     this.setAnimation(21);
                     return;
                 }
@@ -1320,14 +1320,14 @@ public final class Player extends Actor implements Constants {
             case 36:
                 --this.frameTimer;
                 if (this.frameTimer < 0) {
-                    this.clearTarget();
+                    this.stopMotion();
                     if (this.team.targetBasket.facingRight) {
                         this.spawnAt(55, -50 + this.getHeight(), 256);
                     } else {
                         this.spawnAt(588, -50 + this.getHeight(), 256);
                     }
                     this.setAnimation(37);
-                    Actor.resetStatic();
+                    Actor.hideSharedEffect();
                     this.hasBall = false;
                     return;
                 }
@@ -1339,7 +1339,7 @@ public final class Player extends Actor implements Constants {
                     return;
                 }
                 if (this.zone == 2 && !this.dunkJudged) {
-                    Actor.resetStatic();
+                    Actor.hideSharedEffect();
                     this.attemptShot();
                     return;
                 }
@@ -1491,7 +1491,7 @@ public final class Player extends Actor implements Constants {
                     BattleManager.ballSprite.attachTo(this);
                     this.setAnimation(1);
                     this.takeBall();
-                    this.clearTarget();
+                    this.stopMotion();
                     Camera.track(BattleManager.ballSprite.holder);
                     return true;
                 }
@@ -1949,7 +1949,7 @@ public final class Player extends Actor implements Constants {
         } else if (ScreenLayout.state == 4) {
             // The scripted sequence accepts the jump key only while the ball is in phase 6 and not
             // rising (jumpVel >= 0). It then puts all four players into their scripted actions.
-            if (KeyState.isDown(262176) && BattleManager.ballSprite.stateId == 6 && BattleManager.ballSprite.velocityZ >= 0) {
+            if (KeyState.isPressed(262176) && BattleManager.ballSprite.stateId == 6 && BattleManager.ballSprite.velocityZ >= 0) {
                 this.setAction((byte) 10);
                 GameCanvas.unlockedFlags[0] = true;
                 GameCanvas.unlockPending = false;
@@ -1962,7 +1962,7 @@ public final class Player extends Actor implements Constants {
             }
 
         } else if (ScreenLayout.state == 1) {
-            if (KeyState.isDown(2) && this.hasBall) {
+            if (KeyState.isPressed(2) && this.hasBall) {
                 this.setAction((byte) 3);
                 ScreenLayout.setState(2);
                 BattleManager.resetSprites();
@@ -1974,20 +1974,20 @@ public final class Player extends Actor implements Constants {
                 boolean waiting = ScreenLayout.state == 1;
                 if (!waiting && !GameCanvas.unlockPending) {
                     this.applyRoleSpeed();
-                    if (KeyState.wasDown(4100)) {
+                    if (KeyState.isHeld(4100)) {
                         this.velocityY = -this.velocityY;
                         this.toggleRunMode();
-                    } else if (KeyState.wasDown(8448)) {
+                    } else if (KeyState.isHeld(8448)) {
                         this.toggleRunMode();
                     } else {
                         this.velocityY = 0;
                     }
 
-                    if (KeyState.wasDown(16400)) {
+                    if (KeyState.isHeld(16400)) {
                         this.facing = 3;
                         this.velocityX = -this.velocityX;
                         this.toggleRunMode();
-                    } else if (KeyState.wasDown(32832)) {
+                    } else if (KeyState.isHeld(32832)) {
                         this.facing = 2;
                         this.toggleRunMode();
                     } else {
@@ -2001,7 +2001,7 @@ public final class Player extends Actor implements Constants {
                     clock -= Camera.timeOffset();
                 }
                 //jump
-                if (KeyState.isDown(262176) && clock / 1000 > 1) {
+                if (KeyState.isPressed(262176) && clock / 1000 > 1) {
                     if (this.hasBall) {
                         // A locked feature returns from the whole method, so later keys and the
                         // stop-running check are skipped this frame.
@@ -2028,7 +2028,7 @@ public final class Player extends Actor implements Constants {
                     }
                 }
                 //传球或切换控制球员
-                if (KeyState.isDown(2)) {
+                if (KeyState.isPressed(2)) {
                     if (GameCanvas.unlockActive && !GameCanvas.isUnlocked(2)) {
                         return;
                     }
@@ -2047,7 +2047,7 @@ public final class Player extends Actor implements Constants {
                     }
                 }
                 //特殊技
-                if (KeyState.isDown(640)) {
+                if (KeyState.isPressed(640)) {
                     if (this.hasBall) {
                         if (!this.isInJumpShot() && !skillActive) {
                             if (GameCanvas.unlockActive && !GameCanvas.isUnlocked(6)) {
@@ -2072,7 +2072,7 @@ public final class Player extends Actor implements Constants {
             }
 
             // A running player with no movement key held drops back to idle.
-            if ((this.animation == 2 || this.animation == 3) && !KeyState.wasDown(61780)) {
+            if ((this.animation == 2 || this.animation == 3) && !KeyState.isHeld(61780)) {
                 this.setAction((byte) 0);  //not running
             }
 

@@ -55,8 +55,8 @@ public final class ScreenLayout implements Constants {
 	public final void placeForTipOff() {
 		this.units[0].setAnimation(0);
 		this.units[1].setAnimation(0);
-		this.units[0].clearTarget();
-		this.units[1].clearTarget();
+		this.units[0].stopMotion();
+		this.units[1].stopMotion();
 		this.units[0].hasBall = false;
 		this.units[1].hasBall = false;
 		this.units[0].setState(14, 10);
@@ -78,8 +78,8 @@ public final class ScreenLayout implements Constants {
 	public final void placeForPossession(boolean startMoving) {
 		this.units[0].setAnimation(0);
 		this.units[1].setAnimation(0);
-		this.units[0].clearTarget();
-		this.units[1].clearTarget();
+		this.units[0].stopMotion();
+		this.units[1].stopMotion();
 		this.units[0].setState(0, 0);
 		this.units[1].setState(0, 0);
 		if (startMoving) {

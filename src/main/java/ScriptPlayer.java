@@ -338,9 +338,9 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 if (valueX == -1) {
                                     if (frame == recordFrame) {
                                         if (valueY == 0) {
-                                            actor.moveX(256);
+                                            actor.setVelocityX(256);
                                         } else if (valueY == 1) {
-                                            actor.moveY(256);
+                                            actor.setVelocityY(256);
                                         }
                                     }
                                     break;
@@ -348,9 +348,9 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                                 if (valueX == -2) {
                                     if (frame == recordFrame) {
                                         if (valueY == 0) {
-                                            actor.moveX(64);
+                                            actor.setVelocityX(64);
                                         } else if (valueY == 1) {
-                                            actor.moveY(64);
+                                            actor.setVelocityY(64);
                                         }
                                     }
                                     break;
@@ -412,7 +412,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         case 43:
                             if (recordFrame <= frame) {
                                 // The step is a four-byte little-endian int.
-                                actor.moveX((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
+                                actor.setVelocityX((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
                                         << 16) + ((data[pos+3] & 255) << 24));
                             }
                             pos += 4;
@@ -420,7 +420,7 @@ final class ScriptPlayer implements LayoutConstants, Constants {
                         case 24:
                         case 44:
                             if (recordFrame <= frame) {
-                                actor.moveY((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
+                                actor.setVelocityY((data[pos] & 255) + ((data[pos+1] & 255) << 8) + ((data[pos+2] & 255)
                                         << 16) + ((data[pos+3] & 255) << 24));
                             }
                             pos += 4;

@@ -141,7 +141,7 @@ final class StreetSoccerScreen implements Constants {
       // Input is ignored until awaitingChoice turns true. This method only clears it, through
       // showDialog.
       if(awaitingChoice) {
-         if(KeyState.isDown(327712)) {
+         if(KeyState.isPressed(327712)) {
             dialogActive = false;
             if(dialogType == 2) {
                GameCanvas.setState(returnStack.pop());
@@ -213,7 +213,7 @@ final class StreetSoccerScreen implements Constants {
                   Dialog.open(3);
                }
             }
-         } else if(KeyState.isDown(131072)) {
+         } else if(KeyState.isPressed(131072)) {
             dialogActive = false;
          }
       }
@@ -416,7 +416,7 @@ final class StreetSoccerScreen implements Constants {
       } else if(dialogActive) {
          handleDialogInput();
       } else if(GameCanvas.paused) {
-         if(KeyState.isDown(131072)) {
+         if(KeyState.isPressed(131072)) {
             KeyState.resetState(-1);
             KeyState.resetKeys();
             GameCanvas.paused = false;
@@ -425,7 +425,7 @@ final class StreetSoccerScreen implements Constants {
          }
 
       } else if(GameCanvas.popupActive) {
-         if(KeyState.isDown(327712)) {
+         if(KeyState.isPressed(327712)) {
             if(TextRenderer.scanNext(GameCanvas.popupText, 200, 2)) {
                GameCanvas.popupActive = false;
             }
@@ -438,16 +438,16 @@ final class StreetSoccerScreen implements Constants {
          case 2:
             if((next = navigateIndex(Constants.mainMenuItems.length, mainMenuIndex, 1, true)) != mainMenuIndex) {
                GameCanvas.spriteIntro.resetAnimation(Constants.mainMenuItems[mainMenuIndex = next]);
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   GameCanvas.spriteIntro.resetAnimation(4);
                }
 
-               if(KeyState.isDown(32832)) {
+               if(KeyState.isPressed(32832)) {
                   GameCanvas.spriteIntro.resetAnimation(3);
                }
             }
 
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                // For new game, from stage 11 a confirmation is asked first. The 707 handler does
                // the same reset as the direct path.
                if(Constants.mainMenuItems[mainMenuIndex] == 5) {
@@ -493,7 +493,7 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 3:
-            if(KeyState.isDown(49232)) {
+            if(KeyState.isPressed(49232)) {
                if(music.volume == 0) {
                   music.volume = 3;
                } else {
@@ -501,12 +501,12 @@ final class StreetSoccerScreen implements Constants {
                }
             }
 
-            if(KeyState.isDown(131072)) {
+            if(KeyState.isPressed(131072)) {
                GameCanvas.setState(returnStack.pop());
             }
             break;
          case 4:
-            if(KeyState.isDown(-1)) {
+            if(KeyState.isPressed(-1)) {
                GameCanvas.setState(2);
                if(stageIndex >= 11) {
                   mainMenuIndex = 1;
@@ -515,19 +515,19 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 5:
             menuCursor = navigateIndex(GameCanvas.helpPageCount, menuCursor, 1, true);
-            if(KeyState.isDown(131072)) {
+            if(KeyState.isPressed(131072)) {
                GameCanvas.setState(returnStack.pop());
             }
             break;
          case 6:
-            if(KeyState.isDown(131072)) {
+            if(KeyState.isPressed(131072)) {
                GameCanvas.setState(2);
             }
             break;
          case 8:
             if(ScriptPlayer.isRunning()) {
                if(GameCanvas.scriptTutorialStep != -1) {
-                  if(KeyState.isDown(Constants.tutorialSteps[GameCanvas.scriptTutorialStep][0])) {
+                  if(KeyState.isPressed(Constants.tutorialSteps[GameCanvas.scriptTutorialStep][0])) {
                      GameCanvas.unlockedFlags[GameCanvas.scriptTutorialStep] = true;
                      ScriptPlayer.unblock();
                      GameCanvas.needsRepaint = false;
@@ -537,10 +537,10 @@ final class StreetSoccerScreen implements Constants {
                break;
             }
 
-            if(KeyState.isDown(65536)) {
+            if(KeyState.isPressed(65536)) {
                returnStack.push(GameCanvas.gameState);
                GameCanvas.setState(60);
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                if(!Flags.isSet(5) && !Flags.isSet(0)) {
                   // Pausing is only allowed between transitions, when the state is 0 or 100.
                   if(ScreenTransition.transitionState == 0 || ScreenTransition.transitionState == 100) {
@@ -553,8 +553,8 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.setState(61);
                   shopCursor = 0;
                }
-            } else if(!KeyState.isDown(1) && !KeyState.isDown(2048)) {
-               KeyState.isDown(1024);
+            } else if(!KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
+               KeyState.isPressed(1024);
             }
 
             BattleManager.activeUnit.handleInput();
@@ -565,28 +565,28 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 23:
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                music.volume = 3;
                GameCanvas.setState(4);
             }
 
-            if(KeyState.isDown(131072)) {
+            if(KeyState.isPressed(131072)) {
                music.volume = 0;
                GameCanvas.setState(4);
             }
             break;
          case 51:
             scrollCount = navigateIndex(2, scrollCount, 2, true);
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                GameCanvas.setState(52);
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.setState(8);
             }
             break;
          case 52:
-            if(KeyState.isDown(65536)) {
+            if(KeyState.isPressed(65536)) {
                ;
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.setState(51);
             }
             break;
@@ -595,7 +595,7 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 61:
             shopCursor = navigateIndex(4, shopCursor, 2, true);
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                if(shopCursor == 0) {
                   if(GameCanvas.flagE) {
                      showDialog(597, 1, 0, 0);
@@ -617,7 +617,7 @@ final class StreetSoccerScreen implements Constants {
                      Dialog.open(4);
                   }
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.setState(returnStack.pop());
             }
             break;
@@ -665,37 +665,37 @@ final class StreetSoccerScreen implements Constants {
                // The five map entries form a fixed graph. Each entry lists its own neighbours for
                // each key, so keys with no listed neighbour do nothing there.
                if(menuCursor == 4) {
-                  if(KeyState.isDown(20500)) {
+                  if(KeyState.isPressed(20500)) {
                      menuCursor = 3;
-                  } else if(KeyState.isDown(32832)) {
+                  } else if(KeyState.isPressed(32832)) {
                      menuCursor = 2;
                   }
                } else if(menuCursor == 3) {
-                  if(KeyState.isDown(4100)) {
+                  if(KeyState.isPressed(4100)) {
                      menuCursor = 1;
-                  } else if(KeyState.isDown(32832)) {
+                  } else if(KeyState.isPressed(32832)) {
                      menuCursor = 2;
-                  } else if(KeyState.isDown(8448)) {
+                  } else if(KeyState.isPressed(8448)) {
                      menuCursor = 4;
                   }
                } else if(menuCursor == 2) {
-                  if(KeyState.isDown(4100)) {
+                  if(KeyState.isPressed(4100)) {
                      menuCursor = 1;
-                  } else if(KeyState.isDown(16400)) {
+                  } else if(KeyState.isPressed(16400)) {
                      menuCursor = 3;
-                  } else if(KeyState.isDown(8448)) {
+                  } else if(KeyState.isPressed(8448)) {
                      menuCursor = 4;
                   }
                } else if(menuCursor == 1) {
-                  if(KeyState.isDown(32832)) {
+                  if(KeyState.isPressed(32832)) {
                      menuCursor = 0;
-                  } else if(KeyState.isDown(8448)) {
+                  } else if(KeyState.isPressed(8448)) {
                      menuCursor = 2;
                   }
                } else if(menuCursor == 0) {
-                  if(KeyState.isDown(16400)) {
+                  if(KeyState.isPressed(16400)) {
                      menuCursor = 1;
-                  } else if(KeyState.isDown(8448)) {
+                  } else if(KeyState.isPressed(8448)) {
                      menuCursor = 2;
                   }
                }
@@ -709,7 +709,7 @@ final class StreetSoccerScreen implements Constants {
                }
             }
 
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                if(menuCursor == 4) {
                   returnStack.push(GameCanvas.gameState);
                   GameCanvas.setState(82);
@@ -750,7 +750,7 @@ final class StreetSoccerScreen implements Constants {
                   Camera.clear();
                   Camera.showPlayer(GameCanvas.getPlayerStat(visiblePlayers[0], 8), 2);
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                returnStack.push(GameCanvas.gameState);
                GameCanvas.setState(62);
                listIndex = 0;
@@ -760,7 +760,7 @@ final class StreetSoccerScreen implements Constants {
             navigateGrid(itemIds);
             // navigateGrid can point past the list. For example, with 25 items the last page is 6,
             // and column 3 gives index 27, which this check ignores.
-            if(KeyState.isDown(327712) && itemIndex < itemIds.length) {
+            if(KeyState.isPressed(327712) && itemIndex < itemIds.length) {
                // An item can only be bought once progress is greater than its column 9.
                if(progress <= GameCanvas.getBonus(itemIndex, 9)) {
                   showDialog(605, 1, 33, 0);
@@ -778,7 +778,7 @@ final class StreetSoccerScreen implements Constants {
                   message = new StringBuffer("购买成功，消耗金钱").append(GameCanvas.getBonus(itemIndex, 10)).toString();
                   message = new StringBuffer().append(message).append("。升了").append(levels).append("级。").toString();
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.saveTime();
                GameCanvas.setState(returnStack.pop());
             }
@@ -792,7 +792,7 @@ final class StreetSoccerScreen implements Constants {
                Camera.showPlayer(GameCanvas.getPlayerStat(tradePlayers[next], 8), GameCanvas.getPlayerStat(tradePlayers[next], 12));
             }
 
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                // A player already present in the roster row cannot be bought twice. The price is
                // player column 14, and the name is text 453+id.
                if(containsValue(playerStats[0], tradePlayers[menuCursor])) {
@@ -807,7 +807,7 @@ final class StreetSoccerScreen implements Constants {
                   message = new StringBuffer("成功引进球员：").append(TextRenderer.getString(453 + tradePlayers[menuCursor])).toString();
                   message = new StringBuffer().append(message).append("[n]花费金钱：").append(GameCanvas.getPlayerStat(tradePlayers[menuCursor], 14)).toString();
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.saveTime();
                GameCanvas.setState(returnStack.pop());
             }
@@ -821,19 +821,19 @@ final class StreetSoccerScreen implements Constants {
             } else if(GameCanvas.slideSpeed == 0) {
                if(!matchStarted) {
                   courtGroup = navigateIndex(6, courtGroup, 1, false);
-                  if(KeyState.isDown(327712)) {
+                  if(KeyState.isPressed(327712)) {
                      matchStarted = true;
-                  } else if(KeyState.isDown(131072)) {
+                  } else if(KeyState.isPressed(131072)) {
                      GameCanvas.setState(81);
                   }
                } else {
                   int oldTop = scrollTop;
-                  if(KeyState.isDown(16400)) {
+                  if(KeyState.isPressed(16400)) {
                      --menuCursor;
                      if(menuCursor < scrollTop) {
                         scrollTop = menuCursor;
                      }
-                  } else if(KeyState.isDown(32832)) {
+                  } else if(KeyState.isPressed(32832)) {
                      ++menuCursor;
                      if(menuCursor >= scrollTop + 3) {
                         ++scrollTop;
@@ -856,7 +856,7 @@ final class StreetSoccerScreen implements Constants {
                      scrollTop = oldTop;
                   }
 
-                  if(KeyState.isDown(327712)) {
+                  if(KeyState.isPressed(327712)) {
                      // Court entry 0 always shows dialog 599. Any other court needs its
                      // unlockedTeams entry before a match can start.
                      if(Constants.opponentTeams[courtIndex] == 0) {
@@ -871,7 +871,7 @@ final class StreetSoccerScreen implements Constants {
                         matchNumber = computeMatchNumber();
                         GameCanvas.setState(890);
                      }
-                  } else if(KeyState.isDown(131072)) {
+                  } else if(KeyState.isPressed(131072)) {
                      matchStarted = false;
                   }
                }
@@ -882,13 +882,13 @@ final class StreetSoccerScreen implements Constants {
                matchStarted = true;
                // lineupSlot picks which of the two homeLineup slots case 94 replaces.
                lineupSlot = navigateIndex(2, lineupSlot, 2, true);
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildVisiblePlayers();
                   Camera.clear();
                   Camera.showPlayer(GameCanvas.getPlayerStat(visiblePlayers[menuCursor], 8), 2);
                   GameCanvas.setState(94);
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             }
@@ -899,23 +899,23 @@ final class StreetSoccerScreen implements Constants {
             }
 
             if(!matchStarted) {
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   GameCanvas.setState(returnStack.pop());
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   GameCanvas.setState(returnStack.pop());
-               } else if(KeyState.isDown(327712)) {
+               } else if(KeyState.isPressed(327712)) {
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
                equipSlot = moveSlot(equipSlot, 6, 2);
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildSlotItems();
                   GameCanvas.setState(92);
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   matchStarted = false;
                   GameCanvas.setState(returnStack.pop());
                }
@@ -927,7 +927,7 @@ final class StreetSoccerScreen implements Constants {
             }
 
             navigateGrid(slotItems);
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                if(itemIndex < slotItems.length) {
                   if(itemLevels[slotItems[itemIndex]] < 0) {
                      showDialog(577, 1, 33, 0);
@@ -955,7 +955,7 @@ final class StreetSoccerScreen implements Constants {
                      }
                   }
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                GameCanvas.setState(returnStack.pop());
                matchStarted = true;
             }
@@ -965,7 +965,7 @@ final class StreetSoccerScreen implements Constants {
             next = scrollIndex(menuCursor, visiblePlayers.length, 3);
             menuCursor = next;
             refreshSelection(next, previous);
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                // A player already in the lineup is refused. Negative entries are never placed.
                if(containsValue(homeLineup, visiblePlayers[menuCursor])) {
                   showDialog(585, 1, 33, 0);
@@ -975,7 +975,7 @@ final class StreetSoccerScreen implements Constants {
                   GameCanvas.setState(returnStack.pop());
                   matchStarted = true;
                }
-            } else if(KeyState.isDown(131072)) {
+            } else if(KeyState.isPressed(131072)) {
                Camera.setLineup(homeLineup, 2);
                GameCanvas.setState(returnStack.pop());
                matchStarted = true;
@@ -985,13 +985,13 @@ final class StreetSoccerScreen implements Constants {
             if(!matchStarted) {
                // Screens 100, 101 and 102 form a ring of tabs. Keys 16400 and 32832 step around it
                // until confirm locks the current tab.
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   GameCanvas.setState(102);
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   GameCanvas.setState(101);
-               } else if(KeyState.isDown(327712)) {
+               } else if(KeyState.isPressed(327712)) {
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
@@ -999,30 +999,30 @@ final class StreetSoccerScreen implements Constants {
                next = scrollIndex(menuCursor, visiblePlayers.length, 3);
                menuCursor = next;
                refreshSelection(next, previous);
-               if(KeyState.isDown(131072)) {
+               if(KeyState.isPressed(131072)) {
                   matchStarted = false;
                }
             }
             break;
          case 101:
             if(!matchStarted) {
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   GameCanvas.setState(100);
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   GameCanvas.setState(102);
-               } else if(KeyState.isDown(327712)) {
+               } else if(KeyState.isPressed(327712)) {
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
                equipSlot = moveSlot(equipSlot, 6, 2);
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   returnStack.push(GameCanvas.gameState);
                   buildSlotItems();
                   GameCanvas.setState(92);
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   matchStarted = false;
                   GameCanvas.saveTime();
                }
@@ -1030,27 +1030,27 @@ final class StreetSoccerScreen implements Constants {
             break;
          case 102:
             if(!matchStarted) {
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   GameCanvas.setState(101);
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   GameCanvas.setState(100);
-               } else if(KeyState.isDown(327712)) {
+               } else if(KeyState.isPressed(327712)) {
                   matchStarted = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             } else {
                navigateGrid(itemIds);
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                    ;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   matchStarted = false;
                   GameCanvas.handleTick(4, 1);
                }
             }
             break;
          case 103:
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                // The first confirm pays out the money reward and zeroes it. Later confirms hand
                // out experience one player at a time, then open the prize boxes.
                if(GameCanvas.phaseIndex >= 2) {
@@ -1067,23 +1067,23 @@ final class StreetSoccerScreen implements Constants {
                   }
                }
             } else {
-               KeyState.isDown(131072);
+               KeyState.isPressed(131072);
             }
             break;
          case 104:
             if(GameCanvas.prizeBoxTick < 20) {
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   --menuCursor;
                   TextRenderer.resetScroll();
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   ++menuCursor;
                   TextRenderer.resetScroll();
                }
 
-               if(KeyState.isDown(4100)) {
+               if(KeyState.isPressed(4100)) {
                   menuCursor -= 3;
                   TextRenderer.resetScroll();
-               } else if(KeyState.isDown(8448)) {
+               } else if(KeyState.isPressed(8448)) {
                   menuCursor += 3;
                   TextRenderer.resetScroll();
                }
@@ -1091,28 +1091,28 @@ final class StreetSoccerScreen implements Constants {
                // The 6 boxes sit in rows of 3. Adding 6 before the modulo wraps negative moves;
                // for example, 1-3 = -2 becomes 4.
                menuCursor = (menuCursor + 6) % 6;
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   GameCanvas.prizeBoxTick = 20;
                }
             } else if(GameCanvas.prizeBoxTick >= 40) {
-               if(KeyState.isDown(16400)) {
+               if(KeyState.isPressed(16400)) {
                   --menuCursor;
                   TextRenderer.resetScroll();
-               } else if(KeyState.isDown(32832)) {
+               } else if(KeyState.isPressed(32832)) {
                   ++menuCursor;
                   TextRenderer.resetScroll();
                }
 
-               if(KeyState.isDown(4100)) {
+               if(KeyState.isPressed(4100)) {
                   menuCursor -= 3;
                   TextRenderer.resetScroll();
-               } else if(KeyState.isDown(8448)) {
+               } else if(KeyState.isPressed(8448)) {
                   menuCursor += 3;
                   TextRenderer.resetScroll();
                }
 
                menuCursor = (menuCursor + 6) % 6;
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   if(boxOpened[menuCursor]) {
                      showDialog(580, 1, 33, 0);
                   } else if(boxesLeft <= 0) {
@@ -1121,7 +1121,7 @@ final class StreetSoccerScreen implements Constants {
                   } else if(!boxOpened[menuCursor]) {
                      openPrizeBox(menuCursor);
                   }
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   // The player cannot leave while boxes remain. A story loss from stage 11 goes
                   // back to the map without advancing.
                   if(boxesLeft > 0) {
@@ -1152,17 +1152,17 @@ final class StreetSoccerScreen implements Constants {
             }
             break;
          case 105:
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                returnStack.push(GameCanvas.gameState);
                GameCanvas.setState(900);
                GameCanvas.lineupHintPending = true;
             } else {
-               KeyState.isDown(131072);
+               KeyState.isPressed(131072);
             }
             break;
          case 890:
             if(GameCanvas.slideSpeed == 0) {
-               if(KeyState.isDown(327712)) {
+               if(KeyState.isPressed(327712)) {
                   Camera.loadScene(Constants.courtScenes[opponentId]);
                   System.out.println(new StringBuffer("街球第：").append(matchNumber).append("场比赛！！").toString());
                   awayLineup = GameCanvas.pickCpuTeam(opponentId);
@@ -1170,7 +1170,7 @@ final class StreetSoccerScreen implements Constants {
                   returnStack.top = -1;
                   ScreenTransition.startRandomEffect(15);
                   freePlay = true;
-               } else if(KeyState.isDown(131072)) {
+               } else if(KeyState.isPressed(131072)) {
                   GameCanvas.setState(returnStack.pop());
                }
             }
@@ -1191,7 +1191,7 @@ final class StreetSoccerScreen implements Constants {
 
             // Entry 1 opens from stage 7 and entry 2 from stage 11.
             menuCursor = navigateIndex(3, menuCursor, 2, true);
-            if(KeyState.isDown(327712)) {
+            if(KeyState.isPressed(327712)) {
                if(menuCursor == 0) {
                   showDialog(588, 3, 33, 0);
                   message = "准备好开始";
@@ -1237,7 +1237,7 @@ final class StreetSoccerScreen implements Constants {
       if(count <= 0) {
          return index;
       } else {
-         if(KeyState.isDown(4100)) {
+         if(KeyState.isPressed(4100)) {
             TextRenderer.resetScroll();
             TextRenderer.resetSlide();
             --index;
@@ -1252,7 +1252,7 @@ final class StreetSoccerScreen implements Constants {
             } else if(index < scrollTop) {
                scrollTop = index;
             }
-         } else if(KeyState.isDown(8448)) {
+         } else if(KeyState.isPressed(8448)) {
             TextRenderer.resetScroll();
             TextRenderer.resetSlide();
             ++index;
@@ -1270,7 +1270,7 @@ final class StreetSoccerScreen implements Constants {
 
    private static void handleListInput(int[] items) {
       listIndex = navigateIndex(items.length, listIndex, 2, false);
-      if(KeyState.isDown(327712)) {
+      if(KeyState.isPressed(327712)) {
          if(items[listIndex] == 0) {
             GameCanvas.setState(returnStack.pop());
             KeyState.resetKeys();
@@ -1288,7 +1288,7 @@ final class StreetSoccerScreen implements Constants {
             returnStack.push(GameCanvas.gameState);
             GameCanvas.setState(5);
          }
-      } else if(KeyState.isDown(131072)) {
+      } else if(KeyState.isPressed(131072)) {
          GameCanvas.setState(returnStack.pop());
       }
 
@@ -1411,24 +1411,24 @@ final class StreetSoccerScreen implements Constants {
     * For example, slot 1 moved back by 2 becomes 5.
     */
    private static int moveSlot(int slot, int count, int axes) {
-      if(KeyState.isDown(4100)) {
+      if(KeyState.isPressed(4100)) {
          slot -= 2;
          slot = (slot + 6) % 6;
          TextRenderer.resetScroll();
-      } else if(KeyState.isDown(8448)) {
+      } else if(KeyState.isPressed(8448)) {
          slot += 2;
          slot = (slot + 6) % 6;
          TextRenderer.resetScroll();
       }
 
-      if(KeyState.isDown(16400)) {
+      if(KeyState.isPressed(16400)) {
          --slot;
          if(slot < 0) {
             slot = 5;
          }
 
          TextRenderer.resetScroll();
-      } else if(KeyState.isDown(32832)) {
+      } else if(KeyState.isPressed(32832)) {
          ++slot;
          if(slot >= 6) {
             slot = 0;
@@ -1454,7 +1454,7 @@ final class StreetSoccerScreen implements Constants {
 
    // Bit 2 of axes enables the 4100/8448 keys, bit 1 the 16400/32832 keys.
    private static int navigateIndex(int count, int index, int axes, boolean wrap) {
-      if((axes & 2) != 0 && KeyState.isDown(4100)) {
+      if((axes & 2) != 0 && KeyState.isPressed(4100)) {
          if(wrap) {
             --index;
             if(index < 0) {
@@ -1466,7 +1466,7 @@ final class StreetSoccerScreen implements Constants {
             --index;
             TextRenderer.resetScroll();
          }
-      } else if((axes & 2) != 0 && KeyState.isDown(8448)) {
+      } else if((axes & 2) != 0 && KeyState.isPressed(8448)) {
          if(!wrap) {
             if(index < count - 1) {
                ++index;
@@ -1482,7 +1482,7 @@ final class StreetSoccerScreen implements Constants {
          }
       }
 
-      if((axes & 1) != 0 && KeyState.isDown(16400)) {
+      if((axes & 1) != 0 && KeyState.isPressed(16400)) {
          if(wrap) {
             --index;
             if(index < 0) {
@@ -1499,7 +1499,7 @@ final class StreetSoccerScreen implements Constants {
             --index;
             TextRenderer.resetScroll();
          }
-      } else if((axes & 1) != 0 && KeyState.isDown(32832)) {
+      } else if((axes & 1) != 0 && KeyState.isPressed(32832)) {
          if(!wrap) {
             if(index >= count - 1) {
                return index;
@@ -1860,7 +1860,7 @@ final class StreetSoccerScreen implements Constants {
     * moving to the next commentary line, and 2 once the commentary is finished and reset.
     */
    private static int pollSelect() {
-      if(KeyState.isDown(327712)) {
+      if(KeyState.isPressed(327712)) {
          if(TextRenderer.nextPageStart >= 0) {
             TextRenderer.scanNext(GameCanvas.commentaryLines[GameCanvas.commentaryIndex], GameCanvas.commentaryWidth, 2);
             return 0;

@@ -703,12 +703,12 @@ final class TextRenderer implements Constants {
 				digit = layout[0] + 14;
 			}
 
-			int idx = digits.glyphIndex[digit] << 2;
-			int off = digits.glyphOffsets[idx] & 255;
+			int idx = digits.frameStart[digit] << 2;
+			int off = digits.frameModules[idx] & 255;
 			digits.drawGlyph(g, digit, x, y, 0, 0, 0);
 			// Each glyph advances by its own width plus the layout's extra spacing, which is -1
 			// for tighter digits.
-			x += (digits.glyphWidths[off] & 255) + layout[3];
+			x += (digits.moduleWidths[off] & 255) + layout[3];
 		}
 
 	}
@@ -738,9 +738,9 @@ final class TextRenderer implements Constants {
 				digit = layout[0] + 14;
 			}
 
-			int idx = digits.glyphIndex[digit] << 2;
-			int off = digits.glyphOffsets[idx] & 255;
-			totalWidth += (digits.glyphWidths[off] & 255) + layout[3];
+			int idx = digits.frameStart[digit] << 2;
+			int off = digits.frameModules[idx] & 255;
+			totalWidth += (digits.moduleWidths[off] & 255) + layout[3];
 		}
 
 		if (totalWidth > digitWidth) {
