@@ -22,10 +22,10 @@ public class Actor {
     int velocityY;
     int velocityZ;
     /** Gravity added to velocityZ each tick while airborne (8.8). */
-    int scale = 256;
+    int gravity = 256;
     /** Current animation and its current frame. */
     int animation;
-    int zone;
+    int animFrame;
     /** Animation rate, 8.8: 256 is one frame tick per update. */
     int frameSpeed = 256;
     /** Countdown owned by the subclasses (flight or travel ticks). */
@@ -85,7 +85,7 @@ public class Actor {
                 this.height = 0;
                 this.fracZ = 0;
             } else {
-                this.velocityZ += this.scale;
+                this.velocityZ += this.gravity;
             }
         }
         if (this == sharedEffect && (this.flags & 1) != 0) {
@@ -150,12 +150,12 @@ public class Actor {
         }
         this.clock += this.frameSpeed;
         int ticks;
-        while (this.clock >= (ticks = this.sprite.getFrameTicks(this.animation, this.zone) << 8)) {
+        while (this.clock >= (ticks = this.sprite.getFrameTicks(this.animation, this.animFrame) << 8)) {
             this.clock -= ticks;
-            if (this.zone + 1 < count) {
-                ++this.zone;
+            if (this.animFrame + 1 < count) {
+                ++this.animFrame;
             } else if (this.loops()) {
-                this.zone = 0;
+                this.animFrame = 0;
             } else {
                 this.done = true;
                 this.clock = 0;
@@ -178,7 +178,7 @@ public class Actor {
     /** Draws the current frame with the given view offset instead of the camera. */
     boolean paint(Graphics g, int offX, int offY) {
         if (this.sprite != null) {
-            this.sprite.drawPart(g, this.animation, this.zone, this.posX, this.posY + this.height, this.facing == 3 ? 1 : 0, offX, offY);
+            this.sprite.drawPart(g, this.animation, this.animFrame, this.posX, this.posY + this.height, this.facing == 3 ? 1 : 0, offX, offY);
         }
         return true;
     }
@@ -191,7 +191,7 @@ public class Actor {
     /** Starts animation a from its first frame. */
     void setAnimation(int a) {
         this.animation = a;
-        this.zone = 0;
+        this.animFrame = 0;
         this.clock = 0;
         this.done = false;
         this.frameSpeed = 256;
@@ -248,7 +248,7 @@ public class Actor {
         this.frameTimer = ticks;
         this.velocityX = (dx << 8) / ticks;
         this.velocityY = (dy << 8) / ticks;
-        this.velocityZ = (dz << 8) / ticks - this.scale * (ticks - 1) / 2;
+        this.velocityZ = (dz << 8) / ticks - this.gravity * (ticks - 1) / 2;
     }
 
     void setPosition(int x, int y) {
@@ -278,16 +278,16 @@ public class Actor {
     /** Stops all motion and gravity. */
     void resetMotion() {
         this.stopMotion();
-        this.scale = 0;
+        this.gravity = 0;
     }
 
     /** Clears motion, height, flags and the animation clock; the animation index is kept. */
     void reset() {
         this.stopMotion();
-        this.scale = 256;
+        this.gravity = 256;
         this.height = 0;
         this.clearFlags(-1);
-        this.zone = 0;
+        this.animFrame = 0;
         this.clock = 0;
         this.done = false;
         this.frameSpeed = 256;
@@ -361,7 +361,7 @@ public class Actor {
         Actor object = new Actor(GameCanvas.getSprite(spriteId), x, y);
         object.typeIndex = type;
         object.order = order;
-        object.scale = 0;
+        object.gravity = 0;
         object.setAnimation(anim);
         BattleManager.addObject(object);
         return object;

@@ -115,7 +115,7 @@ public final class HeroSprite extends Actor implements Constants {
             case 3: {
                 --this.frameTimer;
                 this.playAnimation(5);
-                this.scale = this.jumpSpeed;
+                this.gravity = this.jumpSpeed;
                 this.order = 201;
                 // On landing, the basket's reaction animation decides what case 4 does.
                 if (this.frameTimer > 0) break;
@@ -193,7 +193,7 @@ public final class HeroSprite extends Actor implements Constants {
                 break;
             }
             case 5: {
-                this.scale = 256;
+                this.gravity = 256;
                 if (this.velocityZ <= 0 || ScreenLayout.state != 3) break;
                 this.setState(6);
                 ScreenLayout.setState(4);
@@ -206,7 +206,7 @@ public final class HeroSprite extends Actor implements Constants {
                 break;
             }
             case 6: {
-                this.scale = 256;
+                this.gravity = 256;
                 // Normal speed returns once the ball is within 45 units of the ground.
                 if (this.height >= -45) {
                     this.order = 100;

@@ -8,7 +8,7 @@ public final class MonsterSprite extends Actor implements Constants {
         this.reset();
         this.order = 200;
         // A basket hangs where it is placed: no gravity.
-        this.scale = 0;
+        this.gravity = 0;
     }
 
     // Fixed target coordinate by axis: 0 is x, 1 is height, anything else is y.

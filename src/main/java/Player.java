@@ -20,7 +20,7 @@ public final class Player extends Actor implements Constants {
     int stateTimer;
 
     /**  封盖时机猜测值 */
-    int blockGuessZone;
+    int blockGuessFrame;
 
     /**  通用计数器 */
     private FrameCounter counter;
@@ -221,9 +221,9 @@ public final class Player extends Actor implements Constants {
                             }
                             // Neither teammate has the ball, so this is defence or a loose ball.
                             if (!this.hasBall && !this.getPartner().hasBall) {
-                                // 900 is 30 squared: a nearby shooter early in the jump shot (zone
+                                // 900 is 30 squared: a nearby shooter early in the jump shot (frame
                                 // under 8) is contested first.
-                                if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && BattleManager.ballSprite.holder.zone < 8 && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
+                                if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && BattleManager.ballSprite.holder.animFrame < 8 && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
                                     this.setState(21, 10);
                                     break;
                                 } else if (BattleManager.ballSprite.stateId != 6 && BattleManager.ballSprite.stateId != 3 && BattleManager.ballSprite.stateId != 4 && BattleManager.ballSprite.stateId != 0) {
@@ -335,10 +335,10 @@ public final class Player extends Actor implements Constants {
                         if (this.stateTimer > 0) {
                             --this.stateTimer;
                             // Within 30 px of the holder, the guard switches to close marking.
-                            // blockGuessZone is the zone at which state 24 will jump.
+                            // blockGuessFrame is the frame at which state 24 will jump.
                             if (this.squaredDistanceTo(BattleManager.activeUnit) < 900) {
                                 this.setState(24, 2);
-                                this.blockGuessZone = ResourceUtil.randomRange(0, 8);
+                                this.blockGuessFrame = ResourceUtil.randomRange(0, 8);
                                 break;
                             } else {
                                 // moveToward returns false when the spot is reached or the
@@ -586,10 +586,10 @@ public final class Player extends Actor implements Constants {
                         } else {
                             --this.stateTimer;
                             // The chase continues only while the shooter is still in the jump shot
-                            // and on the other side by team.cpuControlled. Zone 8 or later ends it.
+                            // and on the other side by team.cpuControlled. Frame 8 or later ends it.
                             if (BattleManager.ballSprite.holder.isInJumpShot()) {
                                 if (this.team.cpuControlled != BattleManager.ballSprite.holder.team.cpuControlled) {
-                                    if (BattleManager.ballSprite.holder.zone < 8) {
+                                    if (BattleManager.ballSprite.holder.animFrame < 8) {
                                         if (!this.moveToward(BattleManager.ballSprite.holder)) {
                                             this.setAction((byte) 6);
                                             this.setState(7, 4);
@@ -629,9 +629,9 @@ public final class Player extends Actor implements Constants {
                     case 24: //贴身防守，猜中出手时机则起跳
                         if (this.stateTimer > 0) {
                             if (BattleManager.ballSprite.holder != null && BattleManager.ballSprite.holder.isInJumpShot() && this.squaredDistanceTo(BattleManager.ballSprite.holder) < 900) {
-                                // The defender jumps only if its guessed zone matches the
-                                // shooter's current zone. A wrong guess lets the shot go up.
-                                if (this.blockGuessZone == BattleManager.ballSprite.holder.zone) {
+                                // The defender jumps only if its guessed frame matches the
+                                // shooter's current frame. A wrong guess lets the shot go up.
+                                if (this.blockGuessFrame == BattleManager.ballSprite.holder.animFrame) {
                                     this.setAction((byte) 6);
                                     this.setState(0, 1);
                                 }
@@ -910,9 +910,9 @@ public final class Player extends Actor implements Constants {
                 break;
 
             case 9: //传球
-                // The pass fires at zone 2 and only while the ball is held, since hasBall is
+                // The pass fires at frame 2 and only while the ball is held, since hasBall is
                 // cleared here. The animation then runs out through the else branch.
-                if (this.zone == 2) {
+                if (this.animFrame == 2) {
                     if (this.hasBall) {
                         this.getPartner().setAction((byte) 0);
                         this.faceTarget(this.getPartner());
@@ -935,8 +935,8 @@ public final class Player extends Actor implements Constants {
             case 31: //upjumpshot
             case 32: //upjumpshot
                 // shotReleased limits the release to one time per shot once the animation reaches
-                // zone 8. The case 5/16 action resets the flag for the next shot.
-                if (this.zone >= 8 && !this.shotReleased) {
+                // frame 8. The case 5/16 action resets the flag for the next shot.
+                if (this.animFrame >= 8 && !this.shotReleased) {
                     if (!this.shotReleased) {
                         this.shotReleased = true;
                         if (skillActive) {
@@ -981,7 +981,7 @@ public final class Player extends Actor implements Constants {
                 // Dunk sequence 12 -> 13 -> 14 (likewise 15 -> 16 -> 17 and 35 -> 36 -> 37). The
                 // first step places the ball at the basket on team.targetBasket's side, the second counts
                 // delay down and places it again with the player's height, and the third tries the
-                // score once at a set zone and ends the turn.
+                // score once at a set frame and ends the turn.
                 if (this.animation == 12) {
                     if (this.isAnimationDone()) {
                         if (this.team.targetBasket.facingRight) {
@@ -1017,7 +1017,7 @@ public final class Player extends Actor implements Constants {
 
                     // dunkJudged is cleared when the dunk action starts, so attemptShot runs once
                     // per dunk.
-                    if (this.zone == 3 && !this.dunkJudged) {
+                    if (this.animFrame == 3 && !this.dunkJudged) {
                         Actor.hideSharedEffect();
                         this.attemptShot();
                         return;
@@ -1063,7 +1063,7 @@ public final class Player extends Actor implements Constants {
                         return;
                     }
 
-                    if (this.zone == 1 && !this.dunkJudged) {
+                    if (this.animFrame == 1 && !this.dunkJudged) {
                         Actor.hideSharedEffect();
                         this.attemptShot();
                         return;
@@ -1223,19 +1223,19 @@ public final class Player extends Actor implements Constants {
                     holder = BattleManager.ballSprite.holder;
                     boolean blocked;
                     if (holder.isInJumpShot()) {
-                        // Forced block for the scripted sequence: zone 7 or later with
+                        // Forced block for the scripted sequence: frame 7 or later with
                         // tutorialForcedDefense and unlockActive set. tutorialForcedDefense and
                         // tutorialSoloUpdate are cleared so it fires once.
-                        if (holder.zone >= 7 && GameCanvas.tutorialForcedDefense && GameCanvas.unlockActive) {
+                        if (holder.animFrame >= 7 && GameCanvas.tutorialForcedDefense && GameCanvas.unlockActive) {
                             System.out.println("教学盖帽：必定成功！");
                             this.faceTarget(holder);
                             GameCanvas.tutorialSoloUpdate = false;
                             GameCanvas.tutorialForcedDefense = false;
                             blocked = true;
                         } else if (!holder.contested && this.animation == 30) {
-                            // A block can only be tried while the shooter's zone is between 3 and
-                            // 7; earlier and later zones fall through as not blocked.
-                            if (holder.zone < 3 || holder.zone > 7) {
+                            // A block can only be tried while the shooter's frame is between 3 and
+                            // 7; earlier and later frames fall through as not blocked.
+                            if (holder.animFrame < 3 || holder.animFrame > 7) {
                                 blocked = false;
                             } else if (this.getReach(2) - this.height < holder.getReach(3)) {
                                 System.out.println("--block--防守球员高度：" + (this.getReach(2) - this.height));
@@ -1338,7 +1338,7 @@ public final class Player extends Actor implements Constants {
                     this.finishAnim();
                     return;
                 }
-                if (this.zone == 2 && !this.dunkJudged) {
+                if (this.animFrame == 2 && !this.dunkJudged) {
                     Actor.hideSharedEffect();
                     this.attemptShot();
                     return;
