@@ -237,7 +237,7 @@ public class Actor {
      * Starts a move toward (x, h, y) at speed (8.8 per tick). frameTimer gets the ticks needed;
      * the vertical speed allows for gravity, so the arc ends at height h.
      */
-    void spawnAt(int x, int h, int y, int speed) {
+    void launchTo(int x, int h, int y, int speed) {
         int dx = x - this.posX;
         int dz = h - this.height;
         int dy = y - this.posY;

@@ -211,7 +211,7 @@ public final class BattleManager implements LayoutConstants, Constants {
       Player.skillActive = false;
       StreetSoccerScreen.busy = false;
       GameCanvas.needsRepaint = false;
-      StreetSoccerScreen.ready = false;
+      StreetSoccerScreen.tutorialWaiting = false;
       ballSprite.setState(0);
    }
 
@@ -331,12 +331,12 @@ public final class BattleManager implements LayoutConstants, Constants {
 
       int n;
       // A running script overrides normal updates. With tutorialSoloUpdate set, and while a tutorial
-      // step waits for its key (ready), only the active unit updates.
+      // step waits for its key (tutorialWaiting), only the active unit updates.
       if (ScriptPlayer.isRunning()) {
          for(n = 0; n < objects.size(); ++n) {
             ((Actor)objects.elementAt(n)).updateScripted();
          }
-      } else if (GameCanvas.tutorialSoloUpdate || StreetSoccerScreen.ready) {
+      } else if (GameCanvas.tutorialSoloUpdate || StreetSoccerScreen.tutorialWaiting) {
          activeUnit.update();
       } else {
          for(n = 0; n < objects.size(); ++n) {

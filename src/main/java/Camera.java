@@ -14,7 +14,7 @@ final class Camera {
    static int viewY;
    static boolean frozen;
    /** Frames of screen shake left; GameCanvas.setState zeroes it. */
-   static int offset;
+   static int shakeFrames;
    static int mode;
    static boolean active;
    /** The home side has scored in the stage-3 event. */
@@ -138,7 +138,7 @@ final class Camera {
       viewX = 320 - 120;
       viewY = 0;
       frozen = false;
-      offset = 0;
+      shakeFrames = 0;
       homeScoredInEvent = false;
       GameCanvas.initSession();
       GameCanvas.resetOpponent();
@@ -202,8 +202,8 @@ final class Camera {
          viewX += (x - viewX) / 4;
          viewY += (y - viewY) / 4;
       }
-      if (offset > 0) {
-         --offset;
+      if (shakeFrames > 0) {
+         --shakeFrames;
       }
    }
 
@@ -211,8 +211,8 @@ final class Camera {
    static void prepare(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setClip(0, 0, 240, 320);
-      if (offset > 0) {
-         g.translate(0, (offset & 1) == 0 ? shakeSize : -shakeSize);
+      if (shakeFrames > 0) {
+         g.translate(0, (shakeFrames & 1) == 0 ? shakeSize : -shakeSize);
       }
    }
 
@@ -255,7 +255,7 @@ final class Camera {
    /** Screen quake of amount pixels; frames -1 is the default length. */
    static void shake(int amount, int frames, boolean flag) {
       shakeSize = amount;
-      offset = frames == -1 ? 10 : frames;
+      shakeFrames = frames == -1 ? 10 : frames;
    }
 
    /** A script has ended: the view goes back to play. */

@@ -1,8 +1,8 @@
 /**
- * Neither constructor nor initializers set frame or limit, so both start at zero.
+ * Neither constructor nor initializers set aiRoll or limit, so both start at zero.
  */
 public final class FrameCounter implements Constants {
-	int frame;
+	int aiRoll;
 	int limit;
 	static int aiTicks = 0;
 

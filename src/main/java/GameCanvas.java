@@ -788,7 +788,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         StreetSoccerScreen.columnIndex = 0;
         StreetSoccerScreen.gridPage = 0;
         StreetSoccerScreen.scrollTop = 0;
-        Camera.offset = 0;
+        Camera.shakeFrames = 0;
         slideOffset = 0;
         slideSpeed = 0;
         phaseIndex = 0;
@@ -833,7 +833,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             // screen is not busy, ScreenLayout is in state 2 and time is left. It drops by the
             // real frame length in milliseconds, so at about 83 ms a frame, 60000 ms lasts roughly
             // 720 frames. The last subtraction can take the clock below zero by up to one frame.
-            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Player.skillActive && !StreetSoccerScreen.ready && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
+            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Player.skillActive && !StreetSoccerScreen.tutorialWaiting && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
                 matchClock = matchClock - frameElapsed;
             }
             Dialog.update();
@@ -925,7 +925,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             return;
         }
         // Later steps need the active unit in its front court plus a situation matching the step. A
-        // match marks the step pending and sets StreetSoccerScreen.ready, which also holds the
+        // match marks the step pending and sets StreetSoccerScreen.tutorialWaiting, which also holds the
         // match clock in run(). Both stay set until isUnlocked() is called for that step, and only
         // the first matching step is raised in a frame.
         if (unlockIndex < 2) {
@@ -937,14 +937,14 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                     if (BattleManager.activeUnit.hasBall) {
                         unlockIndex = idx;
                         unlockPending = true;
-                        StreetSoccerScreen.ready = true;
+                        StreetSoccerScreen.tutorialWaiting = true;
                         return;
                     }
                 } else if (idx == 3) {
                     if (BattleManager.ballSprite.holder.isCpuControlled() && ResourceUtil.rectsIntersect(BattleManager.activeUnit.bounds, BattleManager.ballSprite.holder.bounds)) {
                         unlockIndex = idx;
                         unlockPending = true;
-                        StreetSoccerScreen.ready = true;
+                        StreetSoccerScreen.tutorialWaiting = true;
                         return;
                     }
                 } else if (idx == 4) {
@@ -954,14 +954,14 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         if (BattleManager.ballSprite.holder.state >= 7 && BattleManager.ballSprite.holder.squaredDistanceTo(BattleManager.activeUnit) < 2025) {
                             unlockIndex = idx;
                             unlockPending = true;
-                            StreetSoccerScreen.ready = true;
+                            StreetSoccerScreen.tutorialWaiting = true;
                             return;
                         }
                     }
                 } else if (idx == 5 && BattleManager.activeUnit.hasBall && BattleManager.activeUnit.isCarryingBall()) {
                     unlockIndex = idx;
                     unlockPending = true;
-                    StreetSoccerScreen.ready = true;
+                    StreetSoccerScreen.tutorialWaiting = true;
                     return;
                 }
             }
@@ -983,7 +983,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
     /**
      * Tells whether the action for step idx may proceed. While a step is pending, every other step
      * reports false. For the pending step this is not a plain query: it marks the step done,
-     * clears ready, sets hintShown on the active unit and starts the 12-frame pause. Call it only
+     * clears tutorialWaiting, sets hintShown on the active unit and starts the 12-frame pause. Call it only
      * when that action is really taken.
      */
     static boolean isUnlocked(int idx) {
@@ -997,7 +997,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         } else {
             if (unlockPending) {
                 unlockedFlags[idx] = true;
-                StreetSoccerScreen.ready = false;
+                StreetSoccerScreen.tutorialWaiting = false;
                 BattleManager.activeUnit.hintShown = true;
                 unlockPending = false;
                 unlockDelay = 12;

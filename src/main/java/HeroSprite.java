@@ -179,9 +179,9 @@ public final class HeroSprite extends Actor implements Constants {
                     }
                     GameCanvas.showTarget(this.holder.playerId, 2, this.holder, 0);
                 } else if (this.targetBasket.animation >= 13 && this.targetBasket.animation <= 17) {
-                    // Reactions 13 to 17 push the ball by defaultStats entries 0 to 4, in the
+                    // Reactions 13 to 17 push the ball by reactionPushes entries 0 to 4, in the
                     // basket's facing direction.
-                    this.posX += this.targetBasket.facingRight ? Constants.defaultStats[this.targetBasket.animation - 13] : -Constants.defaultStats[this.targetBasket.animation - 13];
+                    this.posX += this.targetBasket.facingRight ? Constants.reactionPushes[this.targetBasket.animation - 13] : -Constants.reactionPushes[this.targetBasket.animation - 13];
                     if (!this.holder.isCpuControlled()) {
                         GameCanvas.setDialog(3);
                     }
@@ -202,7 +202,7 @@ public final class HeroSprite extends Actor implements Constants {
                 GameCanvas.unlockActive = true;
                 GameCanvas.unlockIndex = 0;
                 GameCanvas.unlockPending = true;
-                StreetSoccerScreen.ready = true;
+                StreetSoccerScreen.tutorialWaiting = true;
                 break;
             }
             case 6: {
@@ -247,7 +247,7 @@ public final class HeroSprite extends Actor implements Constants {
         return false;
     }
 
-    final void endTurn() {
+    final void finishDunk() {
         // This skips the flight and goes straight to the reaction wait, using the first reaction
         // of the current mode.
         if (shotScored || Player.skillActive) {

@@ -1,5 +1,5 @@
 public interface ItemTable extends LayoutConstants {
-   int[] defaultStats = new int[]{40, -5, 10, 10, 20};
+   int[] reactionPushes = new int[]{40, -5, 10, 10, 20};
    /**
     * One row per stageIndex. startTurn passes column 2 to ScriptPlayer.start.
     */

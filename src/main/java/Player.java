@@ -198,7 +198,7 @@ public final class Player extends Actor implements Constants {
                 switch (this.state) {
                     case 0:    //默认状态
                         // ScreenLayout states 3 and 4 send every AI player to state 15. State 1
-                        // sends ready-team players to 1 (with ball) or 7, and other players to 7.
+                        // sends CPU-controlled players to 1 (with ball) or 7, and other players to 7.
                         if (ScreenLayout.state != 3 && ScreenLayout.state != 4) {
                             if (ScreenLayout.state == 1) {
                                 if (this.team.cpuControlled) {
@@ -396,10 +396,10 @@ public final class Player extends Actor implements Constants {
                         } else {
                             // Random 1..100 split: under 40 gives action 20, under 70 gives 8, the
                             // rest 9. handleInput uses the same split for a player with the ball.
-                            this.counter.frame = ResourceUtil.randomRange(1, 100);
-                            if (this.counter.frame < 40) {
+                            this.counter.aiRoll = ResourceUtil.randomRange(1, 100);
+                            if (this.counter.aiRoll < 40) {
                                 this.setAction((byte) 20);
-                            } else if (this.counter.frame < 70) {
+                            } else if (this.counter.aiRoll < 70) {
                                 this.setAction((byte) 8);
                             } else {
                                 this.setAction((byte) 9);
@@ -985,9 +985,9 @@ public final class Player extends Actor implements Constants {
                 if (this.animation == 12) {
                     if (this.isAnimationDone()) {
                         if (this.team.targetBasket.facingRight) {
-                            this.spawnAt(40, -85, 256, 2048);
+                            this.launchTo(40, -85, 256, 2048);
                         } else {
-                            this.spawnAt(603, -85, 256, 2048);
+                            this.launchTo(603, -85, 256, 2048);
                         }
                         this.finishAnim();
                         BattleManager.ballSprite.threePointer = false;
@@ -1010,7 +1010,7 @@ public final class Player extends Actor implements Constants {
                     }
                 } else if (this.animation == 14) {
                     if (this.isAnimationDone()) {
-                        BattleManager.ballSprite.endTurn();
+                        BattleManager.ballSprite.finishDunk();
                         this.finishAnim();
                         return;
                     }
@@ -1030,9 +1030,9 @@ public final class Player extends Actor implements Constants {
                 if (this.animation == 15) {
                     if (this.isAnimationDone()) {
                         if (this.team.targetBasket.facingRight) {
-                            this.spawnAt(40, -85, 256, 2048);
+                            this.launchTo(40, -85, 256, 2048);
                         } else {
-                            this.spawnAt(603, -85, 256, 2048);
+                            this.launchTo(603, -85, 256, 2048);
                         }
                         this.finishAnim();
                         BattleManager.ballSprite.threePointer = false;
@@ -1058,7 +1058,7 @@ public final class Player extends Actor implements Constants {
                     }
                 } else if (this.animation == 17) {
                     if (this.isAnimationDone()) {
-                        BattleManager.ballSprite.endTurn();
+                        BattleManager.ballSprite.finishDunk();
                         this.finishAnim();
                         return;
                     }
@@ -1308,9 +1308,9 @@ public final class Player extends Actor implements Constants {
             case 35: //扣篮
                 if (this.isAnimationDone()) {
                     if (this.team.targetBasket.facingRight) {
-                        this.spawnAt(40, -85, 256, 2048);
+                        this.launchTo(40, -85, 256, 2048);
                     } else {
-                        this.spawnAt(603, -85, 256, 2048);
+                        this.launchTo(603, -85, 256, 2048);
                     }
                     this.finishAnim();
                     BattleManager.ballSprite.threePointer = false;
@@ -1334,7 +1334,7 @@ public final class Player extends Actor implements Constants {
                 break;
             case 37:
                 if (this.isAnimationDone()) {
-                    BattleManager.ballSprite.endTurn();
+                    BattleManager.ballSprite.finishDunk();
                     this.finishAnim();
                     return;
                 }
@@ -1506,7 +1506,7 @@ public final class Player extends Actor implements Constants {
         BattleManager.ballSprite.holder = this;
         Camera.track(BattleManager.ballSprite.holder);
         if (!this.team.cpuControlled) {
-            // Only a team that is not ready moves direct control to the new ball holder.
+            // Only a team that is not CPU-controlled moves direct control to the new ball holder.
             BattleManager.activeUnit = this;
         }
         BattleManager.ballSprite.setState(1);
@@ -1954,7 +1954,7 @@ public final class Player extends Actor implements Constants {
                 GameCanvas.unlockedFlags[0] = true;
                 GameCanvas.unlockPending = false;
                 GameCanvas.unlockDelay = 12;
-                StreetSoccerScreen.ready = false;
+                StreetSoccerScreen.tutorialWaiting = false;
                 GameCanvas.unlockIndex = 1;
                 BattleManager.rightSide.units[0].setAction((byte) 10);
                 BattleManager.rightSide.units[1].setState(0, 0);

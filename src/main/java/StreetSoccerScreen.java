@@ -3,7 +3,7 @@ import platform.sdk.api.Platform;
 final class StreetSoccerScreen implements Constants {
 
    static boolean busy = false;
-   static boolean ready = false;
+   static boolean tutorialWaiting = false;
    /**
     * Holds up to 10 states. Every screen that pushes before entering is expected to pop on its
     * back key.
