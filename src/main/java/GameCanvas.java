@@ -691,7 +691,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
                         drawBackdrop();
                         ResourceUtil.fillColorRect(screenGraphics, 2130706432, 0, 0, 240, 320);
                         Camera.spriteCache[45].drawFrame(screenGraphics, 0, slideOffset - 70, 50, 0, 0, 0, false);
-                        Camera.spriteCache[45].drawFrame(screenGraphics, 0 + StreetSoccerScreen.opponentId, 240 - slideOffset, 142, 0, 0, 0, false);
+                        Camera.spriteCache[45].drawFrame(screenGraphics, StreetSoccerScreen.opponentId, 240 - slideOffset, 142, 0, 0, 0, false);
                         // The cards slide in 20 pixels a frame. Offsets 0, 20, 40, 60 and 80 are
                         // drawn alone. On the sixth frame the offset is 100, the rest of the
                         // screen appears, and the offset is clamped to 85 from then on.
@@ -833,7 +833,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             // screen is not busy, ScreenLayout is in state 2 and time is left. It drops by the
             // real frame length in milliseconds, so at about 83 ms a frame, 60000 ms lasts roughly
             // 720 frames. The last subtraction can take the clock below zero by up to one frame.
-            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Player.skillActive && !StreetSoccerScreen.tutorialWaiting && (ScreenLayout.state == 2 ? 1 : 0) != 0 && matchClock > 0L && frameElapsed > 0L) {
+            if (gameState == 8 && !ScriptPlayer.isRunning() && !Camera.frozen && !paused && !Player.skillActive && !StreetSoccerScreen.tutorialWaiting && ScreenLayout.state == 2 && matchClock > 0L && frameElapsed > 0L) {
                 matchClock = matchClock - frameElapsed;
             }
             Dialog.update();
@@ -1065,8 +1065,8 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         if (!guideActive) {
             return false;
         }
-        int expected;
-        if (((expected = table[guideStep][2]) != -2 && table[guideStep][1] == gameState ? expected == -1 ? 1 : value == table[guideStep][2] ? 1 : 0 : 0) != 0) {
+        int expected = table[guideStep][2];
+        if (expected != -2 && table[guideStep][1] == gameState && (expected == -1 || value == expected)) {
             guideStep++;
             if (guideStep == table.length) {
                 clearGuide();
@@ -1198,9 +1198,9 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             // The normal frame is used when the item is owned, or in the shop view when progress
             // exceeds its column 9 bonus value. Otherwise the frame 25 further on is used.
             if (shop && StreetSoccerScreen.progress > getBonus(item, 9) || StreetSoccerScreen.itemLevels[item] >= 0) {
-                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
+                Camera.spriteCache[44].drawFrame(screenGraphics, item, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
             } else {
-                Camera.spriteCache[44].drawFrame(screenGraphics, item + 0 + 25, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
+                Camera.spriteCache[44].drawFrame(screenGraphics, item + 25, 45 + i % 4 * 34, 76 + i % 8 / 4 * 34, 0, 0, 0, true);
             }
             // Levels are stored 0-based with -1 for not owned, so the label is level + 1. The shop
             // view adds one more, so an unowned item shows 0, or 1 in the shop.
@@ -1377,7 +1377,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
         int base = StreetSoccerScreen.scrollTop;
         for (int idx = base; idx < base + 4; idx = idx + 1) {
             int teamIndex = StreetSoccerScreen.wrapIndex(idx, opponentTeams.length);
-            Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
+            Camera.spriteCache[45].drawFrame(screenGraphics, opponentTeams[teamIndex], 10 + (idx - base) * 76 + slideOffset, 88, 0, 0, 0, false);
             if (!unlockedTeams[opponentTeams[teamIndex]]) {
                 Camera.spriteCache[45].drawFrame(screenGraphics, 16, 10 + (idx - base) * 76 + slideOffset + 35, 134, 0, 0, 0, true);
             }
@@ -1389,7 +1389,7 @@ final class GameCanvas extends Canvas implements CanvasConstants, Constants, Run
             slideOffset = slideOffset + slideSpeed;
             if (slideSpeed > 0) {
                 int teamIndex = StreetSoccerScreen.wrapIndex(StreetSoccerScreen.scrollTop - 1, opponentTeams.length);
-                Camera.spriteCache[45].drawFrame(screenGraphics, 0 + opponentTeams[teamIndex], -66 + slideOffset, 88, 0, 0, 0, false);
+                Camera.spriteCache[45].drawFrame(screenGraphics, opponentTeams[teamIndex], -66 + slideOffset, 88, 0, 0, 0, false);
                 if (!unlockedTeams[opponentTeams[teamIndex]]) {
                     Camera.spriteCache[45].drawFrame(screenGraphics, 16, -66 + slideOffset + 35, 134, 0, 0, 0, true);
                 }
