@@ -101,7 +101,7 @@ final class TextRenderer implements Constants {
 	 */
 	static void drawAligned(Graphics g, String text, int x, int y, int anchor) {
 		if ((anchor & 2) != 0) {
-			anchor = (anchor &= -3) | 16;
+			anchor = (anchor & -3) | 16;
 			y -= lineHeight >> 1;
 		}
 
@@ -153,7 +153,7 @@ final class TextRenderer implements Constants {
 			}
 
 			y -= lineHeight * lineCount / 2;
-			anchor = (anchor &= -3) | 16;
+			anchor = (anchor & -3) | 16;
 		}
 
 		charIndex = 0;
@@ -180,12 +180,12 @@ final class TextRenderer implements Constants {
 	static int drawMarkupLine(Graphics g, String text, int x, int y, int anchor) {
 		if ((anchor & 2) != 0) {
 			y -= lineHeight / 2;
-			anchor = (anchor &= -3) | 16;
+			anchor = (anchor & -3) | 16;
 		}
 
 		if ((anchor & 1) != 0) {
 			x -= measureText(text) / 2;
-			anchor = (anchor &= -2) | 4;
+			anchor = (anchor & -2) | 4;
 		}
 
 		return drawMarkup(g, text, x, y, anchor, 1000, 1, 0);
@@ -538,13 +538,13 @@ final class TextRenderer implements Constants {
 		int totalHeight = lineTotal * lineHeight;
 		if ((anchor & 2) != 0) {
 			y -= height / 2;
-			anchor = (anchor &= -3) | 16;
+			anchor = (anchor & -3) | 16;
 		}
 
 		// The clip extends 10 px past each side of the box.
 		g.setClip(x - 10, y, width + 20, height);
 		if ((anchor & 1) != 0) {
-			anchor = (anchor &= -2) | 4;
+			anchor = (anchor & -2) | 4;
 		}
 
 		if (totalHeight >= height) {
