@@ -120,11 +120,13 @@ public class MatchPlayTest {
     @Test
     public void e_aShotFromBeyondTheArcScoresThree() {
         // Shot success is a roll, and a missed shot may be put back from close: shoot from beyond
-        // the arc until a shot from there goes in.
-        long end = System.currentTimeMillis() + 150000;
+        // the arc until a shot from there goes in. The clock runs in real time, so between short
+        // spells of play it is kept in the first half: on a slow machine half time would come first.
+        long end = System.currentTimeMillis() + 300000;
         int points = 0;
         while (points != 3 && System.currentTimeMillis() < end) {
-            points = playUntilHomeScores(true, end - System.currentTimeMillis());
+            GameCanvas.matchClock = Math.max(GameCanvas.matchClock, Camera.timeOffset() + 20000);
+            points = playUntilHomeScores(true, 15000);
         }
         assertEquals(3, points);
     }
